@@ -1,0 +1,145 @@
+package com.galtatro;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.galtatro.backup.Holder;
+import com.galtatro.backup.Policy;
+
+/**
+ * This class is used to query policy and holder details
+ *  which are required to prepare email/sms/whatsapp reminder messages.
+ *
+ */
+class ReminderNotify
+{
+    private static final String debugTag = "ReminderNotify";
+    private static String phoneNumber;
+    private static String emailAddress;
+    private static String smsBody = "";
+    private static String emailSubject = "";
+    private static String emailBody = "";
+
+    /**
+     * This method is used to query policy details, prepare the
+     *  premium or maturity reminder message and send it.
+     *
+     */
+    static void prepare_notification_message(Context ctx, String sPolicyNumber, int remintype, String expiredDate, int nSendBy)
+    {
+        PrivateDatabase.ReminderPref pref = Database.get_reminder_preference(ctx, sPolicyNumber);
+        if (pref != null) {
+            // These are reset only when a preference row exists; otherwise the values from the
+            // previous call carry over unless a holder is found below.
+            phoneNumber = "";
+            emailAddress = "";
+        }
+
+        Policy policy = Database.get_policy_details(ctx, sPolicyNumber);
+
+        if (policy != null) {
+            String holderName = policy.policyholdername;
+            String policyName = policy.policyplan;
+            String companyName = policy.policycompany;
+            String policyAmount = policy.policypremium;
+            CompanyDetailModel companyModel = Database.get_company_detail(ctx, companyName);
+            Holder holder = Database.get_holder_detail_by_name(ctx, policy.policyholdername);
+            if (holder != null) {
+                phoneNumber = holder.holderphoneno;
+                emailAddress = holder.holderemailid;
+            }
+
+            // The subject set here is always replaced in the maturity branch below, so the
+            // maturity subject never gets HTML-encoded.
+            if (remintype == 2)
+            {
+                //Maturity date
+                emailSubject = "Reminder: Maturity due, Policy No:" + sPolicyNumber;
+                emailSubject = TextUtils.htmlEncode(emailSubject);
+            }
+
+            // Currency is taken from settings, with policyAmount appended directly, e.g. a symbol
+            // "Rs." and "500" give "Rs.500".
+            String currency = (new SettingsGeneral().get_countrycurrency(ctx));
+
+            if (remintype == 2) {
+                emailSubject = "Reminder: maturity due, Policy No:" + sPolicyNumber;
+                emailBody = "Dear " + holderName +",\n\nReminder for your maturity due for below policy.\n"
+                        + "\nPolicy Number: " + sPolicyNumber
+                        + "\nPolicy Plan: " + companyName + "/" + policyName
+                        + "\nMaturity due on: " + expiredDate
+                        + "\n\nThank You,\nPolicy Reminder\nSent via - "+Utils.getplaystoredownloadlink();
+                smsBody = "Dear " + holderName +",\n\nReminder: maturity due on policy.\n"
+                        + "\nPolicy Number: " + sPolicyNumber
+                        + "\nMaturity due on: " + expiredDate
+                        + "\n\nSent via - "+Utils.getplaystoredownloadlink();
+            }
+            else {
+
+                emailSubject = "Reminder: " + "Premium due, Policy No:" + sPolicyNumber;
+                emailSubject = TextUtils.htmlEncode(emailSubject);
+                emailBody = "Dear " + holderName+",\n\nReminder for your preminum payment due for below policy.\n"
+                        + "\nPolicy Number: " + sPolicyNumber
+                        + "\nPolicy Plan: " + companyName + "/" + policyName
+                        + "\nPayment due on: " + expiredDate
+                        + "\nPremium amount: " + currency + policyAmount
+                        + "\n\nThank You,\nPolicy Reminder\nSent via - "+Utils.getplaystoredownloadlink();
+                smsBody = "Dear " + holderName +",\n\nPremium payment due on policy.\n"
+                        + "\nPolicy Number: " + sPolicyNumber
+                        + "\nPayment due on: " + expiredDate
+                        + "\nPremium amount: " + currency + policyAmount
+                        + "\n\nSent via - "+Utils.getplaystoredownloadlink();
+
+            }
+        }
+
+        // This runs even without a policy, sending whatever bodies a previous call left in the
+        // static fields.
+        show_notify_dialog(ctx, nSendBy);
+    }
+
+    /**
+     * This method sends the prepared reminder
+     *  by email (1), sms (0) or whatsapp (2).
+     *
+     */
+    private static void show_notify_dialog(Context ctx, int nSendBy) {
+
+        // Without an address, a bare "mailto:" lets the user pick the recipient in the mail app.
+        if (nSendBy == 1) {
+            String uriText = "mailto:";
+
+            if (emailAddress != null && emailAddress.length() > 0)
+                uriText = "mailto:" + emailAddress;
+
+            Uri uri = Uri.parse(uriText).buildUpon()
+                    .appendQueryParameter("subject", emailSubject)
+                    .appendQueryParameter("body", emailBody)
+                    .build();
+
+            Intent emailIntent = new Intent(Intent.ACTION_SENDTO, uri);
+            ctx.startActivity(Intent.createChooser(emailIntent, "Email Chooser"));
+        }
+
+        if (nSendBy == 0) {
+
+            // A literal "null" string is also rejected because stored phone numbers can hold that
+            // text.
+            if (phoneNumber != null && !(phoneNumber.equalsIgnoreCase("null")) && phoneNumber.length() > 0 && smsBody.length() > 0) {
+                Trace.debug(debugTag, "send_sms_intent to: " + phoneNumber);
+                Utils.send_sms_intent(ctx, phoneNumber, smsBody);
+            }
+            else
+                Toast.makeText(ctx, "PhoneNumber is not set in reminder settings", Toast.LENGTH_LONG).show();
+        }
+
+        if (nSendBy == 2) {
+            // WhatsApp is tried even without a phone number; only an empty body blocks it.
+            if(smsBody.length() > 0)
+                Utils.send_whatsapp_intent(ctx, smsBody,phoneNumber);
+        }
+    }
+}

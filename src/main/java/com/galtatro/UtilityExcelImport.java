@@ -1,0 +1,660 @@
+package com.galtatro;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.galtatro.backup.Company;
+import com.galtatro.backup.Holder;
+import com.galtatro.backup.Policy;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.CellReference;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+public class UtilityExcelImport extends Activity {
+    private ProgressDialog mProgressDialog = null;
+    private Handler mHandlerThread;
+    private Context mContext;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = this.getApplicationContext();
+        setContentView(R.layout.google_drive_layout);
+
+        TextView tv = (TextView) findViewById(R.id.pb_backup_restore);
+        tv.setVisibility(View.INVISIBLE);
+
+        mProgressDialog = new ProgressDialog(UtilityExcelImport.this, 5);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        mProgressDialog.setMax(0);
+        mProgressDialog.setTitle("Import from excel");
+        mProgressDialog.setMessage("\n" + "Please wait, loading excel file...");
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.show();
+
+        mHandlerThread = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+
+                // Codes: 0 starts the background import, 2 sets the progress maximum, 3 updates
+                // progress, 4 shows the result dialog.
+                UtilityExcel.ECode ecode = (UtilityExcel.ECode) msg.obj;
+                String dbMessage = UtilityExcel.task_progress[msg.what];
+
+                if (msg.what == 0) {
+                    // Sleeps run on the main thread, so each message briefly blocks the UI.
+                    UtilityExcelImport.this.progressSetMessage(dbMessage, 100);
+                    new AsyncTaskImport().execute();
+                }
+                if (msg.what == 2) {
+                    UtilityExcelImport.this.mProgressDialog.setMax((int) ecode.obj);
+                    UtilityExcelImport.this.progressSetMessage(dbMessage + (int) ecode.obj, 1000);
+                }
+                if (msg.what == 3) {
+                    UtilityExcelImport.this.progressSetMessage(dbMessage, 100);
+                    UtilityExcelImport.this.mProgressDialog.setProgress((int) ecode.obj);
+                }
+                if (msg.what == 4) {
+                    // Only a successful result updates the progress text before the dialog opens.
+                    if(ecode.code == 0) {
+                        UtilityExcelImport.this.progressSetMessage(ecode.errMsg1, 100);
+                    }
+                    UtilityExcelImport.this.finishProgressActivity(msg.what, ecode);
+                }
+            }
+        };
+        // The first message goes through the handler so the import starts after onCreate returns
+        // and the dialog is visible.
+        UtilityExcel.ECode ecode = new UtilityExcel.ECode();
+        ecode.code = 0; // Task Start;
+        UtilityExcelImport.this.sendMessage(0, ecode);
+    }
+
+    private class AsyncTaskImport extends AsyncTask<String, String, String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                UtilityExcelImport.this.importDataFromExcel();
+            } catch (Exception e) {
+                // Exceptions escaping the import are only logged and no completion message is
+                // sent, so the progress dialog stays open.
+                Trace.error("", e.toString());
+            }
+            return "return";
+        }
+    }
+
+    private UtilityExcel.ECode initializeWorkbook() {
+        UtilityExcel.ECode ecode = new UtilityExcel.ECode();
+        ecode.code = 0;
+        ecode.obj = null;
+        ecode.row = -1;
+        ecode.col = "";
+        UtilityExcelImport.this.sendMessage(1, ecode);
+
+        String importFile = UtilityExcel.getFilename(1);
+        File file = new File(importFile);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
+            // The file extension picks the format: names containing "xlsx" are read as XSSF,
+            // anything else as HSSF.
+            if(importFile.contains("xlsx"))
+                ecode.obj = new XSSFWorkbook(inputStream);
+            else
+                ecode.obj = new HSSFWorkbook(inputStream);
+            Trace.info("ExcelUtility", "reading file" + file.toString());
+        } catch (FileNotFoundException ex) {
+            Trace.error("ExcelUtility", "File not found " + ex.toString());
+            // Code 4 marks a missing file and code 1 any other read error; both are shown as a
+            // file error.
+            ecode.code = 4;
+            ecode.errMsg1 = "GaltaTro.xlsx doesn't exist inside Download folder ("
+                    + Utils.getStorageDownloadFolderPath() + ")";
+        } catch (Exception e) {
+            Trace.error("ExcelUtility", e.toString());
+            ecode.code = 1;
+            ecode.errMsg1 = e.toString();
+        }
+        return ecode;
+    }
+    /* Imports policy data from every sheet of the workbook */
+    private UtilityExcel.ECode importDatabase(Workbook wb) {
+        // Stays null when the workbook has no sheets.
+        UtilityExcel.ECode ecode = null;
+        try {
+            int numOfSheets = wb.getNumberOfSheets();
+            Trace.error("ExcelUtility", "number of sheet in workbook =" + numOfSheets);
+            for (int i = 0; i < numOfSheets; i++) {
+                Sheet sheet = wb.getSheetAt(i);
+                // Only the last sheet's result is returned, so an error in an earlier sheet is
+                // masked if a later sheet succeeds; with no sheets the result stays null.
+                ecode = importTable(mContext, sheet);
+            }
+        } catch (Exception e) {
+            ecode = new UtilityExcel.ECode();
+            ecode.code = 1;
+            ecode.row = -1;
+            ecode.col = "";
+            ecode.errMsg1 = e.toString();
+            Trace.error("", e.toString());
+        }
+        return ecode;
+    }
+    /* Imports policy rows from one sheet; the first row holds the column headers */
+    private UtilityExcel.ECode importTable(Context context, Sheet sheet) {
+        // Row 0 must exist; its physical cell count sets how many columns are read for every row,
+        // so a header with gaps shortens the scan.
+        int numCols = sheet.getRow(0).getPhysicalNumberOfCells();
+        int numRows = sheet.getLastRowNum() + 1;
+        Trace.error("ExcelUtility", "Export: " + ", num Rows =" + numRows + ", num Cols =" + numCols + ", in sheet =" + sheet.getSheetName());
+        UtilityExcel.ECode ecode = new UtilityExcel.ECode();
+        // A sheet with only the header row returns code 2, which the result dialog shows as a file
+        // error.
+        if (numRows == 1) {
+            ecode.code = 2;
+            ecode.row = -1;
+            ecode.col = "";
+            ecode.errMsg1 = "Excel File has no policy data. Insert data in Excel and try again.";
+            return ecode;
+        }
+        try {
+            ecode.code = 0;
+            // The row count excluding the header becomes the progress bar maximum; e.g. lastRowNum
+            // 10 gives 11 rows and a maximum of 10.
+            ecode.obj = numRows - 1;
+            UtilityExcelImport.this.sendMessage(2, ecode);
+            // The pause keeps the row-count message readable before progress updates start
+            // arriving.
+            Thread.sleep(3000);
+        } catch (Exception e) {
+            Trace.error("", e.toString());
+        }
+        int importedRow = 0, importedCol = 0;
+        boolean isPolicyNew = true, isHolderNew = true, isCompanyNew = true;
+        String customFieldHeader = "", customFieldData = "", excelColName = "";
+        Utils.policyDateSetStatus datesetstatus;
+        Cell cell = null;
+        Utils.ValidationResult validateResult_policy = new Utils.ValidationResult(), validateResult_holder = new Utils.ValidationResult();
+        Utils.ValidationResult validateResult_company = new Utils.ValidationResult();
+
+        ecode.code = 0;
+        for (importedRow = 1; importedRow < numRows; importedRow++) {
+            Trace.debug("ExcelUtility", "--------------------------------------------------------------");
+            isPolicyNew = true;
+            isHolderNew = true;
+            isCompanyNew = true;
+            datesetstatus = new Utils.policyDateSetStatus();
+            Policy policy = new Policy();
+            Holder holder = new Holder();
+            Company company = new Company();
+            for (importedCol = 0; importedCol < numCols; importedCol++) {
+                Cell header_cell = null;
+                Cell col_cell = null;
+                // If the data row is missing, getRow returns null and the catch keeps the values
+                // from the previous column, so the header and data text can be stale here.
+                try {
+                    header_cell = sheet.getRow(0).getCell(importedCol);
+                    col_cell = sheet.getRow(importedRow).getCell(importedCol);
+                    excelColName = CellReference.convertNumToColString(importedCol);
+                    DataFormatter df = new DataFormatter();
+                    customFieldHeader = df.formatCellValue(header_cell);
+                    customFieldData = df.formatCellValue(col_cell);
+                } catch (Exception e) {
+                    Trace.error("", e.toString());
+                }
+                // A header matches at most the entries whose display name equals it, ignoring
+                // case; a header matching nothing leaves the cell unused and the row is still
+                // imported.
+                for (int i = 0; i < UtilityExcel.exportColumnArray.length; i++) {
+                    if (customFieldHeader.equalsIgnoreCase(UtilityExcel.exportColumnArray[i][0][2])) {
+                        String columnNameDb = UtilityExcel.exportColumnArray[i][0][1];
+                        try {
+                            cell = sheet.getRow(importedRow).getCell(importedCol);
+                        } catch (Exception e) {
+                            Trace.debug("", "Row:" + e.toString());
+                        }
+                        // Each matched column goes through all three preparers; a preparer ignores
+                        // fields that are not its own and returns errCode 0 for them.
+                        validateResult_policy = prepare_policy_content(context, policy, datesetstatus, columnNameDb, customFieldData, cell);
+                        if (validateResult_policy.errCode != 0) {
+                            ecode.errMsg2 = validateResult_policy.errMsg;
+                            Trace.error("", "Policy invalid data [" + importedRow + "-" + importedCol + "]: columnNameDb:" + columnNameDb + ", value:" + customFieldData);
+                            break;
+                        } else {
+                            Trace.debug("", "Policy valid data [" + importedRow + "-" + importedCol + "]: columnNameDb:" + columnNameDb + ", value:" + validateResult_policy.sResult);
+                        }
+                        if (columnNameDb.equals(PolicyDbProvider.getUniqueKey())) {
+                            // The flag is cleared only when no stored policy has this number, and
+                            // a cleared flag is what triggers the save further down; an existing
+                            // number leaves it true, so that row's policy is skipped.
+                            if (Database.get_policy_details(mContext, policy.policynumber) == null) {
+                                isPolicyNew = false;
+                            } else {
+                                Trace.error("", "Policy already exist: [" + importedRow + "-" + importedCol + "]: columnNameDb:" + columnNameDb + ", value:" + validateResult_policy.sResult);
+                            }
+                        }
+                        validateResult_holder = prepare_holder_content(context, holder, columnNameDb, customFieldData, cell);
+                        if (validateResult_holder.errCode != 0) {
+                            ecode.errMsg2 = validateResult_holder.errMsg;
+                            Trace.error("", "Holder invalid data [" + importedRow + "-" + importedCol + "]: columnNameDb:" + columnNameDb + ", value:" + customFieldData);
+                            break;
+                        }
+                        if (columnNameDb.equals(HolderDbProvider.getUniqueId())) {
+                            // The value returned by the holder lookup is stored as is, and the
+                            // holder is added further down only when it is false.
+                            isHolderNew = Database.is_policyholder_exist_in_record(mContext, holder.policyholdername);
+                        }
+                        validateResult_company = prepare_company_content(company, columnNameDb, customFieldData);
+                        if (validateResult_company.errCode != 0) {
+                            ecode.errMsg2 = validateResult_company.errMsg;
+                            Trace.error("", "Company invalid data [" + importedRow + "-" + importedCol + "]: columnNameDb:" + columnNameDb + ", value:" + customFieldData);
+                            break;
+                        }
+                        if (columnNameDb.equals(PolicyDbProvider.getPolicycompany())) {
+                            // The company flag is cleared only when no stored company has this
+                            // name, and a cleared flag makes the row add the company record.
+                            if(Database.get_company_detail(context, company.companyname) == null){
+                                isCompanyNew = false;
+                            }
+                        }
+                    }
+                }
+                // Ends the column loop as soon as any validator in the header search reported an
+                // error, leaving excelColName and customFieldHeader pointing at the failing
+                // column.
+                if (validateResult_holder.errCode != 0 || validateResult_company.errCode != 0 || validateResult_policy.errCode != 0)
+                    break;
+            }
+
+            // The first failing column stops the whole import at this row; rows before it have
+            // already been saved and stay in the database. The reported row is one-based, so the
+            // second sheet row is reported as row 2.
+            if (validateResult_holder.errCode != 0 || validateResult_company.errCode != 0 || validateResult_policy.errCode != 0) {
+                ecode.code = 3;
+                ecode.row = importedRow + 1;
+                ecode.col = excelColName;
+                ecode.errMsg1 = customFieldHeader;
+                if(!Utils.is_empty_string(customFieldData))
+                    ecode.errMsg2 = customFieldData.concat("  ").concat(ecode.errMsg2);
+                return ecode;
+            }
+            if (validateResult_holder.errCode == 0 && validateResult_company.errCode == 0 && validateResult_policy.errCode == 0) {
+                // A false flag here means the unique-key check found no stored record, so the
+                // record is written; all three writes run only after every column of the row
+                // passed validation.
+                if (isPolicyNew == false) {
+                    PolicyDbProvider.check_create_policy_table();
+                    try {
+                        Database.save_policy_record(context, policy);
+                        Database.add_default_reminder_preference_to_db(context, policy.policynumber);
+                    } catch (Exception e) {
+                        ecode.code = 3;
+                        ecode.errMsg1 = e.toString();
+                        ecode.errMsg2 = "";
+                        return ecode;
+                    }
+                }
+                if (isHolderNew == false) {
+                    HolderDbProvider.check_create_holder_table();
+                    Database.add_holder_record(context, holder);
+                }
+                if (isCompanyNew == false) {
+                    Trace.error("", "jdoe:companyname:"+company.companyname);
+                    Database.add_company_record(context, company);
+                }
+            }
+            try {
+                Thread.sleep(100);
+                // Progress equals the number of data rows processed so far, matching the maximum
+                // set above.
+                ecode.obj = importedRow;
+                UtilityExcelImport.this.sendMessage(3, ecode);
+            } catch (Exception e) {
+                Trace.error("", e.toString());
+            }
+        }
+        try {
+            Thread.sleep(100);
+            // Sends the completion message with code 0 for this sheet; the caller may send another
+            // completion message after all sheets.
+            ecode.obj = 0;
+            UtilityExcelImport.this.sendMessage(4, ecode);
+        } catch (Exception e) {
+            Trace.error("", e.toString());
+        }
+        return ecode;
+    }
+
+    /* Prepare Excel Data for Importing to Database*/
+    static private Utils.ValidationResult prepare_policy_content (Context context, Policy policy, Utils.policyDateSetStatus dateSetStatus, String field, String fvalue, Cell cell){
+        Utils.ValidationResult validateResult = new Utils.ValidationResult();
+        validateResult.errCode = 0;
+
+        // Each branch fills one field and returns, except commencement date, payment mode and
+        // term, which fall through to the due-date derivation below.
+        if(field.equalsIgnoreCase(PolicyDbProvider.getPolicyinsurancetype())) {
+            validateResult = Utils.isPolicyInsuranceTypeValid(fvalue);
+            // errCode 1 from this validator is replaced by the default type instead of failing the
+            // row.
+            if(validateResult.errCode == 1){
+                validateResult.errCode = 0;
+                validateResult.sResult = "Life Insurance";
+                policy.policyinsurancetype = validateResult.sResult;
+            }else if (validateResult.errCode == 0){
+                policy.policyinsurancetype = validateResult.sResult;
+            }
+            return validateResult;
+        } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicynumber())){
+            validateResult = Utils.isPolicyNumberValid(fvalue);
+            if(validateResult.errCode == 0){
+                policy.policynumber = validateResult.sResult;
+            }
+            return validateResult;
+        } else if (field.equalsIgnoreCase(HolderDbProvider.getUniqueId())){
+            validateResult = Utils.isHolderNameValid(fvalue);
+            if(validateResult.errCode == 0){
+                policy.policyholdername = validateResult.sResult;
+            }
+            return validateResult;
+        } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicycompany())){
+            validateResult = Utils.isCompanyNameValid(fvalue);
+            if (validateResult.errCode == 0){
+                policy.policycompany = validateResult.sResult;
+            }
+            return validateResult;
+        } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicyplan())){
+            validateResult = Utils.isPolicyPlanValid(fvalue);
+            // errCode 1 here leaves the plan empty and the row stays valid.
+            if(validateResult.errCode == 1){
+                validateResult.errCode = 0;
+                validateResult.sResult = "";
+                policy.policyplan = validateResult.sResult;
+            }else if (validateResult.errCode == 0){
+                policy.policyplan = validateResult.sResult;
+            }
+            return validateResult;
+        } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicydateofcommencement())){
+            try {
+                // A real date cell is formatted as dd-MMM-yyyy before validation; a non-date cell
+                // that throws falls back to the formatted text, which may use any of the formats
+                // listed in the error message.
+                if (DateUtil.isCellDateFormatted(cell) == true) {
+                    DateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
+                    Date date = cell.getDateCellValue();
+                    String st = df.format(date);
+                    validateResult = Utils.isPolicyDateValid(context, st);
+                    if(validateResult.errCode != 0)
+                        return validateResult;
+                    policy.policycommencementdate = st;
+                }
+            } catch (Exception e) {
+                Trace.debug("", "Row:" + e.toString());
+                validateResult = Utils.isPolicyDateValid(context, fvalue);
+                if(validateResult.errCode != 0){
+                    validateResult.errCode = 4;
+                    validateResult.errMsg = "has wrong format or out of range.\n\nValid date Formats:\n\n DD/MM/YYYY \n or \n DD/MM/YY \n or \n DD-MMM-YYYY";
+                    return validateResult;
+                }
+                policy.policycommencementdate = fvalue;
+            }
+            // Converts the stored date back to day, month and year; the month helper is one-based,
+            // hence the minus one for Calendar.
+            StringBuilder dd = new StringBuilder();
+            StringBuilder mm = new StringBuilder();
+            StringBuilder yyyy = new StringBuilder();
+            Utils.get_dd_mm(policy.policycommencementdate, dd, mm);
+            Utils.get_yyyy(policy.policycommencementdate, yyyy);
+            int date1 = Integer.valueOf(dd.toString());
+            int month1 = Utils.getMonthInNumberFormat(mm.toString(), context) - 1;
+            int year1 = Integer.valueOf(yyyy.toString());
+            // Only day, month and year are set, so the time of day stays that of the current
+            // moment.
+            Calendar mCal1 = Calendar.getInstance();
+            mCal1.set(Calendar.DAY_OF_MONTH, date1);
+            mCal1.set(Calendar.MONTH, month1);
+            mCal1.set(Calendar.YEAR, year1);
+            dateSetStatus.commencementDate = mCal1;
+            dateSetStatus.isCommenceDateSet = true;
+        } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicypaymentmode())){
+            validateResult = Utils.isPolicyPaymentCycleValid(fvalue);
+            if(validateResult.errCode == 0){
+                policy.policypaymentmode = validateResult.sResult;
+                dateSetStatus.paymentMode = validateResult.sResult;
+                dateSetStatus.ispaymentModeSet = true;
+            }
+        } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicysuminsured())){
+            validateResult = Utils.isPolicySumInsuredValid(fvalue);
+            // errCode 1 means an empty or default case, and the sum insured becomes "0".
+            if(validateResult.errCode == 1){
+                validateResult.errCode = 0;
+                validateResult.sResult = "0";
+            }else if (validateResult.errCode != 0){
+                return validateResult;
+            }
+            policy.policysuminsured = validateResult.sResult;
+            return validateResult;
+        } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicytermduration())){
+            validateResult = Utils.isPolicyTermDurationValid(fvalue);
+            // errCode 1 gives a default term of 25.
+            if(validateResult.errCode == 1){
+                validateResult.errCode = 0;
+                validateResult.sResult = "25";
+            }else if (validateResult.errCode != 0) {
+                return validateResult;
+            }
+            policy.policytermduration = validateResult.sResult;
+            dateSetStatus.termDuration = validateResult.sResult;
+            dateSetStatus.isTermDurationSet = true;
+        } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicypremium())){
+            validateResult = Utils.isPolicyPremiumValid(fvalue);
+            if (validateResult.errCode == 0){
+                policy.policypremium = validateResult.sResult;
+            }
+            return validateResult;
+        }
+
+        // Once commencement date, payment mode and term are known, derive the due and maturity dates
+        if(dateSetStatus.isCommenceDateSet && dateSetStatus.ispaymentModeSet && dateSetStatus.isTermDurationSet){
+            Calendar mCalPdd1 = Calendar.getInstance();
+            Calendar mCalPdd2 = Calendar.getInstance();
+            Calendar mCalPdd3 = Calendar.getInstance();
+            Calendar mCalPdd4 = Calendar.getInstance();
+            Calendar mCalPm = Calendar.getInstance();
+            try {
+                Utils.getPreparedDueDates(context, dateSetStatus, mCalPdd1, mCalPdd2, mCalPdd3, mCalPdd4, mCalPm);
+            } catch (Exception e) {
+                Trace.error("", e.toString());
+                validateResult.errCode = 3;
+                validateResult.errMsg = e.toString();
+                return validateResult;
+            }
+            policy.policypaymentduedate1 = Utils.prepareFormatDate(mCalPdd1, context);
+            policy.policypaymentduedate2 = Utils.prepareFormatDate(mCalPdd2, context);
+            policy.policypaymentduedate3 = Utils.prepareFormatDate(mCalPdd3, context);
+            policy.policypaymentduedate4 = Utils.prepareFormatDate(mCalPdd4, context);
+            policy.policymaturitydate = Utils.prepareFormatDate(mCalPm, context);
+        }
+
+        return (validateResult);
+    }
+    static private Utils.ValidationResult prepare_holder_content (Context context, Holder holder, String field, String fvalue, Cell cell){
+        Utils.ValidationResult validateResult = new Utils.ValidationResult();
+        validateResult.errCode = 0;
+        if (field.equalsIgnoreCase(HolderDbProvider.getUniqueId())){
+            validateResult = Utils.isHolderNameValid(fvalue);
+            if(validateResult.errCode == 0){
+                holder.policyholdername = validateResult.sResult;
+            }
+        } else if (field.equalsIgnoreCase(HolderDbProvider.getHolderdob())){
+            try {
+                // Same date handling as the commencement date, except that errCode 1 from the text
+                // fallback is accepted and the birth date is left unset.
+                if (DateUtil.isCellDateFormatted(cell) == true) {
+                    DateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
+                    Date date = cell.getDateCellValue();
+                    String st = df.format(date);
+                    validateResult = Utils.isPolicyDateValid(context, st);
+                    if(validateResult.errCode != 0)
+                        return validateResult;
+                    holder.holderdob = st;
+                }
+            } catch (Exception e) {
+                Trace.debug("", "Row:" + e.toString());
+                validateResult = Utils.isPolicyDateValid(context, fvalue);
+                if(validateResult.errCode == 1){
+                    validateResult.errCode = 0;
+                }else if (validateResult.errCode != 0){
+                    validateResult.errCode = 4;
+                    validateResult.errMsg = "has wrong format or out of range.\n\nValid date Formats:\n\n DD/MM/YYYY \n or \n DD/MM/YY \n or \n DD-MMM-YYYY";
+                    return validateResult;
+                } else
+                    holder.holderdob = fvalue;
+            }
+        } else if (field.equalsIgnoreCase(HolderDbProvider.getHolderphoneno())) {
+            validateResult = Utils.isStringValidPhoneNumber(fvalue);
+            if (validateResult.errCode == 0) {
+                holder.holderphoneno = validateResult.sResult;
+            }
+        }
+        else if (field.equalsIgnoreCase(HolderDbProvider.getHolderemailid())) {
+            // The email is stored without validation.
+            holder.holderemailid = fvalue;
+        }
+        return (validateResult);
+    }
+    static private Utils.ValidationResult prepare_company_content (Company company, String field, String fvalue){
+        Utils.ValidationResult validateResult = new Utils.ValidationResult();
+        validateResult.errCode = 0;
+        if(field.equalsIgnoreCase(PolicyDbProvider.getPolicycompany())) {
+            validateResult = Utils.isCompanyNameValid(fvalue);
+            if(validateResult.errCode == 0){
+                company.companyname = validateResult.sResult;
+            }
+        }
+        return (validateResult);
+    }
+
+    private void importDataFromExcel() {
+        UtilityExcel.ECode ecode = null;
+        // Without storage permission the import stops before any message is sent, so the progress
+        // dialog shown in onCreate stays open.
+        if(Utils.isStoragePermissionGranted(mContext) == false){
+            Utils.showExtStoragePermissionRationale(mContext);
+            return;
+        }
+        ecode = initializeWorkbook();
+        // The workbook is null when opening failed; the error code from opening is then sent as
+        // the final message.
+        Workbook wb = (Workbook) ecode.obj;
+        if (wb != null) {
+            ecode = importDatabase(wb);
+            // A fully successful import sends a second completion message after the one from the
+            // last sheet, then resets reminder alarms for the new data.
+            if(ecode.code == 0) {
+                UtilityExcelImport.this.sendMessage(4, ecode);
+                ReminderStart reminderStart = new ReminderStart(mContext);
+                reminderStart.reminder_reset_alarm();
+                return;
+            }
+        }
+        UtilityExcelImport.this.sendMessage(4, ecode);
+    }
+
+    /* Show Result Dialog Boxes*/
+    private void showImportResultDialog(String title, String msg) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(UtilityExcelImport.this, 5);
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setMessage(msg);
+        // Confirming tells listeners the import finished, then closes both dialogs and the
+        // activity.
+        alertDialogBuilder.setPositiveButton("Ok", (dialog, id) -> {
+            UtilityExcelImport.this.sendTaskCompleteBroadcast("import_data_complete");
+            dialog.dismiss();
+            UtilityExcelImport.this.mProgressDialog.dismiss();
+            UtilityExcelImport.this.finish();
+        });
+        alertDialogBuilder.setOnCancelListener(dialogInterface -> {
+            dialogInterface.dismiss();
+        });
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
+        Button b = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        b.setTextColor(UtilityExcelImport.this.getApplicationContext().getResources().getColor(R.color.alert_dialog_button_text_color));
+    }
+    /* Handling results depending upon the error code */
+    private void finishProgressActivity(int what, UtilityExcel.ECode ecode) {
+
+        if (what == 4) {
+            // Code 3 is a cell validation or save failure and shows the row, column, header and
+            // message; any other nonzero code shows errMsg1 as a file error.
+            switch (ecode.code) {
+                case 0:
+                    showImportResultDialog("", "Data imported from excel successfully");
+                    break;
+                case 3:
+                    String errCell = "\nRow: " + ecode.row + " , Column: " + ecode.col + " ";
+                    String errMsg1 = " (" + ecode.errMsg1 + ") ";
+                    String errMsg2 = "\n\n" + ecode.errMsg2 + " ";
+                    showImportResultDialog("Invalid data", errCell + errMsg1 + errMsg2);
+                    break;
+                default:
+                    showImportResultDialog("File Error", ecode.errMsg1);
+                    break;
+            }
+        }
+        try {
+            Thread.sleep(100);
+        } catch (Exception e) {
+        }
+    }
+
+    private void sendMessage(int what, UtilityExcel.ECode ecode) {
+        Message msg = new Message();
+        msg.what = what;
+        msg.obj = ecode;
+        // Messages are queued to the main thread, which lets the background task update the
+        // dialog.
+        mHandlerThread.sendMessage(msg);
+    }
+
+    private void progressSetMessage(String message, int sleepTiming) {
+        UtilityExcelImport.this.mProgressDialog.setMessage(message);
+        try {
+            Thread.sleep(sleepTiming);
+        } catch (Exception e) {
+        }
+    }
+
+    private void sendTaskCompleteBroadcast(String task) {
+        LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(mContext);
+        Intent intent = new Intent("ACTIVITY_TASK");
+        intent.putExtra("activity_task_complete", task);
+        broadcaster.sendBroadcast(intent);
+    }
+}
