@@ -144,7 +144,7 @@ public class PolicyDbProvider extends ContentProvider {
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {
 		DatabaseHelper(Context context) {
-			super(context, getDatabaseName(), null, getDatabaseVersion());
+			super(context, PolicyDbProvider.getDatabaseName(), null, PolicyDbProvider.getDatabaseVersion());
 		}
 
 		@Override

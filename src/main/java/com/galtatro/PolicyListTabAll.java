@@ -315,7 +315,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
 
         if (Trace.isLogEnabled())
         {
-            Set<ListRowItem> duplicates = Utils.findDuplicates(mListRowItem);
+            Set<String> duplicates = Utils.findDuplicates(mListRowItem);
             Trace.info("", "db list size: " + mPolicyListDb.size() + ", populated list size: " + mListRowItem.size() + ", Duplicate in list found:" + duplicates.size() + ", list :" + duplicates.toString());
         }
 

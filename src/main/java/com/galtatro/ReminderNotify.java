@@ -6,8 +6,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.galtatro.backup.Company;
 import com.galtatro.backup.Holder;
 import com.galtatro.backup.Policy;
+import com.galtatro.backup.Reminder;
 
 /**
  * This class is used to query policy and holder details
@@ -30,7 +32,7 @@ class ReminderNotify
      */
     static void prepare_notification_message(Context ctx, String sPolicyNumber, int remintype, String expiredDate, int nSendBy)
     {
-        PrivateDatabase.ReminderPref pref = Database.get_reminder_preference(ctx, sPolicyNumber);
+        Reminder pref = Database.get_reminder_preference(ctx, sPolicyNumber);
         if (pref != null) {
             // These are reset only when a preference row exists; otherwise the values from the
             // previous call carry over unless a holder is found below.
@@ -45,7 +47,7 @@ class ReminderNotify
             String policyName = policy.policyplan;
             String companyName = policy.policycompany;
             String policyAmount = policy.policypremium;
-            CompanyDetailModel companyModel = Database.get_company_detail(ctx, companyName);
+            Company companyModel = Database.get_company_detail(ctx, companyName);
             Holder holder = Database.get_holder_detail_by_name(ctx, policy.policyholdername);
             if (holder != null) {
                 phoneNumber = holder.holderphoneno;

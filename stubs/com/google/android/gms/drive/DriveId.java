@@ -1,0 +1,6 @@
+// Stand-in for play-services-drive (not served here).
+package com.google.android.gms.drive;
+
+public interface DriveId {
+    DriveFile asDriveFile();
+}

@@ -1,0 +1,12 @@
+// Stand-in for play-services-drive (not served here): one condition of a query.
+package com.google.android.gms.drive.query;
+
+public class Filter {
+    final String field;
+    final String value;
+
+    Filter(String field, String value) {
+        this.field = field;
+        this.value = value;
+    }
+}
