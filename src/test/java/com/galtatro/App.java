@@ -13,8 +13,11 @@ import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.common.api.Status;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -36,11 +39,47 @@ public class App {
 
     /** The sign-in service's answer to the sign-in request, and the account it keeps signed in. */
     static Intent signInResult(Context context, String name, String email) throws Exception {
+        forgetSignIn();
         GoogleSignInAccount account = account(name, email);
         Storage.getInstance(context).saveDefaultGoogleSignInAccount(account,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
         return new Intent().putExtra("googleSignInAccount", account)
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+    }
+
+    /**
+     * The sign-in library keeps its storage and the signed-in account in singletons, which
+     * outlive one test's application: drop them, so that each test starts as a new install.
+     */
+    static void forgetSignIn() throws Exception {
+        Class<?>[] singletons = {Storage.class, Class.forName("com.google.android.gms.auth.api.signin.internal.zzp")};
+        for (Class<?> type : singletons) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Starts the app at its launcher, SplashScreen, on a new install. */
+    static SplashScreen splash() throws Exception {
+        forgetSignIn();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        idle();
+        return splash;
+    }
+
+    /**
+     * Starts the app from SplashScreen with a Google account already signed in, as after an
+     * earlier sign-in, and returns the main screen it lands on.
+     */
+    static ListTabActivity mainScreen() throws Exception {
+        signInResult(RuntimeEnvironment.getApplication(), "Asha Rao", "asha@example.com");
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        idle();
+        return (ListTabActivity) next(splash);
     }
 
     /** Lets the posted work and the splash delay run. */

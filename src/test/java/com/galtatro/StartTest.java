@@ -21,8 +21,7 @@ public class StartTest {
 
     @Test
     public void signInLandsOnMainScreen() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        App.idle();
+        Activity splash = App.splash();
         Activity login = App.next(splash);
         App.print(login);
         assertEquals(GoogleLoginScreen.class, login.getClass());
@@ -38,5 +37,11 @@ public class StartTest {
         assertEquals(ListTabActivity.class, main.getClass());
         assertTrue(App.texts(main).contains("Asha Rao"));
         assertTrue(App.texts(main).contains("asha@example.com"));
+    }
+
+    @Test
+    public void signedInStartGoesStraightToMainScreen() throws Exception {
+        ListTabActivity main = App.mainScreen();
+        assertTrue(App.texts(main).contains("Sort"));
     }
 }
