@@ -1,6 +1,9 @@
 package com.galtatro;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -12,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +47,29 @@ public class StartTest {
     public void signedInStartGoesStraightToMainScreen() throws Exception {
         ListTabActivity main = App.mainScreen();
         assertTrue(App.texts(main).contains("Sort"));
+    }
+
+    @Test
+    public void skipLandsOnMainScreenAsGuest() throws Exception {
+        Activity login = App.next(App.splash());
+        login.findViewById(R.id.skip_sign_in_button).performClick();
+        Activity main = App.next(login);
+        ((DrawerLayout) main.findViewById(R.id.activity_main)).openDrawer(Gravity.START, false);
+        assertTrue(App.texts(main).contains("Logged in as Guest"));
+    }
+
+    @Test
+    public void appLockAsksForTheDeviceCredentialFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Utils.getSharedPref(app).edit().putBoolean("pref_applock", true).commit();
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        Activity splash = App.splash();
+        Intent credential = App.nextIntent(splash);
+        assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, credential.getAction());
+
+        shadowOf(splash).receiveResult(credential, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(splash).getNextStartedActivityForResult());
+        shadowOf(splash).receiveResult(credential, Activity.RESULT_OK, null);
+        assertEquals(GoogleLoginScreen.class.getName(), App.nextIntent(splash).getComponent().getClassName());
     }
 }
