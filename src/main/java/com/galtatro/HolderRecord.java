@@ -1137,8 +1137,8 @@ public class HolderRecord extends Activity
 		String selection = HolderDbProvider.getPolicyholderId() + " = ? ";
 		String[] args = { _holderidclicked };
 
-		// In new mode the row is inserted and RESULT_OK with UPDATE_RESULT is returned to the
-		// caller; in edit mode the existing row is updated and no result is set.
+		// In new mode the row is inserted and in edit mode the existing row is updated; both
+		// return RESULT_OK with UPDATE_RESULT to the caller.
 		if(record_key == 1) {
         	getContentResolver().insert(HolderDbProvider.getPolicyholderContentUri(), values);
 			
@@ -1149,6 +1149,7 @@ public class HolderRecord extends Activity
 			Toast.makeText(getBaseContext(), "Holder details added successfully.", Toast.LENGTH_SHORT).show();
 		} else if(record_key == 2) {
 			getContentResolver().update(HolderDbProvider.getPolicyholderContentUri(), values, selection, args);
+			setResult(Activity.RESULT_OK, new Intent().putExtra("UPDATE_RESULT", true));
 			Toast.makeText(getBaseContext(), "Holder details Updated", Toast.LENGTH_SHORT).show();
 		}
 
