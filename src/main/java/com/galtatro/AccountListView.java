@@ -133,6 +133,8 @@ public class AccountListView extends AppCompatActivity
     {
         super.onResume();
         account_add_all();
+        mAdapter = new List1ItemAdapter(this, R.layout.list_view_1_item, listData);
+        mListView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
     }
 
