@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -42,7 +44,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +98,7 @@ public class HolderCompanyAccountTest {
 
     /** Answers the open alert dialog with its positive button. */
     static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.idle();
     }
 
@@ -115,7 +116,7 @@ public class HolderCompanyAccountTest {
     }
 
     private static void collect(View v, List<String> texts) {
-        if (v instanceof android.widget.TextView) texts.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
     }
 
@@ -185,7 +186,7 @@ public class HolderCompanyAccountTest {
         record.findViewById(R.id.et_holderdob).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1980, 4, 15);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.idle();
         type(record, R.id.et_holderphonenumber, phone);
         type(record, R.id.et_holderemailid, email);
