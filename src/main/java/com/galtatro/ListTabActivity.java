@@ -79,8 +79,8 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
     private FloatingActionButton fab;
     /**
      * Static, so one interstitial is shared by every instance of this activity and survives
-     * recreation within the process. It stays null until the receiver preloads it in free builds,
-     * and onBackPressed passes it to RateMyApp.
+     * recreation within the process. In free builds load_ads creates it in onCreate, and
+     * onBackPressed passes it to RateMyApp.
      */
     private static InterstitialAd mInterstitialAd = null;
     /**
@@ -833,13 +833,14 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
     }
     /**
      * Does something only in free builds. When the shared interstitial is null, it constructs an
-     * InterstitialAd with adId and goes no further; otherwise it issues a new ad request on the
-     * existing instance, which keeps its earlier unit id.
+     * InterstitialAd with adId, keeps it as the shared one and goes no further; otherwise it issues
+     * a new ad request on the existing instance, which keeps its earlier unit id.
      */
     private void load_ads(String adId) {
         if (BuildConfig.isFree) {
             if (mInterstitialAd == null) {
-                new InterstitialAd(getApplicationContext()).setAdUnitId(adId);
+                mInterstitialAd = new InterstitialAd(getApplicationContext());
+                mInterstitialAd.setAdUnitId(adId);
             } else if ((!mInterstitialAd.isLoaded()) || (!mInterstitialAd.isLoading())) {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mInterstitialAd.loadAd(adRequest);
@@ -854,7 +855,8 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
     private void show_ads(String adId) {
         if (BuildConfig.isFree) {
             if (mInterstitialAd == null) {
-                new InterstitialAd(getApplicationContext()).setAdUnitId(adId);
+                mInterstitialAd = new InterstitialAd(getApplicationContext());
+                mInterstitialAd.setAdUnitId(adId);
             } else if ((!mInterstitialAd.isLoaded()) || (!mInterstitialAd.isLoading())) {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mInterstitialAd.loadAd(adRequest);
