@@ -6,6 +6,7 @@ import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -34,6 +35,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -250,15 +252,31 @@ public class SettingsTest {
         assertTrue(App.texts(about).contains("Policy Reminder v60.0.0"));
     }
 
+    /**
+     * Back while the list is still loading: the app's background worker is busy, so the list has
+     * not preloaded the exit ad when the user leaves.
+     */
     @Test
     public void backOnMainScreenRatesThenExits() throws Exception {
-        ListTabActivity main = App.mainScreen();
-        main.onBackPressed();
-        assertEquals(RATE, shadowOf(dialog()).getTitle());
-        press(DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("Do you want to exit app?", shadowOf(dialog()).getTitle());
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(main.isFinishing());
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            ListTabActivity main = App.mainScreen();
+            main.onBackPressed();
+            assertEquals(RATE, shadowOf(dialog()).getTitle());
+            press(DialogInterface.BUTTON_NEUTRAL);
+            assertEquals("Do you want to exit app?", shadowOf(dialog()).getTitle());
+            press(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(main.isFinishing());
+        } finally {
+            busy.countDown();
+        }
     }
 
     /** Rate Now opens the store; the prompt comes once a day until I've Finished; No stays. */
