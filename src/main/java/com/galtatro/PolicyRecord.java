@@ -1073,7 +1073,8 @@ public class PolicyRecord extends Activity
             _spolicycompany = policycompany_db;
             // Dates are parsed by position, so the stored text must hold a two-digit day at 0-1,
             // three characters for the month at 3-5 and a four-digit year at 7-10; the month text
-            // is turned into the Calendar.MONTH number by Utils.getMonthInNumberFormat.
+            // is turned by Utils.getMonthInNumberFormat into a 1-based number, one above
+            // Calendar.MONTH.
             String commencementdate_day = ""
                     + policydateofcommencement_db.charAt(0)
                     + policydateofcommencement_db.charAt(1);
@@ -1089,7 +1090,7 @@ public class PolicyRecord extends Activity
             int _dayOfCommencementDate = Integer
                     .valueOf(commencementdate_day);
             int _monthOfCommencementDate = Utils.getMonthInNumberFormat(
-                    commencementdate_month, getApplicationContext());
+                    commencementdate_month, getApplicationContext()) - 1;
             int _yearOfCommencementDate = Integer
                     .valueOf(commencementdate_year);
             _cCommencementDate.set(Calendar.DAY_OF_MONTH,
@@ -1114,7 +1115,7 @@ public class PolicyRecord extends Activity
                     + policymaturatydate_db.charAt(10);
             int _dayOfMaturityDate = Integer.valueOf(maturitydate_day);
             int _monthOfMaturityDate = Utils.getMonthInNumberFormat(
-                    maturitydate_month, getApplicationContext());
+                    maturitydate_month, getApplicationContext()) - 1;
             int _yearOfMaturity = Integer.valueOf(maturitydate_year);
             // The stored maturity date is kept so validate_form_data can compare dates even when
             // the user changes none of them.
