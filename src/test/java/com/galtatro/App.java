@@ -48,11 +48,13 @@ public class App {
     }
 
     /**
-     * The sign-in library keeps its storage and the signed-in account in singletons, which
-     * outlive one test's application: drop them, so that each test starts as a new install.
+     * The sign-in library keeps its storage, the signed-in account and its API manager in
+     * singletons, which outlive one test's application: drop them, so that each test starts as a
+     * new install.
      */
     static void forgetSignIn() throws Exception {
-        Class<?>[] singletons = {Storage.class, Class.forName("com.google.android.gms.auth.api.signin.internal.zzp")};
+        Class<?>[] singletons = {Storage.class, Class.forName("com.google.android.gms.auth.api.signin.internal.zzp"),
+                Class.forName("com.google.android.gms.common.api.internal.GoogleApiManager")};
         for (Class<?> type : singletons) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
