@@ -2054,7 +2054,7 @@ public class PolicyRecord extends Activity
             i.putExtra("key_pholdername", policy_db.policyholdername);
             i.putExtra("key_pnumber", _policynumberclicked);
             i.putExtra("key_pname", policy_db.policyplan);
-            i.putExtra("key_senderclassname", "PolicyRecord");
+            i.putExtra("key_senderclassname", "PolicyDetailView");
             startActivity(i);
         }
 

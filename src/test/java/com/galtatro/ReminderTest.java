@@ -1,0 +1,267 @@
+package com.galtatro;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.Preference;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galtatro.backup.Reminder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Reminders: per-policy settings, alarms, notifications, acting on them, defaults and boot. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTest {
+
+    static Context ctx() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void pick(String item) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
+        }
+        App.idle();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        App.idle();
+    }
+
+    static void button(Dialog d, int which) {
+        ((AlertDialog) d).getButton(which).performClick();
+        App.idle();
+    }
+
+    /** Clicks the preference with this key in a preference list, as a tap on its row. */
+    static void clickPref(ListView list, String key) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (key.equals(((Preference) list.getItemAtPosition(i)).getKey())) list.performItemClick(null, i, i);
+        }
+        App.idle();
+    }
+
+    static Calendar daysAhead(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        return c;
+    }
+
+    static String date(Calendar c) {
+        return new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(c.getTime());
+    }
+
+    static ActivityController<? extends Activity> open(Intent intent) {
+        @SuppressWarnings("unchecked")
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                (Class<? extends Activity>) classOf(intent), intent).setup();
+        App.idle();
+        return c;
+    }
+
+    static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user leaves a screen with back. */
+    static void leave(ActivityController<? extends Activity> c) {
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        App.idle();
+    }
+
+    /** Picks a time in the time picker that is showing. */
+    static void time(int hour, int minute) {
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hour, minute);
+        button(d, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Adds a holder and a policy through the fab and PolicyRecord; returns the reminder screen it opens. */
+    static ActivityController<? extends Activity> addPolicy(ListTabActivity main, String number, String holder,
+                                                            String phone, String mode, Calendar start, String term) {
+        click(main, R.id.fab);
+        Activity policy = App.next(main);
+        click(policy, R.id.et_policyholdername);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d.findViewById(R.id.listView1) == null) button(d, DialogInterface.BUTTON_NEGATIVE);
+        else d.findViewById(R.id.btn_addNewRecord).performClick();
+        Intent request = App.nextIntent(policy);
+        Activity holderScreen = App.start(request);
+        type(holderScreen, R.id.et_holdername, holder);
+        type(holderScreen, R.id.et_holderphonenumber, phone);
+        holderScreen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_top));
+        App.idle();
+        shadowOf(policy).receiveResult(request, shadowOf(holderScreen).getResultCode(), shadowOf(holderScreen).getResultIntent());
+        click(policy, R.id.et_policyholdername);
+        pick(holder);
+        type(policy, R.id.et_policynumber, number);
+        type(policy, R.id.et_policyplan, "Plan " + number);
+        click(policy, R.id.et_companyname);
+        pick("Life Insurance Company");
+        type(policy, R.id.et_suminsured, "100000");
+        click(policy, R.id.et_commencementdate);
+        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dp.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        button(dp, DialogInterface.BUTTON_POSITIVE);
+        type(policy, R.id.et_termduration, term);
+        click(policy, R.id.et_paymentmode);
+        pick(mode);
+        type(policy, R.id.et_premium, "5000");
+        click(policy, R.id.et_policyinsurancetype);
+        pick("Life");
+        policy.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_top));
+        App.idle();
+        return open(App.nextIntent(policy));
+    }
+
+    /** The alarm armed for the policy, or null. */
+    static ShadowAlarmManager.ScheduledAlarm alarmOf(String number) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
+            if (number.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("key_policyNumber"))) return a;
+        }
+        return null;
+    }
+
+    /** When the policy's alarm goes off, to the minute. */
+    static String alarmTime(String number) {
+        return new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.US).format(alarmOf(number).triggerAtTime);
+    }
+
+    /** The reminder time on a due date less the advance days, to the minute. */
+    static String expected(Calendar due, int advance, String hhmm) {
+        Calendar c = (Calendar) due.clone();
+        c.add(Calendar.DATE, -advance);
+        return date(c) + " " + hhmm;
+    }
+
+    static Reminder row(String number) {
+        return Database.get_reminder_preference(ctx(), number);
+    }
+
+    /** Opens the policy from the main list, in view mode. */
+    static Activity view(ListTabActivity main, String number) {
+        View row = find(main.getWindow().getDecorView(), number);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        return App.next(main);
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for work the app hands to a thread of its own. */
+    static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) Thread.sleep(100);
+        assertTrue(done.call());
+    }
+
+    static Calendar start1 = daysAhead(60), start2 = daysAhead(45);
+
+    /** Two policies, P1 yearly and P2 quarterly, each with its own reminder time. */
+    static ListTabActivity twoPolicies() throws Exception {
+        ListTabActivity main = App.mainScreen();
+        ActivityController<? extends Activity> pref = addPolicy(main, "P1", "Ravi Kumar", "+919812345678", "Yearly", start1, "20");
+        assertEquals("10:00", ((TextView) pref.get().findViewById(R.id.btn_notificationtime)).getText().toString());
+        click(pref.get(), R.id.btn_notificationtime);
+        time(7, 5);
+        leave(pref);
+        pref = addPolicy(main, "P2", "Meena Shah", "+919876500001", "Quaterly", start2, "10");
+        ((CheckBox) pref.get().findViewById(R.id.cb_maturitydue)).performClick();
+        click(pref.get(), R.id.btn_notificationtime);
+        time(18, 30);
+        leave(pref);
+        return main;
+    }
+
+    @Test
+    public void setPolicyReminder() throws Exception {
+        ListTabActivity main = twoPolicies();
+        assertEquals("07:05", row("P1").policyremindertime);
+        assertEquals("true", row("P1").policyismaturityset);
+        assertEquals(expected(start1, 7, "07:05"), alarmTime("P1"));
+        assertEquals("18:30", row("P2").policyremindertime);
+        assertEquals("false", row("P2").policyismaturityset);
+        assertEquals(expected(start2, 7, "18:30"), alarmTime("P2"));
+
+        // from the policy's view: untick payment due and leave, and the alarm is gone
+        Activity p1 = view(main, "P1");
+        p1.onOptionsItemSelected(new RoboMenuItem(R.id.btn_reminder));
+        ActivityController<? extends Activity> pref = open(App.nextIntent(p1));
+        ((CheckBox) pref.get().findViewById(R.id.cb_paymentdue)).performClick();
+        leave(pref);
+        assertEquals("false", row("P1").policyispaymentset);
+        assertNull(alarmOf("P1"));
+
+        // after editing P2 the reminder screen opens on its stored time and re-arms it
+        Activity p2 = view(main, "P2");
+        p2.onOptionsItemSelected(new RoboMenuItem(R.id.menu_policy_modify_top));
+        Activity edit = App.next(p2);
+        type(edit, R.id.et_premium, "6000");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_top));
+        App.idle();
+        assertNull(alarmOf("P2"));
+        pref = open(App.nextIntent(edit));
+        assertEquals("18:30", ((TextView) pref.get().findViewById(R.id.btn_notificationtime)).getText().toString());
+        leave(pref);
+        assertEquals(expected(start2, 7, "18:30"), alarmTime("P2"));
+    }
+}
