@@ -121,6 +121,7 @@ public class ReminderStart {
 			for (int i = 0; i < policies.size(); i++) {
 				Policy policy = policies.get(i);
 				Trace.debug(debugtag, policies.size() + "/policyNumber::::" + policy.policynumber);
+				disable_alarm(policy);
 				enable_alarm(policy);
 			}
 		}

@@ -20,6 +20,7 @@ import android.preference.SwitchPreference;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public class SettingsNotification extends PreferenceActivity {
 
@@ -141,12 +142,9 @@ public class SettingsNotification extends PreferenceActivity {
             @Override
             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
 
-                String extmin = Integer.toString(minuteOfHour);
-                // Only an exact zero minute is padded: 14 and 0 give "14:00", while 9 and 5 give
-                // "9:5". The string becomes the summary and is what get_defaultremindertime
-                // returns later.
-                if(minuteOfHour == 0) extmin = "00";
-                String value = Integer.toString(hourOfDay)+":"+extmin;
+                // Both parts are padded to two digits: 14 and 0 give "14:00", 9 and 5 give "09:05".
+                // The string becomes the summary and is what get_defaultremindertime returns later.
+                String value = String.format(Locale.US, "%02d:%02d", hourOfDay, minuteOfHour);
 
                 pref.setSummary(value);
 
