@@ -281,14 +281,11 @@ public class  GoogleLoginScreen extends Activity {
 
         Trace.debug(debugTag, "launch_app: _launchtype:"+_launchtype);
         // For a notification launch, the original extras are forwarded and the task is cleared.
-        // startActivity then runs a second time below, so the notification path starts
-        // ListTabActivity twice.
         if (_launchtype.compareTo("notification") == 0) {
             _launchtype = "";
             //  pass the notification bundle on to the main activity
             i.putExtras(extra);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(i);
         } else if (_launchtype.compareTo("normal") == 0) {
             i.putExtra("key_launchtype", "normal");
             _launchtype = "";

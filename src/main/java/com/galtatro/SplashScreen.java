@@ -179,7 +179,6 @@ public class SplashScreen extends Activity {
             intent.putExtras(extra);
             //Start the activity as a new task, clearing the existing one
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
         }else if (_launchtype.compareTo("normal") == 0){
             intent.putExtra("key_launchtype","normal");
             _launchtype = "";
