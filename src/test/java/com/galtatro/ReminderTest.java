@@ -15,6 +15,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.Preference;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.galtatro.backup.Reminder;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +51,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Reminders: per-policy settings, alarms, notifications, acting on them, defaults and boot. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
+
+    /** The list tabs and the local broadcasts keep singletons, which outlive one test's application. */
+    @Before
+    public void forgetSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[]{PolicyListTabAll.class, PolicyListTabUnpaid.class, LocalBroadcastManager.class}) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
 
     static Context ctx() {
         return RuntimeEnvironment.getApplication();
@@ -175,7 +191,8 @@ public class ReminderTest {
 
     /** When the policy's alarm goes off, to the minute. */
     static String alarmTime(String number) {
-        return new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.US).format(alarmOf(number).triggerAtTime);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(number);
+        return alarm == null ? null : new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.US).format(alarm.triggerAtTime);
     }
 
     /** The reminder time on a due date less the advance days, to the minute. */
@@ -217,8 +234,7 @@ public class ReminderTest {
     static Calendar start1 = daysAhead(60), start2 = daysAhead(45);
 
     /** Two policies, P1 yearly and P2 quarterly, each with its own reminder time. */
-    static ListTabActivity twoPolicies() throws Exception {
-        ListTabActivity main = App.mainScreen();
+    static ListTabActivity twoPolicies(ListTabActivity main) {
         ActivityController<? extends Activity> pref = addPolicy(main, "P1", "Ravi Kumar", "+919812345678", "Yearly", start1, "20");
         assertEquals("10:00", ((TextView) pref.get().findViewById(R.id.btn_notificationtime)).getText().toString());
         click(pref.get(), R.id.btn_notificationtime);
@@ -234,7 +250,7 @@ public class ReminderTest {
 
     @Test
     public void setPolicyReminder() throws Exception {
-        ListTabActivity main = twoPolicies();
+        ListTabActivity main = twoPolicies(App.mainScreen());
         assertEquals("07:05", row("P1").policyremindertime);
         assertEquals("true", row("P1").policyismaturityset);
         assertEquals(expected(start1, 7, "07:05"), alarmTime("P1"));
@@ -263,5 +279,180 @@ public class ReminderTest {
         assertEquals("18:30", ((TextView) pref.get().findViewById(R.id.btn_notificationtime)).getText().toString());
         leave(pref);
         assertEquals(expected(start2, 7, "18:30"), alarmTime("P2"));
+    }
+
+    /** The notification the alarm of this policy posted when it went off. */
+    static Notification fire(String number) {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(number);
+        alarms().fireAlarm(alarm);
+        App.idle();
+        int id = shadowOf(alarm.operation).getSavedIntent().getIntExtra("key_policyAlarmId", -1);
+        return shadowOf((NotificationManager) ctx().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    static String text(Notification n, String key) {
+        return String.valueOf(n.extras.getCharSequence(key));
+    }
+
+    static final Calendar MATURED = new Calendar.Builder().setDate(2000, Calendar.JANUARY, 15).build();
+
+    @Test
+    public void alarmFiresNotification() throws Exception {
+        ListTabActivity main = twoPolicies(App.mainScreen());
+        Notification n = fire("P2");
+        assertEquals("policy_reminder", n.getChannelId());
+        assertEquals("Policy Reminders", shadowOf((NotificationManager) ctx().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannels().get(0).getName());
+        assertEquals("Meena Shah, Policy -P2", text(n, Notification.EXTRA_TITLE));
+        assertEquals("Premium of Rs. 5000 due on " + date(start2), text(n, Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.ic_notif_status, n.getSmallIcon().getResId());
+
+        leave(addPolicy(main, "P3", "Gopal Das", "+919800000003", "Yearly", MATURED, "10"));
+        n = fire("P3");
+        assertEquals("Gopal Das, Policy -P3", text(n, Notification.EXTRA_TITLE));
+        assertEquals("Policy has matured on 15-Jan-2010", text(n, Notification.EXTRA_TEXT));
+    }
+
+    /** Drops the intents the app started so far, and counts those that start this activity. */
+    static int starts(Activity a, Class<?> type) {
+        int count = 0;
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+            if (i.intent.getComponent() != null && classOf(i.intent) == type) count++;
+        }
+        return count;
+    }
+
+    /** The user taps the notification: it starts SplashScreen, which starts the next screen once. */
+    static Activity tap(Activity from, Notification n) throws Exception {
+        starts(from, null);
+        n.contentIntent.send();
+        App.idle();
+        Intent intent = App.nextIntent(from);
+        assertEquals(SplashScreen.class, classOf(intent));
+        assertEquals("notification", intent.getStringExtra("key_launchtype"));
+        Activity splash = App.start(intent);
+        Intent next = App.nextIntent(splash);
+        assertEquals("started once", 0, starts(splash, classOf(next)));
+        return App.start(next);
+    }
+
+    @Test
+    public void actOnNotification() throws Exception {
+        ListTabActivity main = twoPolicies(App.mainScreen());
+        Notification n = fire("P1");
+        Activity landed = tap(main, n);
+        assertEquals(ListTabActivity.class, landed.getClass());
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        assertTrue(message, message.contains("Policy Number: P1") && message.contains("Payment due on: " + date(start1)));
+        button(dialog, DialogInterface.BUTTON_POSITIVE);
+        Intent sms = App.nextIntent(landed);
+        assertEquals("smsto:+919812345678", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("Premium payment due on policy."));
+        button(dialog, DialogInterface.BUTTON_NEUTRAL);
+        Intent wa = App.nextIntent(landed);
+        assertTrue(wa.getDataString(), wa.getDataString().startsWith("https://wa.me/+919812345678?text=Dear Ravi Kumar"));
+    }
+
+    @Test
+    public void defaultReminderSettings() throws Exception {
+        ListTabActivity main = App.mainScreen();
+        leave(addPolicy(main, "P1", "Ravi Kumar", "+919812345678", "Yearly", start1, "20"));
+        assertEquals(expected(start1, 7, "10:00"), alarmTime("P1"));
+
+        ((NavigationView) main.findViewById(R.id.nv)).getMenu().performIdentifierAction(R.id.settings, 0);
+        Activity settings = App.next(main);
+        clickPref(((PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content)).getListView(),
+                "btn_settingsnotification");
+        PreferenceActivity notif = (PreferenceActivity) App.next(settings);
+        clickPref(notif.getListView(), "pref_defaultmaturityreminder");
+        clickPref(notif.getListView(), "pref_defaultremindertime");
+        time(9, 5);
+        clickPref(notif.getListView(), "pref_numadvancedays");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        App.idle();
+        assertEquals("3 Days in advance", notif.findPreference("pref_numadvancedays").getSummary().toString());
+
+        await(() -> expected(start1, 3, "10:00").equals(alarmTime("P1")));
+        assertEquals("the old alarm is cancelled", 1, alarms().getScheduledAlarms().size());
+
+        ActivityController<? extends Activity> pref = addPolicy(main, "P2", "Meena Shah", "+919876500001", "Half Yearly", start2, "10");
+        assertEquals("09:05", ((TextView) pref.get().findViewById(R.id.btn_notificationtime)).getText().toString());
+        assertTrue(((CheckBox) pref.get().findViewById(R.id.cb_paymentdue)).isChecked());
+        assertFalse(((CheckBox) pref.get().findViewById(R.id.cb_maturitydue)).isChecked());
+        leave(pref);
+        assertEquals("09:05", row("P2").policyremindertime);
+        assertEquals(expected(start2, 3, "09:05"), alarmTime("P2"));
+    }
+
+    /** Signs in through the login screen, which on a first run also writes the master record. */
+    static Activity signIn(Activity login) throws Exception {
+        ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        Intent request = App.nextIntent(login);
+        shadowOf(login).receiveResult(request, Activity.RESULT_OK, App.signInResult(ctx(), "Asha Rao", "asha@example.com"));
+        Intent next = App.nextIntent(login);
+        assertEquals("started once", 0, starts(login, classOf(next)));
+        return App.start(next);
+    }
+
+    @Test
+    public void bootRearmsAlarms() throws Exception {
+        ListTabActivity main = twoPolicies((ListTabActivity) signIn(App.next(App.splash())));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
+            ((AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE)).cancel(a.operation);
+        }
+        ctx().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        App.idle();
+        await(() -> expected(start1, 7, "07:05").equals(alarmTime("P1")) && expected(start2, 7, "18:30").equals(alarmTime("P2")));
+
+        // the clock gap kept at sign-in is signed, the receiver's is not: TIME_SET replaces it
+        long gap = Long.parseLong(Database.get_master_settings(ctx()).masterelapsedtimediff);
+        ctx().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        App.idle();
+        assertEquals(Math.abs(gap), Long.parseLong(Database.get_master_settings(ctx()).masterelapsedtimediff));
+
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        try {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+            ctx().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            App.idle();
+            assertEquals("Asia/Kolkata", Database.get_master_settings(ctx()).mastertimezoneid);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void maturityNotificationWhileSignedOut() throws Exception {
+        ListTabActivity main = (ListTabActivity) signIn(App.next(App.splash()));
+        leave(addPolicy(main, "P3", "Gopal Das", "+919800000003", "Yearly", MATURED, "10"));
+        Notification n = fire("P3");
+        com.google.android.gms.auth.api.signin.internal.Storage.getInstance(ctx()).clear();
+        App.forgetSignIn();
+
+        Activity login = tap(main, n);
+        assertEquals(GoogleLoginScreen.class, login.getClass());
+        Activity landed = signIn(login);
+        assertEquals(ListTabActivity.class, landed.getClass());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("Maturity due on: 15-Jan-2010"));
+        assertFalse("no WhatsApp for a maturity", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).isShown());
+        button(dialog, DialogInterface.BUTTON_POSITIVE);
+        Intent sms = App.nextIntent(landed);
+        assertEquals("smsto:+919800000003", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("Maturity due on: 15-Jan-2010"));
+    }
+
+    @Test
+    public void oneTimePolicyHasNoPremiumReminder() throws Exception {
+        ListTabActivity main = App.mainScreen();
+        ActivityController<? extends Activity> pref = addPolicy(main, "P4", "Ravi Kumar", "+919812345678", "One Time", start1, "5");
+        CheckBox payment = pref.get().findViewById(R.id.cb_paymentdue);
+        assertFalse(payment.isEnabled() || payment.isChecked());
+        assertTrue(((CheckBox) pref.get().findViewById(R.id.cb_maturitydue)).isChecked());
+        leave(pref);
+        assertEquals("false", row("P4").policyispaymentset);
+        assertNull(alarmOf("P4"));
     }
 }
