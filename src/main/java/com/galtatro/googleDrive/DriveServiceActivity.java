@@ -235,13 +235,18 @@ public class DriveServiceActivity extends Activity {
 
                         // If building the Drive client throws, mDriveServiceHelper stays null, and
                         // each operation below then returns without doing anything.
-                        Drive googleDriveService =
+                        Drive.Builder driveBuilder =
                                 new Drive.Builder(
                                         AndroidHttp.newCompatibleTransport(),
                                         new GsonFactory(),
                                         credential)
-                                        .setApplicationName("Drive API Migration")
-                                        .build();
+                                        .setApplicationName("Drive API Migration");
+                        // The system property drive.rootUrl points the client at another Drive
+                        // service, such as the stand-in on a test machine; unset, it keeps Google's.
+                        if (System.getProperty("drive.rootUrl") != null) {
+                            driveBuilder.setRootUrl(System.getProperty("drive.rootUrl"));
+                        }
+                        Drive googleDriveService = driveBuilder.build();
 
                         // The DriveServiceHelper wraps the Drive REST calls.
                         mDriveServiceHelper = new DriveServiceHelper(googleDriveService);
