@@ -180,7 +180,7 @@ public class ReminderStart {
 		long aTime = alarmTime.getTimeInMillis();
 		// build the reminder record
 		ReminderData autoreminder = new ReminderData(AUTOBACKUPALARM_NAME,
-				false, false, 0, 0, 0, 0, autobackupAlarmId);
+				false, false, 0, autobackupAlarmId, 0, 0, autobackupAlarmId);
 		// build Due date
 		CalendarDate cal_date = new CalendarDate();
 		// setAlarm
@@ -205,7 +205,7 @@ public class ReminderStart {
 			AlarmIdTable[autobackupAlarmId] = false;
 		}
 		update_alarmId_table_to_db();
-		update_tag_alarmId_to_policy(AUTOBACKUPALARM_NAME, autobackupAlarmId);
+		update_tag_alarmId_to_policy(AUTOBACKUPALARM_NAME, 0);
 	}
 
 
