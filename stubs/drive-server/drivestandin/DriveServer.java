@@ -1,9 +1,10 @@
 // Stand-in for Google Drive's server (not reachable here): a small Drive v3 REST service on this
 // machine for the real google-api-services-drive client. It keeps files in memory and answers only
 // the calls DriveServiceHelper makes: files.list (q on name, mimeType and parents; spaces),
-// files.create with and without content, files.get of metadata and of content (alt=media, also under /download) and
-// files.update with content. Uploads come as multipart or resumable, as the client sends them.
-// Every call needs an OAuth bearer token, as on Google's server. Not part of the app.
+// files.create with and without content, files.get of metadata and of content (alt=media, which
+// the client asks for under /download) and files.update with content. Uploads come as multipart
+// or resumable, as the client sends them. Every call needs an OAuth bearer token, as on Google's
+// server. Not part of the app.
 package drivestandin;
 
 import com.google.gson.Gson;
