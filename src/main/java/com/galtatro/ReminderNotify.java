@@ -117,10 +117,7 @@ class ReminderNotify
             if (emailAddress != null && emailAddress.length() > 0)
                 uriText = "mailto:" + emailAddress;
 
-            Uri uri = Uri.parse(uriText).buildUpon()
-                    .appendQueryParameter("subject", emailSubject)
-                    .appendQueryParameter("body", emailBody)
-                    .build();
+            Uri uri = Uri.parse(uriText + "?subject=" + Uri.encode(emailSubject) + "&body=" + Uri.encode(emailBody));
 
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, uri);
             ctx.startActivity(Intent.createChooser(emailIntent, "Email Chooser"));
