@@ -97,8 +97,9 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 
 	private void removeItem(int position)
 	{
-		// remove the item from recycle view
-		mListRowItem.remove(position);
+		// remove the item from the list shown, which a search or filter makes a copy, and from the
+		// full list
+		mListRowItem.remove(mFilteredList.remove(position));
 		mAdapter.notifyItemRemoved(position);
 		// Rebinds the rows after the removed one so their click callbacks report shifted positions
 		// correctly.
