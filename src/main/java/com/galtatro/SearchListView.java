@@ -14,6 +14,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galtatro.backup.Holder;
 import com.galtatro.backup.Policy;
 
 import java.util.ArrayList;
@@ -78,9 +79,9 @@ public class SearchListView extends Activity {
 			} else if(menuId.equals("menu_search_policynumber")) {
 				match = (policynumber.toLowerCase()).contains(query);
 			} else if(menuId.equals("menu_search_policyholder_mobilenumber")) {
-				// The mobile-number search compares against the policy number, the same field as
-				// the policy-number search.
-				match = (policynumber.toLowerCase()).contains(query);
+				// The mobile number is kept in the holder record.
+				Holder holder = Database.get_holder_detail_by_name(appCtx, policyholdername);
+				match = (holder != null) && holder.holderphoneno.contains(query);
 			}
 
 			if(match == true) {
