@@ -1,10 +1,14 @@
 package com.galtatro;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -65,9 +70,35 @@ public class App {
         }
     }
 
-    /** Starts the app at its launcher, SplashScreen, on a new install. */
-    static SplashScreen splash() throws Exception {
+    /**
+     * A new process of the app: the statics that live as long as a process (the main screen's
+     * interstitial, the list tabs' fragments, the broadcast manager they register on, the sign-in
+     * library's singletons) start empty, and the content providers start with the app, as on a
+     * device; Robolectric would make them on first use and keep the previous test's databases in
+     * their static fields.
+     */
+    static void newProcess() throws Exception {
         forgetSignIn();
+        for (Class<?> type : new Class<?>[]{PolicyListTabAll.class, PolicyListTabUnpaid.class, LocalBroadcastManager.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Field interstitial = ListTabActivity.class.getDeclaredField("mInterstitialAd");
+        interstitial.setAccessible(true);
+        interstitial.set(null, null);
+        for (Class<? extends ContentProvider> provider : Arrays.asList(PolicyDbProvider.class, HolderDbProvider.class,
+                CompanyDbProvider.class, AccountDbProvider.class, ReminderDbProvider.class, MasterDbProvider.class)) {
+            Robolectric.setupContentProvider(provider);
+        }
+    }
+
+    /** Starts the app at its launcher, SplashScreen, as a new process. */
+    static SplashScreen splash() throws Exception {
+        newProcess();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         idle();
         return splash;
@@ -78,10 +109,22 @@ public class App {
      * earlier sign-in, and returns the main screen it lands on.
      */
     static ListTabActivity mainScreen() throws Exception {
+        newProcess();
         signInResult(RuntimeEnvironment.getApplication(), "Asha Rao", "asha@example.com");
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         idle();
         return (ListTabActivity) next(splash);
+    }
+
+    /** Picks an item of the main screen's drawer and starts the screen it opens. */
+    static Activity drawer(ListTabActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nv)).getMenu().performIdentifierAction(item, 0);
+        idle();
+        return next(main);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Lets the posted work and the splash delay run. */

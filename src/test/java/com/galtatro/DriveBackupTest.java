@@ -6,7 +6,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
-import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -109,22 +107,6 @@ public class DriveBackupTest {
         app = RuntimeEnvironment.getApplication();
         drive = new DriveServer(0);
         System.setProperty("drive.rootUrl", drive.rootUrl());
-        // The providers start with the app, as on a device (Robolectric makes them on first use);
-        // this also replaces the databases they keep in static fields from the test before.
-        for (Class<? extends ContentProvider> provider : Arrays.asList(PolicyDbProvider.class, HolderDbProvider.class,
-                CompanyDbProvider.class, AccountDbProvider.class, ReminderDbProvider.class, MasterDbProvider.class)) {
-            Robolectric.setupContentProvider(provider);
-        }
-        newProcess();
-    }
-
-    /** The main screen's tab fragments are static instances, which live as long as the process. */
-    private static void newProcess() throws Exception {
-        for (Class<?> tab : Arrays.asList(PolicyListTabAll.class, PolicyListTabUnpaid.class)) {
-            java.lang.reflect.Field instance = tab.getDeclaredField("m" + tab.getSimpleName());
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     @After
@@ -274,8 +256,7 @@ public class DriveBackupTest {
 
     /** Drawer item settings, then the backup item of Settings: the intent of the Drive settings screen. */
     private static Intent driveSettings(Activity main) {
-        ((NavigationView) main.findViewById(R.id.nv)).getMenu().performIdentifierAction(R.id.settings, 0);
-        Activity settings = App.next(main);
+        Activity settings = App.drawer((ListTabActivity) main, R.id.settings);
         ListView list = settings.getFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(android.R.id.list);
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof Preference && "btn_settingsbackup".equals(((Preference) list.getItemAtPosition(i)).getKey())) {
@@ -384,7 +365,7 @@ public class DriveBackupTest {
 
     /** Uninstalls the app and installs it again: its data goes, the Download folder stays. */
     private static void reinstall() throws Exception {
-        newProcess();
+        App.newProcess();
         for (Uri uri : Arrays.asList(PolicyDbProvider.POLICYDETAILS_CONTENT_URI, HolderDbProvider.getPolicyholderContentUri(),
                 CompanyDbProvider.getCompanyContentUri(), AccountDbProvider.getAccountContentUri(),
                 ReminderDbProvider.POLICYREMINDERSETTINGS_CONTENT_URI, MasterDbProvider.MASTER_CONTENT_URI)) {

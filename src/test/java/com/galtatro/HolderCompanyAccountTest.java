@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.Menu;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,13 +57,7 @@ public class HolderCompanyAccountTest {
 
     /** Starts the app signed in and opens a drawer item; returns the screen it opens. */
     static Activity drawer(int item) throws Exception {
-        ListTabActivity main = App.mainScreen();
-        ((NavigationView) main.findViewById(R.id.nv)).getMenu().performIdentifierAction(item, 0);
-        return App.next(main);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        return App.drawer(App.mainScreen(), item);
     }
 
     static String text(Activity a, int id) {
@@ -182,15 +175,15 @@ public class HolderCompanyAccountTest {
     static Activity addHolder(Activity list, String name, String phone, String email) {
         list.findViewById(R.id.fab_add).performClick();
         Activity record = App.next(list);
-        type(record, R.id.et_holdername, name);
+        App.type(record, R.id.et_holdername, name);
         record.findViewById(R.id.et_holderdob).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1980, 4, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.idle();
-        type(record, R.id.et_holderphonenumber, phone);
-        type(record, R.id.et_holderemailid, email);
-        type(record, R.id.et_holdernotes, "Agent's client");
+        App.type(record, R.id.et_holderphonenumber, phone);
+        App.type(record, R.id.et_holderemailid, email);
+        App.type(record, R.id.et_holdernotes, "Agent's client");
         menu(record, R.id.menu_save_top);
         return record;
     }
@@ -254,8 +247,8 @@ public class HolderCompanyAccountTest {
             String name = text(view, R.id.et_holdername);
             menu(view, R.id.menu_modify_top);
             Activity edit = App.next(view);
-            type(edit, R.id.et_holderphonenumber, "+91700000000" + row);
-            type(edit, R.id.et_holderemailid, "new" + row + "@example.com");
+            App.type(edit, R.id.et_holderphonenumber, "+91700000000" + row);
+            App.type(edit, R.id.et_holderemailid, "new" + row + "@example.com");
             menu(edit, R.id.menu_save_top);
             returnResult(view, edit);
             assertTrue(view.isFinishing());
@@ -325,9 +318,9 @@ public class HolderCompanyAccountTest {
     static Activity addCompany(Activity list, String name) {
         list.findViewById(R.id.fab_add).performClick();
         Activity record = App.next(list);
-        type(record, R.id.et_companyname, name);
-        type(record, R.id.et_companypaymentlink, "https://pay.example.com/" + name.length());
-        type(record, R.id.et_companyothers, "Branch office");
+        App.type(record, R.id.et_companyname, name);
+        App.type(record, R.id.et_companypaymentlink, "https://pay.example.com/" + name.length());
+        App.type(record, R.id.et_companyothers, "Branch office");
         menu(record, R.id.menu_save_top);
         return record;
     }
@@ -361,7 +354,7 @@ public class HolderCompanyAccountTest {
             String name = text(view, R.id.et_companyname);
             menu(view, R.id.menu_modify_top);
             Activity edit = App.next(view);
-            type(edit, R.id.et_companypaymentlink, "https://new.example.com/" + row);
+            App.type(edit, R.id.et_companypaymentlink, "https://new.example.com/" + row);
             menu(edit, R.id.menu_save_top);
             returnResult(view, edit);
             assertTrue(view.isFinishing());
@@ -418,11 +411,11 @@ public class HolderCompanyAccountTest {
     static Activity addAccount(Activity list, String title, String password, String confirm) {
         list.findViewById(R.id.fab_add).performClick();
         Activity record = App.next(list);
-        type(record, R.id.et_accounttitle, title);
-        type(record, R.id.et_accountusername, "asha");
-        type(record, R.id.et_accountpassword, password);
-        type(record, R.id.et_accountconfirmpassword, confirm);
-        type(record, R.id.et_accountnotes, "Agent login");
+        App.type(record, R.id.et_accounttitle, title);
+        App.type(record, R.id.et_accountusername, "asha");
+        App.type(record, R.id.et_accountpassword, password);
+        App.type(record, R.id.et_accountconfirmpassword, confirm);
+        App.type(record, R.id.et_accountnotes, "Agent login");
         menu(record, R.id.menu_save_top);
         return record;
     }
@@ -454,9 +447,9 @@ public class HolderCompanyAccountTest {
             assertEquals(passwords[row], text(view, R.id.et_accountpassword));
             menu(view, R.id.menu_modify_top);
             Activity edit = App.next(view);
-            type(edit, R.id.et_accountnotes, "changed " + row);
-            type(edit, R.id.et_accountpassword, "new" + row);
-            type(edit, R.id.et_accountconfirmpassword, "new" + row);
+            App.type(edit, R.id.et_accountnotes, "changed " + row);
+            App.type(edit, R.id.et_accountpassword, "new" + row);
+            App.type(edit, R.id.et_accountconfirmpassword, "new" + row);
             menu(edit, R.id.menu_save_top);
             returnResult(view, edit);
             assertTrue(view.isFinishing());

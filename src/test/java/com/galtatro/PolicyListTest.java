@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,21 +88,9 @@ public class PolicyListTest {
         Database.add_holder_record(app, h);
     }
 
-    /** The tabs' fragments and the broadcast manager they register on are static. */
-    static void forgetLists() throws Exception {
-        for (Class<?> type : new Class<?>[]{PolicyListTabAll.class, PolicyListTabUnpaid.class, LocalBroadcastManager.class}) {
-            for (Field f : type.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
-
     @Before
     public void fivePolicies() throws Exception {
-        forgetLists();
+        App.newProcess();
         policy("LIC1001", "Ravi Kumar", "Life Insurance Company", "Yearly", "5000", "Life", 10, 0, 20);
         policy("HIC2002", "Meena Shah", "Health Insurance Company", "Monthly", "800", "Health", 3, 0, 10);
         policy("GIC3003", "Arjun Das", "General Insurance Company", "Half Yearly", "12000", "Motor", 100, 0, 15);
@@ -239,7 +225,7 @@ public class PolicyListTest {
             assertEquals(sort[2], String.join(" ", rows(unpaid)));
         }
 
-        forgetLists();
+        App.newProcess();
         ListTabActivity again = main();
         assertEquals(sorts[6][1], String.join(" ", rows(list(again, PolicyListTabAll.class))));
         assertEquals(R.id.radio_companyaz, ((RadioGroup) popup(again, R.id.btn_sort)).getCheckedRadioButtonId());

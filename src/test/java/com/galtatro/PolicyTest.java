@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import com.galtatro.backup.Policy;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -53,24 +50,6 @@ public class PolicyTest {
 
     static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
     final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void forgetLastTest() throws Exception {
-        // Each list tab keeps its one fragment in a static field, and the local broadcast manager
-        // keeps the receivers of the last test's screens; both would act on this test's tabs.
-        for (Class<?> type : new Class<?>[]{PolicyListTabAll.class, PolicyListTabUnpaid.class, LocalBroadcastManager.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     static CharSequence error(Activity activity, int id) {
         return ((EditText) activity.findViewById(id)).getError();
@@ -102,7 +81,7 @@ public class PolicyTest {
     static void addNamed(Activity from, int nameField, String name) {
         Intent request = App.nextIntent(from);
         Activity screen = App.start(request);
-        type(screen, nameField, name);
+        App.type(screen, nameField, name);
         shadowOf(screen).clickMenuItem(R.id.menu_save_top);
         shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
@@ -129,21 +108,21 @@ public class PolicyTest {
         main.findViewById(R.id.fab).performClick();
         PolicyRecord form = (PolicyRecord) App.next(main);
         choose(form, R.id.et_policyholdername, R.id.et_holdername, holder);
-        type(form, R.id.et_policynumber, number);
-        type(form, R.id.et_policyplan, "Jeevan Anand");
+        App.type(form, R.id.et_policynumber, number);
+        App.type(form, R.id.et_policyplan, "Jeevan Anand");
         choose(form, R.id.et_companyname, R.id.et_companyname, "LIC");
-        type(form, R.id.et_suminsured, "500000");
+        App.type(form, R.id.et_suminsured, "500000");
         form.findViewById(R.id.et_commencementdate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         click(picker, DialogInterface.BUTTON_POSITIVE);
-        type(form, R.id.et_termduration, term);
+        App.type(form, R.id.et_termduration, term);
         form.findViewById(R.id.et_paymentmode).performClick();
         pick(mode);
-        type(form, R.id.et_premium, "12000");
+        App.type(form, R.id.et_premium, "12000");
         form.findViewById(R.id.et_policyinsurancetype).performClick();
         pick("Life");
-        type(form, R.id.et_notes, "note " + number);
+        App.type(form, R.id.et_notes, "note " + number);
         return form;
     }
 
@@ -252,12 +231,12 @@ public class PolicyTest {
         };
         for (Object[] c : cases) {
             int field = (Integer) c[0];
-            type(form, field, (String) c[1]);
+            App.type(form, field, (String) c[1]);
             shadowOf(form).clickMenuItem(R.id.menu_save_top);
             assertEquals(c[2], String.valueOf(error(form, field)));
             assertEquals(1, Stats.get_total_policy_count(app));
             assertFalse(form.isFinishing());
-            type(form, field, (String) c[3]);
+            App.type(form, field, (String) c[3]);
         }
         save(form);
         assertEquals("Endowment", stored("P200").policyplan);
@@ -343,7 +322,7 @@ public class PolicyTest {
     public void editRecomputesDatesFromCommencementDate() throws Exception {
         ListTabActivity main = twoPolicies();
         PolicyRecord[] form = new PolicyRecord[1];
-        PolicyRecord view = edit(main, "P100", () -> type(form[0], R.id.et_termduration, "25"), form);
+        PolicyRecord view = edit(main, "P100", () -> App.type(form[0], R.id.et_termduration, "25"), form);
         Policy p = stored("P100");
         assertEquals(Arrays.asList("25", "15-Mar-" + YEAR, "15-Mar-2035"), Arrays.asList(p.policytermduration, p.policypaymentduedate1, p.policymaturitydate));
         assertTrue(App.texts(view).containsAll(Arrays.asList("25", "15-Mar-" + YEAR, "15-Mar-2035")));
@@ -351,7 +330,7 @@ public class PolicyTest {
         view = edit(main, "P200", () -> {
             form[0].findViewById(R.id.et_paymentmode).performClick();
             pick("Half Yearly");
-            type(form[0], R.id.et_premium, "24000");
+            App.type(form[0], R.id.et_premium, "24000");
         }, form);
         p = stored("P200");
         assertEquals(Arrays.asList("Half Yearly", "24000", "23-Aug-" + YEAR, "23-Feb-" + (YEAR + 1), "23-Aug-2027"),

@@ -15,17 +15,14 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.Preference;
 import android.support.design.widget.NavigationView;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtatro.backup.Reminder;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,29 +49,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
-    /** The list tabs and the local broadcasts keep singletons, which outlive one test's application. */
-    @Before
-    public void forgetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{PolicyListTabAll.class, PolicyListTabUnpaid.class, LocalBroadcastManager.class}) {
-            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
-
     static Context ctx() {
         return RuntimeEnvironment.getApplication();
     }
 
     static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE));
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     static void pick(String item) {
@@ -154,26 +134,26 @@ public class ReminderTest {
         else d.findViewById(R.id.btn_addNewRecord).performClick();
         Intent request = App.nextIntent(policy);
         Activity holderScreen = App.start(request);
-        type(holderScreen, R.id.et_holdername, holder);
-        type(holderScreen, R.id.et_holderphonenumber, phone);
+        App.type(holderScreen, R.id.et_holdername, holder);
+        App.type(holderScreen, R.id.et_holderphonenumber, phone);
         holderScreen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_top));
         App.idle();
         shadowOf(policy).receiveResult(request, shadowOf(holderScreen).getResultCode(), shadowOf(holderScreen).getResultIntent());
         click(policy, R.id.et_policyholdername);
         pick(holder);
-        type(policy, R.id.et_policynumber, number);
-        type(policy, R.id.et_policyplan, "Plan " + number);
+        App.type(policy, R.id.et_policynumber, number);
+        App.type(policy, R.id.et_policyplan, "Plan " + number);
         click(policy, R.id.et_companyname);
         pick("Life Insurance Company");
-        type(policy, R.id.et_suminsured, "100000");
+        App.type(policy, R.id.et_suminsured, "100000");
         click(policy, R.id.et_commencementdate);
         DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dp.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
         button(dp, DialogInterface.BUTTON_POSITIVE);
-        type(policy, R.id.et_termduration, term);
+        App.type(policy, R.id.et_termduration, term);
         click(policy, R.id.et_paymentmode);
         pick(mode);
-        type(policy, R.id.et_premium, "5000");
+        App.type(policy, R.id.et_premium, "5000");
         click(policy, R.id.et_policyinsurancetype);
         pick("Life");
         policy.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_top));
@@ -271,7 +251,7 @@ public class ReminderTest {
         Activity p2 = view(main, "P2");
         p2.onOptionsItemSelected(new RoboMenuItem(R.id.menu_policy_modify_top));
         Activity edit = App.next(p2);
-        type(edit, R.id.et_premium, "6000");
+        App.type(edit, R.id.et_premium, "6000");
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_top));
         App.idle();
         assertNull(alarmOf("P2"));

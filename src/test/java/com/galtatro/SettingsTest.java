@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import com.galtatro.backup.Policy;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +26,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -49,32 +46,6 @@ public class SettingsTest {
 
     private static final String RATE = "Like us?  Give us 5 stars on Google Play Store.";
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.galtatro.pro";
-
-    /**
-     * The main screen's interstitial and its two tab fragments are static and would outlive one
-     * run of the app: each test, and each restart, drops them as a new process would.
-     */
-    @Before
-    public void start() throws Exception {
-        newProcess();
-    }
-
-    private static void newProcess() throws Exception {
-        String[][] statics = {{"ListTabActivity", "mInterstitialAd"}, {"PolicyListTabAll", "mPolicyListTabAll"},
-                {"PolicyListTabUnpaid", "mPolicyListTabUnpaid"}};
-        for (String[] name : statics) {
-            Field field = Class.forName("com.galtatro." + name[0]).getDeclaredField(name[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    /** Picks a drawer item on the main screen and starts the screen it opens. */
-    private static Activity drawer(ListTabActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nv)).getMenu().performIdentifierAction(item, 0);
-        App.idle();
-        return App.next(main);
-    }
 
     /** Taps the row of the preference with this key on a preference screen. */
     private static void tap(Activity screen, String key) {
@@ -106,7 +77,7 @@ public class SettingsTest {
 
     @Test
     public void settingsHubOpensEachScreen() throws Exception {
-        Activity settings = drawer(App.mainScreen(), R.id.settings);
+        Activity settings = App.drawer(App.mainScreen(), R.id.settings);
         tap(settings, "btn_settingsnotification");
         assertEquals(SettingsNotification.class, App.next(settings).getClass());
         tap(settings, "btn_settingsgeneral");
@@ -117,7 +88,7 @@ public class SettingsTest {
 
     @Test
     public void excelImportAndExportOpenUpgradeInFreeBuild() throws Exception {
-        Activity settings = drawer(App.mainScreen(), R.id.settings);
+        Activity settings = App.drawer(App.mainScreen(), R.id.settings);
         tap(settings, "btn_settingsimport");
         assertEquals(UpgradeNow.class.getName(), opened(settings));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -151,7 +122,7 @@ public class SettingsTest {
 
     /** Opens the general settings from the main screen's drawer. */
     private static Activity general(ListTabActivity main) {
-        Activity settings = drawer(main, R.id.settings);
+        Activity settings = App.drawer(main, R.id.settings);
         tap(settings, "btn_settingsgeneral");
         return App.next(settings);
     }
@@ -165,7 +136,7 @@ public class SettingsTest {
 
     /** Starts the app again, as a new process, with the device's screen lock set. */
     private static SplashScreen restartLocked() throws Exception {
-        newProcess();
+        App.newProcess();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         App.idle();
@@ -226,7 +197,7 @@ public class SettingsTest {
 
     @Test
     public void helpOpensFaqMailAndPages() throws Exception {
-        Activity help = drawer(App.mainScreen(), R.id.helpsupport);
+        Activity help = App.drawer(App.mainScreen(), R.id.helpsupport);
         assertEquals(SettingsHelp.class, help.getClass());
         tap(help, "btn_faq");
         Activity faqs = App.next(help);
@@ -248,7 +219,7 @@ public class SettingsTest {
 
     @Test
     public void aboutShowsNameAndVersion() throws Exception {
-        Activity about = drawer(App.mainScreen(), R.id.aboutApp);
+        Activity about = App.drawer(App.mainScreen(), R.id.aboutApp);
         assertTrue(App.texts(about).contains("Policy Reminder v60.0.0"));
     }
 
@@ -330,7 +301,7 @@ public class SettingsTest {
     @Test
     public void signOutReturnsToLogin() throws Exception {
         ListTabActivity main = App.mainScreen();
-        assertEquals(GoogleLoginScreen.class, drawer(main, R.id.signout).getClass());
+        assertEquals(GoogleLoginScreen.class, App.drawer(main, R.id.signout).getClass());
         assertNull(GoogleSignIn.getLastSignedInAccount(main));
     }
 }
