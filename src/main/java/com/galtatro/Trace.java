@@ -72,11 +72,8 @@ public class Trace {
 
     /** Marks the moment the app's launch began. */
     public static class TimeWatchLaunch {
-        private static long launchStartTime = 0;
-
         public static void launchStart() {
-            launchStartTime = System.currentTimeMillis();
-            kpi("", "launchtime: S " + launchStartTime);
+            kpi("", "launchtime: S " + System.currentTimeMillis());
         }
     }
 }

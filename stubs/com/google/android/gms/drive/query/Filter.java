@@ -2,11 +2,6 @@
 package com.google.android.gms.drive.query;
 
 public class Filter {
-    final String field;
-    final String value;
-
-    Filter(String field, String value) {
-        this.field = field;
-        this.value = value;
+    Filter() {
     }
 }

@@ -3,6 +3,6 @@ package com.google.android.gms.drive.query;
 
 public class Filters {
     public static Filter contains(String field, String value) {
-        return new Filter(field, value);
+        return new Filter();
     }
 }

@@ -1,26 +1,18 @@
-// Stand-in for play-services-drive (not served here): a query of files by their filters.
+// Stand-in for play-services-drive (not served here): a query of files. The Drive service that
+// would run it is absent here (see UnavailableDrive), so it keeps nothing.
 package com.google.android.gms.drive.query;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Query {
-    private final List<Filter> filters;
-
-    private Query(List<Filter> filters) {
-        this.filters = filters;
+    private Query() {
     }
 
     public static class Builder {
-        private final List<Filter> filters = new ArrayList<>();
-
         public Builder addFilter(Filter filter) {
-            filters.add(filter);
             return this;
         }
 
         public Query build() {
-            return new Query(filters);
+            return new Query();
         }
     }
 }
