@@ -147,7 +147,7 @@ public class HolderCompanyAccountTest {
     /** A policy naming this holder and company. */
     static void policy(String holder, String company) throws Exception {
         Policy p = new Policy();
-        for (java.lang.reflect.Field f : Policy.class.getFields()) f.set(p, "1");
+        for (java.lang.reflect.Field f : Policy.class.getFields()) f.set(p, f.getName().contains("date") ? "15-Jan-2030" : "1");
         p.policyholdername = holder;
         p.policycompany = company;
         Database.save_policy_record(context(), p);
