@@ -308,9 +308,14 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
         super.onResume();
         // again get currency, as currency might have changed
         SettingsGeneral settingsGen = new SettingsGeneral();
-        myCurrency = settingsGen.get_countrycurrency(mContext);
-        // This depends on onCreateView having set mAdapter. The new currency only affects rows
-        // built after this point, because existing rows already hold their premium text.
+        String currency = settingsGen.get_countrycurrency(mContext);
+        // This depends on onCreateView having set mAdapter. Rows hold their premium text with the
+        // currency, so a new currency rebuilds them.
+        if (!currency.equals(myCurrency))
+        {
+            myCurrency = currency;
+            refreshItems();
+        }
         mAdapter.notifyDataSetChanged();
 
         if (Trace.isLogEnabled())
@@ -685,8 +690,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
                             break;
 
                         // Rows store the premium with the currency prefix added in policy_add, so
-                        // the prefix is cut off before the number is read. If the currency changed
-                        // since the rows were built, the cut is misaligned.
+                        // the prefix is cut off before the number is read.
                         String str1 = list1.getPolicyPremium().substring(myCurrency.length());
                         String str2 = list2.getPolicyPremium().substring(myCurrency.length());
                         int int1 = Utils.convertstringtoint(str1);

@@ -806,6 +806,7 @@ public class PolicyRecord extends Activity
             getContentResolver().update(
                     PolicyDbProvider.POLICYDETAILS_CONTENT_URI, values, selection,
                     selectionArgs);
+            sendTaskCompleteBroadcast("task_update_policy");
             // RESULT_OK with UPDATE_RESULT lets the view screen that launched this one show the ad
             // and close itself in onActivityResult.
             Intent result = new Intent();

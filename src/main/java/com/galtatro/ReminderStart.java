@@ -153,8 +153,8 @@ public class ReminderStart {
 	}
 
 	/**
-	 * Fires about 5 seconds from now. A new id is taken from the table and written to both id
-	 * columns of the AUTOBACKUPALARM_NAME record.
+	 * Fires about 5 seconds from now. The stored id, or a new one from the table, is written to
+	 * both id columns of the AUTOBACKUPALARM_NAME record.
 	 */
 	public void addAutoBackupAlarm() {
 		Trace.debug(debugtag, "-------------------addAutoBackupAlarm"
@@ -169,11 +169,12 @@ public class ReminderStart {
 		// minute.
 		alarmTime.set(Calendar.SECOND, sec);
 
-		// This read is overwritten before use. Only the id from get_unique_alarmId is stored.
+		// A re-arm keeps the stored id; only a first arming takes a new one from the table.
 		int autobackupAlarmId = Database.get_autobackup_alarm_from_database(
 				_mContext, AUTOBACKUPALARM_NAME);
 		load_alarmId_table_from_db();
-		autobackupAlarmId = get_unique_alarmId();
+		if (autobackupAlarmId == 0)
+			autobackupAlarmId = get_unique_alarmId();
 		// Save this new Alarm
 		update_alarmId_table_to_db();
 		update_tag_alarmId_to_policy(AUTOBACKUPALARM_NAME, autobackupAlarmId);

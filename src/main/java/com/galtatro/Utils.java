@@ -693,14 +693,13 @@ public class Utils {
 
         if (subject != null) {
             uri_emailIntent.append("?subject=");
-            // The subject is passed through Uri.encode twice before it is appended.
-            uri_emailIntent.append(Uri.encode(Uri.encode(subject)));
+            uri_emailIntent.append(Uri.encode(subject));
 
             // The body is added only inside the subject branch, because "&body=" relies on the "?"
             // that the subject part opens.
             if (body != null) {
                 uri_emailIntent.append("&body=");
-                uri_emailIntent.append(body);
+                uri_emailIntent.append(Uri.encode(body));
             }
         }
 

@@ -196,6 +196,9 @@ public class DriveBackupTest {
 
         autoBackup.performClick();
         assertTrue(alarms().contains(ReminderStart.AUTOBACKUPALARM_NAME));
+        int id = Database.get_autobackup_alarm_from_database(app, ReminderStart.AUTOBACKUPALARM_NAME);
+        ReminderTest.fire(ReminderStart.AUTOBACKUPALARM_NAME);
+        assertEquals(id, Database.get_autobackup_alarm_from_database(app, ReminderStart.AUTOBACKUPALARM_NAME));
         Switch reopened = Robolectric.buildActivity(GoogleDriveSettingView.class).setup().get().findViewById(R.id.sw_autobackup);
         assertTrue(reopened.isChecked());
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -238,6 +239,7 @@ public class PolicyTest {
             assertFalse(form.isFinishing());
             App.type(form, field, (String) c[3]);
         }
+        assertEquals("whole premiums only", InputType.TYPE_CLASS_NUMBER, ((EditText) form.findViewById(R.id.et_premium)).getInputType());
         save(form);
         assertEquals("Endowment", stored("P200").policyplan);
     }
@@ -336,6 +338,7 @@ public class PolicyTest {
         assertEquals(Arrays.asList("Half Yearly", "24000", "23-Aug-" + YEAR, "23-Feb-" + (YEAR + 1), "23-Aug-2027"),
                 Arrays.asList(p.policypaymentmode, p.policypremium, p.policypaymentduedate1, p.policypaymentduedate2, p.policymaturitydate));
         assertTrue(App.texts(view).containsAll(Arrays.asList("Half Yearly", "24000", "23-Aug-" + YEAR, "23-Feb-" + (YEAR + 1))));
+        assertTrue(App.texts(main).contains(new SettingsGeneral().get_countrycurrency(app) + "24000"));
     }
 
     List<String> alarmedPolicies() {

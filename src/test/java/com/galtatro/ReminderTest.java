@@ -361,6 +361,7 @@ public class ReminderTest {
         assertEquals("09:05", ((TextView) pref.get().findViewById(R.id.btn_notificationtime)).getText().toString());
         assertTrue(((CheckBox) pref.get().findViewById(R.id.cb_paymentdue)).isChecked());
         assertFalse(((CheckBox) pref.get().findViewById(R.id.cb_maturitydue)).isChecked());
+        assertEquals("Send reminder message to +919876500001", ((TextView) pref.get().findViewById(R.id.tv_showmobiledetails)).getText().toString());
         leave(pref);
         assertEquals("09:05", row("P2").policyremindertime);
         assertEquals(expected(start2, 3, "09:05"), alarmTime("P2"));

@@ -6,6 +6,7 @@ import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.MailTo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.Preference;
@@ -13,6 +14,8 @@ import android.preference.PreferenceFragment;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galtatro.backup.Policy;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -161,6 +164,10 @@ public class SettingsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         tap(general, "pref_applock");
         assertTrue(App.texts(general).containsAll(Arrays.asList("In Next 60 Days", "EUR")));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        App.idle();
+        assertTrue(App.texts(main).contains("EUR 1500"));
 
         SplashScreen splash = restartLocked();
         Intent lock = App.nextIntent(splash);
@@ -192,7 +199,7 @@ public class SettingsTest {
         shadowOf(splash).receiveResult(App.nextIntent(splash), Activity.RESULT_OK, null);
         List<String> texts = unpaidTab((ListTabActivity) App.next(splash));
         assertTrue(texts.contains("THIS MONTH  (" + month + ")"));
-        assertTrue(texts.contains("No premium is due this month."));
+        assertTrue(texts.contains("No premium is due in the chosen period."));
     }
 
     @Test
@@ -208,7 +215,10 @@ public class SettingsTest {
         tap(help, "btn_contactemail");
         Intent mail = App.nextIntent(help);
         assertEquals("mailto", mail.getData().getScheme());
-        assertTrue(mail.getDataString().contains("[model: " + Build.MODEL + "]"));
+        MailTo mailTo = MailTo.parse(mail.getDataString());
+        assertEquals("policyreminder.support@example.com", mailTo.getTo());
+        assertEquals("Policy Reminder Feedback", mailTo.getSubject());
+        assertTrue(mailTo.getBody().contains("[model: " + Build.MODEL + "]"));
         tap(help, "btn_twitter");
         Intent page = App.nextIntent(help);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
