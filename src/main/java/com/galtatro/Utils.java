@@ -2161,11 +2161,13 @@ public class Utils {
 
     /**
      * Converts text to a Long by trying scientific notation, then the decimal pattern, then the
-     * integer pattern, and returns null when none fits, e.g. for "12 5" or "abc".
+     * integer pattern, and returns null when none fits, e.g. for "12 5" or "abc". Surrounding
+     * spaces are ignored, as the numeric checks ignore them.
      */
     private static Long convertStringToLong (String str) {
 
         Long result = null;
+        str = str.trim();
 
         do {
 
@@ -2189,13 +2191,13 @@ public class Utils {
             }
 
             // Plain integers such as "42" also match this pattern, so they are read through
-            // Float.parseFloat; any fraction is cut off, e.g. "12.9" gives 12.
+            // Double.parseDouble; any fraction is cut off, e.g. "12.9" gives 12.
             if (isStringFloatNumber(str) == true)
             {
 
                 try {
 
-                    float floatVal = Float.parseFloat(str);
+                    double floatVal = Double.parseDouble(str);
                     result = (long) floatVal;
                     break;
 
@@ -2224,12 +2226,12 @@ public class Utils {
 
     /**
      * Whole-string test for an optional sign, digits, an optional fraction and an optional
-     * exponent: "5", "-2.50" and "1e3" pass, while ".5", "5." and " 5" fail.
+     * exponent: "5", "5.", ".5", "-2.50" and "1e3" pass, while " 5" fails.
      */
     private static boolean isStringFloatNumber(String str) {
 
         //Note: This is the method to detect float -  matches whole string (won't allow whitespaces)
-        Pattern pattern = Pattern.compile("[+-]?[0-9]+(\\.[0-9]+)?([Ee][+-]?[0-9]+)?");
+        Pattern pattern = Pattern.compile("[+-]?([0-9]+(\\.[0-9]*)?|\\.[0-9]+)([Ee][+-]?[0-9]+)?");
 
 
         Matcher matcher = pattern.matcher(str);
@@ -2482,13 +2484,14 @@ public class Utils {
             // lookup.
             if (isStringOnlyDigitsWithSpaces(str)) {
 
-                int  num = (int) Utils.convertStringToLong(str).longValue();
+                // Digits split by a space, such as "1 2", read as no number and get the range error.
+                Long num = Utils.convertStringToLong(str);
 
-                for (int i = 0; i < Constants.paymentCycleInt.length; i++) {
+                for (int i = 0; num != null && i < Constants.paymentCycleInt.length; i++) {
 
                     // Each row of Constants.paymentCycleInt is searched for the number as text,
                     // and the row's second element becomes the result.
-                    if (Arrays.asList(Constants.paymentCycleInt[i]).contains(String.valueOf(num))){
+                    if (Arrays.asList(Constants.paymentCycleInt[i]).contains(String.valueOf(num.intValue()))){
 
                         validationResult.errCode = DATA_ERROR_NONE;
                         validationResult.sResult = Constants.paymentCycleInt[i][1];
