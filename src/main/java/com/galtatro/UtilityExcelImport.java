@@ -152,9 +152,14 @@ public class UtilityExcelImport extends Activity {
             Trace.error("ExcelUtility", "number of sheet in workbook =" + numOfSheets);
             for (int i = 0; i < numOfSheets; i++) {
                 Sheet sheet = wb.getSheetAt(i);
-                // Only the last sheet's result is returned, so an error in an earlier sheet is
-                // masked if a later sheet succeeds; with no sheets the result stays null.
-                ecode = importTable(mContext, sheet);
+                // The first sheet that fails ends the import with its error; a sheet without
+                // policy data keeps the result of the sheets before it. With no sheets the result
+                // stays null.
+                UtilityExcel.ECode sheetCode = importTable(mContext, sheet);
+                if (ecode == null || sheetCode.code != 2)
+                    ecode = sheetCode;
+                if (ecode.code != 0 && ecode.code != 2)
+                    break;
             }
         } catch (Exception e) {
             ecode = new UtilityExcel.ECode();
@@ -168,15 +173,15 @@ public class UtilityExcelImport extends Activity {
     }
     /* Imports policy rows from one sheet; the first row holds the column headers */
     private UtilityExcel.ECode importTable(Context context, Sheet sheet) {
-        // Row 0 must exist; its physical cell count sets how many columns are read for every row,
-        // so a header with gaps shortens the scan.
-        int numCols = sheet.getRow(0).getPhysicalNumberOfCells();
+        // Row 0's physical cell count sets how many columns are read for every row, so a header
+        // with gaps shortens the scan; an empty sheet has no row 0 and no columns.
+        int numCols = sheet.getRow(0) == null ? 0 : sheet.getRow(0).getPhysicalNumberOfCells();
         int numRows = sheet.getLastRowNum() + 1;
         Trace.error("ExcelUtility", "Export: " + ", num Rows =" + numRows + ", num Cols =" + numCols + ", in sheet =" + sheet.getSheetName());
         UtilityExcel.ECode ecode = new UtilityExcel.ECode();
-        // A sheet with only the header row returns code 2, which the result dialog shows as a file
-        // error.
-        if (numRows == 1) {
+        // An empty sheet or one with only the header row returns code 2, which the result dialog
+        // shows as a file error when no sheet has policy data.
+        if (numRows <= 1 || numCols == 0) {
             ecode.code = 2;
             ecode.row = -1;
             ecode.col = "";
@@ -341,10 +346,9 @@ public class UtilityExcelImport extends Activity {
         }
         try {
             Thread.sleep(100);
-            // Sends the completion message with code 0 for this sheet; the caller may send another
-            // completion message after all sheets.
+            // Returns code 0 for this sheet; the caller sends the one completion message after all
+            // sheets.
             ecode.obj = 0;
-            UtilityExcelImport.this.sendMessage(4, ecode);
         } catch (Exception e) {
             Trace.error("", e.toString());
         }
@@ -401,9 +405,9 @@ public class UtilityExcelImport extends Activity {
             return validateResult;
         } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicydateofcommencement())){
             try {
-                // A real date cell is formatted as dd-MMM-yyyy before validation; a non-date cell
-                // that throws falls back to the formatted text, which may use any of the formats
-                // listed in the error message.
+                // A real date cell is formatted as dd-MMM-yyyy before validation; any other cell
+                // falls back to the formatted text, which may use any of the formats listed in the
+                // error message.
                 if (DateUtil.isCellDateFormatted(cell) == true) {
                     DateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
                     Date date = cell.getDateCellValue();
@@ -412,6 +416,9 @@ public class UtilityExcelImport extends Activity {
                     if(validateResult.errCode != 0)
                         return validateResult;
                     policy.policycommencementdate = st;
+                } else {
+                    // A blank, missing or plain number cell is checked as text below.
+                    throw new IllegalStateException("not a date cell");
                 }
             } catch (Exception e) {
                 Trace.debug("", "Row:" + e.toString());
@@ -562,10 +569,13 @@ public class UtilityExcelImport extends Activity {
 
     private void importDataFromExcel() {
         UtilityExcel.ECode ecode = null;
-        // Without storage permission the import stops before any message is sent, so the progress
-        // dialog shown in onCreate stays open.
+        // Without storage permission the import stops: the progress dialog closes and the
+        // permission explanation opens on the main thread over this activity.
         if(Utils.isStoragePermissionGranted(mContext) == false){
-            Utils.showExtStoragePermissionRationale(mContext);
+            UtilityExcelImport.this.runOnUiThread(() -> {
+                UtilityExcelImport.this.mProgressDialog.dismiss();
+                Utils.showExtStoragePermissionRationale(UtilityExcelImport.this);
+            });
             return;
         }
         ecode = initializeWorkbook();
@@ -574,8 +584,8 @@ public class UtilityExcelImport extends Activity {
         Workbook wb = (Workbook) ecode.obj;
         if (wb != null) {
             ecode = importDatabase(wb);
-            // A fully successful import sends a second completion message after the one from the
-            // last sheet, then resets reminder alarms for the new data.
+            // A fully successful import sends the completion message, then resets reminder alarms
+            // for the new data.
             if(ecode.code == 0) {
                 UtilityExcelImport.this.sendMessage(4, ecode);
                 ReminderStart reminderStart = new ReminderStart(mContext);
@@ -599,8 +609,12 @@ public class UtilityExcelImport extends Activity {
             UtilityExcelImport.this.mProgressDialog.dismiss();
             UtilityExcelImport.this.finish();
         });
+        // Back closes it the same way as Ok.
         alertDialogBuilder.setOnCancelListener(dialogInterface -> {
+            UtilityExcelImport.this.sendTaskCompleteBroadcast("import_data_complete");
             dialogInterface.dismiss();
+            UtilityExcelImport.this.mProgressDialog.dismiss();
+            UtilityExcelImport.this.finish();
         });
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
