@@ -208,10 +208,9 @@ public class UtilityExcelExport extends Activity {
     }
 
     private static void putColValuesInRowCol(Workbook wb, Sheet sheet1, Row row, String data, int rowCount, int col) {
-        // Create a cell
-        CellStyle cs = wb.createCellStyle();
-        Font cf = wb.createFont();
-        cs.setFont(cf);
+        // Create a cell; it shares its heading's plain style, as a style per cell would pass the
+        // workbook's limit on styles.
+        CellStyle cs = sheet1.getRow(0).getCell(col).getCellStyle();
         Cell cell = row.createCell(col);
         cell.setCellValue(data);
         cell.setCellStyle(cs);
@@ -403,9 +402,10 @@ public class UtilityExcelExport extends Activity {
     //-------------------------------------------------------------
     private void exportDataToExcel(int excel_work_type) {
 
-        // Without storage permission nothing is exported and no result message is sent.
+        // Without storage permission nothing is exported and no result message is sent; the
+        // permission explanation opens on the main thread over this activity.
         if (!Utils.isStoragePermissionGranted(mContext)) {
-            Utils.showExtStoragePermissionRationale(mContext);
+            runOnUiThread(() -> Utils.showExtStoragePermissionRationale(UtilityExcelExport.this));
         }else{
             // Create a new workbook (xls/xlsx)
             UtilityExcel.ECode eCode = createNewWorkbook(excel_work_type);
@@ -474,7 +474,10 @@ public class UtilityExcelExport extends Activity {
         prjErrorAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
+                // Back closes the activity as Ok does, without opening the downloads list.
                 dialogInterface.dismiss();
+                mProgressDialog.dismiss();
+                finish();
             }
         });
         AlertDialog dialog = prjErrorAlert.create();
