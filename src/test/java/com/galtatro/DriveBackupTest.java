@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.galtatro.backup.Company;
 import com.galtatro.backup.Holder;
 import com.galtatro.backup.Policy;
 import com.galtatro.backup.Reminder;
+import com.galtatro.googleDrive.DriveServiceActivity;
 import com.galtatro.googleDrive.GoogleAccountConnectActivity;
 import com.galtatro.googleDrive.GoogleDriveCreateActivity;
 import com.galtatro.googleDrive.GoogleDriveQueryActivity;
@@ -135,6 +137,16 @@ public class DriveBackupTest {
     }
 
     @Test
+    public void comingBackFromSignInDoesNotAskAgain() throws Exception {
+        App.newProcess();
+        ActivityController<DriveServiceActivity> service = Robolectric.buildActivity(DriveServiceActivity.class,
+                new Intent(app, DriveServiceActivity.class).putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_BACKUP")).setup();
+        assertNotNull(App.nextIntent(service.get())); // the sign-in screen
+        service.pause().stop().restart().resume();
+        assertEquals(null, shadowOf(service.get()).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void nextBackupUpdatesTheBackupOnDrive() throws Exception {
         ActivityController<ListTabActivity> main = firstSignIn();
         addPolicy("P-1001", "Ravi Kumar", "LIC");
@@ -164,6 +176,39 @@ public class DriveBackupTest {
         until(() -> alarms().contains("P-2001"));
         App.idle();
         assertTrue(App.texts(main.get()).contains("ALL (1)") && App.texts(main.get()).contains("P-2001"));
+    }
+
+    @Test
+    public void restoreSkipsWhatANewerVersionAdds() throws Exception {
+        // a key in every record and a table that this version does not know
+        upload(BACKUP.replace("_table\":[{\"", "_table\":[{\"addedlater\":\"x\",\"")
+                .replaceFirst("\"DATABASE_VERSION\":1,", "\"DATABASE_VERSION\":1,\"tag_table\":[{\"tag\":\"gold\"}],"));
+        ActivityController<ListTabActivity> main = firstSignIn();
+        assertEquals(null, runDrive(main));
+        assertEquals("Restore successful", runDrive(main));
+        assertEquals("Meena Iyer", Database.get_policy_details(app, "P-2001").policyholdername);
+        assertTrue(Database.is_policyholder_exist_in_record(app, "Meena Iyer") && Database.is_account_exist_in_record(app, "Star portal"));
+        assertNotNull(Database.get_company_detail(app, "Star Health"));
+        assertEquals("10:00", Database.get_reminder_preference(app, "P-2001").policyremindertime);
+    }
+
+    @Test
+    public void aCutOffBackupIsNotReportedRestored() throws Exception {
+        upload(BACKUP.substring(0, BACKUP.indexOf("\"policydb\"")));
+        ActivityController<ListTabActivity> main = firstSignIn();
+        assertEquals(null, runDrive(main));
+        assertEquals("Restore failed", runDrive(main));
+        assertFalse(Database.is_account_exist_in_record(app, "Star portal"));
+    }
+
+    @Test
+    public void restoreWithTheNetworkDownStillRestores() throws Exception {
+        upload(BACKUP);
+        ActivityController<ListTabActivity> main = firstSignIn();
+        assertEquals(null, runDrive(main));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        runDrive(main);
+        until(() -> Database.get_policy_details(app, "P-2001") != null);
     }
 
     @Test

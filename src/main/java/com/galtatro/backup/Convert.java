@@ -405,7 +405,7 @@ public class Convert {
     //
     /////////////////////////////////////////
 
-    private static void runAsyncToDatabase(Context ctx,
+    private static boolean runAsyncToDatabase(Context ctx,
                                            InputStream in) {
         _ctx = ctx;
         try {
@@ -437,12 +437,16 @@ public class Convert {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+            return false;
+        } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
-    public static void ToDatabase(Context ctx, InputStream in) {
-        runAsyncToDatabase(ctx, in);
+    /* Returns false when the backup could not be read; nothing is imported then. */
+    public static boolean ToDatabase(Context ctx, InputStream in) {
+        return runAsyncToDatabase(ctx, in);
     }
 
     private static void importCompanyTable() {

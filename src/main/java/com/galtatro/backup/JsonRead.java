@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Streaming reader for a backup file; all state is static, so only one import can run at a time
- * and lists keep growing across imports unless cleared elsewhere.
+ * Streaming reader for a backup file; all state is static, so only one import can run at a time.
+ * The lists start empty at each startJsonStream, so an import that failed leaves nothing behind.
  */
 class JsonRead
 {
@@ -39,6 +39,11 @@ class JsonRead
      * closeJsonStream in that order.
      */
     public static void startJsonStream(InputStream inputStream)throws IOException {
+        _importCompanyList.clear();
+        _importHolderList.clear();
+        _importAccountList.clear();
+        _importPolicyList.clear();
+        _importReminderList.clear();
         reader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
         reader.beginObject();
     }
@@ -88,8 +93,8 @@ class JsonRead
             reader.nextInt();
 
             while (reader.hasNext()) {
-                // Table names are matched exactly; an unrecognised table is entered but never
-                // read.
+                // Table names are matched exactly; the elements of an unrecognised table are
+                // skipped.
                 String name = reader.nextName();
                 reader.beginArray();
                 if(name.equals("company_table")) {
@@ -108,8 +113,12 @@ class JsonRead
                 {
                     readReminderArray();
                 }
-                // Closing the array only works when a read method consumed every element; an
-                // unknown table name leaves elements behind and this call throws.
+                else {
+                    while (reader.hasNext()) {
+                        reader.skipValue();
+                    }
+                }
+                // Closing the array only works when every element was consumed.
                 reader.endArray();
             }
             reader.endObject();
@@ -131,8 +140,7 @@ class JsonRead
             {
                 String name = reader.nextName();
                 Trace.verbose(debugTag,"name:"+name);
-                // Keys other than the three listed are ignored without consuming their value,
-                // which would leave the reader misplaced.
+                // Keys other than the three listed are skipped with their value.
                 switch (name)
                 {
                     case "companyname":
@@ -167,6 +175,7 @@ class JsonRead
                         Trace.verbose(debugTag,"companyotherdetails:"+company.companyotherdetails);
                         break;
                     default:
+                        reader.skipValue();
                         break;
                 }
             }
@@ -252,6 +261,7 @@ class JsonRead
                         }
                         break;
                     default:
+                        reader.skipValue();
                         break;
                 }
             }
@@ -300,6 +310,7 @@ class JsonRead
 
                         break;
                     default:
+                        reader.skipValue();
                         break;
                 }
             }
@@ -321,8 +332,7 @@ class JsonRead
             while (reader.hasNext())
             {
                 String name = reader.nextName();
-                // A key matching none of the branches is not consumed, so the next nextName call
-                // throws on the pending value.
+                // A key matching none of the branches is skipped with its value.
                 if(name.equals(PolicyDbProvider.getPolicyholdername()))
                 {
                     // Every policy field except notes must be a JSON string; numbers are accepted
@@ -415,6 +425,10 @@ class JsonRead
 
                     Trace.verbose(debugTag,"policynotes:"+policy.policynotes);
                 }
+                else
+                {
+                    reader.skipValue();
+                }
 
             }
             reader.endObject();
@@ -438,8 +452,7 @@ class JsonRead
             {
                 String name = reader.nextName();
                 Trace.verbose(debugTag,"name:"+name);
-                // As with policies, an unmatched key leaves its value unread and breaks the next
-                // step.
+                // As with policies, an unmatched key is skipped with its value.
                 if(name.equals(ReminderDbProvider.getGaltatroID()))
                 {
                     // The reminder ID column is stored as policynumberId, tying the reminder to a
@@ -642,6 +655,10 @@ class JsonRead
                     }
 
                     Trace.verbose(debugTag,"policymarkpremiumaspaid:"+reminder.policymarkpremiumaspaid);
+                }
+                else
+                {
+                    reader.skipValue();
                 }
             }
             reader.endObject();

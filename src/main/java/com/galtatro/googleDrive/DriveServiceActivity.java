@@ -67,6 +67,8 @@ public class DriveServiceActivity extends Activity {
 
     private static int mFileFoundCount;    // Count of matching files found.
     private boolean mIsQueryTriggered;         // Flag to check Query State.
+    private boolean mIsSignInRequested;        // Sign-in is asked for once per activity.
+    private boolean mIsSaveRetried;            // A failed save is tried again once.
     private static ProgressDialog mProgressDialog; // Activity Progress Dialog.
     private static Handler mHandlerThread;         // Handle Drive Activity Thread.
 
@@ -135,7 +137,7 @@ public class DriveServiceActivity extends Activity {
         }
 
         // The handler is created on the UI thread in onCreate, so messages sent from Drive
-        // callbacks or from doInBackground are applied to the progress dialog on the UI thread.
+        // callbacks or from the restore task are applied to the progress dialog on the UI thread.
         // sendMessage relies on this field being set before onStart runs the first sign-in step.
         mHandlerThread = new Handler() {
             @Override
@@ -158,9 +160,12 @@ public class DriveServiceActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Sign-in starts on every onStart, so the activity returning to the foreground begins the
-        // flow again.
-        requestSignIn();
+        // Sign-in starts on the first onStart only; the activity returning to the foreground, as
+        // from the sign-in screen, does not begin the flow again.
+        if (!mIsSignInRequested) {
+            mIsSignInRequested = true;
+            requestSignIn();
+        }
     }
 
     @Override
@@ -547,15 +552,18 @@ public class DriveServiceActivity extends Activity {
                         Trace.debug(TAG, "Unable to save file via REST." + exception.toString());
                         sendMessage(8);
 
-                        // try again....
+                        // try again once....
+                        if (mIsSaveRetried) {
+                            return;
+                        }
+                        mIsSaveRetried = true;
                         try {
                             Thread.sleep(300);
                         } catch (Exception ex) {
                             Trace.error(TAG, "" + ex.toString());
                         }
-                        // After a failed save, the query is run again, which queries, saves, and
-                        // can fail and retry again. Nothing limits the number of attempts, and the
-                        // 300 ms sleep runs inside the failure callback.
+                        // After the first failed save, the query is run again, which queries and
+                        // saves once more; a second failure ends with the failure slot.
                         query(filename);
                     });
         }
@@ -736,15 +744,21 @@ public class DriveServiceActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            // This runs on a worker thread. The message is posted to the UI-thread handler, and
-            // the import runs in the background.
-            sendMessage(11);
-            Convert.ToDatabase(ctx,is);
-            return "0";
+            // This runs on a worker thread. The message is sent from onProgressUpdate on the UI
+            // thread, since without a network sendMessage shows a dialog, and the import runs in
+            // the background. "1" marks a backup that could not be read.
+            publishProgress();
+            return Convert.ToDatabase(ctx,is) ? "0" : "1";
         }
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("1")) {
+                Trace.error(TAG, "Restore failed");
+                sendMessage(14);
+                finishProgressActivity("Restore failed");
+                return;
+            }
             Trace.debug(TAG, "Restore successful");
 
             sendMessage(12);
@@ -765,6 +779,7 @@ public class DriveServiceActivity extends Activity {
         }
         @Override
         protected void onProgressUpdate(String... text) {
+            sendMessage(11);
         }
     }
 
