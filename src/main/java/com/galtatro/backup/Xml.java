@@ -65,6 +65,7 @@ class Xml {
             p1.policyholdername = "testholder2";
             xmlarray.add(p1);
             Trace.info(debugTag,"inside try DatabaseToXml() -- file name: "+ExportFileName);
+            new File(ExportFileName).getParentFile().mkdirs();
             _bos = new BufferedOutputStream(new FileOutputStream(ExportFileName));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -92,7 +93,8 @@ class Xml {
                 tableName = cur.getString(cur.getColumnIndex("name"));
                 Trace.info(debugTag,"table name " + tableName);
                 if (!tableName.equals("android_metadata")
-                        && !tableName.equals("sqlite_sequence"))
+                        && !tableName.equals("sqlite_sequence")
+                        && cur.getString(cur.getColumnIndex("type")).equals("table"))
                     exportTable(tableName);
                 cur.moveToNext();
             }
@@ -161,6 +163,8 @@ class Xml {
         _bos.write(END_ROW.getBytes());
     }
     private static void addColumn(String name, String val) throws IOException {
+        // A null value is written empty, and markup characters are escaped.
+        val = val == null ? "" : val.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         _bos.write((START_COL + name + CLOSING_WITH_TICK + val + END_COL).getBytes());
     }
 
@@ -171,13 +175,13 @@ class Xml {
         try {
             Trace.info(debugTag,"inside try XmlToDatabase() -- file name: "+ExportFileName);
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(ExportFileName));
-            importData();
+            importData(bis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
     }
 
-    private static void importData() {
+    private static void importData(BufferedInputStream bis) {
         Trace.info(debugTag,"importData");
 
         String tableName;
@@ -185,7 +189,6 @@ class Xml {
 
         try {
             Trace.info(debugTag,"inside try importData()");
-            startDbExport(_db.getPath());
 
             // get table name
             String mySQL = "SELECT * FROM sqlite_master" ;
@@ -204,8 +207,7 @@ class Xml {
                 cur.moveToNext();
             }
             cur.close();
-            endDbExport();
-            close();
+            bis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
