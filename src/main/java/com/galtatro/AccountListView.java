@@ -92,7 +92,10 @@ public class AccountListView extends AppCompatActivity
     public void onStart() {
         super.onStart();
 
-        mListView.setEmptyView(noItems(this.getResources().getString(R.string.accountEmptyTextViewMsg)));
+        if (mListView.getEmptyView() == null)
+        {
+            mListView.setEmptyView(noItems(this.getResources().getString(R.string.accountEmptyTextViewMsg)));
+        }
     }
 
     private TextView noItems(String sMessage) {

@@ -350,6 +350,20 @@ public class AccountRecord extends Activity
             et_accountusername.setText(account.accountusername);
 
             et_accountpassword.setText(account.accountpassword);
+            if (record_key == 2)
+            {
+                // The modify form shows the plain password in both fields, since saving encrypts
+                // what they hold.
+                try
+                {
+                    et_accountpassword.setText(CipherUtil.decrypt(account.accountpassword));
+                    et_accountconfirmpassword.setText(et_accountpassword.getText());
+                }
+                catch (Exception e)
+                {
+                    Trace.error("", e.toString());
+                }
+            }
             et_accountnotes.setText(account.accountnotes);
         }
 

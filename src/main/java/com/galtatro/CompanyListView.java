@@ -45,6 +45,7 @@ public class CompanyListView extends AppCompatActivity {
 
     private ListView mListView = null;
     private List1ItemAdapter mAdapter = null;
+    private SearchView searchView = null;
 
     /**
      * company_add_all replaces this with a new list each call, so an adapter built on the old list
@@ -116,9 +117,11 @@ public class CompanyListView extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        // A new empty-state view is made on each start; the ListView shows it only while the
-        // adapter has no rows.
-        mListView.setEmptyView(noItems(getResources().getString(R.string.companyEmptyTextViewMsg)));
+        // The empty-state view is made on the first start only; the ListView shows it only while
+        // the adapter has no rows.
+        if (mListView.getEmptyView() == null) {
+            mListView.setEmptyView(noItems(getResources().getString(R.string.companyEmptyTextViewMsg)));
+        }
     }
 
     /**
@@ -166,6 +169,10 @@ public class CompanyListView extends AppCompatActivity {
                 R.layout.list_view_1_item, listData);
         mListView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
+        // The new adapter is unfiltered, so the query still in the search box is applied to it.
+        if (searchView != null) {
+            mAdapter.getFilter().filter(searchView.getQuery());
+        }
     }
 
     @Override
@@ -174,7 +181,7 @@ public class CompanyListView extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_search_view, menu);
 
         MenuItem searchItem = menu.findItem(R.id.app_bar_search);
-        SearchView searchView = (SearchView) searchItem.getActionView();
+        searchView = (SearchView) searchItem.getActionView();
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

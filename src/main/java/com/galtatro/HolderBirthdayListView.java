@@ -69,9 +69,8 @@ public class HolderBirthdayListView extends AppCompatActivity {
         fab_add.setVisibility(View.GONE);
 
         mListView = (ListView) findViewById(android.R.id.list);
-        // The adapter holds the list created in onCreate, but onResume's call to
-        // holder_birthday_add_all replaces listData with a new list, so notifyDataSetChanged does
-        // not reach that adapter.
+        // holder_birthday_add_all replaces listData with a new list, so onResume builds a new
+        // adapter over it.
         mAdapter = new List3ItemAdapter(this, R.layout.list_view_3_item, listData);
         mListView.setAdapter(mAdapter);
 
@@ -140,15 +139,19 @@ public class HolderBirthdayListView extends AppCompatActivity {
     {
         super.onResume();
         holder_birthday_add_all();
+        mAdapter = new List3ItemAdapter(this, R.layout.list_view_3_item, listData);
+        mListView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
     }
 
     public void onStart()
     {
         super.onStart();
-        // onStart runs on every return to the screen, so each call adds another empty-view
-        // TextView to the parent.
-        mListView.setEmptyView(noItems("No upcoming birthdays in next 30 days."));
+        // onStart runs on every return to the screen; the empty-view TextView is added to the
+        // parent on the first call only.
+        if (mListView.getEmptyView() == null) {
+            mListView.setEmptyView(noItems("No upcoming birthdays in next 30 days."));
+        }
     }
 
     private TextView noItems(String msg) {
@@ -306,11 +309,9 @@ public class HolderBirthdayListView extends AppCompatActivity {
             if (destination != null && destination.length() > 0) {
                 emailaddress = destination;
             }
-            Uri uri = Uri.parse("mailto:"+emailaddress);
-            // appendQueryParameter percent-encodes the subject and body for the mailto URI.
-            uri = uri.buildUpon().appendQueryParameter("subject", subject).
-                    appendQueryParameter("body", msg).
-                    build();
+            // Uri.encode percent-encodes the subject and body for the mailto URI; a Uri.Builder
+            // would drop the address when the query is appended.
+            Uri uri = Uri.parse("mailto:" + emailaddress + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(msg));
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(Intent.createChooser(emailIntent, "Email Chooser"));

@@ -90,8 +90,10 @@ public class HolderListView extends AppCompatActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Adds a new empty-view TextView to the list's parent on each onStart.
-		mListView.setEmptyView(noItems(getResources().getString(R.string.holderEmptyTextViewMsg)));
+		// The empty-view TextView is added to the list's parent on the first onStart only.
+		if (mListView.getEmptyView() == null) {
+			mListView.setEmptyView(noItems(getResources().getString(R.string.holderEmptyTextViewMsg)));
+		}
 	}
 	
 	private TextView noItems(String label) {

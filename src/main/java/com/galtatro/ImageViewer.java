@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -30,8 +31,20 @@ public class ImageViewer extends Activity {
                 File imgFile = new File(filepath);
                 if (imgFile.exists()) {
                     // decodeFile returns null for an undecodable file, which leaves the view
-                    // blank.
-                    Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+                    // blank. The image is read halved, again and again, while the half is still
+                    // as wide or as tall as the screen, so a large camera photo does not exhaust
+                    // memory.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    options.inSampleSize = 1;
+                    BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+                    DisplayMetrics screen = getResources().getDisplayMetrics();
+                    while (options.outWidth / (options.inSampleSize * 2) >= screen.widthPixels
+                            || options.outHeight / (options.inSampleSize * 2) >= screen.heightPixels) {
+                        options.inSampleSize *= 2;
+                    }
+                    options.inJustDecodeBounds = false;
+                    Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
                     imageView.setImageBitmap(bitmap);
                 }
             } catch (Exception e) {

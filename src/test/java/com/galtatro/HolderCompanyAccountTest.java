@@ -83,6 +83,16 @@ public class HolderCompanyAccountTest {
         App.idle();
     }
 
+    /** The user comes back to a screen that another screen covered: it stops and starts again. */
+    static void restart(Activity a) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        App.idle();
+    }
+
     /** A screen that finished returns its result to the screen that started it for one. */
     static void returnResult(Activity to, Activity from) {
         assertTrue(from.isFinishing());
@@ -141,6 +151,17 @@ public class HolderCompanyAccountTest {
         h.policyholdername = name;
         h.holderphoneno = phone;
         h.holderdocument = "";
+        Database.add_holder_record(context(), h);
+    }
+
+    /** A holder whose birthday is today. */
+    static void bornToday(String name, String email) {
+        Holder h = new Holder();
+        h.policyholdername = name;
+        h.holderphoneno = "+919800000001";
+        h.holderemailid = email;
+        h.holderdocument = "";
+        h.holderdob = new java.text.SimpleDateFormat("dd-MMM-", java.util.Locale.US).format(new java.util.Date()) + "1980";
         Database.add_holder_record(context(), h);
     }
 
@@ -221,6 +242,28 @@ public class HolderCompanyAccountTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** Lists shown empty, then shown again with rows after a record screen covered them. */
+    @Test
+    public void listsShownEmptyShowTheirNewRowsWithoutTheEmptyText() throws Exception {
+        ListTabActivity main = App.mainScreen();
+        Database.company_delete_all(context());
+        Activity[] lists = {App.drawer(main, R.id.policyholder), App.drawer(main, R.id.company), App.drawer(main, R.id.account),
+                App.start(new Intent(context(), HolderBirthdayListView.class))};
+        String[] empty = {main.getString(R.string.holderEmptyTextViewMsg), main.getString(R.string.companyEmptyTextViewMsg),
+                main.getString(R.string.accountEmptyTextViewMsg), "No upcoming birthdays in next 30 days."};
+        for (int i = 0; i < lists.length; i++) assertTrue(App.texts(lists[i]).contains(empty[i]));
+        bornToday("Ravi Kumar", "ravi@example.com");
+        Company company = new Company();
+        company.companyname = "Acme Life";
+        Database.add_company_record(context(), company);
+        account("Bank", "pa55");
+        for (int i = 0; i < lists.length; i++) {
+            restart(lists[i]);
+            assertEquals(1, rows(lists[i]).size());
+            assertFalse(empty[i], App.texts(lists[i]).contains(empty[i]));
+        }
+    }
+
     @Test
     public void phoneFromContactsFillsPhoneField() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -278,6 +321,18 @@ public class HolderCompanyAccountTest {
         }
         Activity upgrade = drawer(R.id.birthday);
         assertEquals(UpgradeNow.class, upgrade.getClass());
+    }
+
+    @Test
+    public void birthdayWishByEmailIsAddressedToTheHolder() throws Exception {
+        App.splash();
+        bornToday("Ravi Kumar", "ravi@example.com");
+        Activity list = App.start(new Intent(context(), HolderBirthdayListView.class));
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        confirm();
+        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        Intent email = App.nextIntent(list).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("ravi@example.com", android.net.MailTo.parse(email.getDataString()).getTo());
     }
 
     @Test
@@ -459,6 +514,13 @@ public class HolderCompanyAccountTest {
             view.findViewById(R.id.btn_showdecryptpassword).performClick();
             assertEquals("new" + row, text(view, R.id.et_accountpassword));
         }
+        Activity shown = tapRow(list, 1);
+        menu(shown, R.id.menu_modify_top);
+        Activity edit = App.next(shown);
+        App.type(edit, R.id.et_accountusername, "asha2");
+        menu(edit, R.id.menu_save_top);
+        assertTrue(edit.isFinishing());
+        assertEquals(CipherUtil.encrypt("new1"), Database.get_all_account(context()).get(1).accountpassword);
         Activity view = tapRow(list, 0);
         menu(view, R.id.menu_delete_top);
         confirm();
