@@ -57,9 +57,9 @@ public class  GoogleLoginScreen extends Activity {
 
         extra = getIntent().getExtras();
         if (extra != null) {
-            // Stays "" when the activity is started without extras; a non-null value is needed
-            // later because launch_app calls compareTo on it.
-            _launchtype = extra.getString("key_launchtype");
+            // Stays "" when the activity is started without extras or without the key; a non-null
+            // value is needed later because launch_app calls compareTo on it.
+            _launchtype = extra.getString("key_launchtype", "");
         }
         Trace.debug(debugTag, "_launchtype:"+_launchtype);
 

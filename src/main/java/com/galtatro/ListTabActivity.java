@@ -122,6 +122,11 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
      * and whenever the user picks another option.
      */
     private RadioButton btn_sort_selected = null;
+    /**
+     * The one receiver of "ACTIVITY_TASK" messages, registered on the first resume and
+     * unregistered in onDestroy.
+     */
+    private ListTabActivityReceiver receiver = null;
 
 
     //SearchView interface
@@ -458,11 +463,14 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
         }
 
         //register BroadcastReceiver for activity task notifications
-        ListTabActivityReceiver receiver = new ListTabActivityReceiver();
         // Listens for "ACTIVITY_TASK" messages sent within the app through LocalBroadcastManager;
-        // a new receiver instance is registered on every resume.
-        IntentFilter filter = new IntentFilter("ACTIVITY_TASK");
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, filter);
+        // the receiver is registered on the first resume only and stays registered while other
+        // screens are on top, so the messages they send still reach it.
+        if (receiver == null) {
+            receiver = new ListTabActivityReceiver();
+            IntentFilter filter = new IntentFilter("ACTIVITY_TASK");
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, filter);
+        }
 
         //Refresh TAB1 text with total policy count
         TabLayout.Tab tab1 = tabLayout.getTabAt(0);
@@ -525,6 +533,14 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
             onLaunchCheckBackupData();
         }
         Trace.kpi("","TimeWatch:"+watch.time());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -735,7 +751,8 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
             switch (resultCode) {
                 // Result 1 means a backup was found. Its modified time and size are saved as
                 // display text, for example the time followed by "Size: 42 Kb" on the next line.
-                // All company records are then deleted and a restore of that file id begins.
+                // A restore of that file id then begins; it deletes all company records once the
+                // backup has been read.
                 case 1:
                     //backup data found on Google Drive
                     String mBackupDataFileId="";
@@ -752,8 +769,6 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
                         //Update the setting screen with new backup file details
                         Database.save_masterbackuptime(backupData2display,getApplicationContext());
                     }
-                    //delete all the company records
-                    Database.company_delete_all(getApplicationContext());
                     Trace.debug(sDebugTag,"REQUEST_CODE_DRIVE_QUERY: SUCCESS: fileId:"+mBackupDataFileId+", ModifiedTime:"+mBackupDataFileModifiedTime + ", Size:"+mBackupDataFileSize);
 
                     Toast.makeText(getApplicationContext(), "Wait.. Backup data will be restored now", Toast.LENGTH_LONG).show();

@@ -123,10 +123,10 @@ public class MasterDbProvider extends ContentProvider {
 								
 				Trace.debug(sDebugTag, "onUpgrade called:##################################################" + oldVersion + "->" + newVersion);
 				
-				// The switch is on newVersion, not oldVersion, and each case falls through into
-				// the later ones. With DATABASE_VERSION at 5 only the v5 step runs, so a database
-				// at version 2 or 3 does not go through the v3 and v4 steps here.
-				switch (newVersion) {
+				// The switch is on the first version after oldVersion, and each case falls through
+				// into the later ones, so a database at version 2 or 3 goes through every step
+				// after its own version.
+				switch (oldVersion + 1) {
 				case DATABASE_VERSION_V2:
 					/** To Version:2
 					 *  -- Need to rename master_table to temp_master_table.
@@ -173,8 +173,8 @@ public class MasterDbProvider extends ContentProvider {
 		
 		/**
 		 * Probes for the table with a full query. If the query throws, the table is created at the
-		 * v2 layout and nothing is copied. Otherwise the table is rebuilt at the v4 layout, not
-		 * v2, and the v2 columns are copied across.
+		 * v2 layout and nothing is copied. Otherwise the table is rebuilt at the v2 layout, so
+		 * that the v3 step can add its column, and the v2 columns are copied across.
 		 */
 		private static void check_create_copy_table_v2(SQLiteDatabase db) {
 
@@ -210,7 +210,7 @@ public class MasterDbProvider extends ContentProvider {
 				}
 
 				//create new table
-				db.execSQL(CREATE_MASTER_DB_TABLE_v4);
+				db.execSQL(CREATE_MASTER_DB_TABLE_v2);
 				Trace.info(sDebugTag, MASTER_TABLE_NAME + " create is succesful");
 
 				db.beginTransaction();

@@ -50,8 +50,8 @@ public class PolicyDbProvider extends ContentProvider {
 	private static final int DATABASE_VERSION_V2 = 2;
 	private static final int DATABASE_VERSION_V3 = 3;
 	/**
-	 * Raising this number makes SQLiteOpenHelper call onUpgrade. onUpgrade acts only on the exact
-	 * target version, so a new version needs its own branch there.
+	 * Raising this number makes SQLiteOpenHelper call onUpgrade. onUpgrade runs each step newer
+	 * than the old version, so a new version needs its own branch there.
 	 */
 	private static final int DATABASE_VERSION = DATABASE_VERSION_V3;
 	private static final String POLICYID = "_id";
@@ -159,13 +159,13 @@ public class PolicyDbProvider extends ContentProvider {
 			Trace.debug(sDebugTag, "onUpgrade called:##################################################"
 					+ oldVersion
 					+ "->" + newVersion);
-			// Each branch matches newVersion exactly, not a range. Going from 1 to 3 runs only the
-			// V3 step, which adds the new column but keeps the V1 text _id.
-			if (newVersion == DATABASE_VERSION_V2) {
+			// Each branch runs for a database older than its version, so going from 1 to 3 runs
+			// the V2 step, which replaces the V1 text _id, and then the V3 step.
+			if (oldVersion < DATABASE_VERSION_V2) {
 				Trace.debug(sDebugTag, "onUpgrade version:2");
 				check_create_copy_table_v2(db);
 			}
-			if (newVersion == DATABASE_VERSION_V3) {
+			if (oldVersion < DATABASE_VERSION_V3) {
 				Trace.debug(sDebugTag, "onUpgrade version:3");
 				add_insurancetype_column_table_v3(db);
 			}
@@ -221,8 +221,7 @@ public class PolicyDbProvider extends ContentProvider {
 			db.beginTransaction();
 			try {
 
-				// Columns are matched by position. The SELECT list puts the old _id where the
-				// target list has policynumber, so the two lists must change together.
+				// Columns are matched by position, so the two lists must change together.
 				db.execSQL("INSERT INTO "
 						+ getPolicyTableName()
 						+ "("
@@ -238,7 +237,7 @@ public class PolicyDbProvider extends ContentProvider {
 						+ getPolicypaymentduedate3() + ","
 						+ getPolicypaymentduedate4() + ","
 						+ getPolicymaturatydate() + "," + getPolicynotes()
-						+ ") SELECT " + getPolicyid() + ","
+						+ ") SELECT " + getPolicynumber() + ","
 						+ getPolicyholdername() + "," + getPolicyplan()
 						+ "," + getPolicycompany() + ","
 						+ getPolicysuminsured() + ","

@@ -10,6 +10,7 @@ package com.galtatro;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -101,7 +102,13 @@ class RateMyApp {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
-						activity.startActivity(intent);
+						try {
+							activity.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// No store app on the device: open the store page in the browser.
+							intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
+							activity.startActivity(intent);
+						}
 					}
 				});
 		builder.setNeutralButton(

@@ -80,6 +80,11 @@ public class SplashScreen extends Activity {
                         Intent authIntent = mKeyguardManager.createConfirmDeviceCredentialIntent("Authentication Required", "");
                         startActivityForResult(authIntent, LOCK_REQUEST_CODE);
                     }
+                    else
+                    {
+                        // No credential screen before API 21, so the app goes on.
+                        launch_next_activity();
+                    }
                 } else {
                     launch_next_activity();
                 }

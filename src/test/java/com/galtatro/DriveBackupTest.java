@@ -166,6 +166,21 @@ public class DriveBackupTest {
         assertTrue(App.texts(main.get()).contains("ALL (1)") && App.texts(main.get()).contains("P-2001"));
     }
 
+    /** Drive goes away between finding the backup and reading it: the companies stay. */
+    @Test
+    public void failedRestoreKeepsTheCompanies() throws Exception {
+        upload(BACKUP);
+        ActivityController<ListTabActivity> main = firstSignIn();
+        assertEquals(null, runDrive(main)); // the query finds the backup
+        drive.stop();
+
+        Activity service = App.start(App.nextIntent(main.get()));
+        shadowOf(service).receiveResult(App.nextIntent(service), Activity.RESULT_OK,
+                App.signInResult(service, "Asha Rao", "asha@example.com"));
+        until(() -> Constants.s_progressDrive[13].equals(String.valueOf(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        assertEquals(3, Database.get_all_company(app).size());
+    }
+
     @Test
     public void backupOfOneInstallRestoresOnAnother() throws Exception {
         ActivityController<ListTabActivity> main = firstSignIn();

@@ -3,8 +3,10 @@ package com.galtatro;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.MailTo;
 import android.os.AsyncTask;
@@ -287,6 +289,22 @@ public class SettingsTest {
         main.onBackPressed();
         assertEquals("Do you want to exit app?", shadowOf(dialog()).getTitle());
         assertFalse(main.isFinishing());
+    }
+
+    /** Rate Now on a device with a browser but no store app opens the store page in the browser. */
+    @Test
+    public void rateNowWithoutStoreAppOpensTheStorePage() throws Exception {
+        ListTabActivity main = App.mainScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, web);
+        main.onBackPressed();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("https://play.google.com/store/apps/details?id=com.galtatro", App.nextIntent(main).getDataString());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.File;
 import com.galtatro.Constants;
+import com.galtatro.Database;
 import com.galtatro.R;
 import com.galtatro.ReminderStart;
 import com.galtatro.Trace;
@@ -483,6 +484,8 @@ public class DriveServiceActivity extends Activity {
                         // restored file.
                         mOpenFileId = fileId;
 
+                        //delete all the company records, now that the backup replacing them is read
+                        Database.company_delete_all(getApplicationContext());
                         InputStream is = new ByteArrayInputStream(fileContent.getBytes());
                         new AsyncTaskRunner(getApplicationContext(),is).execute();
                     })
