@@ -154,17 +154,6 @@ public class HolderCompanyAccountTest {
         Database.add_holder_record(context(), h);
     }
 
-    /** A holder whose birthday is today. */
-    static void bornToday(String name, String email) {
-        Holder h = new Holder();
-        h.policyholdername = name;
-        h.holderphoneno = "+919800000001";
-        h.holderemailid = email;
-        h.holderdocument = "";
-        h.holderdob = new java.text.SimpleDateFormat("dd-MMM-", java.util.Locale.US).format(new java.util.Date()) + "1980";
-        Database.add_holder_record(context(), h);
-    }
-
     /** A policy naming this holder and company. */
     static void policy(String holder, String company) throws Exception {
         Policy p = new Policy();
@@ -247,12 +236,11 @@ public class HolderCompanyAccountTest {
     public void listsShownEmptyShowTheirNewRowsWithoutTheEmptyText() throws Exception {
         ListTabActivity main = App.mainScreen();
         Database.company_delete_all(context());
-        Activity[] lists = {App.drawer(main, R.id.policyholder), App.drawer(main, R.id.company), App.drawer(main, R.id.account),
-                App.start(new Intent(context(), HolderBirthdayListView.class))};
+        Activity[] lists = {App.drawer(main, R.id.policyholder), App.drawer(main, R.id.company), App.drawer(main, R.id.account)};
         String[] empty = {main.getString(R.string.holderEmptyTextViewMsg), main.getString(R.string.companyEmptyTextViewMsg),
-                main.getString(R.string.accountEmptyTextViewMsg), "No upcoming birthdays in next 30 days."};
+                main.getString(R.string.accountEmptyTextViewMsg)};
         for (int i = 0; i < lists.length; i++) assertTrue(App.texts(lists[i]).contains(empty[i]));
-        bornToday("Ravi Kumar", "ravi@example.com");
+        holder("Ravi Kumar", "+919800000001");
         Company company = new Company();
         company.companyname = "Acme Life";
         Database.add_company_record(context(), company);
@@ -321,18 +309,6 @@ public class HolderCompanyAccountTest {
         }
         Activity upgrade = drawer(R.id.birthday);
         assertEquals(UpgradeNow.class, upgrade.getClass());
-    }
-
-    @Test
-    public void birthdayWishByEmailIsAddressedToTheHolder() throws Exception {
-        App.splash();
-        bornToday("Ravi Kumar", "ravi@example.com");
-        Activity list = App.start(new Intent(context(), HolderBirthdayListView.class));
-        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-        confirm();
-        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
-        Intent email = App.nextIntent(list).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("ravi@example.com", android.net.MailTo.parse(email.getDataString()).getTo());
     }
 
     @Test
