@@ -47,8 +47,8 @@ public class ReminderDbProvider extends ContentProvider {
 
 
     /**
-     * Passed to SQLiteOpenHelper. Raising it makes the helper call onUpgrade with the new number,
-     * which must match a case there or no schema change happens.
+     * Passed to SQLiteOpenHelper. Raising it makes the helper call onUpgrade, which needs a case for
+     * each version above the old one or no schema change happens.
      */
     private static final int DATABASE_VERSION = 3;
     /**
@@ -443,14 +443,14 @@ public class ReminderDbProvider extends ContentProvider {
         }
 
         /**
-         * The branch is chosen by newVersion, not oldVersion. With DATABASE_VERSION at 3 only the
-         * version-3 step runs; the version-2 step runs only when newVersion is 2, and then it
-         * falls through into the version-3 step as well.
+         * The branch is chosen by the first version after oldVersion, and each step falls through
+         * into the next, so a version-1 database gets both columns and a version-2 one only the
+         * auto-backup column.
          */
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Trace.debug(sdebugTag, "onUpgrade:" + oldVersion + "->" + newVersion);
-            switch (newVersion) {
+            switch (oldVersion + 1) {
                 case DATABASE_VERSION_V2:
                     Trace.debug(sdebugTag, "onUpgrade version:2");
                     add_policymarkpremiumaspaid_column_table_v2(db);

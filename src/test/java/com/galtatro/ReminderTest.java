@@ -405,6 +405,21 @@ public class ReminderTest {
     }
 
     @Test
+    public void versionOneReminderDatabaseIsUpgraded() throws Exception {
+        java.io.File file = ctx().getDatabasePath(ReminderDbProvider.getDatabaseName());
+        file.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL(ReminderDbProvider.CREATE_POLICY_REMINDER_DB_TABLE);
+        old.execSQL("INSERT INTO " + ReminderDbProvider.getTableName() + " (_id, policyispaymentset, policyremindertime,"
+                + " policyissendsms, policyissendemail) VALUES ('P1', 'true', '07:05', '', 'false')");
+        old.setVersion(1);
+        old.close();
+        App.mainScreen();
+        assertEquals("07:05", row("P1").policyremindertime);
+        assertNull(row("P1").policymarkpremiumaspaid);
+    }
+
+    @Test
     public void maturityNotificationWhileSignedOut() throws Exception {
         ListTabActivity main = (ListTabActivity) signIn(App.next(App.splash()));
         leave(addPolicy(main, "P3", "Gopal Das", "+919800000003", "Yearly", MATURED, "10"));
