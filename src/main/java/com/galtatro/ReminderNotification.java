@@ -18,13 +18,13 @@ import android.widget.TextView;
 public class ReminderNotification
 {
     /**
-     * These are static, so every instance shares one message, expiry date and link; constructing a
-     * second ReminderNotification overwrites what an earlier, still-open dialog will show or send.
+     * Kept per instance, so a second ReminderNotification leaves what an earlier, still-open dialog
+     * shows or sends as it was.
      */
-    private static String _sNotificationMsg, _expiredDate;
+    private final String _sNotificationMsg, _expiredDate;
     private final String _sPolicyNumber;
     private final Integer _alarmExpiredType;
-    private static String _sCompanyLink;
+    private final String _sCompanyLink;
 
     final Integer SNOOZE_OPTION_INVALID = 0;
     private final Integer SNOOZE_OPTION_ON_DUEDATE = 1;
@@ -74,7 +74,7 @@ public class ReminderNotification
                 }
             });
 
-            // Type 2 gets no WhatsApp button, so BUTTON_NEUTRAL does not exist for it.
+            // Type 2 gets no WhatsApp button, so BUTTON_NEUTRAL stays hidden for it.
             if(!_alarmExpiredType.equals(2)) {
                 alertDialogBuilder.setNeutralButton(ctx.getResources().getString(R.string.sendwhatsapp),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -84,14 +84,14 @@ public class ReminderNotification
             }
 
             final AlertDialog alertDialog = alertDialogBuilder.create();
-            // Buttons are only available after show(); getButton returns null before then, and
-            // also for any button that was never set.
+            // Buttons are only available after show(); getButton returns null before then. After
+            // it, a button that was never set is there too, hidden.
             alertDialog.show();
             Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 
-            // No negative button is ever set, so getButton returns null here and this call throws.
+            // No negative button is ever set; getButton still returns the dialog's hidden one.
             negativeButton.setTextColor(ctx.getResources().getColor(R.color.alert_dialog_button_text_color));
             positiveButton.setTextColor(ctx.getResources().getColor(R.color.alert_dialog_button_text_color));
             neutralButton.setTextColor(ctx.getResources().getColor(R.color.alert_dialog_button_text_color));

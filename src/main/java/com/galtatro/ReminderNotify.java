@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.galtatro.backup.Company;
 import com.galtatro.backup.Holder;
 import com.galtatro.backup.Policy;
-import com.galtatro.backup.Reminder;
 
 /**
  * This class is used to query policy and holder details
@@ -32,13 +31,13 @@ class ReminderNotify
      */
     static void prepare_notification_message(Context ctx, String sPolicyNumber, int remintype, String expiredDate, int nSendBy)
     {
-        Reminder pref = Database.get_reminder_preference(ctx, sPolicyNumber);
-        if (pref != null) {
-            // These are reset only when a preference row exists; otherwise the values from the
-            // previous call carry over unless a holder is found below.
-            phoneNumber = "";
-            emailAddress = "";
-        }
+        // Reset on every call, so no number, address or message of a previous call carries over
+        // when the holder or the policy is not found below.
+        phoneNumber = "";
+        emailAddress = "";
+        smsBody = "";
+        emailSubject = "";
+        emailBody = "";
 
         Policy policy = Database.get_policy_details(ctx, sPolicyNumber);
 
@@ -98,8 +97,7 @@ class ReminderNotify
             }
         }
 
-        // This runs even without a policy, sending whatever bodies a previous call left in the
-        // static fields.
+        // This runs even without a policy, with the empty values set above.
         show_notify_dialog(ctx, nSendBy);
     }
 

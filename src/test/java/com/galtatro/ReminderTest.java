@@ -333,6 +333,20 @@ public class ReminderTest {
         button(dialog, DialogInterface.BUTTON_NEUTRAL);
         Intent wa = App.nextIntent(landed);
         assertTrue(wa.getDataString(), wa.getDataString().startsWith("https://wa.me/+919812345678?text=Dear Ravi Kumar"));
+
+        // P2's reminder opening meanwhile leaves the open P1 dialog's due date as it was
+        tap(landed, fire("P2"));
+        button(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(App.nextIntent(landed).getStringExtra("sms_body").contains("Payment due on: " + date(start1)));
+
+        // nothing of P1's is sent for a policy that is gone, or for one without a reminder row or holder
+        starts(landed, null);
+        ReminderNotify.prepare_notification_message(landed, "P9", 1, date(start1), 0);
+        assertNull(shadowOf(landed).getNextStartedActivityForResult());
+        ctx().getContentResolver().delete(ReminderDbProvider.getGaltatroTableUri(), "_id=?", new String[]{"P2"});
+        ctx().getContentResolver().delete(HolderDbProvider.getPolicyholderContentUri(), HolderDbProvider.getUniqueId() + "=?", new String[]{"Meena Shah"});
+        ReminderNotify.prepare_notification_message(landed, "P2", 1, date(start2), 0);
+        assertNull(shadowOf(landed).getNextStartedActivityForResult());
     }
 
     @Test
