@@ -120,12 +120,13 @@ public class ReminderPreference extends Activity {
         }
 
         // show prference details
-        if (_isSenderAddNewPolicy) {
+        if (_isSenderAddNewPolicy && savedInstanceState == null) {
             // The row must be inserted first, because show_default_preference ends with an update
             // that targets this policy number's row.
             add_reminder_preference_to_db(_sPolicyNumber);
             show_default_preference();
-        } else if (_isSenderPolicyDetailView) {
+        } else if (_isSenderPolicyDetailView || _isSenderAddNewPolicy) {
+            // A new policy's screen made again (after a rotation) shows the row it already saved.
             show_db_preference(_sPolicyNumber);
         } else if (_isSenderPolicyEdit) {
             show_db_preference(_sPolicyNumber);
@@ -389,7 +390,8 @@ public class ReminderPreference extends Activity {
         _reminderTime = SettingsNotification.get_defaultremindertime(appContext);
         btn_notificationtime.setText(_reminderTime);
         _advanceDays = 0;
-        _phoneNumber = Database.get_holder_detail_by_name(getApplicationContext(),_sPolicyHolderName).holderphoneno;
+        Holder holder = Database.get_holder_detail_by_name(getApplicationContext(),_sPolicyHolderName);
+        _phoneNumber = (holder == null) ? "" : holder.holderphoneno;
         String sendremindermsg = getResources().getString(R.string.sendremindermsgto);
         tv_showmobiledetails.setText(sendremindermsg + _phoneNumber);
     }
@@ -404,7 +406,8 @@ public class ReminderPreference extends Activity {
         _reminderTime = SettingsNotification.get_defaultremindertime(appContext);
         btn_notificationtime.setText(_reminderTime);
         _advanceDays = 0;
-        _phoneNumber = Database.get_holder_detail_by_name(getApplicationContext(),_sPolicyHolderName).holderphoneno;
+        Holder holder = Database.get_holder_detail_by_name(getApplicationContext(),_sPolicyHolderName);
+        _phoneNumber = (holder == null) ? "" : holder.holderphoneno;
         String sendremindermsg = getResources().getString(R.string.sendremindermsgto);
         tv_showmobiledetails.setText(sendremindermsg + _phoneNumber);
     }
@@ -465,7 +468,8 @@ public class ReminderPreference extends Activity {
         _reminderTime = SettingsNotification.get_defaultremindertime(appContext);
         btn_notificationtime.setText(_reminderTime);
         _advanceDays = 0;
-        _phoneNumber = Database.get_holder_detail_by_name(getApplicationContext(),_sPolicyHolderName).holderphoneno;
+        Holder holder = Database.get_holder_detail_by_name(getApplicationContext(),_sPolicyHolderName);
+        _phoneNumber = (holder == null) ? "" : holder.holderphoneno;
         String sendremindermsg = getResources().getString(R.string.sendremindermsgto);
         tv_showmobiledetails.setText(sendremindermsg + _phoneNumber);
     }
@@ -484,7 +488,8 @@ public class ReminderPreference extends Activity {
             _reminderTimeLastSavedValue = _reminderTime;
             _advanceDays = Integer.parseInt(reminderTable.policyadvancedays);
             _advanceDaysLastSavedValues = _advanceDays;
-            _phoneNumber = Database.get_holder_detail_by_name(getApplicationContext(),_sPolicyHolderName).holderphoneno;
+            Holder holder = Database.get_holder_detail_by_name(getApplicationContext(),_sPolicyHolderName);
+            _phoneNumber = (holder == null) ? null : holder.holderphoneno;
             _isSendEmailChecked = reminderTable.policyissendemail.compareToIgnoreCase("true") == 0;
 
 

@@ -350,7 +350,9 @@ public class ReminderStart {
 	private void add_paymentdue_alarmId_to_policy(String policynumber,
 			ReminderData reminder_record) {
 		load_alarmId_table_from_db();
-		reminder_record.alarmId = get_unique_alarmId();
+		// A policy that still holds an id keeps it, so its alarm is replaced, not doubled.
+		if (reminder_record.alarmId == 0)
+			reminder_record.alarmId = get_unique_alarmId();
 		// Save this new Alarm
 		update_alarmId_table_to_db();
 		update_tag_alarmId_to_policy(policynumber, reminder_record.alarmId);

@@ -259,6 +259,26 @@ public class ReminderTest {
         assertEquals("18:30", ((TextView) pref.get().findViewById(R.id.btn_notificationtime)).getText().toString());
         leave(pref);
         assertEquals(expected(start2, 7, "18:30"), alarmTime("P2"));
+
+        // with P2's holder removed, its saved reminder still opens from the policy's view
+        ctx().getContentResolver().delete(HolderDbProvider.getPolicyholderContentUri(), HolderDbProvider.getUniqueId() + "=?", new String[]{"Meena Shah"});
+        pref = open(new Intent(ctx(), ReminderPreference.class).putExtra("key_pholdername", "Meena Shah")
+                .putExtra("key_pname", "Plan P2").putExtra("key_pnumber", "P2").putExtra("key_senderclassname", "PolicyDetailView"));
+        assertTrue(((TextView) pref.get().findViewById(R.id.tv_showmobiledetails)).getText().toString().contains("Not Available"));
+    }
+
+    @Test
+    public void newPolicyReminderKeepsItsSettingsOnRotation() throws Exception {
+        ActivityController<? extends Activity> pref = addPolicy(App.mainScreen(), "P1", "Ravi Kumar", "+919812345678", "Yearly", start1, "20");
+        click(pref.get(), R.id.btn_notificationtime);
+        time(7, 5);
+        pref.recreate();
+        App.idle();
+        assertEquals("07:05", ((TextView) pref.get().findViewById(R.id.btn_notificationtime)).getText().toString());
+        leave(pref);
+        assertEquals("07:05", row("P1").policyremindertime);
+        assertEquals("one alarm, re-armed under the same id", 1, alarms().getScheduledAlarms().size());
+        assertEquals(expected(start1, 7, "07:05"), alarmTime("P1"));
     }
 
     /** The notification the alarm of this policy posted when it went off. */
