@@ -259,6 +259,26 @@ public class ReminderTest {
         assertEquals("18:30", ((TextView) pref.get().findViewById(R.id.btn_notificationtime)).getText().toString());
         leave(pref);
         assertEquals(expected(start2, 7, "18:30"), alarmTime("P2"));
+
+        // with P2's holder removed, its saved reminder still opens from the policy's view
+        ctx().getContentResolver().delete(HolderDbProvider.getPolicyholderContentUri(), HolderDbProvider.getUniqueId() + "=?", new String[]{"Meena Shah"});
+        pref = open(new Intent(ctx(), ReminderPreference.class).putExtra("key_pholdername", "Meena Shah")
+                .putExtra("key_pname", "Plan P2").putExtra("key_pnumber", "P2").putExtra("key_senderclassname", "PolicyDetailView"));
+        assertTrue(((TextView) pref.get().findViewById(R.id.tv_showmobiledetails)).getText().toString().contains("Not Available"));
+    }
+
+    @Test
+    public void newPolicyReminderKeepsItsSettingsOnRotation() throws Exception {
+        ActivityController<? extends Activity> pref = addPolicy(App.mainScreen(), "P1", "Ravi Kumar", "+919812345678", "Yearly", start1, "20");
+        click(pref.get(), R.id.btn_notificationtime);
+        time(7, 5);
+        pref.recreate();
+        App.idle();
+        assertEquals("07:05", ((TextView) pref.get().findViewById(R.id.btn_notificationtime)).getText().toString());
+        leave(pref);
+        assertEquals("07:05", row("P1").policyremindertime);
+        assertEquals("one alarm, re-armed under the same id", 1, alarms().getScheduledAlarms().size());
+        assertEquals(expected(start1, 7, "07:05"), alarmTime("P1"));
     }
 
     /** The notification the alarm of this policy posted when it went off. */
@@ -333,6 +353,20 @@ public class ReminderTest {
         button(dialog, DialogInterface.BUTTON_NEUTRAL);
         Intent wa = App.nextIntent(landed);
         assertTrue(wa.getDataString(), wa.getDataString().startsWith("https://wa.me/+919812345678?text=Dear Ravi Kumar"));
+
+        // P2's reminder opening meanwhile leaves the open P1 dialog's due date as it was
+        tap(landed, fire("P2"));
+        button(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(App.nextIntent(landed).getStringExtra("sms_body").contains("Payment due on: " + date(start1)));
+
+        // nothing of P1's is sent for a policy that is gone, or for one without a reminder row or holder
+        starts(landed, null);
+        ReminderNotify.prepare_notification_message(landed, "P9", 1, date(start1), 0);
+        assertNull(shadowOf(landed).getNextStartedActivityForResult());
+        ctx().getContentResolver().delete(ReminderDbProvider.getGaltatroTableUri(), "_id=?", new String[]{"P2"});
+        ctx().getContentResolver().delete(HolderDbProvider.getPolicyholderContentUri(), HolderDbProvider.getUniqueId() + "=?", new String[]{"Meena Shah"});
+        ReminderNotify.prepare_notification_message(landed, "P2", 1, date(start2), 0);
+        assertNull(shadowOf(landed).getNextStartedActivityForResult());
     }
 
     @Test
@@ -402,6 +436,21 @@ public class ReminderTest {
         } finally {
             java.util.TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void versionOneReminderDatabaseIsUpgraded() throws Exception {
+        java.io.File file = ctx().getDatabasePath(ReminderDbProvider.getDatabaseName());
+        file.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL(ReminderDbProvider.CREATE_POLICY_REMINDER_DB_TABLE);
+        old.execSQL("INSERT INTO " + ReminderDbProvider.getTableName() + " (_id, policyispaymentset, policyremindertime,"
+                + " policyissendsms, policyissendemail) VALUES ('P1', 'true', '07:05', '', 'false')");
+        old.setVersion(1);
+        old.close();
+        App.mainScreen();
+        assertEquals("07:05", row("P1").policyremindertime);
+        assertNull(row("P1").policymarkpremiumaspaid);
     }
 
     @Test
