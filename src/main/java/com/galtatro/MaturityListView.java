@@ -31,7 +31,7 @@ public class MaturityListView extends  AppCompatActivity
 	private List<ListRowItem> rowItems;
 	/**
 	 * Shared across the loop in policy_add_maturity_completed. When a policy has no reminder
-	 * record these keep the previous policy's values.
+	 * record both are false.
 	 */
 	private boolean _isPaymentReminderSet = false;
 	private boolean _isMaturityReminderSet = false;
@@ -167,6 +167,7 @@ public class MaturityListView extends  AppCompatActivity
 		Reminder reminder = Database.get_reminder_preference(_myContext, policynumber);
 		if(reminder == null) {
 			Trace.error(debugTag, "get_reminder_preference_from_database: doesnot exist !!!");
+			_isPaymentReminderSet = _isMaturityReminderSet = false;
 		} else {
 			// Any value that is not "true", ignoring case, counts as not set. A null field would
 			// throw here.

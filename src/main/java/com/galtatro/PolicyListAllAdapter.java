@@ -92,6 +92,7 @@ class PolicyListAllAdapter extends BaseAdapter {
 			tv_policynumber.setText(rowItem.getPolicyNumber());
 			tv_policycompany.setText(rowItem.getPolicyCompany());
 			tv_duedatetime.setText(rowItem.getPolicyDueDateTime());
+			tv_duenumdays.setTextColor(context.getResources().getColor(R.color.black));
 
 			// Due type 2 marks a maturity row, 0 a row with no payment due, and any other value a
 			// pending payment with a day count.
@@ -123,8 +124,8 @@ class PolicyListAllAdapter extends BaseAdapter {
 					tv_duenumdays.setTextColor(Color.RED);
 				} else {
 					tv_duenumdays.setText(days_left_num + " Days");
-					// The colour is reset here because a recycled row may still be red from an
-					// earlier overdue item.
+					// The colour is reset here and before the branches because a recycled row may
+					// still be red from an earlier overdue item.
 					tv_duenumdays.setTextColor(context.getResources().getColor(
 							R.color.black));
 				}

@@ -60,7 +60,7 @@ class PolicyListAllRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // The RecyclerView state is compared against the AbsListView constant.
-                // userScrolled is set here and never cleared in this class.
+                // userScrolled is set here and cleared once it has asked for a load.
                 if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     userScrolled = true;
                 }
@@ -75,7 +75,7 @@ class PolicyListAllRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 totalItemCount = linearLayoutManager.getItemCount();
                 lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-                // Once the user has touch-scrolled, this fires on any scroll, even far from the
+                // Once the user has touch-scrolled, the next scroll fires once, even far from the
                 // end, as long as no load is pending. The loading flag is set even when no
                 // listener is registered, so a listener added later stays blocked until
                 // setLoaded().
@@ -84,6 +84,7 @@ class PolicyListAllRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         onLoadMoreListener.onLoadMore();
                     }
                     loading = true;
+                    userScrolled = false;
                 }
             }
         });
@@ -135,8 +136,8 @@ class PolicyListAllRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             RowViewHolder rowholder = (RowViewHolder) holder;
             // Recycled rows may have shown these controls, so they are hidden on every bind.
-            // Likewise the label and premium are made visible again before the due-type branch
-            // hides them for maturity rows.
+            // Likewise the label and premium are made visible again, and the day count black,
+            // before the due-type branch changes them.
             rowholder.tv_paystatus.setVisibility(View.GONE);
             rowholder.cb_paid.setVisibility(View.GONE);
             rowholder.layout_showmorearraow.setVisibility(View.GONE);
@@ -153,6 +154,7 @@ class PolicyListAllRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             rowholder.tv_insurancetype.setText(rowItem.getInsuranceType());
             rowholder.tv_duedatetimelabel.setVisibility(View.VISIBLE);
             rowholder.tv_policypremium.setVisibility(View.VISIBLE);
+            rowholder.tv_duenumdays.setTextColor(context.getResources().getColor(R.color.black));
 
             // due type 2: maturity due, 0: no due, otherwise payment due
             if (2==rowItem.getPolicydueType()) {
@@ -170,8 +172,7 @@ class PolicyListAllRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 String policy_duedate = rowItem.getPolicyDueDateTime();
                 int date_diff_in_days = Utils.get_date_difference_in_days(policy_duedate, context);
                 // A negative day difference means the due date has passed. The text colour is set
-                // in both branches so a recycled OVERDUE row does not stay red. Maturity and
-                // no-due rows do not reset the colour.
+                // in both branches so a recycled OVERDUE row does not stay red.
                 if (date_diff_in_days < 0) {
                     rowholder.tv_duenumdays.setText("OVERDUE");
                     rowholder.tv_duenumdays.setTextColor(Color.RED);
@@ -221,9 +222,11 @@ class PolicyListAllRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition can be NO_POSITION while a layout update is pending.
-            // mOnClickListener is not null-checked here, unlike the click listener set in
+            // getAdapterPosition is NO_POSITION while a layout update is pending; such a tap is
+            // ignored. mOnClickListener is not null-checked here, unlike the click listener set in
             // onCreateViewHolder.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             ListRowItem policyitemSelected = mListRow.get(getAdapterPosition());
             mOnClickListener.onRowViewClick(policyitemSelected, getAdapterPosition());
         }

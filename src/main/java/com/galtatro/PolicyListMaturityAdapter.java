@@ -74,6 +74,7 @@ class PolicyListMaturityAdapter extends BaseAdapter {
             policypremium.setText(row_item.getPolicyPremium());
         } else if (2 == policydue_type) {
             policydue_paymentlabel.setText(R.string.maturitydue);
+            policypremium.setText("");
         }
 
         policyholdername.setText(row_item.getPolicyHolderName());

@@ -213,15 +213,18 @@ class PolicyListMonthWeekAdapter extends BaseAdapter {
                 ", row_due_date:" + due_date +
                 ", policypaymentmode:" + paymentmode;
         Trace.debug("", msg);
-        // Only maturity rows hide the paid controls, and nothing makes them visible again. A
-        // recycled view from a maturity row therefore keeps them hidden for a payment row.
+        // Maturity rows hide the paid controls and payment rows show them again, as a view may be
+        // recycled from either kind.
         if (1 == policydueType) {
             // payment due
             policydue_type.setText(R.string.paymentdue);
             policypremium.setText(row_item.getPolicyPremium());
+            tv_paystatus.setVisibility(View.VISIBLE);
+            cb_paid.setVisibility(View.VISIBLE);
         } else if (2 == policydueType) {
             // maturity due
             policydue_type.setText(R.string.maturitydue);
+            policypremium.setText("");
             tv_paystatus.setVisibility(View.INVISIBLE);
             cb_paid.setVisibility(View.INVISIBLE);
         }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -49,7 +50,11 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
     private static PolicyListTabAll mPolicyListTabAll;
     private boolean _isPaymentReminderSet = false;
     private boolean _isMaturityReminderSet = false;
+    // How many policies of mPolicyListDb have been turned into rows (or skipped) so far; a policy
+    // with no due date gives no row, so this can run ahead of mListRowItem.size().
+    private int mPolicyLoaded = 0;
     private SwipeRefreshLayout mSwipeRefreshLayout = null;
+    private MyReceiver mReceiver;
 
 
     private PolicyListAllRecyclerAdapter mAdapter;
@@ -98,13 +103,14 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
                 mAdapter.notifyItemInserted(i);
             }
         }
+        mPolicyLoaded = mPolicyListDb.size();
 
         mAdapter.notifyDataSetChanged();
     }
 
     /**
      * This returns one shared static instance. It is not necessarily the fragment currently
-     * attached, so refreshes sent through the receiver act on that shared instance.
+     * attached; refreshes sent through the receiver act on the receiver's own fragment.
      */
     public PolicyListTabAll newInstance()
     {
@@ -272,7 +278,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
             // If the sender gives no sort key, the list is sorted by due date.
             int sort_key = intent.getIntExtra("fragment_sort_key", R.id.radio_duedate);
 
-            newInstance().onRefresh(sort_key);
+            onRefresh(sort_key);
         }
     }
 
@@ -293,11 +299,18 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
         SettingsGeneral settingsGen = new SettingsGeneral();
         myCurrency = settingsGen.get_countrycurrency(mContext);
 
-        MyReceiver myReceiver = new MyReceiver();
-        // The receiver is registered each time onCreate runs; this class never unregisters it.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(myReceiver, new IntentFilter("TAB_REFRESH"));
+        mReceiver = new MyReceiver();
+        // The receiver is registered each time onCreate runs and unregistered in onDestroy.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, new IntentFilter("TAB_REFRESH"));
 
         Trace.kpi("", "TimeWatch:" + tw.time());
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -366,7 +379,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
         if(nextDueDate != null)
         {
             // The reminder flags are instance fields filled by get_reminder_set_for_policy. If no
-            // reminder row exists, the flags left from the previous policy are reused.
+            // reminder row exists, both are false.
             mListRowItem_ToReturn = new ListRowItem(nextDueDate.due_type, policynumber, policyholdername,
                     nextDueDate.due_date, policyplan, policycompany, myCurrency + policypremium, policypaymentmode, _isPaymentReminderSet, _isMaturityReminderSet,policyinsurancetype);
         }
@@ -406,6 +419,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
         if (reminder == null)
         {
             Trace.error(debugTag, "get_reminder_preference_from_database: doesnot exist !!!");
+            _isPaymentReminderSet = _isMaturityReminderSet = false;
         }
         else
         {
@@ -491,44 +505,60 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
             mEmptyView.setVisibility(View.GONE);
         }
 
-        // The first page is built off the UI thread. Only up to five rows are added, so the list
-        // shows quickly and the rest come through the load-more listener.
+        // The first page is built off the UI thread and handed to it, as the adapter's list must
+        // change there. Only up to five rows are added, so the list shows quickly and the rest
+        // come through the load-more listener.
         AsyncTask.execute(new Runnable()
         {
             @Override
             public void run()
             {
                 final Trace.TimeWatch tw = Trace.TimeWatch.start();
-                mListRowItem.clear();
+                final ArrayList<ListRowItem> firstRows = new ArrayList<>();
                 Policy policy;
+                int i;
 
-                for (int i= 0; i< mPolicyListDb.size(); i++)
+                for (i= 0; i< mPolicyListDb.size(); i++)
                 {
                     //always to improve loading speed:
-                    if(mListRowItem.size() >= 5)
+                    if(firstRows.size() >= 5)
                         break;
 
                     policy = mPolicyListDb.get(i);
                     ListRowItem item = policy_add(policy);
                     if(item != null)
                     {
-                        mListRowItem.add(item);
+                        firstRows.add(item);
                     }
                 }
+                final int taken = i;
 
-                mAdapter.setLoaded();
+                new Handler(Looper.getMainLooper()).post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        mListRowItem.clear();
+                        mListRowItem.addAll(firstRows);
+                        mPolicyLoaded = taken;
+                        mAdapter.notifyDataSetChanged();
 
-                // The filters read mOriginalList. It is the same object as mListRowItem, not a
-                // copy, so later inserts and sorts show up in filter results too.
-                mOriginalList = mListRowItem;
-                mFilteredList = mOriginalList;
-                // The "loaded" broadcast is sent only when every policy produced a row on the
-                // first pass, meaning five or fewer policies and none skipped.
-                if(mListRowItem.size() == mPolicyListDb.size())
+                        mAdapter.setLoaded();
+
+                        // The filters read mOriginalList. It is the same object as mListRowItem,
+                        // not a copy, so later inserts and sorts show up in filter results too.
+                        mOriginalList = mListRowItem;
+                        mFilteredList = mOriginalList;
+                    }
+                });
+                // The "loaded" broadcast is sent only when every policy was taken on the first
+                // pass, meaning at most five of them gave a row. It reaches its receivers after
+                // the rows above are in.
+                if(taken == mPolicyListDb.size())
                     sendTaskCompleteBroadcast("task_policy_list_loaded");
 
                 sendTaskCompleteBroadcast("task_launch_complete");
-                Trace.kpi("", mListRowItem.size() + " policy added to list: TimeWatch:" + tw.time());
+                Trace.kpi("", firstRows.size() + " policy added to list: TimeWatch:" + tw.time());
             }
         });
 
@@ -540,9 +570,9 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
             @Override
             public void onLoadMore()
             {
-                // Once every policy has a row there is nothing more to load, so the loader is
+                // Once every policy was taken there is nothing more to load, so the loader is
                 // reset and no task is posted.
-                if(mListRowItem.size() == mPolicyListDb.size())
+                if(mPolicyLoaded == mPolicyListDb.size())
                 {
                     mAdapter.setLoaded();
                     return;
@@ -554,28 +584,27 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
                     @Override
                     public void run()
                     {
-                        // Resuming at mListRowItem.size() assumes rows and policies line up one to
-                        // one. A policy with no due date gives no row, which shifts the indices,
-                        // so later policies are added again.
-                        for(int i = mListRowItem.size(); i< mPolicyListDb.size(); i++)
+                        // Resumes at the first policy not taken yet; a policy with no due date gives
+                        // no row, so this is not mListRowItem.size().
+                        for(int i = mPolicyLoaded; i< mPolicyListDb.size(); i++)
                         {
                             Policy policy = mPolicyListDb.get(i);
                             ListRowItem item = policy_add(policy);
                             if(item != null)
                             {
                                 mListRowItem.add(item);
-                                mAdapter.notifyItemInserted(mListRowItem.size());
+                                mAdapter.notifyItemInserted(mListRowItem.size() - 1);
 
                             }
                             else
                             {
                                 Trace.error("", "check !!!! item is null");
                             }
+                            mPolicyLoaded = i + 1;
                             Trace.debug("", "mListRowItem:" + mListRowItem.size() + ", mPolicyListDb:" + mPolicyListDb.size());
 
-                            // The user's chosen sort is applied once the list reaches the full
-                            // database size.
-                            if(mListRowItem.size() == mPolicyListDb.size())
+                            // The user's chosen sort is applied once every policy was taken.
+                            if(mPolicyLoaded == mPolicyListDb.size())
                                 onRefresh(Utils.getPref_sort_type(getContext(), R.id.radio_duedate));
                         }
 

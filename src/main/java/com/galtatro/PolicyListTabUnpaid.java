@@ -56,6 +56,7 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 	private final ItemFilter mDataFilter = new ItemFilter();
 	private boolean mhasLoadedOnce = false;
 	private boolean mIsUserVisibleHint = false;
+	private MyReceiver mReceiver;
 
 	@Override
 	public void onRowViewClick(ListRowItem listRowItem, int position)
@@ -122,8 +123,8 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 	}
 
 	/**
-	 * Returns one shared static instance, created on first call. Every caller, including
-	 * MyReceiver, works on that same fragment.
+	 * Returns one shared static instance, created on first call. It is not necessarily the
+	 * fragment currently attached; MyReceiver works on its own fragment.
 	 */
 	public PolicyListTabUnpaid newInstance()
 	{
@@ -161,14 +162,22 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		}
 
 		// Create the receiver for sort requests
-		MyReceiver mReceiver = new MyReceiver();
+		mReceiver = new MyReceiver();
 
 		// Get Local Broadcast Manager
 		LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(getContext());
-		// Lets other screens ask this tab to re-sort through a local "TAB_REFRESH" broadcast.
+		// Lets other screens ask this tab to re-sort through a local "TAB_REFRESH" broadcast,
+		// until onDestroy.
 		mgr.registerReceiver(mReceiver, new IntentFilter("TAB_REFRESH"));
 
 		Trace.kpi("", "TimeWatch:" + watch.time());
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -250,6 +259,7 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		if (reminder == null)
 		{
 			Trace.error("PolicyListTabUnpaid", "get_reminder_preference_from_database: doesnot exist !!!");
+			_isPaymentReminderSet = _isMaturityReminderSet = false;
 		}
 		else
 		{
@@ -288,7 +298,7 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 						if (listRowItem != null)
 						{
 							mListRowItem.add(listRowItem);
-							mAdapter.notifyItemInserted(mListRowItem.size());
+							mAdapter.notifyItemInserted(mListRowItem.size() - 1);
 						}
 					}
 					mAdapter.setLoaded();
@@ -351,11 +361,15 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 
 	private void onItemsLoadComplete()
 	{
-		// The empty view is shown here but never hidden again. Hiding it happens in
-		// setUserVisibleHint.
+		// The empty view is shown for no rows, and hidden again when rows are found.
 		if (mListRowItem.size() == 0)
 		{
 			showEmptyListView();
+		}
+		else
+		{
+			mRecyclerView.setVisibility(View.VISIBLE);
+			mEmptyView.setVisibility(View.GONE);
 		}
 
 		// Stop refresh animation
@@ -757,12 +771,10 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			// Sorts by the id sent with "TAB_REFRESH", falling back to due date. The sort is
-			// applied to the shared instance from newInstance, not necessarily to this receiver's
-			// own fragment.
+			// Sorts this receiver's own fragment by the id sent with "TAB_REFRESH", falling back
+			// to due date.
 			int sort_key_value = intent.getIntExtra("fragment_sort_key", R.id.radio_duedate);
-			PolicyListTabUnpaid fragment = newInstance();
-			fragment.onRefresh(sort_key_value);
+			onRefresh(sort_key_value);
 		}
 	}
 }

@@ -205,8 +205,10 @@ public class PolicyListUnpaidRecyclerAdapter extends RecyclerView.Adapter<Recycl
         userViewHolder.tv_duedatetimelabel.setText(policypaymentmode.toUpperCase());
         userViewHolder.tv_policypremium.setText((rowitem.getPolicyPremium()));
         userViewHolder.cb_paid.setVisibility(View.VISIBLE);
+        userViewHolder.tv_paystatus.setVisibility(View.VISIBLE);
       } else if (2 == rowitem.getPolicydueType()) {
         userViewHolder.tv_duedatetimelabel.setText(R.string.maturitydue);
+        userViewHolder.tv_policypremium.setText("");
         userViewHolder.tv_paystatus.setVisibility(View.INVISIBLE);
         userViewHolder.cb_paid.setVisibility(View.INVISIBLE);
       }
@@ -330,8 +332,9 @@ public class PolicyListUnpaidRecyclerAdapter extends RecyclerView.Adapter<Recycl
 
     @Override
     public void onClick(View v) {
-      // getAdapterPosition() can be NO_POSITION while layout is pending. That would make the list
-      // lookup throw.
+      // getAdapterPosition() is NO_POSITION while layout is pending; such a tap is ignored.
+      if (getAdapterPosition() == RecyclerView.NO_POSITION)
+        return;
       mOnClickListener.onRowViewClick(mListRow.get(getAdapterPosition()), getAdapterPosition());
     }
   }

@@ -91,12 +91,11 @@ public class PolicyTransactionList extends Activity {
 
   @Override
   public void onBackPressed() {
-    // setResult after super.onBackPressed() still works, because finish only completes after this
-    // method returns.
-    super.onBackPressed();
+    // The result is set before super.onBackPressed(), whose finish hands the result to the caller.
     Intent intent = new Intent();
     intent.putExtra( "key_policynumber", gPolicynumberclicked);
     setResult(RESULT_OK, intent);
+    super.onBackPressed();
   }
 
 
@@ -115,10 +114,12 @@ public class PolicyTransactionList extends Activity {
       listDataHeader.add(year2str);
 
       // The reminder record is fetched and the table reloaded on every year pass. If it is
-      // missing, the method returns with this year's header already added but no child list, and
-      // the adapter would then fail on a null child list.
+      // missing, this year's header is taken back, as it has no child list, and no year is shown.
       Reminder rb = Database.get_reminder_preference(this.getApplicationContext(), gPolicynumberclicked);
-      if(null == rb) return;
+      if(null == rb) {
+        listDataHeader.remove(year2str);
+        return;
+      }
 
       try {
         TransactionMap.loadTransactionMapTable(gPolicynumberclicked, rb.policymarkpremiumaspaid);

@@ -98,7 +98,10 @@ public class SearchListView extends Activity {
 		List2ItemAdapter adapter = new List2ItemAdapter(
 				SearchListView.this, R.layout.list_view_2_item, itemsData);
 		listView.setAdapter(adapter);
-		emptyText = noItems(getResources().getString(R.string.searchresultempty));
+		// A search that reuses this activity keeps the empty view the first one added.
+		emptyText = (TextView) listView.getEmptyView();
+		if (emptyText == null)
+			emptyText = noItems(getResources().getString(R.string.searchresultempty));
 		listView.setEmptyView(emptyText);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 

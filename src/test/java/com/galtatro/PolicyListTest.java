@@ -8,16 +8,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.MailTo;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -174,14 +177,67 @@ public class PolicyListTest {
         RecyclerView all = list(main, PolicyListTabAll.class);
         assertEquals(Arrays.asList("HIC2002", "LIC1001", "MAX5005", "GIC3003", "LIC4004"), rows(all));
         assertTrue(texts.containsAll(Arrays.asList("RAVI KUMAR", date(10, 0), "10 Days", Utils.getCountryDefaultCurrency() + "5000", "YEARLY", "Maturity Due")));
+        // a tap while the list is being updated
+        all.getAdapter().notifyDataSetChanged();
+        row(all, "LIC1001").performClick();
 
         tab(main, 1);
         RecyclerView unpaid = list(main, PolicyListTabUnpaid.class);
         assertEquals(Arrays.asList("HIC2002", "LIC1001", "MAX5005"), rows(unpaid));
+        unpaid.getAdapter().notifyDataSetChanged();
+        row(unpaid, "LIC1001").performClick();
 
         Utils.getSharedPref(main).edit().putString("pref_unpaidtabdays", "7").commit();
         pull(unpaid);
         assertEquals(Arrays.asList("HIC2002"), rows(unpaid));
+        Utils.getSharedPref(main).edit().putString("pref_unpaidtabdays", "1").commit();
+        pull(unpaid);
+        assertEquals(View.GONE, unpaid.getVisibility());
+        Utils.getSharedPref(main).edit().putString("pref_unpaidtabdays", "30").commit();
+        pull(unpaid);
+        assertEquals(View.VISIBLE, unpaid.getVisibility());
+        assertEquals(Arrays.asList("HIC2002", "LIC1001", "MAX5005"), rows(unpaid));
+    }
+
+    /** Past the first five rows: a policy first due after its window gives no row and repeats none. */
+    @Test
+    public void policyWithNoRowShiftsNoOtherRow() throws Exception {
+        policy("NIC6006", "Nisha Jain", "New India", "Yearly", "4000", "Life", 500, 0, 1);
+        policy("NIC7007", "Om Prakash", "New India", "Yearly", "4500", "Life", 30, 0, 10);
+        RecyclerView all = list(main(), PolicyListTabAll.class);
+        assertEquals(Arrays.asList("HIC2002", "LIC1001", "MAX5005", "NIC7007", "GIC3003", "LIC4004"), rows(all));
+    }
+
+    /** A row view shown for one kind of row and reused for another shows only the new row. */
+    @Test
+    public void reusedRowViewsShowTheirOwnRow() throws Exception {
+        ListRowItem due = new ListRowItem(1, "LIC4004", "Zoya Khan", date(-5, 0), "Plan", "Life", "Rs3000", "Yearly", false, false, "Life");
+        ListRowItem matures = new ListRowItem(2, "MAX5005", "Kiran Rao", date(20, 0), "Plan", "Max Life", "Rs2500", "Yearly", false, false, "Travel");
+        List<ListRowItem> items = Arrays.asList(due, matures, due);
+        ListView parent = new ListView(app);
+        BaseAdapter adapter = new PolicyListAllAdapter(app, items);
+        View view = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertFalse(Color.RED == ((TextView) view.findViewById(R.id.tv_duenumdays)).getCurrentTextColor());
+        for (BaseAdapter a : new BaseAdapter[]{new PolicyListMaturityAdapter(app, items), adapter = new PolicyListMonthWeekAdapter(app, items)}) {
+            view = a.getView(1, a.getView(0, null, parent), parent);
+            assertEquals("", ((TextView) view.findViewById(R.id.tv_policypremium)).getText().toString());
+        }
+        assertEquals(View.VISIBLE, adapter.getView(2, view, parent).findViewById(R.id.tv_paystatus).getVisibility());
+
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        PolicyListAllRecyclerAdapter all = new PolicyListAllRecyclerAdapter(app, R.layout.policy_list_all_v2, items, list, null);
+        RecyclerView.ViewHolder holder = all.onCreateViewHolder(list, 0);
+        all.onBindViewHolder(holder, 0);
+        all.onBindViewHolder(holder, 1);
+        assertFalse(Color.RED == ((TextView) holder.itemView.findViewById(R.id.tv_duenumdays)).getCurrentTextColor());
+        PolicyListUnpaidRecyclerAdapter unpaid = new PolicyListUnpaidRecyclerAdapter(app, R.layout.policy_list_all_v2, items, list, null);
+        holder = unpaid.onCreateViewHolder(list, 0);
+        unpaid.onBindViewHolder(holder, 0);
+        unpaid.onBindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tv_policypremium)).getText().toString());
+        unpaid.onBindViewHolder(holder, 2);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_paystatus).getVisibility());
     }
 
     @Test
@@ -357,8 +413,15 @@ public class PolicyListTest {
                 App.texts(searchResults("menu_search_policynumber", "lic")));
         assertEquals(Arrays.asList("Kiran Rao", "MAX5005"),
                 App.texts(searchResults("menu_search_policyholder_mobilenumber", "655005")));
-        assertEquals(Arrays.asList("No policy matches the search."),
-                App.texts(searchResults("menu_search_policyholder", "nobody")));
+        Activity results = searchResults("menu_search_policyholder", "nobody");
+        assertEquals(Arrays.asList("No policy matches the search."), App.texts(results));
+        // a second search in the same screen
+        ((SearchListView) results).onNewIntent(new Intent(results.getIntent()).putExtra(SearchManager.QUERY, "shah"));
+        App.idle();
+        assertEquals(Arrays.asList("Meena Shah", "HIC2002"), App.texts(results));
+        ((SearchListView) results).onNewIntent(new Intent(results.getIntent()).putExtra(SearchManager.QUERY, "nobody"));
+        App.idle();
+        assertEquals(Arrays.asList("No policy matches the search."), App.texts(results));
     }
 
     @Test

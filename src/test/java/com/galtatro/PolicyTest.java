@@ -440,4 +440,14 @@ public class PolicyTest {
         assertFalse(paid, paid.contains("15-Mar-" + last));
         assertTrue(paid, paid.contains("15-Apr-" + last));
     }
+
+    @Test
+    public void paidHistoryOfAPolicyWithoutReminderRecordOpens() throws Exception {
+        App.newProcess();
+        Activity list = App.start(new Intent(app, PolicyTransactionList.class).putExtra("key_policynumber", "P300"));
+        ExpandableListView years = list.findViewById(R.id.lv_expandablelist);
+        for (int i = 0; i < years.getExpandableListAdapter().getGroupCount(); i++) years.expandGroup(i);
+        App.idle();
+        assertEquals(0, years.getCount());
+    }
 }
