@@ -34,8 +34,10 @@ import com.galtatro.backup.Policy;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -285,6 +287,20 @@ public class PolicyListTest {
         ListTabActivity again = main();
         assertEquals(sorts[6][1], String.join(" ", rows(list(again, PolicyListTabAll.class))));
         assertEquals(R.id.radio_companyaz, ((RadioGroup) popup(again, R.id.btn_sort)).getCheckedRadioButtonId());
+    }
+
+    /** A sort after the screen was made again, as on turning the device, reorders the list shown. */
+    @Test
+    public void sortAfterTheScreenIsRecreated() throws Exception {
+        Intent intent = main().getIntent();
+        App.newProcess();
+        ActivityController<ListTabActivity> screen = Robolectric.buildActivity(ListTabActivity.class, intent).setup();
+        settle();
+        ListTabActivity main = screen.recreate().get();
+        settle();
+        popup(main, R.id.btn_sort).findViewById(R.id.radio_premiumlh).performClick();
+        settle();
+        assertEquals("HIC2002 MAX5005 LIC4004 LIC1001 GIC3003", String.join(" ", rows(list(main, PolicyListTabAll.class))));
     }
 
     @Test
