@@ -187,7 +187,14 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		super.onResume();
 
 		SettingsGeneral settings = new SettingsGeneral();
-		myCurrency = settings.get_countrycurrency(mContext);
+		String currency = settings.get_countrycurrency(mContext);
+		// Rows hold their premium text with the currency, so a new currency rebuilds those shown.
+		boolean rebuild = !currency.equals(myCurrency) && mListRowItem.size() > 0;
+		myCurrency = currency;
+		if (rebuild)
+		{
+			refreshItems();
+		}
 
 		if (Trace.isLogEnabled())
 		{

@@ -31,6 +31,8 @@ import android.widget.TextView;
 import com.galtatro.backup.Holder;
 import com.galtatro.backup.Policy;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -301,6 +303,21 @@ public class PolicyListTest {
         popup(main, R.id.btn_sort).findViewById(R.id.radio_premiumlh).performClick();
         settle();
         assertEquals("HIC2002 MAX5005 LIC4004 LIC1001 GIC3003", String.join(" ", rows(list(main, PolicyListTabAll.class))));
+    }
+
+    /** A new currency set while the Unpaid tab shows: the rows take it and sort by premium. */
+    @Test
+    public void newCurrencyOnTheUnpaidTabSortsByPremium() throws Exception {
+        ListTabActivity main = main();
+        tab(main, 1);
+        Utils.getSharedPref(main).edit().putString("pref_countrycurrency", "Rupees ").commit();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        settle();
+        popup(main, R.id.btn_sort).findViewById(R.id.radio_premiumhl).performClick();
+        settle();
+        assertEquals(Arrays.asList("LIC1001", "MAX5005", "HIC2002"), rows(list(main, PolicyListTabUnpaid.class)));
+        assertTrue(App.texts(main).contains("Rupees 800"));
     }
 
     @Test
