@@ -109,8 +109,9 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
     }
 
     /**
-     * This returns one shared static instance. It is not necessarily the fragment currently
-     * attached; refreshes sent through the receiver act on the receiver's own fragment.
+     * This returns one shared static instance: the fragment created last, which is the one
+     * attached once the screen is made again. Refreshes sent through the receiver act on the
+     * receiver's own fragment.
      */
     public PolicyListTabAll newInstance()
     {
@@ -289,6 +290,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
         super.onCreate(savedInstanceState);
 
         mContext = getActivity();
+        mPolicyListTabAll = this;
         // The policy list is static and shared by all instances; each onCreate replaces it.
         mPolicyListDb = Database.get_all_policy(getActivity());
 

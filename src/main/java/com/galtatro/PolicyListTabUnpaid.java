@@ -123,8 +123,8 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 	}
 
 	/**
-	 * Returns one shared static instance, created on first call. It is not necessarily the
-	 * fragment currently attached; MyReceiver works on its own fragment.
+	 * Returns one shared static instance: the fragment created last, which is the one attached
+	 * once the screen is made again. MyReceiver works on its own fragment.
 	 */
 	public PolicyListTabUnpaid newInstance()
 	{
@@ -153,6 +153,7 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		Trace.TimeWatch watch = Trace.TimeWatch.start();
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
+		mPolicyListTabUnpaid = this;
 
 		// A null result becomes an empty list, so the loops over mPolicyListDb never meet null.
 		mPolicyListDb = Database.get_all_policy(getActivity());

@@ -291,7 +291,7 @@ public class PolicyListTest {
         assertEquals(R.id.radio_companyaz, ((RadioGroup) popup(again, R.id.btn_sort)).getCheckedRadioButtonId());
     }
 
-    /** A sort after the screen was made again, as on turning the device, reorders the list shown. */
+    /** A sort or search after the screen was made again, as on turning the device, acts on the list shown. */
     @Test
     public void sortAfterTheScreenIsRecreated() throws Exception {
         Intent intent = main().getIntent();
@@ -302,7 +302,13 @@ public class PolicyListTest {
         settle();
         popup(main, R.id.btn_sort).findViewById(R.id.radio_premiumlh).performClick();
         settle();
-        assertEquals("HIC2002 MAX5005 LIC4004 LIC1001 GIC3003", String.join(" ", rows(list(main, PolicyListTabAll.class))));
+        RecyclerView all = list(main, PolicyListTabAll.class);
+        assertEquals("HIC2002 MAX5005 LIC4004 LIC1001 GIC3003", String.join(" ", rows(all)));
+        search(main, "ravi");
+        assertEquals(Arrays.asList("LIC1001"), rows(all));
+        tab(main, 1);
+        search(main, "max");
+        assertEquals(Arrays.asList("MAX5005"), rows(list(main, PolicyListTabUnpaid.class)));
     }
 
     /** A new currency set while the Unpaid tab shows: the rows take it and sort by premium. */
