@@ -58,6 +58,9 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
 
 
     private PolicyListAllRecyclerAdapter mAdapter;
+    // The adapter over mListRowItem, with the load-more listener; mAdapter is the one shown, which
+    // a search or filter makes an adapter over its result.
+    private PolicyListAllRecyclerAdapter mListAdapter;
 
     public PolicyListTabAll()
     {
@@ -100,12 +103,12 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
             if(item != null)
             {
                 mListRowItem.add(item);
-                mAdapter.notifyItemInserted(i);
+                mListAdapter.notifyItemInserted(i);
             }
         }
         mPolicyLoaded = mPolicyListDb.size();
 
-        mAdapter.notifyDataSetChanged();
+        mListAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -203,10 +206,10 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results)
         {
-            // A new adapter is created over the filtered list, so mAdapter no longer points at
-            // mListRowItem until the view is recreated.
+            // A new adapter is created over the filtered list; the full list is shown again by
+            // mListAdapter, which holds it and loads more.
             mFilteredList = (ArrayList<ListRowItem>) results.values;
-            mAdapter = new PolicyListAllRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabAll.this);
+            mAdapter = (mFilteredList == mListRowItem) ? mListAdapter : new PolicyListAllRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabAll.this);
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
@@ -265,7 +268,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
         protected void publishResults(CharSequence constraint, FilterResults results)
         {
             mFilteredList = (ArrayList<ListRowItem>) results.values;
-            mAdapter = new PolicyListAllRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabAll.this);
+            mAdapter = (mFilteredList == mListRowItem) ? mListAdapter : new PolicyListAllRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabAll.this);
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
@@ -477,7 +480,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
 
         View view = inflater.inflate(R.layout.recycler_view_generic, container, false);
         mRecyclerView = view.findViewById(R.id.listings_view);
-        mAdapter = new PolicyListAllRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mListRowItem, mRecyclerView, PolicyListTabAll.this);
+        mListAdapter = mAdapter = new PolicyListAllRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mListRowItem, mRecyclerView, PolicyListTabAll.this);
 
         RecyclerView.LayoutManager layoutManager = new CustomLinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManager);
@@ -543,9 +546,9 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
                         mListRowItem.clear();
                         mListRowItem.addAll(firstRows);
                         mPolicyLoaded = taken;
-                        mAdapter.notifyDataSetChanged();
+                        mListAdapter.notifyDataSetChanged();
 
-                        mAdapter.setLoaded();
+                        mListAdapter.setLoaded();
 
                         // The filters read mOriginalList. It is the same object as mListRowItem,
                         // not a copy, so later inserts and sorts show up in filter results too.
@@ -567,7 +570,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
         Handler handler = new Handler();
 
         //  Lazy load
-        mAdapter.setOnLoadMoreListener(new PolicyListAllRecyclerAdapter.OnLoadMoreListener()
+        mListAdapter.setOnLoadMoreListener(new PolicyListAllRecyclerAdapter.OnLoadMoreListener()
         {
             @Override
             public void onLoadMore()
@@ -576,7 +579,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
                 // reset and no task is posted.
                 if(mPolicyLoaded == mPolicyListDb.size())
                 {
-                    mAdapter.setLoaded();
+                    mListAdapter.setLoaded();
                     return;
                 }
                 // The 50 ms delay lets the current scroll or layout pass finish before rows are
@@ -595,7 +598,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
                             if(item != null)
                             {
                                 mListRowItem.add(item);
-                                mAdapter.notifyItemInserted(mListRowItem.size() - 1);
+                                mListAdapter.notifyItemInserted(mListRowItem.size() - 1);
 
                             }
                             else
@@ -612,7 +615,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
 
                         mOriginalList = mListRowItem;
                         mFilteredList = mOriginalList;
-                        mAdapter.setLoaded();
+                        mListAdapter.setLoaded();
                     }
                 }, 50);
             }
