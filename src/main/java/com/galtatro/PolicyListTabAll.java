@@ -209,7 +209,8 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
             // A new adapter is created over the filtered list; the full list is shown again by
             // mListAdapter, which holds it and loads more.
             mFilteredList = (ArrayList<ListRowItem>) results.values;
-            mAdapter = (mFilteredList == mListRowItem) ? mListAdapter : new PolicyListAllRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabAll.this);
+            mAdapter = (mFilteredList == mListRowItem) ? mListAdapter
+                    : new PolicyListAllRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabAll.this);
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
@@ -268,7 +269,8 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
         protected void publishResults(CharSequence constraint, FilterResults results)
         {
             mFilteredList = (ArrayList<ListRowItem>) results.values;
-            mAdapter = (mFilteredList == mListRowItem) ? mListAdapter : new PolicyListAllRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabAll.this);
+            mAdapter = (mFilteredList == mListRowItem) ? mListAdapter
+                    : new PolicyListAllRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabAll.this);
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
