@@ -42,6 +42,9 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 	private SwipeRefreshLayout mSwipeRefreshLayout = null;
 	private RecyclerView mRecyclerView = null;
 	private PolicyListUnpaidRecyclerAdapter mAdapter;
+	// The adapter over mListRowItem; mAdapter is the one shown, which a search or filter makes an
+	// adapter over its result.
+	private PolicyListUnpaidRecyclerAdapter mListAdapter;
 	private TextView mEmptyView = null;
 
 	// contains list of policies fetched from database.
@@ -91,7 +94,7 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 			if (listItem != null)
 			{
 				mListRowItem.add(listItem);
-				mAdapter.notifyDataSetChanged();
+				mListAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -116,10 +119,10 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 			if (listItem != null)
 			{
 				mListRowItem.add(listItem);
-				mAdapter.notifyItemInserted(i);
+				mListAdapter.notifyItemInserted(i);
 			}
 		}
-		mAdapter.notifyDataSetChanged();
+		mListAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -306,14 +309,20 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 						if (listRowItem != null)
 						{
 							mListRowItem.add(listRowItem);
-							mAdapter.notifyItemInserted(mListRowItem.size() - 1);
+							mListAdapter.notifyItemInserted(mListRowItem.size() - 1);
 						}
 					}
-					mAdapter.setLoaded();
+					mListAdapter.setLoaded();
 					// Both filter lists alias the live mListRowItem rather than copies. A filter
 					// therefore searches whatever rows the tab shows now, including later
 					// removals.
 					mOriginalList = mFilteredList = mListRowItem;
+					// The shown list is the rebuilt full list too, so a paid tick removes its own
+					// row.
+					if (mAdapter != mListAdapter)
+					{
+						mRecyclerView.setAdapter(mAdapter = mListAdapter);
+					}
 					sendTaskCompleteBroadcast("task_policy_list_loaded");
 				}
 			}
@@ -390,7 +399,7 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		Trace.TimeWatch watch = Trace.TimeWatch.start();
 		View rootView = inflater.inflate(R.layout.recycler_view_generic, container, false);
 		mRecyclerView = (RecyclerView) rootView.findViewById(R.id.listings_view);
-		mAdapter = new PolicyListUnpaidRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mListRowItem, mRecyclerView, this);
+		mListAdapter = mAdapter = new PolicyListUnpaidRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mListRowItem, mRecyclerView, this);
 
 		class CustomLinearLayoutManager extends LinearLayoutManager
 		{
@@ -689,10 +698,12 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results)
 		{
-			// Swaps in a new adapter over the filtered list. From then on, mAdapter notifies about
-			// mFilteredList, not necessarily mListRowItem.
+			// Swaps in a new adapter over the filtered list, or mListAdapter again for the full
+			// list. From then on, mAdapter notifies about mFilteredList, and changes to
+			// mListRowItem go to mListAdapter.
 			mFilteredList = (ArrayList<ListRowItem>) results.values;
-			mAdapter = new PolicyListUnpaidRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabUnpaid.this);
+			mAdapter = (mFilteredList == mListRowItem) ? mListAdapter
+					: new PolicyListUnpaidRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabUnpaid.this);
 			mRecyclerView.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();
 		}
@@ -768,7 +779,8 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		protected void publishResults(CharSequence constraint, FilterResults results)
 		{
 			mFilteredList = (ArrayList<ListRowItem>) results.values;
-			mAdapter = new PolicyListUnpaidRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabUnpaid.this);
+			mAdapter = (mFilteredList == mListRowItem) ? mListAdapter
+					: new PolicyListUnpaidRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabUnpaid.this);
 			mRecyclerView.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();
 		}

@@ -478,6 +478,21 @@ public class PolicyListTest {
         assertFalse(ReminderPreference.isPremiumPaidForMonth("HIC2002", date(3, 0).substring(7), date(3, 0).substring(3, 6), app));
     }
 
+    /** Back on the Unpaid tab after the All tab, during a search: the tick removes its own row. */
+    @Test
+    public void tickingPaidAfterTabSwitchWhileSearchingRemovesThatRowOnly() throws Exception {
+        ListTabActivity main = main();
+        tab(main, 1);
+        search(main, "ravi");
+        tab(main, 0);
+        tab(main, 1);
+        RecyclerView unpaid = list(main, PolicyListTabUnpaid.class);
+        row(unpaid, "LIC1001").findViewById(R.id.cb_paid).performClick();
+        settle();
+        search(main, "");
+        assertEquals(Arrays.asList("HIC2002", "MAX5005"), rows(unpaid));
+    }
+
     @Test
     public void reminderToHolderWithoutContactAsksForIt() throws Exception {
         ContentValues none = new ContentValues();
