@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -49,10 +50,17 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
     private static PolicyListTabAll mPolicyListTabAll;
     private boolean _isPaymentReminderSet = false;
     private boolean _isMaturityReminderSet = false;
+    // How many policies of mPolicyListDb have been turned into rows (or skipped) so far; a policy
+    // with no due date gives no row, so this can run ahead of mListRowItem.size().
+    private int mPolicyLoaded = 0;
     private SwipeRefreshLayout mSwipeRefreshLayout = null;
+    private MyReceiver mReceiver;
 
 
     private PolicyListAllRecyclerAdapter mAdapter;
+    // The adapter over mListRowItem, with the load-more listener; mAdapter is the one shown, which
+    // a search or filter makes an adapter over its result.
+    private PolicyListAllRecyclerAdapter mListAdapter;
 
     public PolicyListTabAll()
     {
@@ -95,16 +103,18 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
             if(item != null)
             {
                 mListRowItem.add(item);
-                mAdapter.notifyItemInserted(i);
+                mListAdapter.notifyItemInserted(i);
             }
         }
+        mPolicyLoaded = mPolicyListDb.size();
 
-        mAdapter.notifyDataSetChanged();
+        mListAdapter.notifyDataSetChanged();
     }
 
     /**
-     * This returns one shared static instance. It is not necessarily the fragment currently
-     * attached, so refreshes sent through the receiver act on that shared instance.
+     * This returns one shared static instance: the fragment created last, which is the one
+     * attached once the screen is made again. Refreshes sent through the receiver act on the
+     * receiver's own fragment.
      */
     public PolicyListTabAll newInstance()
     {
@@ -196,10 +206,11 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results)
         {
-            // A new adapter is created over the filtered list, so mAdapter no longer points at
-            // mListRowItem until the view is recreated.
+            // A new adapter is created over the filtered list; the full list is shown again by
+            // mListAdapter, which holds it and loads more.
             mFilteredList = (ArrayList<ListRowItem>) results.values;
-            mAdapter = new PolicyListAllRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabAll.this);
+            mAdapter = (mFilteredList == mListRowItem) ? mListAdapter
+                    : new PolicyListAllRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabAll.this);
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
@@ -258,7 +269,8 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
         protected void publishResults(CharSequence constraint, FilterResults results)
         {
             mFilteredList = (ArrayList<ListRowItem>) results.values;
-            mAdapter = new PolicyListAllRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabAll.this);
+            mAdapter = (mFilteredList == mListRowItem) ? mListAdapter
+                    : new PolicyListAllRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabAll.this);
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
@@ -272,7 +284,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
             // If the sender gives no sort key, the list is sorted by due date.
             int sort_key = intent.getIntExtra("fragment_sort_key", R.id.radio_duedate);
 
-            newInstance().onRefresh(sort_key);
+            onRefresh(sort_key);
         }
     }
 
@@ -283,6 +295,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
         super.onCreate(savedInstanceState);
 
         mContext = getActivity();
+        mPolicyListTabAll = this;
         // The policy list is static and shared by all instances; each onCreate replaces it.
         mPolicyListDb = Database.get_all_policy(getActivity());
 
@@ -293,11 +306,18 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
         SettingsGeneral settingsGen = new SettingsGeneral();
         myCurrency = settingsGen.get_countrycurrency(mContext);
 
-        MyReceiver myReceiver = new MyReceiver();
-        // The receiver is registered each time onCreate runs; this class never unregisters it.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(myReceiver, new IntentFilter("TAB_REFRESH"));
+        mReceiver = new MyReceiver();
+        // The receiver is registered each time onCreate runs and unregistered in onDestroy.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, new IntentFilter("TAB_REFRESH"));
 
         Trace.kpi("", "TimeWatch:" + tw.time());
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -366,7 +386,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
         if(nextDueDate != null)
         {
             // The reminder flags are instance fields filled by get_reminder_set_for_policy. If no
-            // reminder row exists, the flags left from the previous policy are reused.
+            // reminder row exists, both are false.
             mListRowItem_ToReturn = new ListRowItem(nextDueDate.due_type, policynumber, policyholdername,
                     nextDueDate.due_date, policyplan, policycompany, myCurrency + policypremium, policypaymentmode, _isPaymentReminderSet, _isMaturityReminderSet,policyinsurancetype);
         }
@@ -406,6 +426,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
         if (reminder == null)
         {
             Trace.error(debugTag, "get_reminder_preference_from_database: doesnot exist !!!");
+            _isPaymentReminderSet = _isMaturityReminderSet = false;
         }
         else
         {
@@ -461,7 +482,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
 
         View view = inflater.inflate(R.layout.recycler_view_generic, container, false);
         mRecyclerView = view.findViewById(R.id.listings_view);
-        mAdapter = new PolicyListAllRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mListRowItem, mRecyclerView, PolicyListTabAll.this);
+        mListAdapter = mAdapter = new PolicyListAllRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mListRowItem, mRecyclerView, PolicyListTabAll.this);
 
         RecyclerView.LayoutManager layoutManager = new CustomLinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManager);
@@ -491,60 +512,76 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
             mEmptyView.setVisibility(View.GONE);
         }
 
-        // The first page is built off the UI thread. Only up to five rows are added, so the list
-        // shows quickly and the rest come through the load-more listener.
+        // The first page is built off the UI thread and handed to it, as the adapter's list must
+        // change there. Only up to five rows are added, so the list shows quickly and the rest
+        // come through the load-more listener.
         AsyncTask.execute(new Runnable()
         {
             @Override
             public void run()
             {
                 final Trace.TimeWatch tw = Trace.TimeWatch.start();
-                mListRowItem.clear();
+                final ArrayList<ListRowItem> firstRows = new ArrayList<>();
                 Policy policy;
+                int i;
 
-                for (int i= 0; i< mPolicyListDb.size(); i++)
+                for (i= 0; i< mPolicyListDb.size(); i++)
                 {
                     //always to improve loading speed:
-                    if(mListRowItem.size() >= 5)
+                    if(firstRows.size() >= 5)
                         break;
 
                     policy = mPolicyListDb.get(i);
                     ListRowItem item = policy_add(policy);
                     if(item != null)
                     {
-                        mListRowItem.add(item);
+                        firstRows.add(item);
                     }
                 }
+                final int taken = i;
 
-                mAdapter.setLoaded();
+                new Handler(Looper.getMainLooper()).post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        mListRowItem.clear();
+                        mListRowItem.addAll(firstRows);
+                        mPolicyLoaded = taken;
+                        mListAdapter.notifyDataSetChanged();
 
-                // The filters read mOriginalList. It is the same object as mListRowItem, not a
-                // copy, so later inserts and sorts show up in filter results too.
-                mOriginalList = mListRowItem;
-                mFilteredList = mOriginalList;
-                // The "loaded" broadcast is sent only when every policy produced a row on the
-                // first pass, meaning five or fewer policies and none skipped.
-                if(mListRowItem.size() == mPolicyListDb.size())
+                        mListAdapter.setLoaded();
+
+                        // The filters read mOriginalList. It is the same object as mListRowItem,
+                        // not a copy, so later inserts and sorts show up in filter results too.
+                        mOriginalList = mListRowItem;
+                        mFilteredList = mOriginalList;
+                    }
+                });
+                // The "loaded" broadcast is sent only when every policy was taken on the first
+                // pass, meaning at most five of them gave a row. It reaches its receivers after
+                // the rows above are in.
+                if(taken == mPolicyListDb.size())
                     sendTaskCompleteBroadcast("task_policy_list_loaded");
 
                 sendTaskCompleteBroadcast("task_launch_complete");
-                Trace.kpi("", mListRowItem.size() + " policy added to list: TimeWatch:" + tw.time());
+                Trace.kpi("", firstRows.size() + " policy added to list: TimeWatch:" + tw.time());
             }
         });
 
         Handler handler = new Handler();
 
         //  Lazy load
-        mAdapter.setOnLoadMoreListener(new PolicyListAllRecyclerAdapter.OnLoadMoreListener()
+        mListAdapter.setOnLoadMoreListener(new PolicyListAllRecyclerAdapter.OnLoadMoreListener()
         {
             @Override
             public void onLoadMore()
             {
-                // Once every policy has a row there is nothing more to load, so the loader is
+                // Once every policy was taken there is nothing more to load, so the loader is
                 // reset and no task is posted.
-                if(mListRowItem.size() == mPolicyListDb.size())
+                if(mPolicyLoaded == mPolicyListDb.size())
                 {
-                    mAdapter.setLoaded();
+                    mListAdapter.setLoaded();
                     return;
                 }
                 // The 50 ms delay lets the current scroll or layout pass finish before rows are
@@ -554,34 +591,33 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
                     @Override
                     public void run()
                     {
-                        // Resuming at mListRowItem.size() assumes rows and policies line up one to
-                        // one. A policy with no due date gives no row, which shifts the indices,
-                        // so later policies are added again.
-                        for(int i = mListRowItem.size(); i< mPolicyListDb.size(); i++)
+                        // Resumes at the first policy not taken yet; a policy with no due date gives
+                        // no row, so this is not mListRowItem.size().
+                        for(int i = mPolicyLoaded; i< mPolicyListDb.size(); i++)
                         {
                             Policy policy = mPolicyListDb.get(i);
                             ListRowItem item = policy_add(policy);
                             if(item != null)
                             {
                                 mListRowItem.add(item);
-                                mAdapter.notifyItemInserted(mListRowItem.size());
+                                mListAdapter.notifyItemInserted(mListRowItem.size() - 1);
 
                             }
                             else
                             {
                                 Trace.error("", "check !!!! item is null");
                             }
+                            mPolicyLoaded = i + 1;
                             Trace.debug("", "mListRowItem:" + mListRowItem.size() + ", mPolicyListDb:" + mPolicyListDb.size());
 
-                            // The user's chosen sort is applied once the list reaches the full
-                            // database size.
-                            if(mListRowItem.size() == mPolicyListDb.size())
+                            // The user's chosen sort is applied once every policy was taken.
+                            if(mPolicyLoaded == mPolicyListDb.size())
                                 onRefresh(Utils.getPref_sort_type(getContext(), R.id.radio_duedate));
                         }
 
                         mOriginalList = mListRowItem;
                         mFilteredList = mOriginalList;
-                        mAdapter.setLoaded();
+                        mListAdapter.setLoaded();
                     }
                 }, 50);
             }

@@ -42,6 +42,9 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 	private SwipeRefreshLayout mSwipeRefreshLayout = null;
 	private RecyclerView mRecyclerView = null;
 	private PolicyListUnpaidRecyclerAdapter mAdapter;
+	// The adapter over mListRowItem; mAdapter is the one shown, which a search or filter makes an
+	// adapter over its result.
+	private PolicyListUnpaidRecyclerAdapter mListAdapter;
 	private TextView mEmptyView = null;
 
 	// contains list of policies fetched from database.
@@ -56,6 +59,7 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 	private final ItemFilter mDataFilter = new ItemFilter();
 	private boolean mhasLoadedOnce = false;
 	private boolean mIsUserVisibleHint = false;
+	private MyReceiver mReceiver;
 
 	@Override
 	public void onRowViewClick(ListRowItem listRowItem, int position)
@@ -90,7 +94,7 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 			if (listItem != null)
 			{
 				mListRowItem.add(listItem);
-				mAdapter.notifyDataSetChanged();
+				mListAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -115,15 +119,15 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 			if (listItem != null)
 			{
 				mListRowItem.add(listItem);
-				mAdapter.notifyItemInserted(i);
+				mListAdapter.notifyItemInserted(i);
 			}
 		}
-		mAdapter.notifyDataSetChanged();
+		mListAdapter.notifyDataSetChanged();
 	}
 
 	/**
-	 * Returns one shared static instance, created on first call. Every caller, including
-	 * MyReceiver, works on that same fragment.
+	 * Returns one shared static instance: the fragment created last, which is the one attached
+	 * once the screen is made again. MyReceiver works on its own fragment.
 	 */
 	public PolicyListTabUnpaid newInstance()
 	{
@@ -152,6 +156,7 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		Trace.TimeWatch watch = Trace.TimeWatch.start();
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
+		mPolicyListTabUnpaid = this;
 
 		// A null result becomes an empty list, so the loops over mPolicyListDb never meet null.
 		mPolicyListDb = Database.get_all_policy(getActivity());
@@ -161,14 +166,22 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		}
 
 		// Create the receiver for sort requests
-		MyReceiver mReceiver = new MyReceiver();
+		mReceiver = new MyReceiver();
 
 		// Get Local Broadcast Manager
 		LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(getContext());
-		// Lets other screens ask this tab to re-sort through a local "TAB_REFRESH" broadcast.
+		// Lets other screens ask this tab to re-sort through a local "TAB_REFRESH" broadcast,
+		// until onDestroy.
 		mgr.registerReceiver(mReceiver, new IntentFilter("TAB_REFRESH"));
 
 		Trace.kpi("", "TimeWatch:" + watch.time());
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -178,7 +191,14 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		super.onResume();
 
 		SettingsGeneral settings = new SettingsGeneral();
-		myCurrency = settings.get_countrycurrency(mContext);
+		String currency = settings.get_countrycurrency(mContext);
+		// Rows hold their premium text with the currency, so a new currency rebuilds those shown.
+		boolean rebuild = !currency.equals(myCurrency) && mListRowItem.size() > 0;
+		myCurrency = currency;
+		if (rebuild)
+		{
+			refreshItems();
+		}
 
 		if (Trace.isLogEnabled())
 		{
@@ -250,6 +270,7 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		if (reminder == null)
 		{
 			Trace.error("PolicyListTabUnpaid", "get_reminder_preference_from_database: doesnot exist !!!");
+			_isPaymentReminderSet = _isMaturityReminderSet = false;
 		}
 		else
 		{
@@ -288,14 +309,20 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 						if (listRowItem != null)
 						{
 							mListRowItem.add(listRowItem);
-							mAdapter.notifyItemInserted(mListRowItem.size());
+							mListAdapter.notifyItemInserted(mListRowItem.size() - 1);
 						}
 					}
-					mAdapter.setLoaded();
+					mListAdapter.setLoaded();
 					// Both filter lists alias the live mListRowItem rather than copies. A filter
 					// therefore searches whatever rows the tab shows now, including later
 					// removals.
 					mOriginalList = mFilteredList = mListRowItem;
+					// The shown list is the rebuilt full list too, so a paid tick removes its own
+					// row.
+					if (mAdapter != mListAdapter)
+					{
+						mRecyclerView.setAdapter(mAdapter = mListAdapter);
+					}
 					sendTaskCompleteBroadcast("task_policy_list_loaded");
 				}
 			}
@@ -351,11 +378,15 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 
 	private void onItemsLoadComplete()
 	{
-		// The empty view is shown here but never hidden again. Hiding it happens in
-		// setUserVisibleHint.
+		// The empty view is shown for no rows, and hidden again when rows are found.
 		if (mListRowItem.size() == 0)
 		{
 			showEmptyListView();
+		}
+		else
+		{
+			mRecyclerView.setVisibility(View.VISIBLE);
+			mEmptyView.setVisibility(View.GONE);
 		}
 
 		// Stop refresh animation
@@ -368,7 +399,7 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		Trace.TimeWatch watch = Trace.TimeWatch.start();
 		View rootView = inflater.inflate(R.layout.recycler_view_generic, container, false);
 		mRecyclerView = (RecyclerView) rootView.findViewById(R.id.listings_view);
-		mAdapter = new PolicyListUnpaidRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mListRowItem, mRecyclerView, this);
+		mListAdapter = mAdapter = new PolicyListUnpaidRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mListRowItem, mRecyclerView, this);
 
 		class CustomLinearLayoutManager extends LinearLayoutManager
 		{
@@ -667,10 +698,12 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results)
 		{
-			// Swaps in a new adapter over the filtered list. From then on, mAdapter notifies about
-			// mFilteredList, not necessarily mListRowItem.
+			// Swaps in a new adapter over the filtered list, or mListAdapter again for the full
+			// list. From then on, mAdapter notifies about mFilteredList, and changes to
+			// mListRowItem go to mListAdapter.
 			mFilteredList = (ArrayList<ListRowItem>) results.values;
-			mAdapter = new PolicyListUnpaidRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabUnpaid.this);
+			mAdapter = (mFilteredList == mListRowItem) ? mListAdapter
+					: new PolicyListUnpaidRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabUnpaid.this);
 			mRecyclerView.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();
 		}
@@ -746,7 +779,8 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		protected void publishResults(CharSequence constraint, FilterResults results)
 		{
 			mFilteredList = (ArrayList<ListRowItem>) results.values;
-			mAdapter = new PolicyListUnpaidRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabUnpaid.this);
+			mAdapter = (mFilteredList == mListRowItem) ? mListAdapter
+					: new PolicyListUnpaidRecyclerAdapter(mContext, R.layout.policy_list_all_v2, mFilteredList, mRecyclerView, PolicyListTabUnpaid.this);
 			mRecyclerView.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();
 		}
@@ -757,12 +791,10 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			// Sorts by the id sent with "TAB_REFRESH", falling back to due date. The sort is
-			// applied to the shared instance from newInstance, not necessarily to this receiver's
-			// own fragment.
+			// Sorts this receiver's own fragment by the id sent with "TAB_REFRESH", falling back
+			// to due date.
 			int sort_key_value = intent.getIntExtra("fragment_sort_key", R.id.radio_duedate);
-			PolicyListTabUnpaid fragment = newInstance();
-			fragment.onRefresh(sort_key_value);
+			onRefresh(sort_key_value);
 		}
 	}
 }
