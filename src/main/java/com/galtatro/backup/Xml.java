@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.galtatro.PolicyDbProvider;
@@ -164,7 +165,7 @@ class Xml {
     }
     private static void addColumn(String name, String val) throws IOException {
         // A null value is written empty, and markup characters are escaped.
-        val = val == null ? "" : val.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        val = val == null ? "" : TextUtils.htmlEncode(val);
         _bos.write((START_COL + name + CLOSING_WITH_TICK + val + END_COL).getBytes());
     }
 
