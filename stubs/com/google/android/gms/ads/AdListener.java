@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): the callbacks an
+// Stand-in for the Google Mobile Ads SDK (play-services-ads; no ad service runs here): the callbacks an
 // ad sends; with no ad to serve, only the failure to load is ever sent.
 package com.google.android.gms.ads;
 

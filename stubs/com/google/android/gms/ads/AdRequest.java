@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): an ad request
+// Stand-in for the Google Mobile Ads SDK (play-services-ads; no ad service runs here): an ad request
 // that carries nothing, for an ad service with no ad to serve.
 package com.google.android.gms.ads;
 

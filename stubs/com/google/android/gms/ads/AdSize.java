@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): banner sizes.
+// Stand-in for the Google Mobile Ads SDK (play-services-ads; no ad service runs here): banner sizes.
 package com.google.android.gms.ads;
 
 public class AdSize {

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): a banner view,
+// Stand-in for the Google Mobile Ads SDK (play-services-ads; no ad service runs here): a banner view,
 // usable from layouts, of an ad service with no ad to serve; it loads nothing and shows nothing.
 package com.google.android.gms.ads;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): a full-screen ad
+// Stand-in for the Google Mobile Ads SDK (play-services-ads; no ad service runs here): a full-screen ad
 // of an ad service with no ad to serve. It never loads, shows nothing, and tells its listener
 // that the load failed (no fill).
 package com.google.android.gms.ads;
