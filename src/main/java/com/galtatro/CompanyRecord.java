@@ -48,7 +48,7 @@ public class CompanyRecord extends Activity {
     private String _sCompanyPaymentLink = null;
     private String _sCompanyOthers = null;
 
-    //1: new record, 2: edit record, 3: view record
+    //record mode: Constants.RECORD_NEW, RECORD_EDIT or RECORD_VIEW
     private int record_key = 0;
 
     @Override
@@ -70,16 +70,16 @@ public class CompanyRecord extends Activity {
             // The mode string is matched ignoring case, so "newrecord" also selects new-record
             // mode.
             if(key != null && key.equalsIgnoreCase("NewRecord")) {
-                record_key = 1;
+                record_key = Constants.RECORD_NEW;
             }
             else if(key != null  && key.equalsIgnoreCase("ViewRecord")){
-                record_key = 3;
+                record_key = Constants.RECORD_VIEW;
                 //load the record .
                 _companynameclicked = extras.getString("key_companyname");
             }
             else{
             //edit an existing company
-            record_key = 2;
+            record_key = Constants.RECORD_EDIT;
             // Any other or missing record_key string selects edit mode, as with the intent from
             // onClickEdit, which sets none.
             _companynameclicked = extras.getString("key_companyname");
@@ -95,7 +95,7 @@ public class CompanyRecord extends Activity {
 
         // The name is the key for update and delete, so it is locked in edit and view modes and
         // focus moves to the payment link.
-        if(record_key != 1) {
+        if(record_key != Constants.RECORD_NEW) {
             //the Company name can't be changed
             et_companyname.setFocusable(false);
             et_companyname.setFocusableInTouchMode(false);
@@ -105,7 +105,7 @@ public class CompanyRecord extends Activity {
             // Fields are filled from the database before view mode turns them read-only.
             update_edit_form_view();
 
-            if (record_key == 3) {
+            if (record_key == Constants.RECORD_VIEW) {
                 ConfigUI.setEditTextAsTextView(et_companyname);
                 ConfigUI.setEditTextAsTextView(et_companypaymentlink);
                 ConfigUI.setEditTextAsTextView(et_companyothers);
@@ -133,13 +133,13 @@ public class CompanyRecord extends Activity {
     {
         MenuInflater menuInflater = getMenuInflater();
         // Each mode gets its own menu; mode 0 inflates none.
-        if(record_key == 2){
+        if(record_key == Constants.RECORD_EDIT){
             menuInflater.inflate(R.menu.menu_modify_view, menu);
         }
-        else if(record_key == 1){
+        else if(record_key == Constants.RECORD_NEW){
             menuInflater.inflate(R.menu.menu_save_view, menu);
         }
-        else if(record_key == 3) {
+        else if(record_key == Constants.RECORD_VIEW) {
             menuInflater.inflate(R.menu.menu_detail_view, menu);
         }
         return super.onCreateOptionsMenu(menu);
@@ -148,7 +148,7 @@ public class CompanyRecord extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Each mode handles only its own menu ids; anything else falls through to the superclass.
-        if(2 == record_key) {
+        if(Constants.RECORD_EDIT == record_key) {
             switch (item.getItemId()) {
                 case R.id.menu_cancel_top:
                     onClickCancel();
@@ -160,7 +160,7 @@ public class CompanyRecord extends Activity {
                     break;
             }
         }
-        else if(record_key == 1){
+        else if(record_key == Constants.RECORD_NEW){
             switch (item.getItemId()) {
                 case R.id.menu_save_top:
                     onClickSave();
@@ -169,7 +169,7 @@ public class CompanyRecord extends Activity {
                     break;
             }
         }
-        else if(record_key == 3) {
+        else if(record_key == Constants.RECORD_VIEW) {
             switch (item.getItemId()) {
                 case R.id.menu_modify_top:
                     onClickEdit();
