@@ -307,8 +307,8 @@ public class CompanyRecord extends Activity {
 
             // getButton returns the buttons only once the dialog is shown, so their colours are
             // set after show().
-            Button yes = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-            Button no = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            Button no = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+            Button yes = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             yes.setTextColor(getResources().getColor(R.color.alert_dialog_button_text_color));
             no.setTextColor(getResources().getColor(R.color.alert_dialog_button_text_color));
         }
