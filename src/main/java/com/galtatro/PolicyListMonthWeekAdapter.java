@@ -98,42 +98,42 @@ class PolicyListMonthWeekAdapter extends BaseAdapter {
         btn_sms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // prepare the notification message (0: sms)
+                // prepare the notification message
                 int policy_due_type = row_item.getPolicydueType();
                 String policy_duedatetime = row_item.getPolicyDueDateTime();
                 ReminderNotify.prepare_notification_message(context,
                         row_item.getPolicyNumber(),
                         policy_due_type,
                         policy_duedatetime,
-                        0);
+                        Constants.MSG_SEND_VIA_SMS);
             }
         });
 
         btn_whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // prepare the notification message (2: whatsapp)
+                // prepare the notification message
                 int policy_due_type = row_item.getPolicydueType();
                 String policy_duedatetime = row_item.getPolicyDueDateTime();
                 ReminderNotify.prepare_notification_message(context,
                         row_item.getPolicyNumber(),
                         policy_due_type,
                         policy_duedatetime,
-                        2);
+                        Constants.MSG_SEND_VIA_WHATSAPP);
             }
         });
 
         btn_email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // prepare the notification message (1: email)
+                // prepare the notification message
                 int policy_due_type = row_item.getPolicydueType();
                 String policy_duedatetime = row_item.getPolicyDueDateTime();
                 ReminderNotify.prepare_notification_message(context,
                         row_item.getPolicyNumber(),
                         policy_due_type,
                         policy_duedatetime,
-                        1);
+                        Constants.MSG_SEND_VIA_EMAIL);
             }
         });
 
