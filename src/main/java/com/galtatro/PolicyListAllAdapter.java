@@ -94,13 +94,13 @@ class PolicyListAllAdapter extends BaseAdapter {
 			tv_duedatetime.setText(rowItem.getPolicyDueDateTime());
 			tv_duenumdays.setTextColor(context.getResources().getColor(R.color.black));
 
-			// Due type 2 marks a maturity row, 0 a row with no payment due, and any other value a
-			// pending payment with a day count.
-			if (2 == row_type) {
+			// DUE_TYPE_MATURITY marks a maturity row, DUE_TYPE_NONE a row with no payment due, and any
+			// other value a pending payment with a day count.
+			if (Constants.DUE_TYPE_MATURITY == row_type) {
 				tv_duedatetime_label.setText(R.string.maturitydue);
 				tv_duenumdays.setText("No Due");
 				tv_policypremium.setText("No Premium Due");
-			} else if (row_type == 0) {
+			} else if (row_type == Constants.DUE_TYPE_NONE) {
 				/**
 				 * No payment due date
 				 */

@@ -215,13 +215,13 @@ class PolicyListMonthWeekAdapter extends BaseAdapter {
         Trace.debug("", msg);
         // Maturity rows hide the paid controls and payment rows show them again, as a view may be
         // recycled from either kind.
-        if (1 == policydueType) {
+        if (Constants.DUE_TYPE_PAYMENT == policydueType) {
             // payment due
             policydue_type.setText(R.string.paymentdue);
             policypremium.setText(row_item.getPolicyPremium());
             tv_paystatus.setVisibility(View.VISIBLE);
             cb_paid.setVisibility(View.VISIBLE);
-        } else if (2 == policydueType) {
+        } else if (Constants.DUE_TYPE_MATURITY == policydueType) {
             // maturity due
             policydue_type.setText(R.string.maturitydue);
             policypremium.setText("");
