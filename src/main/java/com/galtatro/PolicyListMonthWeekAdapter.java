@@ -206,12 +206,10 @@ class PolicyListMonthWeekAdapter extends BaseAdapter {
         int policydueType = row_item.getPolicydueType();
         String policyNumber = row_item.getPolicyNumber();
         String policyholder_name = row_item.getPolicyHolderName();
-        String due_date = row_due_date;
-        String paymentmode = policypaymentmode;
         String msg = "policynumber:" + policyNumber +
                 ", policyholdername:" + policyholder_name +
-                ", row_due_date:" + due_date +
-                ", policypaymentmode:" + paymentmode;
+                ", row_due_date:" + row_due_date +
+                ", policypaymentmode:" + policypaymentmode;
         Trace.debug("", msg);
         // Maturity rows hide the paid controls and payment rows show them again, as a view may be
         // recycled from either kind.
@@ -234,8 +232,8 @@ class PolicyListMonthWeekAdapter extends BaseAdapter {
         StringBuilder strbuilderYYYY = new StringBuilder();
         // The day and month are split into separate builders. Only the year and the DD builder are
         // passed on to the paid-status lookup below.
-        Utils.get_dd_mm(due_date, strbuilderMM, strbuilderDD);
-        Utils.get_yyyy(due_date, strbuilderYYYY);
+        Utils.get_dd_mm(row_due_date, strbuilderMM, strbuilderDD);
+        Utils.get_yyyy(row_due_date, strbuilderYYYY);
         policyholdername.setText(row_item.getPolicyHolderName());
         policynumber.setText(row_item.getPolicyNumber());
         policycompany.setText(row_item.getPolicyCompany());
