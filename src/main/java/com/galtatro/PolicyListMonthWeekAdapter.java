@@ -227,12 +227,12 @@ class PolicyListMonthWeekAdapter extends BaseAdapter {
             cb_paid.setVisibility(View.INVISIBLE);
         }
 
-        StringBuilder strbuilderMM = new StringBuilder();
         StringBuilder strbuilderDD = new StringBuilder();
+        StringBuilder strbuilderMM = new StringBuilder();
         StringBuilder strbuilderYYYY = new StringBuilder();
-        // The day and month are split into separate builders. Only the year and the DD builder are
+        // The day and month are split into separate builders. Only the year and the MM builder are
         // passed on to the paid-status lookup below.
-        Utils.get_dd_mm(row_due_date, strbuilderMM, strbuilderDD);
+        Utils.get_dd_mm(row_due_date, strbuilderDD, strbuilderMM);
         Utils.get_yyyy(row_due_date, strbuilderYYYY);
         policyholdername.setText(row_item.getPolicyHolderName());
         policynumber.setText(row_item.getPolicyNumber());
@@ -240,7 +240,7 @@ class PolicyListMonthWeekAdapter extends BaseAdapter {
         policy_due_date.setText(row_item.getPolicyDueDateTime());
         // setChecked here does not trigger the OnClickListener, so binding a row never writes a
         // transaction.
-        cb_paid.setChecked(ReminderPreference.isPremiumPaidForMonth(row_item.getPolicyNumber(), strbuilderYYYY.toString(), strbuilderDD.toString(), context));
+        cb_paid.setChecked(ReminderPreference.isPremiumPaidForMonth(row_item.getPolicyNumber(), strbuilderYYYY.toString(), strbuilderMM.toString(), context));
         if (cb_paid.isChecked()) {
             tv_paystatus.setText("PAID");
         } else {
