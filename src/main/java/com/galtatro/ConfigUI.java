@@ -4,6 +4,7 @@
  */
 package com.galtatro;
 
+import android.app.AlertDialog;
 import android.widget.EditText;
 
 public class ConfigUI {
@@ -17,6 +18,6 @@ public class ConfigUI {
         et.setTextIsSelectable(true);
     }
 
-    public static final int AlertDialogTheme = 5;
-    public static final int ProgressDialogTheme = 5;
+    public static final int AlertDialogTheme = AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
+    public static final int ProgressDialogTheme = AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
 }
