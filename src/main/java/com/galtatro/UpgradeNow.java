@@ -80,8 +80,7 @@ public class UpgradeNow extends AppCompatActivity{
 
     private void showProDownloadGuideDialog(){
 
-        // The second argument is a dialog theme resource id passed as a bare number.
-        AlertDialog.Builder aB = new AlertDialog.Builder(this,5);
+        AlertDialog.Builder aB = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         aB.setTitle("Pro Download Guide ");
         String confmsg = "";
