@@ -126,25 +126,20 @@ public class UpgradeNow extends AppCompatActivity{
 
         Toast.makeText(this, "Backup is in progress ...", Toast.LENGTH_SHORT).show();
 
-        // Must equal the code checked in onActivityResult; the two are separate locals.
-        int REQUEST_CODE = 700;
-
         Intent intent = new Intent(getApplicationContext(), DriveServiceActivity.class);
         // DriveServiceActivity reads this extra to choose the backup action.
         intent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_BACKUP");
 
-        startActivityForResult(intent, REQUEST_CODE);
+        startActivityForResult(intent, Constants.REQUEST_CODE_DRIVE_BACKUP);
     }
 
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
-        int REQUEST_CODE = 700;
-
         Trace.debug("","onActivityResult: requestCode= "+requestCode + ",resultCode= "+resultCode);
 
-        // Only RESULT_FIRST_USER from the backup request counts as success; cancel or any other
+        // Only RESULT_SUCCESS from the backup request counts as success; cancel or any other
         // result stays on this screen without opening the store.
-        if (requestCode != REQUEST_CODE || resultCode != RESULT_FIRST_USER) return;
+        if (requestCode != Constants.REQUEST_CODE_DRIVE_BACKUP || resultCode != Constants.RESULT_SUCCESS) return;
 
         String filesize="";
         String filetime="";
