@@ -23,7 +23,7 @@ public class ImageViewer extends Activity {
         // here, we get the intent and read the file path extra:
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            filepath = extras.getString("REQUEST_DRIVE_FILEPATH");
+            filepath = extras.getString(Constants.REQUEST_DRIVE_FILEPATH);
         }
         // Without the extra, or if the file is missing, the view stays empty.
         if(filepath != null) {

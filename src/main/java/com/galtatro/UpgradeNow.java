@@ -128,7 +128,7 @@ public class UpgradeNow extends AppCompatActivity{
 
         Intent intent = new Intent(getApplicationContext(), DriveServiceActivity.class);
         // DriveServiceActivity reads this extra to choose the backup action.
-        intent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_BACKUP");
+        intent.putExtra(Constants.REQUEST_DRIVE_KEY, Constants.REQUEST_DRIVE_BACKUP);
 
         startActivityForResult(intent, Constants.REQUEST_CODE_DRIVE_BACKUP);
     }
@@ -145,8 +145,8 @@ public class UpgradeNow extends AppCompatActivity{
         String filetime="";
 
         if(data != null) {
-            filesize = data.getStringExtra("REQUEST_DRIVE_FILESIZE");
-            filetime = data.getStringExtra("REQUEST_DRIVE_FILE_MODIFIEDTIME");
+            filesize = data.getStringExtra(Constants.REQUEST_DRIVE_FILESIZE);
+            filetime = data.getStringExtra(Constants.REQUEST_DRIVE_FILE_MODIFIEDTIME);
             // Without result data nothing is saved, but the success log and the store launch below
             // still happen with empty values.
             Database.save_masterbackuptime(filetime + "\nSize: " + filesize + " Kb", getApplicationContext());
