@@ -113,11 +113,10 @@ public class Settings extends PreferenceActivity {
                         Utils.launchProInfoActivity(getActivity());
                     } else {
                         Intent intent = new Intent(getActivity(), UtilityExcelExport.class);
-                        int workType = 2;
                         // UtilityExcelExport reads the mode from the "excel_work_type" extra, and
-                        // this button passes 2. The Sample button in onClickImport passes 3
-                        // through the same extra.
-                        intent.putExtra("excel_work_type", workType);
+                        // this button passes EXCEL_WORK_EXPORT. The Sample button in onClickImport
+                        // passes EXCEL_WORK_SAMPLE through the same extra.
+                        intent.putExtra("excel_work_type", UtilityExcel.EXCEL_WORK_EXPORT);
                         startActivity(intent);
                     }
                     return true;
@@ -251,14 +250,13 @@ public class Settings extends PreferenceActivity {
                     startActivity(intent);
                     dialog.dismiss();
                 }});
-            // The Sample button starts the export activity with work type 3 so the user has a
+            // The Sample button starts the export activity with EXCEL_WORK_SAMPLE so the user has a
             // sheet to fill in, which is step 1 of the message.
             alertDialogBuilder.setNeutralButton("Sample", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(getActivity(), UtilityExcelExport.class);
-                    int workType = 3;
-                    intent.putExtra("excel_work_type", workType);
+                    intent.putExtra("excel_work_type", UtilityExcel.EXCEL_WORK_SAMPLE);
                     startActivity(intent);
                     dialog.dismiss();
                 }});
