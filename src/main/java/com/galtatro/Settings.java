@@ -65,7 +65,7 @@ public class Settings extends PreferenceActivity {
             final Context gContext = this.getActivity();
             getPreferenceScreen();
 
-            Preference pref_settingsnotification = (Preference) findPreference("btn_settingsnotification");
+            Preference pref_settingsnotification = findPreference("btn_settingsnotification");
             pref_settingsnotification.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -74,7 +74,7 @@ public class Settings extends PreferenceActivity {
                     return true;
                 }
             });
-            Preference pref_settingsgeneral = (Preference) findPreference("btn_settingsgeneral");
+            Preference pref_settingsgeneral = findPreference("btn_settingsgeneral");
             pref_settingsgeneral.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -83,7 +83,7 @@ public class Settings extends PreferenceActivity {
                     return true;
                 }
             });
-            Preference pref_settingsimport = (Preference) findPreference("btn_settingsimport");
+            Preference pref_settingsimport = findPreference("btn_settingsimport");
             getPreferenceScreen();
 
 
@@ -105,7 +105,7 @@ public class Settings extends PreferenceActivity {
                 }
             });
 
-            Preference pref_settingsexport = (Preference) findPreference("btn_settingsexport");
+            Preference pref_settingsexport = findPreference("btn_settingsexport");
             pref_settingsexport.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -123,7 +123,7 @@ public class Settings extends PreferenceActivity {
                 }
             });
             // Backup & Restore
-            Preference pref_settingsbackup = (Preference) findPreference("btn_settingsbackup");
+            Preference pref_settingsbackup = findPreference("btn_settingsbackup");
             pref_settingsbackup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {

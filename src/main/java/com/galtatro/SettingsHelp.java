@@ -48,11 +48,11 @@ public class SettingsHelp extends PreferenceActivity {
             final PreferenceScreen PS = getPreferenceScreen();
 
             /*Fetching the preferences*/
-            final Preference pref_faq = (Preference) findPreference("btn_faq");
-            final Preference pref_contactemail = (Preference) findPreference("btn_contactemail");
-            final Preference pref_contactwhatsapp = (Preference) findPreference("btn_contactwhatsapp");
-            final Preference pref_twitter = (Preference) findPreference("btn_twitter");
-            final Preference pref_facebook = (Preference) findPreference("btn_facebook");
+            final Preference pref_faq = findPreference("btn_faq");
+            final Preference pref_contactemail = findPreference("btn_contactemail");
+            final Preference pref_contactwhatsapp = findPreference("btn_contactwhatsapp");
+            final Preference pref_twitter = findPreference("btn_twitter");
+            final Preference pref_facebook = findPreference("btn_facebook");
 
             pref_faq.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
