@@ -13,6 +13,7 @@
  */
 package com.galtatro;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
@@ -322,15 +323,15 @@ public class Utils {
         // Activity, or invoke throws and the catch only logs it.
         if (Build.VERSION.SDK_INT >= 23) {
 
-            final String smsObj = "android.permission.SEND_SMS";
+            final String smsObj = Manifest.permission.SEND_SMS;
 
-            final String phoneObj = "android.permission.READ_PHONE_STATE";
+            final String phoneObj = Manifest.permission.READ_PHONE_STATE;
 
-            final String googleAcctsPermObj = "android.permission.GET_ACCOUNTS";
+            final String googleAcctsPermObj = Manifest.permission.GET_ACCOUNTS;
 
-            final String daraAccessObj = "android.permission.WRITE_EXTERNAL_STORAGE";
+            final String daraAccessObj = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-            final String contactsObj = "android.permission.READ_CONTACTS";
+            final String contactsObj = Manifest.permission.READ_CONTACTS;
 
             // Both flags start true, so if the reflective check throws before they are assigned,
             // the method returns below without asking for anything.
@@ -413,7 +414,7 @@ public class Utils {
 
                 Object ref = null;
 
-                final String acct_permObj = "android.permission.GET_ACCOUNTS";
+                final String acct_permObj = Manifest.permission.GET_ACCOUNTS;
 
                 methodRef = Activity.class.getMethod("checkSelfPermission", String.class);
 
@@ -474,7 +475,7 @@ public class Utils {
 
                     Object ref = null;
 
-                    final String getAcctsPermObj = "android.permission.GET_ACCOUNTS";
+                    final String getAcctsPermObj = Manifest.permission.GET_ACCOUNTS;
 
                     methodRef = Activity.class.getMethod("requestPermissions", String[].class, int.class);
 
@@ -513,7 +514,7 @@ public class Utils {
 
                 Object ref = null;
 
-                final String acct_permObj = "android.permission.WRITE_EXTERNAL_STORAGE";
+                final String acct_permObj = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
                 methodRef = Activity.class.getMethod("checkSelfPermission", String.class);
 
@@ -562,7 +563,7 @@ public class Utils {
 
                     Object ref = null;
 
-                    final String getAcctsPermObj = "android.permission.WRITE_EXTERNAL_STORAGE";
+                    final String getAcctsPermObj = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
                     methodRef = Activity.class.getMethod("requestPermissions", String[].class, int.class);
 
