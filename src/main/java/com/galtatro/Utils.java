@@ -514,13 +514,13 @@ public class Utils {
 
                 Object ref = null;
 
-                final String acct_permObj = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                final String storage_permObj = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
                 methodRef = Activity.class.getMethod("checkSelfPermission", String.class);
 
                 ref = ctx;
 
-                Object retObj = methodRef.invoke(ref, acct_permObj);
+                Object retObj = methodRef.invoke(ref, storage_permObj);
 
                 boolean isPermitted = false;
 
@@ -563,13 +563,13 @@ public class Utils {
 
                     Object ref = null;
 
-                    final String getAcctsPermObj = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                    final String storagePermObj = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
                     methodRef = Activity.class.getMethod("requestPermissions", String[].class, int.class);
 
                     ref = ctx;
 
-                    String[] permslist = {getAcctsPermObj};
+                    String[] permslist = {storagePermObj};
 
                     // Uses RESULT_STORAGE_PERMISSION so the result callback can pick out this
                     // storage-only request.
