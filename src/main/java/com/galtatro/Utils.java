@@ -321,7 +321,7 @@ public class Utils {
         // Runtime permission checks exist only from API 23, and both checkSelfPermission and
         // requestPermissions are looked up on Activity by reflection; ctx must therefore be an
         // Activity, or invoke throws and the catch only logs it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             final String smsObj = Manifest.permission.SEND_SMS;
 
@@ -407,7 +407,7 @@ public class Utils {
         Trace.debug(debugtag, "" + Build.VERSION.SDK_INT);
 
         //Note: Build.VERSION_CODES.M is for API 23 i.e. Marshmallow
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
 
                 Method methodRef = null;
@@ -461,7 +461,7 @@ public class Utils {
         // Asks for GET_ACCOUNTS only when isAccountPermissionGranted reports it missing; the
         // user's answer arrives later through the activity's permission-result callback, not as a
         // return value.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             boolean isPermitted = isAccountPermissionGranted(ctx);
 
@@ -507,7 +507,7 @@ public class Utils {
 
         Trace.debug(debugtag, "" + Build.VERSION.SDK_INT);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
 
                 Method methodRef = null;
@@ -547,7 +547,7 @@ public class Utils {
 
     private static void request_storage_permission(Context ctx) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // Requests WRITE_EXTERNAL_STORAGE only if the check says it is missing, so repeated
             // calls after a grant do nothing.
@@ -2792,7 +2792,7 @@ public class Utils {
     public static String getFilePath(Context context, Uri uri){
         // Document URIs exist from API 19, so the document-provider mapping below is tried only on
         // those releases.
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
         // Uri is different in versions after KITKAT (Android 4.4), we need to deal with different Uris.
