@@ -1643,12 +1643,12 @@ public class Utils {
      */
     private final static int APP_VERSION_MAX = 60;
 
-    // Returns 0 for a new install, 1 for a normal run and 2 for an upgrade
+    // Returns the Constants.APP_RUN_INSTALL_* code: new install, normal run or upgrade
     public static int checkAppInstallRun (Context context) {
 
-        // Worked cases: stored 0 gives 0, stored 59 gives 2, stored 60 gives 1, and a stored value
-        // above 60 also gives 1.
-        int app_install_or_upgrade_or_normal = 0;
+        // Worked cases: stored 0 gives NEW, stored 59 gives UPDATE, stored 60 gives NORMAL, and a stored
+        // value above 60 also gives NORMAL.
+        int app_install_or_upgrade_or_normal = Constants.APP_RUN_INSTALL_NEW;
 
         int pref_app_version = Utils.getPref_app_version(context, 0);
 
@@ -1658,23 +1658,23 @@ public class Utils {
 
             Trace.info("", "This is just a normal run");
 
-            app_install_or_upgrade_or_normal = 1;
+            app_install_or_upgrade_or_normal = Constants.APP_RUN_INSTALL_NORMAL;
 
         } else if (pref_app_version == 0) {
             Trace.info("", "This is a new install (or the user cleared the shared preferences)");
 
-            app_install_or_upgrade_or_normal = 0;
+            app_install_or_upgrade_or_normal = Constants.APP_RUN_INSTALL_NEW;
 
         } else if (APP_VERSION_MAX > pref_app_version) {
 
             Trace.info("", "This is an upgrade");
 
-            app_install_or_upgrade_or_normal = 2;
+            app_install_or_upgrade_or_normal = Constants.APP_RUN_INSTALL_UPDATE;
 
         } else {
 
             // A stored version above the constant is treated as a normal run.
-            app_install_or_upgrade_or_normal = 1;
+            app_install_or_upgrade_or_normal = Constants.APP_RUN_INSTALL_NORMAL;
 
         }
 
@@ -1683,7 +1683,7 @@ public class Utils {
         Utils.setPref_app_version(context, APP_VERSION_MAX);
 
         // The constant is written before returning, so only the first call after an install or
-        // upgrade sees 0 or 2 and later calls see 1.
+        // upgrade sees NEW or UPDATE and later calls see NORMAL.
         return app_install_or_upgrade_or_normal;
     }
 
