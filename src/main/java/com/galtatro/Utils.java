@@ -1150,21 +1150,21 @@ public class Utils {
      */
     public static String getFormattedDay(int day, Context context) {
 
-        String dayStbhYStr;
+        String dayStr;
 
         // The resource array must have at least 10 entries, since index 9 is read.
         if (day < 1 || day > 9) {
 
-            dayStbhYStr = Integer.toString(day);
+            dayStr = Integer.toString(day);
 
         } else {
 
             String formatted_day_array[] = context.getResources().getStringArray(R.array.formattedDay);
 
-            dayStbhYStr = formatted_day_array[day];
+            dayStr = formatted_day_array[day];
         }
 
-        return dayStbhYStr;
+        return dayStr;
     }
 
     /**
