@@ -2714,10 +2714,10 @@ public class Utils {
         // The file name is chosen from BuildConfig.isFree alone; any build with that flag false
         // uses the second name.
         if (BuildConfig.isFree == true) {
-            prefName = "pref.galtatro";
+            prefName = Constants.sharedprefname_free;
 
         } else {
-            prefName = "pref.galtatro.pro";
+            prefName = Constants.sharedprefname_pro;
         }
 
         outbreathSharedPref = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
