@@ -2591,7 +2591,7 @@ public class Utils {
             int num = (int) Utils.convertStringToLong(str).longValue();
 
             // Only the upper bound is compared here.
-            if (num > 100) {
+            if (num > Constants.POLICY_TERM_DURATION_MAX) {
                 validationResult.errCode    = DATA_ERROR_DATA_RANGE;
                 validationResult.errMsg     = S_DATA_ERROR_DATA_RANGE+"(1-100)";
             } else {
