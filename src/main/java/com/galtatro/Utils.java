@@ -2557,8 +2557,7 @@ public class Utils {
 
             }
 
-            // The (long) cast unboxes the Long from convertStringToLong.
-            long  num = (long) Utils.convertStringToLong(str);
+            long  num = Utils.convertStringToLong(str);
 
             validationResult.errCode = DATA_ERROR_NONE;
             validationResult.sResult = String.valueOf(num);
@@ -2656,7 +2655,7 @@ public class Utils {
             }
 
             // The value is truncated toward zero, e.g. "999.99" becomes "999".
-            long num = (long) Utils.convertStringToLong(str);
+            long num = Utils.convertStringToLong(str);
 
             validationResult.errCode = DATA_ERROR_NONE;
 
