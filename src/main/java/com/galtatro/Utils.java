@@ -1896,9 +1896,8 @@ public class Utils {
 
                 // Only reached when the digit pattern failed; parseDouble trims surrounding
                 // whitespace and accepts signs and decimals.
-                String value = inputStr;
                 try{
-                    Double.parseDouble(value);
+                    Double.parseDouble(inputStr);
                     result = true;
                 }catch(NumberFormatException | NullPointerException nfe){
                     result = false;
@@ -1935,9 +1934,8 @@ public class Utils {
 
                 // Reached only when the plain-digit pattern failed, so decimals such as "1500.75"
                 // count as numeric here.
-                String value = inputStr;
                 try{
-                    Double.parseDouble(value);
+                    Double.parseDouble(inputStr);
                     result = true;
                 }catch(NumberFormatException | NullPointerException nfe){
                     result = false;
