@@ -1529,9 +1529,7 @@ public class Utils {
                                 // With nothing found paid, a single record dated the first of
                                 // January of the base year is written with empty paid date and
                                 // amount.
-                                String duedate_init = "01-JAN-" + yyyy.toString();
-
-                                String duedate = duedate_init;
+                                String duedate = "01-JAN-" + yyyy.toString();
 
                                 String paidDate = "";
 
@@ -1565,20 +1563,18 @@ public class Utils {
                                     get_dd_mm(commencementdate, dd, mm);
                                     get_yyyy(commencementdate, yyyy);
 
-                                    String duedate_init = "";
+                                    String duedate = "";
 
                                     // Non-yearly: the base day and year with the paid month's
                                     // name; yearly: the base day and month with the paid year.
                                     if (!policy.policypaymentmode.equalsIgnoreCase
                                             (context.getString(R.string.yearly))) {
                                         String paidMonthStr = get_month_name(paid_month_or_year, context);
-                                        duedate_init = dd.toString() + "-" + paidMonthStr + "-" + yyyy.toString();
+                                        duedate = dd.toString() + "-" + paidMonthStr + "-" + yyyy.toString();
                                     } else {
                                         String paiYearStr = String.valueOf(paid_month_or_year);
-                                        duedate_init = dd.toString() + "-" + mm.toString() + "-" + paiYearStr;
+                                        duedate = dd.toString() + "-" + mm.toString() + "-" + paiYearStr;
                                     }
-
-                                    String duedate = duedate_init;
 
                                     String paidDate = "";
 
