@@ -41,7 +41,6 @@ import com.galtatro.backup.Reminder;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -2080,8 +2079,6 @@ public class Utils {
         String result = "";
 
         try {
-            DecimalFormat formatter = new DecimalFormat("################################################.###########################################");
-            formatter.setMaximumFractionDigits(0);
             BigDecimal x = new BigDecimal(sNum);
             // toPlainString keeps any fraction, e.g. "1.5E3" gives "1500" and "1.5E-1" gives
             // "0.15".
