@@ -1362,7 +1362,7 @@ public class Utils {
                                 ContentValues holderRecord = new ContentValues();
 
 
-                                holderRecord.put("holderphoneno", reminder.policyphonenumber);
+                                holderRecord.put(HolderDbProvider.HOLDERPHONENO, reminder.policyphonenumber);
 
                                 Database.update_holder_record_by_name(holderRecord, policy.policyholdername, context);
 
