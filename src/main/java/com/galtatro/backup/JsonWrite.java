@@ -2,6 +2,10 @@ package com.galtatro.backup;
 
 import android.util.JsonWriter;
 
+import com.galtatro.AccountDbProvider;
+import com.galtatro.CompanyDbProvider;
+import com.galtatro.HolderDbProvider;
+import com.galtatro.MasterDbProvider;
 import com.galtatro.PolicyDbProvider;
 import com.galtatro.ReminderDbProvider;
 import com.galtatro.Trace;
@@ -28,10 +32,10 @@ class JsonWrite {
     }
 
     public static void writeCompanyJsonStream(List<Company> companyarray) throws IOException {
-        writer.name("companydb").beginArray();
+        writer.name(CompanyDbProvider.DATABASE_NAME).beginArray();
             writer.beginObject();
-                writer.name("DATABASE_VERSION").value(1L);
-                writer.name("company_table").beginArray();
+                writer.name("DATABASE_VERSION").value(CompanyDbProvider.DATABASE_VERSION);
+                writer.name(CompanyDbProvider.COMPANY_TABLE_NAME).beginArray();
                 for (Company company : companyarray) {
                     writeCompany(writer, company);
                 }
@@ -41,10 +45,10 @@ class JsonWrite {
     }
 
     public static void writeAccountJsonStream(List<Account> accountarray) throws IOException {
-        writer.name("accountdb").beginArray();
+        writer.name(AccountDbProvider.DATABASE_NAME).beginArray();
             writer.beginObject();
-                writer.name("DATABASE_VERSION").value(1L);
-                writer.name("account_table").beginArray();
+                writer.name("DATABASE_VERSION").value(AccountDbProvider.DATABASE_VERSION);
+                writer.name(AccountDbProvider.ACCOUNT_TABLE_NAME).beginArray();
                 for (Account account : accountarray) {
                     writeAccount(writer, account);
                 }
@@ -54,10 +58,10 @@ class JsonWrite {
     }
 
     public static void writeHolderJsonStream(List<Holder> holderarray) throws IOException {
-        writer.name("policyholderdb").beginArray();
+        writer.name(HolderDbProvider.DATABASE_NAME).beginArray();
             writer.beginObject();
-                writer.name("DATABASE_VERSION").value(2L);
-                writer.name("policy_holder_table").beginArray();
+                writer.name("DATABASE_VERSION").value(HolderDbProvider.DATABASE_VERSION);
+                writer.name(HolderDbProvider.POLICYHOLDER_TABLE_NAME).beginArray();
                 for (Holder holder : holderarray) {
                     writeHolder(writer, holder);
                 }
@@ -93,10 +97,10 @@ class JsonWrite {
     }
 
     public static void writeMasterJsonStream(List<Master> masterarray) throws IOException {
-        writer.name("masterdb").beginArray();
+        writer.name(MasterDbProvider.DATABASE_NAME).beginArray();
         writer.beginObject();
-        writer.name("DATABASE_VERSION").value(5L);
-        writer.name("master_table").beginArray();
+        writer.name("DATABASE_VERSION").value(MasterDbProvider.DATABASE_VERSION);
+        writer.name(MasterDbProvider.MASTER_TABLE_NAME).beginArray();
         for (Master master : masterarray) {
             writeMaster(writer, master);
         }
@@ -107,29 +111,29 @@ class JsonWrite {
 
     private static void writeCompany(JsonWriter writer, Company company) throws IOException {
         writer.beginObject();
-        writer.name("companyname").value(company.companyname);
-        writer.name("companypaymentlink").value(company.companypaymentlink);
-        writer.name("companyotherdetails").value(company.companyotherdetails);
+        writer.name(CompanyDbProvider.COMPANYNAME).value(company.companyname);
+        writer.name(CompanyDbProvider.COMPANYPAYMENTLINK).value(company.companypaymentlink);
+        writer.name(CompanyDbProvider.COMPANYOTHERDETAILS).value(company.companyotherdetails);
         writer.endObject();
     }
 
     private static void writeAccount(JsonWriter writer, Account account) throws IOException {
         writer.beginObject();
-        writer.name("accounttitle").value(account.accounttitle);
-        writer.name("accountusername").value(account.accountusername);
-        writer.name("accountpassword").value(account.accountpassword);
-        writer.name("accountnotes").value(account.accountnotes);
+        writer.name(AccountDbProvider.ACCOUNTTITLE).value(account.accounttitle);
+        writer.name(AccountDbProvider.ACCOUNTUSERNAME).value(account.accountusername);
+        writer.name(AccountDbProvider.ACCOUNTPWD).value(account.accountpassword);
+        writer.name(AccountDbProvider.ACCOUNTNOTES).value(account.accountnotes);
         writer.endObject();
     }
 
     private static void writeHolder(JsonWriter writer, Holder holder) throws IOException {
         writer.beginObject();
-        writer.name("policyholdername").value(holder.policyholdername);
-        writer.name("holderdob").value(holder.holderdob);
-        writer.name("holderemailid").value(holder.holderemailid);
-        writer.name("holderphoneno").value(holder.holderphoneno);
-        writer.name("holderdocument").value(holder.holderdocument);
-        writer.name("holderotherdetails").value(holder.holderotherdetails);
+        writer.name(HolderDbProvider.POLICYHOLDERNAME).value(holder.policyholdername);
+        writer.name(HolderDbProvider.HOLDERDOB).value(holder.holderdob);
+        writer.name(HolderDbProvider.HOLDEREMAILID).value(holder.holderemailid);
+        writer.name(HolderDbProvider.HOLDERPHONENO).value(holder.holderphoneno);
+        writer.name(HolderDbProvider.HOLDERDOCUMENT).value(holder.holderdocument);
+        writer.name(HolderDbProvider.HOLDEROTHERDETAILS).value(holder.holderotherdetails);
         writer.endObject();
     }
 
@@ -183,11 +187,11 @@ class JsonWrite {
 
     private static void writeMaster(JsonWriter writer, Master master) throws IOException {
         writer.beginObject();
-        writer.name("masterbackupemailid").value(master.masterbackupemailid);
-        writer.name("masterpassword").value(master.masterpassword);
-        writer.name("masterbackuptime").value(master.masterbackuptime);
-        writer.name("masterelapsedtimediff").value(master.masterelapsedtimediff);
-        writer.name("masterpwdrecoverysmsno").value(master.masterpwdrecoverysmsno);
+        writer.name(MasterDbProvider.MASTERBACKUPEMAILID).value(master.masterbackupemailid);
+        writer.name(MasterDbProvider.MASTERPASSWORD).value(master.masterpassword);
+        writer.name(MasterDbProvider.MASTERBACKUPTIME).value(master.masterbackuptime);
+        writer.name(MasterDbProvider.MASTERELAPSEDTIMEDIFF).value(master.masterelapsedtimediff);
+        writer.name(MasterDbProvider.MASTERPWDRECOVERYNO).value(master.masterpwdrecoverysmsno);
         writer.endObject();
     }
 }
