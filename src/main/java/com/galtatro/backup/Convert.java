@@ -118,11 +118,11 @@ public class Convert {
         while (cursor.getPosition() < cursor.getCount()) {
             Company company = new Company();
             company.companyname = cursor.getString(cursor
-                    .getColumnIndex("companyname"));
+                    .getColumnIndex(CompanyDbProvider.COMPANYNAME));
             company.companypaymentlink = cursor.getString(cursor
-                    .getColumnIndex("companypaymentlink"));
+                    .getColumnIndex(CompanyDbProvider.COMPANYPAYMENTLINK));
             company.companyotherdetails = cursor.getString(cursor
-                    .getColumnIndex("companyotherdetails"));
+                    .getColumnIndex(CompanyDbProvider.COMPANYOTHERDETAILS));
             _exportCompanyList.add(company);
             cursor.moveToNext();
         }
@@ -163,18 +163,18 @@ public class Convert {
             Holder holder = new Holder();
 
             holder.policyholdername = cursor.getString(cursor
-                    .getColumnIndex("policyholdername"));
+                    .getColumnIndex(HolderDbProvider.POLICYHOLDERNAME));
             holder.holderdob = cursor.getString(cursor
-                    .getColumnIndex("holderdob"));
+                    .getColumnIndex(HolderDbProvider.HOLDERDOB));
             Trace.info(debugTag, "holderdob:"+holder.holderdob);
             holder.holderemailid = cursor.getString(cursor
-                    .getColumnIndex("holderemailid"));
+                    .getColumnIndex(HolderDbProvider.HOLDEREMAILID));
             holder.holderphoneno = cursor.getString(cursor
-                    .getColumnIndex("holderphoneno"));
+                    .getColumnIndex(HolderDbProvider.HOLDERPHONENO));
             holder.holderdocument = cursor.getString(cursor
-                    .getColumnIndex("holderdocument"));
+                    .getColumnIndex(HolderDbProvider.HOLDERDOCUMENT));
             holder.holderotherdetails = cursor.getString(cursor
-                    .getColumnIndex("holderotherdetails"));
+                    .getColumnIndex(HolderDbProvider.HOLDEROTHERDETAILS));
 
             _exportHolderList.add(holder);
             cursor.moveToNext();
@@ -216,13 +216,13 @@ public class Convert {
             Account account = new Account();
 
             account.accounttitle = cursor.getString(cursor
-                    .getColumnIndex("accounttitle"));
+                    .getColumnIndex(AccountDbProvider.ACCOUNTTITLE));
             account.accountusername = cursor.getString(cursor
-                    .getColumnIndex("accountusername"));
+                    .getColumnIndex(AccountDbProvider.ACCOUNTUSERNAME));
             account.accountpassword = cursor.getString(cursor
-                    .getColumnIndex("accountpassword"));
+                    .getColumnIndex(AccountDbProvider.ACCOUNTPWD));
             account.accountnotes = cursor.getString(cursor
-                    .getColumnIndex("accountnotes"));
+                    .getColumnIndex(AccountDbProvider.ACCOUNTNOTES));
 
             _exportAccountList.add(account);
             cursor.moveToNext();
@@ -517,34 +517,34 @@ public class Convert {
 
     private static void saveCompany(Company com){
         ContentValues values = new ContentValues();
-        values.put("companyname",com.companyname);
-        values.put("companypaymentlink", com.companypaymentlink);
-        values.put("companyotherdetails", com.companyotherdetails);
+        values.put(CompanyDbProvider.COMPANYNAME,com.companyname);
+        values.put(CompanyDbProvider.COMPANYPAYMENTLINK, com.companypaymentlink);
+        values.put(CompanyDbProvider.COMPANYOTHERDETAILS, com.companyotherdetails);
 
         _ctx.getContentResolver().insert(CompanyDbProvider.getCompanyContentUri(), values);
     }
 
     private static void saveAccount(Account account) {
         ContentValues values = new ContentValues();
-        values.put("accounttitle", account.accounttitle);
-        values.put("accountusername", account.accountusername);
-        values.put("accountpassword", account.accountpassword);
-        values.put("accountnotes", account.accountnotes);
+        values.put(AccountDbProvider.ACCOUNTTITLE, account.accounttitle);
+        values.put(AccountDbProvider.ACCOUNTUSERNAME, account.accountusername);
+        values.put(AccountDbProvider.ACCOUNTPWD, account.accountpassword);
+        values.put(AccountDbProvider.ACCOUNTNOTES, account.accountnotes);
         _ctx.getContentResolver().insert(AccountDbProvider.getAccountContentUri(), values);
     }
 
     private static void saveHolder(Holder holder) {
         ContentValues values = new ContentValues();
-        values.put("policyholdername",holder.policyholdername);
-        values.put("holderdob", holder.holderdob);
-        values.put("holderemailid", holder.holderemailid);
-        values.put("holderphoneno", holder.holderphoneno);
+        values.put(HolderDbProvider.POLICYHOLDERNAME,holder.policyholdername);
+        values.put(HolderDbProvider.HOLDERDOB, holder.holderdob);
+        values.put(HolderDbProvider.HOLDEREMAILID, holder.holderemailid);
+        values.put(HolderDbProvider.HOLDERPHONENO, holder.holderphoneno);
         // Store an empty string when the holder has no document
         if (holder.holderdocument == null) {
             holder.holderdocument = "";
         }
-        values.put("holderdocument",holder.holderdocument);
-        values.put("holderotherdetails", holder.holderotherdetails);
+        values.put(HolderDbProvider.HOLDERDOCUMENT,holder.holderdocument);
+        values.put(HolderDbProvider.HOLDEROTHERDETAILS, holder.holderotherdetails);
         _ctx.getContentResolver().insert(HolderDbProvider.getPolicyholderContentUri(), values);
 
     }
