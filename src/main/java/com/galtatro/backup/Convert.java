@@ -41,11 +41,9 @@ public class Convert {
     private static Context _ctx;
 
     public static String getBackupJsonFileName() {
-        long currentTime;
         String filename = null;
         System.out.println("inside newfilename()");
 
-        currentTime  = System.currentTimeMillis();
         String foldername = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS).getPath();
         filename = foldername + "/database.xml";
