@@ -101,19 +101,19 @@ public class UtilityExcel {
     {
 
             {
-                    {"policy_holder_table", "policyholdername", COLUMN_HOLDERNAME}
+                    {HolderDbProvider.POLICYHOLDER_TABLE_NAME, HolderDbProvider.POLICYHOLDERNAME, COLUMN_HOLDERNAME}
             },
 
             {
-                    {"policy_holder_table", "holderphoneno", COLUMN_HOLDERPHONE},
+                    {HolderDbProvider.POLICYHOLDER_TABLE_NAME, HolderDbProvider.HOLDERPHONENO, COLUMN_HOLDERPHONE},
             },
 
             {
-                    {"policy_holder_table", "holderdob", COLUMN_HOLDERDOB},
+                    {HolderDbProvider.POLICYHOLDER_TABLE_NAME, HolderDbProvider.HOLDERDOB, COLUMN_HOLDERDOB},
             },
 
             {
-                    {"policy_holder_table", "holderemailid", COLUMN_HOLDEREMAIL},
+                    {HolderDbProvider.POLICYHOLDER_TABLE_NAME, HolderDbProvider.HOLDEREMAILID, COLUMN_HOLDEREMAIL},
             },
 
             {
