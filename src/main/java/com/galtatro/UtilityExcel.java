@@ -206,8 +206,7 @@ public class UtilityExcel {
                 extn = ExcelFileExtnXls;
                 filename = dirpath + "/" + ExcelFileName + extn;
 
-                File xlfile = null;
-                xlfile = new File(filename);
+                File xlfile = new File(filename);
 
                 if (xlfile.exists())
                     Trace.info("", xlfile.toString() + ": exists");
