@@ -89,7 +89,7 @@ public class MasterDbProvider extends ContentProvider {
 	public static final String MASTERBACKUPEMAILID = "masterbackupemailid" ;
 	
 	/**
-	 * Never assigned in the shown code, so query passes whatever this holds to setProjectionMap.
+	 * Never assigned, so query passes null to setProjectionMap.
 	 */
 	private static HashMap<String, String> LOGIN_PROJECTION_MAP;
 	
