@@ -98,42 +98,42 @@ class PolicyListMonthWeekAdapter extends BaseAdapter {
         btn_sms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // prepare the notification message (0: sms)
+                // prepare the notification message
                 int policy_due_type = row_item.getPolicydueType();
                 String policy_duedatetime = row_item.getPolicyDueDateTime();
                 ReminderNotify.prepare_notification_message(context,
                         row_item.getPolicyNumber(),
                         policy_due_type,
                         policy_duedatetime,
-                        0);
+                        Constants.MSG_SEND_VIA_SMS);
             }
         });
 
         btn_whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // prepare the notification message (2: whatsapp)
+                // prepare the notification message
                 int policy_due_type = row_item.getPolicydueType();
                 String policy_duedatetime = row_item.getPolicyDueDateTime();
                 ReminderNotify.prepare_notification_message(context,
                         row_item.getPolicyNumber(),
                         policy_due_type,
                         policy_duedatetime,
-                        2);
+                        Constants.MSG_SEND_VIA_WHATSAPP);
             }
         });
 
         btn_email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // prepare the notification message (1: email)
+                // prepare the notification message
                 int policy_due_type = row_item.getPolicydueType();
                 String policy_duedatetime = row_item.getPolicyDueDateTime();
                 ReminderNotify.prepare_notification_message(context,
                         row_item.getPolicyNumber(),
                         policy_due_type,
                         policy_duedatetime,
-                        1);
+                        Constants.MSG_SEND_VIA_EMAIL);
             }
         });
 
@@ -206,22 +206,20 @@ class PolicyListMonthWeekAdapter extends BaseAdapter {
         int policydueType = row_item.getPolicydueType();
         String policyNumber = row_item.getPolicyNumber();
         String policyholder_name = row_item.getPolicyHolderName();
-        String due_date = row_due_date;
-        String paymentmode = policypaymentmode;
         String msg = "policynumber:" + policyNumber +
                 ", policyholdername:" + policyholder_name +
-                ", row_due_date:" + due_date +
-                ", policypaymentmode:" + paymentmode;
+                ", row_due_date:" + row_due_date +
+                ", policypaymentmode:" + policypaymentmode;
         Trace.debug("", msg);
         // Maturity rows hide the paid controls and payment rows show them again, as a view may be
         // recycled from either kind.
-        if (1 == policydueType) {
+        if (Constants.DUE_TYPE_PAYMENT == policydueType) {
             // payment due
             policydue_type.setText(R.string.paymentdue);
             policypremium.setText(row_item.getPolicyPremium());
             tv_paystatus.setVisibility(View.VISIBLE);
             cb_paid.setVisibility(View.VISIBLE);
-        } else if (2 == policydueType) {
+        } else if (Constants.DUE_TYPE_MATURITY == policydueType) {
             // maturity due
             policydue_type.setText(R.string.maturitydue);
             policypremium.setText("");
@@ -229,20 +227,20 @@ class PolicyListMonthWeekAdapter extends BaseAdapter {
             cb_paid.setVisibility(View.INVISIBLE);
         }
 
-        StringBuilder strbuilderMM = new StringBuilder();
         StringBuilder strbuilderDD = new StringBuilder();
+        StringBuilder strbuilderMM = new StringBuilder();
         StringBuilder strbuilderYYYY = new StringBuilder();
-        // The day and month are split into separate builders. Only the year and the DD builder are
+        // The day and month are split into separate builders. Only the year and the MM builder are
         // passed on to the paid-status lookup below.
-        Utils.get_dd_mm(due_date, strbuilderMM, strbuilderDD);
-        Utils.get_yyyy(due_date, strbuilderYYYY);
+        Utils.get_dd_mm(row_due_date, strbuilderDD, strbuilderMM);
+        Utils.get_yyyy(row_due_date, strbuilderYYYY);
         policyholdername.setText(row_item.getPolicyHolderName());
         policynumber.setText(row_item.getPolicyNumber());
         policycompany.setText(row_item.getPolicyCompany());
         policy_due_date.setText(row_item.getPolicyDueDateTime());
         // setChecked here does not trigger the OnClickListener, so binding a row never writes a
         // transaction.
-        cb_paid.setChecked(ReminderPreference.isPremiumPaidForMonth(row_item.getPolicyNumber(), strbuilderYYYY.toString(), strbuilderDD.toString(), context));
+        cb_paid.setChecked(ReminderPreference.isPremiumPaidForMonth(row_item.getPolicyNumber(), strbuilderYYYY.toString(), strbuilderMM.toString(), context));
         if (cb_paid.isChecked()) {
             tv_paystatus.setText("PAID");
         } else {

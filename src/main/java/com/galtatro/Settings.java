@@ -65,7 +65,7 @@ public class Settings extends PreferenceActivity {
             final Context gContext = this.getActivity();
             getPreferenceScreen();
 
-            Preference pref_settingsnotification = (Preference) findPreference("btn_settingsnotification");
+            Preference pref_settingsnotification = findPreference("btn_settingsnotification");
             pref_settingsnotification.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -74,7 +74,7 @@ public class Settings extends PreferenceActivity {
                     return true;
                 }
             });
-            Preference pref_settingsgeneral = (Preference) findPreference("btn_settingsgeneral");
+            Preference pref_settingsgeneral = findPreference("btn_settingsgeneral");
             pref_settingsgeneral.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -83,7 +83,7 @@ public class Settings extends PreferenceActivity {
                     return true;
                 }
             });
-            Preference pref_settingsimport = (Preference) findPreference("btn_settingsimport");
+            Preference pref_settingsimport = findPreference("btn_settingsimport");
             getPreferenceScreen();
 
 
@@ -105,7 +105,7 @@ public class Settings extends PreferenceActivity {
                 }
             });
 
-            Preference pref_settingsexport = (Preference) findPreference("btn_settingsexport");
+            Preference pref_settingsexport = findPreference("btn_settingsexport");
             pref_settingsexport.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -113,18 +113,17 @@ public class Settings extends PreferenceActivity {
                         Utils.launchProInfoActivity(getActivity());
                     } else {
                         Intent intent = new Intent(getActivity(), UtilityExcelExport.class);
-                        int workType = 2;
                         // UtilityExcelExport reads the mode from the "excel_work_type" extra, and
-                        // this button passes 2. The Sample button in onClickImport passes 3
-                        // through the same extra.
-                        intent.putExtra("excel_work_type", workType);
+                        // this button passes EXCEL_WORK_EXPORT. The Sample button in onClickImport
+                        // passes EXCEL_WORK_SAMPLE through the same extra.
+                        intent.putExtra("excel_work_type", UtilityExcel.EXCEL_WORK_EXPORT);
                         startActivity(intent);
                     }
                     return true;
                 }
             });
             // Backup & Restore
-            Preference pref_settingsbackup = (Preference) findPreference("btn_settingsbackup");
+            Preference pref_settingsbackup = findPreference("btn_settingsbackup");
             pref_settingsbackup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -251,14 +250,13 @@ public class Settings extends PreferenceActivity {
                     startActivity(intent);
                     dialog.dismiss();
                 }});
-            // The Sample button starts the export activity with work type 3 so the user has a
+            // The Sample button starts the export activity with EXCEL_WORK_SAMPLE so the user has a
             // sheet to fill in, which is step 1 of the message.
             alertDialogBuilder.setNeutralButton("Sample", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(getActivity(), UtilityExcelExport.class);
-                    int workType = 3;
-                    intent.putExtra("excel_work_type", workType);
+                    intent.putExtra("excel_work_type", UtilityExcel.EXCEL_WORK_SAMPLE);
                     startActivity(intent);
                     dialog.dismiss();
                 }});

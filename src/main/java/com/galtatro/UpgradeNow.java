@@ -80,8 +80,7 @@ public class UpgradeNow extends AppCompatActivity{
 
     private void showProDownloadGuideDialog(){
 
-        // The second argument is a dialog theme resource id passed as a bare number.
-        AlertDialog.Builder aB = new AlertDialog.Builder(this,5);
+        AlertDialog.Builder aB = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         aB.setTitle("Pro Download Guide ");
         String confmsg = "";
@@ -127,32 +126,27 @@ public class UpgradeNow extends AppCompatActivity{
 
         Toast.makeText(this, "Backup is in progress ...", Toast.LENGTH_SHORT).show();
 
-        // Must equal the code checked in onActivityResult; the two are separate locals.
-        int REQUEST_CODE = 700;
-
         Intent intent = new Intent(getApplicationContext(), DriveServiceActivity.class);
         // DriveServiceActivity reads this extra to choose the backup action.
-        intent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_BACKUP");
+        intent.putExtra(Constants.REQUEST_DRIVE_KEY, Constants.REQUEST_DRIVE_BACKUP);
 
-        startActivityForResult(intent, REQUEST_CODE);
+        startActivityForResult(intent, Constants.REQUEST_CODE_DRIVE_BACKUP);
     }
 
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
-        int REQUEST_CODE = 700;
-
         Trace.debug("","onActivityResult: requestCode= "+requestCode + ",resultCode= "+resultCode);
 
-        // Only RESULT_FIRST_USER from the backup request counts as success; cancel or any other
+        // Only RESULT_SUCCESS from the backup request counts as success; cancel or any other
         // result stays on this screen without opening the store.
-        if (requestCode != REQUEST_CODE || resultCode != RESULT_FIRST_USER) return;
+        if (requestCode != Constants.REQUEST_CODE_DRIVE_BACKUP || resultCode != Constants.RESULT_SUCCESS) return;
 
         String filesize="";
         String filetime="";
 
         if(data != null) {
-            filesize = data.getStringExtra("REQUEST_DRIVE_FILESIZE");
-            filetime = data.getStringExtra("REQUEST_DRIVE_FILE_MODIFIEDTIME");
+            filesize = data.getStringExtra(Constants.REQUEST_DRIVE_FILESIZE);
+            filetime = data.getStringExtra(Constants.REQUEST_DRIVE_FILE_MODIFIEDTIME);
             // Without result data nothing is saved, but the success log and the store launch below
             // still happen with empty values.
             Database.save_masterbackuptime(filetime + "\nSize: " + filesize + " Kb", getApplicationContext());

@@ -13,6 +13,7 @@
  */
 package com.galtatro;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
@@ -40,7 +41,6 @@ import com.galtatro.backup.Reminder;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -320,17 +320,17 @@ public class Utils {
         // Runtime permission checks exist only from API 23, and both checkSelfPermission and
         // requestPermissions are looked up on Activity by reflection; ctx must therefore be an
         // Activity, or invoke throws and the catch only logs it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            final String smsObj = "android.permission.SEND_SMS";
+            final String smsObj = Manifest.permission.SEND_SMS;
 
-            final String phoneObj = "android.permission.READ_PHONE_STATE";
+            final String phoneObj = Manifest.permission.READ_PHONE_STATE;
 
-            final String googleAcctsPermObj = "android.permission.GET_ACCOUNTS";
+            final String googleAcctsPermObj = Manifest.permission.GET_ACCOUNTS;
 
-            final String daraAccessObj = "android.permission.WRITE_EXTERNAL_STORAGE";
+            final String daraAccessObj = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-            final String contactsObj = "android.permission.READ_CONTACTS";
+            final String contactsObj = Manifest.permission.READ_CONTACTS;
 
             // Both flags start true, so if the reflective check throws before they are assigned,
             // the method returns below without asking for anything.
@@ -406,14 +406,14 @@ public class Utils {
         Trace.debug(debugtag, "" + Build.VERSION.SDK_INT);
 
         //Note: Build.VERSION_CODES.M is for API 23 i.e. Marshmallow
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
 
                 Method methodRef = null;
 
                 Object ref = null;
 
-                final String acct_permObj = "android.permission.GET_ACCOUNTS";
+                final String acct_permObj = Manifest.permission.GET_ACCOUNTS;
 
                 methodRef = Activity.class.getMethod("checkSelfPermission", String.class);
 
@@ -460,7 +460,7 @@ public class Utils {
         // Asks for GET_ACCOUNTS only when isAccountPermissionGranted reports it missing; the
         // user's answer arrives later through the activity's permission-result callback, not as a
         // return value.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             boolean isPermitted = isAccountPermissionGranted(ctx);
 
@@ -474,7 +474,7 @@ public class Utils {
 
                     Object ref = null;
 
-                    final String getAcctsPermObj = "android.permission.GET_ACCOUNTS";
+                    final String getAcctsPermObj = Manifest.permission.GET_ACCOUNTS;
 
                     methodRef = Activity.class.getMethod("requestPermissions", String[].class, int.class);
 
@@ -506,20 +506,20 @@ public class Utils {
 
         Trace.debug(debugtag, "" + Build.VERSION.SDK_INT);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
 
                 Method methodRef = null;
 
                 Object ref = null;
 
-                final String acct_permObj = "android.permission.WRITE_EXTERNAL_STORAGE";
+                final String storage_permObj = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
                 methodRef = Activity.class.getMethod("checkSelfPermission", String.class);
 
                 ref = ctx;
 
-                Object retObj = methodRef.invoke(ref, acct_permObj);
+                Object retObj = methodRef.invoke(ref, storage_permObj);
 
                 boolean isPermitted = false;
 
@@ -546,7 +546,7 @@ public class Utils {
 
     private static void request_storage_permission(Context ctx) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // Requests WRITE_EXTERNAL_STORAGE only if the check says it is missing, so repeated
             // calls after a grant do nothing.
@@ -562,13 +562,13 @@ public class Utils {
 
                     Object ref = null;
 
-                    final String getAcctsPermObj = "android.permission.WRITE_EXTERNAL_STORAGE";
+                    final String storagePermObj = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
                     methodRef = Activity.class.getMethod("requestPermissions", String[].class, int.class);
 
                     ref = ctx;
 
-                    String[] permslist = {getAcctsPermObj};
+                    String[] permslist = {storagePermObj};
 
                     // Uses RESULT_STORAGE_PERMISSION so the result callback can pick out this
                     // storage-only request.
@@ -1149,21 +1149,21 @@ public class Utils {
      */
     public static String getFormattedDay(int day, Context context) {
 
-        String dayStbhYStr;
+        String dayStr;
 
         // The resource array must have at least 10 entries, since index 9 is read.
         if (day < 1 || day > 9) {
 
-            dayStbhYStr = Integer.toString(day);
+            dayStr = Integer.toString(day);
 
         } else {
 
             String formatted_day_array[] = context.getResources().getStringArray(R.array.formattedDay);
 
-            dayStbhYStr = formatted_day_array[day];
+            dayStr = formatted_day_array[day];
         }
 
-        return dayStbhYStr;
+        return dayStr;
     }
 
     /**
@@ -1362,7 +1362,7 @@ public class Utils {
                                 ContentValues holderRecord = new ContentValues();
 
 
-                                holderRecord.put("holderphoneno", reminder.policyphonenumber);
+                                holderRecord.put(HolderDbProvider.HOLDERPHONENO, reminder.policyphonenumber);
 
                                 Database.update_holder_record_by_name(holderRecord, policy.policyholdername, context);
 
@@ -1528,9 +1528,7 @@ public class Utils {
                                 // With nothing found paid, a single record dated the first of
                                 // January of the base year is written with empty paid date and
                                 // amount.
-                                String duedate_init = "01-JAN-" + yyyy.toString();
-
-                                String duedate = duedate_init;
+                                String duedate = "01-JAN-" + yyyy.toString();
 
                                 String paidDate = "";
 
@@ -1564,20 +1562,18 @@ public class Utils {
                                     get_dd_mm(commencementdate, dd, mm);
                                     get_yyyy(commencementdate, yyyy);
 
-                                    String duedate_init = "";
+                                    String duedate = "";
 
                                     // Non-yearly: the base day and year with the paid month's
                                     // name; yearly: the base day and month with the paid year.
                                     if (!policy.policypaymentmode.equalsIgnoreCase
                                             (context.getString(R.string.yearly))) {
                                         String paidMonthStr = get_month_name(paid_month_or_year, context);
-                                        duedate_init = dd.toString() + "-" + paidMonthStr + "-" + yyyy.toString();
+                                        duedate = dd.toString() + "-" + paidMonthStr + "-" + yyyy.toString();
                                     } else {
                                         String paiYearStr = String.valueOf(paid_month_or_year);
-                                        duedate_init = dd.toString() + "-" + mm.toString() + "-" + paiYearStr;
+                                        duedate = dd.toString() + "-" + mm.toString() + "-" + paiYearStr;
                                     }
-
-                                    String duedate = duedate_init;
 
                                     String paidDate = "";
 
@@ -1642,12 +1638,12 @@ public class Utils {
      */
     private final static int APP_VERSION_MAX = 60;
 
-    // Returns 0 for a new install, 1 for a normal run and 2 for an upgrade
+    // Returns the Constants.APP_RUN_INSTALL_* code: new install, normal run or upgrade
     public static int checkAppInstallRun (Context context) {
 
-        // Worked cases: stored 0 gives 0, stored 59 gives 2, stored 60 gives 1, and a stored value
-        // above 60 also gives 1.
-        int app_install_or_upgrade_or_normal = 0;
+        // Worked cases: stored 0 gives NEW, stored 59 gives UPDATE, stored 60 gives NORMAL, and a stored
+        // value above 60 also gives NORMAL.
+        int app_install_or_upgrade_or_normal = Constants.APP_RUN_INSTALL_NEW;
 
         int pref_app_version = Utils.getPref_app_version(context, 0);
 
@@ -1657,23 +1653,23 @@ public class Utils {
 
             Trace.info("", "This is just a normal run");
 
-            app_install_or_upgrade_or_normal = 1;
+            app_install_or_upgrade_or_normal = Constants.APP_RUN_INSTALL_NORMAL;
 
         } else if (pref_app_version == 0) {
             Trace.info("", "This is a new install (or the user cleared the shared preferences)");
 
-            app_install_or_upgrade_or_normal = 0;
+            app_install_or_upgrade_or_normal = Constants.APP_RUN_INSTALL_NEW;
 
         } else if (APP_VERSION_MAX > pref_app_version) {
 
             Trace.info("", "This is an upgrade");
 
-            app_install_or_upgrade_or_normal = 2;
+            app_install_or_upgrade_or_normal = Constants.APP_RUN_INSTALL_UPDATE;
 
         } else {
 
             // A stored version above the constant is treated as a normal run.
-            app_install_or_upgrade_or_normal = 1;
+            app_install_or_upgrade_or_normal = Constants.APP_RUN_INSTALL_NORMAL;
 
         }
 
@@ -1682,7 +1678,7 @@ public class Utils {
         Utils.setPref_app_version(context, APP_VERSION_MAX);
 
         // The constant is written before returning, so only the first call after an install or
-        // upgrade sees 0 or 2 and later calls see 1.
+        // upgrade sees NEW or UPDATE and later calls see NORMAL.
         return app_install_or_upgrade_or_normal;
     }
 
@@ -1895,9 +1891,8 @@ public class Utils {
 
                 // Only reached when the digit pattern failed; parseDouble trims surrounding
                 // whitespace and accepts signs and decimals.
-                String value = inputStr;
                 try{
-                    Double.parseDouble(value);
+                    Double.parseDouble(inputStr);
                     result = true;
                 }catch(NumberFormatException | NullPointerException nfe){
                     result = false;
@@ -1934,9 +1929,8 @@ public class Utils {
 
                 // Reached only when the plain-digit pattern failed, so decimals such as "1500.75"
                 // count as numeric here.
-                String value = inputStr;
                 try{
-                    Double.parseDouble(value);
+                    Double.parseDouble(inputStr);
                     result = true;
                 }catch(NumberFormatException | NullPointerException nfe){
                     result = false;
@@ -2085,8 +2079,6 @@ public class Utils {
         String result = "";
 
         try {
-            DecimalFormat formatter = new DecimalFormat("################################################.###########################################");
-            formatter.setMaximumFractionDigits(0);
             BigDecimal x = new BigDecimal(sNum);
             // toPlainString keeps any fraction, e.g. "1.5E3" gives "1500" and "1.5E-1" gives
             // "0.15".
@@ -2556,8 +2548,7 @@ public class Utils {
 
             }
 
-            // The (long) cast unboxes the Long from convertStringToLong.
-            long  num = (long) Utils.convertStringToLong(str);
+            long  num = Utils.convertStringToLong(str);
 
             validationResult.errCode = DATA_ERROR_NONE;
             validationResult.sResult = String.valueOf(num);
@@ -2590,7 +2581,7 @@ public class Utils {
             int num = (int) Utils.convertStringToLong(str).longValue();
 
             // Only the upper bound is compared here.
-            if (num > 100) {
+            if (num > Constants.POLICY_TERM_DURATION_MAX) {
                 validationResult.errCode    = DATA_ERROR_DATA_RANGE;
                 validationResult.errMsg     = S_DATA_ERROR_DATA_RANGE+"(1-100)";
             } else {
@@ -2655,7 +2646,7 @@ public class Utils {
             }
 
             // The value is truncated toward zero, e.g. "999.99" becomes "999".
-            long num = (long) Utils.convertStringToLong(str);
+            long num = Utils.convertStringToLong(str);
 
             validationResult.errCode = DATA_ERROR_NONE;
 
@@ -2713,10 +2704,10 @@ public class Utils {
         // The file name is chosen from BuildConfig.isFree alone; any build with that flag false
         // uses the second name.
         if (BuildConfig.isFree == true) {
-            prefName = "pref.galtatro";
+            prefName = Constants.sharedprefname_free;
 
         } else {
-            prefName = "pref.galtatro.pro";
+            prefName = Constants.sharedprefname_pro;
         }
 
         outbreathSharedPref = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
@@ -2791,7 +2782,7 @@ public class Utils {
     public static String getFilePath(Context context, Uri uri){
         // Document URIs exist from API 19, so the document-provider mapping below is tried only on
         // those releases.
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
         // Uri is different in versions after KITKAT (Android 4.4), we need to deal with different Uris.
