@@ -902,10 +902,10 @@ public class HolderRecord extends Activity
 		dialog.show();
 		// The buttons can only be fetched after show(), which is why the text color is set after
 		// the dialog is displayed.
-		Button bButtonNeutral = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		Button bButtonNegative = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		bButtonNeutral.setTextColor(getResources().getColor(R.color.alert_dialog_button_text_color));
-		bButtonNegative.setTextColor(getResources().getColor(R.color.alert_dialog_button_text_color));		
+		Button btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		btnNegative.setTextColor(getResources().getColor(R.color.alert_dialog_button_text_color));
+		btnPositive.setTextColor(getResources().getColor(R.color.alert_dialog_button_text_color));		
   	}
   	
    /**
