@@ -966,7 +966,7 @@ public class HolderRecord extends Activity
 	 * Reloads the map from the given serialized text before removing a slot, so the removal
 	 * applies to the current stored state; a parse error is logged and the removal still runs.
 	 */
-	private void removeDocument(String document, String key, String policyrecordNo, int index) {
+	private void removeDocument(String document, String key, String holderName, int index) {
 		try {
 			DocumentMap.loadDocumentMapTable(key, document);
 		} catch (JSONException e) {
@@ -981,7 +981,7 @@ public class HolderRecord extends Activity
 	 * Same load step as removeDocument, then stores the path and Drive id in the given slot and
 	 * reserializes the map into _sHolderdocument.
 	 */
-	private void addDocument(String document, String key, String policyrecordNo, int index, String doc, String link) {
+	private void addDocument(String document, String key, String holderName, int index, String doc, String link) {
 		try {
 			DocumentMap.loadDocumentMapTable(key, document);
 		} catch (JSONException e) {
