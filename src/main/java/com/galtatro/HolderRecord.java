@@ -460,8 +460,7 @@ public class HolderRecord extends Activity
 				return super.onOptionsItemSelected(item);
 			}
 		} else if(record_key == 3) {
-			int id = 0;
-			id = item.getItemId();
+			int id = item.getItemId();
 			switch(id) {
 			case R.id.menu_delete_top:
 				onClickDelete();
@@ -888,7 +887,7 @@ public class HolderRecord extends Activity
 		alert.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				//delete the row in table
-				delete_holder();;	
+				delete_holder();	
 			}
 		});		
 		
