@@ -158,7 +158,7 @@ public class HolderRecord extends Activity
 	 * folder.
 	 */
 	private String folderId = "";
-	private int record_key = 0; // 1: New Record, 2: Edit Record, 3: view record	
+	private int record_key = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -217,7 +217,7 @@ public class HolderRecord extends Activity
 
 					// In view mode a click opens the stored local file in ImageViewer; in new and
 					// edit mode it opens the picker, and the chosen image replaces this slot.
-					if(record_key != 3) {
+					if(record_key != Constants.RECORD_VIEW) {
 						openDocumentPicker();
 					} else {
 						showImageViewer(doc1);
@@ -234,7 +234,7 @@ public class HolderRecord extends Activity
 					Utils.launchProInfoActivity(getApplicationContext());
 				}else{
 					iv_document = iv_document2;
-					if(record_key != 3) {
+					if(record_key != Constants.RECORD_VIEW) {
 						openDocumentPicker();
 					} else {
 						showImageViewer(doc2);
@@ -251,7 +251,7 @@ public class HolderRecord extends Activity
 					Utils.launchProInfoActivity(getApplicationContext());
 				}else{
 					iv_document = iv_document3;
-					if(record_key != 3) {
+					if(record_key != Constants.RECORD_VIEW) {
 						openDocumentPicker();
 					} else {
 						showImageViewer(doc3);
@@ -268,7 +268,7 @@ public class HolderRecord extends Activity
 					Utils.launchProInfoActivity(getApplicationContext());
 				}else{
 					iv_document = iv_document4;
-					if(record_key != 3) {
+					if(record_key != Constants.RECORD_VIEW) {
 						openDocumentPicker();
 					} else {
 						showImageViewer(doc4);
@@ -363,21 +363,21 @@ public class HolderRecord extends Activity
 			// onClickEdit's intent arrives here.
 			String key = extras.getString("record_key");
 			if((null != key) && (key.equalsIgnoreCase("NewRecord"))) {
-			    record_key = 1;	
+			    record_key = Constants.RECORD_NEW;	
 			}
 			else if((null != key) && (key.equalsIgnoreCase("ViewRecord"))) {
 				//View record
 				_holderidclicked = extras.getString("key_holder_id");
-				record_key = 3;
+				record_key = Constants.RECORD_VIEW;
 			} else {
 				//Edit record
 			  	_holderidclicked = extras.getString("key_holder_id");
-				record_key = 2;
+				record_key = Constants.RECORD_EDIT;
 			}
 		}
 
 		//setting the focus
-		if (record_key == 1) { //New Record
+		if (record_key == Constants.RECORD_NEW) { //New Record
 			et_holdername.requestFocus();
 		} else { //Edit or view record
 			// NOTE: following method makes the editing not possible
@@ -389,7 +389,7 @@ public class HolderRecord extends Activity
 
 			// View mode turns every field read-only and hides the contact button, its guide text
 			// and the delete buttons; the image slots stay clickable to open the viewer.
-			if (record_key == 3) {
+			if (record_key == Constants.RECORD_VIEW) {
 				mobileNumberButton.setVisibility(View.GONE);
 				tvPhoneNumberGuide.setVisibility(View.GONE);
 				
@@ -425,11 +425,11 @@ public class HolderRecord extends Activity
 		MenuInflater menuInflater = getMenuInflater();
 		// Edit mode gets cancel and save, new mode gets save, and view mode gets delete and
 		// modify; with record_key 0 no menu is inflated.
-		if(2 == record_key) {
+		if(Constants.RECORD_EDIT == record_key) {
 			menuInflater.inflate(R.menu.menu_modify_view, menu);
-		} else if(record_key == 1) {
+		} else if(record_key == Constants.RECORD_NEW) {
 			menuInflater.inflate(R.menu.menu_save_view, menu);
-		} else if(record_key == 3) {
+		} else if(record_key == Constants.RECORD_VIEW) {
 			menuInflater.inflate(R.menu.menu_detail_view, menu);
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -440,7 +440,7 @@ public class HolderRecord extends Activity
     {
 		// Actions are dispatched by mode, so the same item id can only do something in the mode
 		// whose menu inflated it.
-		if(record_key == 2) {
+		if(record_key == Constants.RECORD_EDIT) {
 			int id = item.getItemId();
 			if (R.id.menu_cancel_top == id){
 				onClickCancel();
@@ -451,7 +451,7 @@ public class HolderRecord extends Activity
 			} else {
 				return super.onOptionsItemSelected(item);
 			}
-		} else if(record_key == 1) {
+		} else if(record_key == Constants.RECORD_NEW) {
 			int id = item.getItemId();
 			if (R.id.menu_save_top == id){
 				onClickSave();
@@ -459,7 +459,7 @@ public class HolderRecord extends Activity
 			} else {
 				return super.onOptionsItemSelected(item);
 			}
-		} else if(record_key == 3) {
+		} else if(record_key == Constants.RECORD_VIEW) {
 			int id = item.getItemId();
 			switch(id) {
 			case R.id.menu_delete_top:
@@ -634,7 +634,7 @@ public class HolderRecord extends Activity
 					setImageView(iv_document1, doc1);
 				} else { //No file is set for this record
 					btn_document1.setVisibility(View.GONE);
-					if(record_key == 3) {
+					if(record_key == Constants.RECORD_VIEW) {
 						iv_document1.setVisibility(View.GONE);
 					}
 				}
@@ -642,7 +642,7 @@ public class HolderRecord extends Activity
 					setImageView(iv_document2, doc2);
 				} else { //No file is set for this record
 					btn_document2.setVisibility(View.GONE);
-					if(record_key == 3) {
+					if(record_key == Constants.RECORD_VIEW) {
 						iv_document2.setVisibility(View.GONE);
 					}
 				}
@@ -650,7 +650,7 @@ public class HolderRecord extends Activity
 					setImageView(iv_document3, doc3);	
 				} else { //No file is set for this record
 					btn_document3.setVisibility(View.GONE);
-					if(record_key == 3) {
+					if(record_key == Constants.RECORD_VIEW) {
 						iv_document3.setVisibility(View.GONE);
 					}
 				}
@@ -658,13 +658,13 @@ public class HolderRecord extends Activity
 					setImageView(iv_document4, doc4);
 				} else { //No file is set for this record
 					btn_document4.setVisibility(View.GONE);
-					if(record_key == 3) {
+					if(record_key == Constants.RECORD_VIEW) {
 						iv_document4.setVisibility(View.GONE);
 					}
 				}
 			} else {
 				//no documents are in record
-				if(record_key == 3) { //view mode
+				if(record_key == Constants.RECORD_VIEW) { //view mode
 					iv_document1.setVisibility(View.GONE);
 					iv_document2.setVisibility(View.GONE);
 					iv_document3.setVisibility(View.GONE);
@@ -1138,7 +1138,7 @@ public class HolderRecord extends Activity
 
 		// In new mode the row is inserted and in edit mode the existing row is updated; both
 		// return RESULT_OK with UPDATE_RESULT to the caller.
-		if(record_key == 1) {
+		if(record_key == Constants.RECORD_NEW) {
         	getContentResolver().insert(HolderDbProvider.getPolicyholderContentUri(), values);
 			
 			Intent intent = new Intent();
@@ -1146,7 +1146,7 @@ public class HolderRecord extends Activity
 			setResult(Activity.RESULT_OK, intent);
 
 			Toast.makeText(getBaseContext(), "Holder details added successfully.", Toast.LENGTH_SHORT).show();
-		} else if(record_key == 2) {
+		} else if(record_key == Constants.RECORD_EDIT) {
 			getContentResolver().update(HolderDbProvider.getPolicyholderContentUri(), values, selection, args);
 			setResult(Activity.RESULT_OK, new Intent().putExtra("UPDATE_RESULT", true));
 			Toast.makeText(getBaseContext(), "Holder details Updated", Toast.LENGTH_SHORT).show();
