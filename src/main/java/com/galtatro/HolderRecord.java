@@ -775,14 +775,13 @@ public class HolderRecord extends Activity
 				}
 				
         	}
-        } else if(reqestCode == 800) {
+        } else if(reqestCode == Constants.REQUEST_CODE_DRIVE_QUERY_FOLDER) {
         	//on return from drive, result is received on this function
-        	// result codes: -1 try again, 0 failure, 1 success
 	        switch(resultCode) {
-	        	case -1:
+	        	case Constants.RESULT_TRY_AGAIN:
 	        		Trace.debug("", "REQUEST_CODE_DRIVE_QUERY: RESULT_TRY_AGAIN");
 	        		break;
-	        	case 1:
+	        	case Constants.RESULT_SUCCESS:
 	        		Trace.debug("", "REQUEST_CODE_DRIVE_QUERY: RESULT_SUCCESS");
 	        		if(data != null) {
 	        			folderId = data.getStringExtra("REQUEST_DRIVE_FILEID");
@@ -791,66 +790,66 @@ public class HolderRecord extends Activity
 						// Starts the upload chain at slot 1. saveHolderDocInAppFolder returns null
 						// for an unpicked slot, but updateDocumentRecord uses docN only when
 						// sourceUriN is set, so the null is never stored.
-						doc1 = saveHolderDocInAppFolder(sourceUri1, 901);
+						doc1 = saveHolderDocInAppFolder(sourceUri1, Constants.REQUEST_CODE_DRIVE_UPLOAD1);
 		        	}
 	        		break;
-	        	case 0:
+	        	case Constants.RESULT_FAILURE:
 	        		Trace.debug("", "REQUEST_CODE_DRIVE_QUERY: Folder not present on Google Drive");
 	        		break;
         	}
-        } else if(reqestCode == 901) {
+        } else if(reqestCode == Constants.REQUEST_CODE_DRIVE_UPLOAD1) {
 			// On success the returned extra is the Drive file id kept in link1, and the bar
 			// advances; a failure shows a toast and leaves link1 unchanged.
 			switch(resultCode) {
-	        	case 1:
+	        	case Constants.RESULT_SUCCESS:
 					link1 = data.getStringExtra("REQUEST_DRIVE_FILEID");
 	        		Trace.debug("", "file upload1: " + link1);
 	        		mProgressDialog.setProgress(progressCount++);
 					break;
-	        	case 0:
+	        	case Constants.RESULT_FAILURE:
 	        		Toast.makeText(getApplicationContext(), "Failed to Upload 1/4 document", Toast.LENGTH_SHORT).show();
 	        		break;
         	}
 			//Continue with next doc
-			doc2 = saveHolderDocInAppFolder(sourceUri2, 902);
-	    } else if(reqestCode == 902) {
+			doc2 = saveHolderDocInAppFolder(sourceUri2, Constants.REQUEST_CODE_DRIVE_UPLOAD2);
+	    } else if(reqestCode == Constants.REQUEST_CODE_DRIVE_UPLOAD2) {
 			// Same handling as slot 1, storing link2 and then starting slot 3.
 			switch(resultCode) {
-	        	case 1:
+	        	case Constants.RESULT_SUCCESS:
 					link2 = data.getStringExtra("REQUEST_DRIVE_FILEID");
 	        		Trace.debug("", "file upload2: " + link2);
 	        		mProgressDialog.setProgress(progressCount++);
 					break;
-	        	case 0:
+	        	case Constants.RESULT_FAILURE:
 	        		Toast.makeText(getApplicationContext(), "Failed to Upload 2/4 document", Toast.LENGTH_SHORT).show();
 	        		break;
         	}
 			//Continue with next doc
-			doc3 = saveHolderDocInAppFolder(sourceUri3, 903);
-		} else if(reqestCode == 903) {
+			doc3 = saveHolderDocInAppFolder(sourceUri3, Constants.REQUEST_CODE_DRIVE_UPLOAD3);
+		} else if(reqestCode == Constants.REQUEST_CODE_DRIVE_UPLOAD3) {
 			// Same handling as slot 1, storing link3 and then starting slot 4.
 			switch(resultCode) {
-	        	case 1:
+	        	case Constants.RESULT_SUCCESS:
 					link3 = data.getStringExtra("REQUEST_DRIVE_FILEID");
 	        		Trace.debug("", "file upload3: " + link3);
 	        		mProgressDialog.setProgress(progressCount++);
 					break;
-	        	case 0:
+	        	case Constants.RESULT_FAILURE:
 	        		Toast.makeText(getApplicationContext(), "Failed to Upload 3/4 document", Toast.LENGTH_SHORT).show();
 	        		break;
         	}
 			//Continue with next doc
-			doc4 = saveHolderDocInAppFolder(sourceUri4, 904);
-		} else if(reqestCode == 904) {
+			doc4 = saveHolderDocInAppFolder(sourceUri4, Constants.REQUEST_CODE_DRIVE_UPLOAD4);
+		} else if(reqestCode == Constants.REQUEST_CODE_DRIVE_UPLOAD4) {
 			// The last step of the chain. After link4 is recorded, or the failure is reported, all
 			// picked slots and the form are written in updateDocumentRecord.
 			switch(resultCode) {
-	        	case 1:
+	        	case Constants.RESULT_SUCCESS:
 					link4 = data.getStringExtra("REQUEST_DRIVE_FILEID");
 	        		Trace.debug("", "file upload4: " + link4);
 	        		mProgressDialog.setMessage("Uploading document " + progressCount++);
 					break;
-	        	case 0:
+	        	case Constants.RESULT_FAILURE:
 	        		Toast.makeText(getApplicationContext(), "Failed to Upload 4/4 document", Toast.LENGTH_SHORT).show();
 	        		break;
         	}
@@ -1107,7 +1106,7 @@ public class HolderRecord extends Activity
 	private void queryFolderAndUploadFileOnDrive() {
         Intent intent = new Intent(getApplicationContext(), DriveServiceActivity.class);
         intent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_QUERY_FOLDER");
-		startActivityForResult(intent, 800);
+		startActivityForResult(intent, Constants.REQUEST_CODE_DRIVE_QUERY_FOLDER);
 	}
 	
 	/**
