@@ -70,8 +70,8 @@ public class HolderRecord extends Activity
 	 */
 	private final int GET_UPDATE_RESULT 		= 0;
 	/**
-	 * Has the same value, 1, as the literal request code the document picker uses and that
-	 * onActivityResult tests.
+	 * Request code for the document picker started from the image slots; onActivityResult
+	 * matches it to place the picked image.
 	 */
 	private final int SELECT_FOLDER 			= 1;
 	/**
@@ -738,7 +738,7 @@ public class HolderRecord extends Activity
 				//close the current activity
 				finish();
 			}
-		} else if(reqestCode == 1) { //document picker
+		} else if(reqestCode == SELECT_FOLDER) { //document picker
         	// Picker result. The image is only shown and remembered here; nothing is copied or
         	// uploaded until save or update.
         	if((resultCode == RESULT_OK) && (data != null)) {
@@ -950,13 +950,13 @@ public class HolderRecord extends Activity
         	Intent intent = new Intent();
         	intent.setType("*/*"); //This will allow all file types.
         	intent.setAction(Intent.ACTION_GET_CONTENT);
-        	startActivityForResult(Intent.createChooser(intent, "Select Image"), 1);	
+        	startActivityForResult(Intent.createChooser(intent, "Select Image"), SELECT_FOLDER);	
         } else {
        	 	// This is new android SDK 19 file picker.
         	Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType("*/*"); //This will allow all file types.
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, SELECT_FOLDER);
        	}
 	}
 
