@@ -946,7 +946,7 @@ public class HolderRecord extends Activity
 		// Below API 19 a chooser over ACTION_GET_CONTENT is used; newer devices use
 		// ACTION_OPEN_DOCUMENT with openable content. Both accept any MIME type, and the file
 		// extension check happens in onActivityResult.
-		if(Build.VERSION.SDK_INT < 19) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
         	Intent intent = new Intent();
         	intent.setType("*/*"); //This will allow all file types.
         	intent.setAction(Intent.ACTION_GET_CONTENT);
