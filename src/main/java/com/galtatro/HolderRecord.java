@@ -784,7 +784,7 @@ public class HolderRecord extends Activity
 	        	case Constants.RESULT_SUCCESS:
 	        		Trace.debug("", "REQUEST_CODE_DRIVE_QUERY: RESULT_SUCCESS");
 	        		if(data != null) {
-	        			folderId = data.getStringExtra("REQUEST_DRIVE_FILEID");
+	        			folderId = data.getStringExtra(Constants.REQUEST_DRIVE_FILEID);
 		        		Trace.debug("", "REQUEST_CODE_DRIVE_QUERY: Folder present on Google Drive:" + folderId);
 					
 						// Starts the upload chain at slot 1. saveHolderDocInAppFolder returns null
@@ -802,7 +802,7 @@ public class HolderRecord extends Activity
 			// advances; a failure shows a toast and leaves link1 unchanged.
 			switch(resultCode) {
 	        	case Constants.RESULT_SUCCESS:
-					link1 = data.getStringExtra("REQUEST_DRIVE_FILEID");
+					link1 = data.getStringExtra(Constants.REQUEST_DRIVE_FILEID);
 	        		Trace.debug("", "file upload1: " + link1);
 	        		mProgressDialog.setProgress(progressCount++);
 					break;
@@ -816,7 +816,7 @@ public class HolderRecord extends Activity
 			// Same handling as slot 1, storing link2 and then starting slot 3.
 			switch(resultCode) {
 	        	case Constants.RESULT_SUCCESS:
-					link2 = data.getStringExtra("REQUEST_DRIVE_FILEID");
+					link2 = data.getStringExtra(Constants.REQUEST_DRIVE_FILEID);
 	        		Trace.debug("", "file upload2: " + link2);
 	        		mProgressDialog.setProgress(progressCount++);
 					break;
@@ -830,7 +830,7 @@ public class HolderRecord extends Activity
 			// Same handling as slot 1, storing link3 and then starting slot 4.
 			switch(resultCode) {
 	        	case Constants.RESULT_SUCCESS:
-					link3 = data.getStringExtra("REQUEST_DRIVE_FILEID");
+					link3 = data.getStringExtra(Constants.REQUEST_DRIVE_FILEID);
 	        		Trace.debug("", "file upload3: " + link3);
 	        		mProgressDialog.setProgress(progressCount++);
 					break;
@@ -845,7 +845,7 @@ public class HolderRecord extends Activity
 			// picked slots and the form are written in updateDocumentRecord.
 			switch(resultCode) {
 	        	case Constants.RESULT_SUCCESS:
-					link4 = data.getStringExtra("REQUEST_DRIVE_FILEID");
+					link4 = data.getStringExtra(Constants.REQUEST_DRIVE_FILEID);
 	        		Trace.debug("", "file upload4: " + link4);
 	        		mProgressDialog.setMessage("Uploading document " + progressCount++);
 					break;
@@ -1081,7 +1081,7 @@ public class HolderRecord extends Activity
 	 */
 	private void showImageViewer(String Filename) {
 		Intent intent = new Intent(this, ImageViewer.class);
-		intent.putExtra("REQUEST_DRIVE_FILEPATH", Filename);
+		intent.putExtra(Constants.REQUEST_DRIVE_FILEPATH, Filename);
 		startActivity(intent);
 	} 
 
@@ -1092,10 +1092,10 @@ public class HolderRecord extends Activity
 	private void uploadFileToGoogleDrive(String filepath, String sFilename, String folderId, int requestCode) {
 		// launch DriveServiceActivity to upload a file to Google Drive.
 		Intent intent = new Intent(this, DriveServiceActivity.class);
-		intent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_UPLOAD_FILE");
-		intent.putExtra("REQUEST_DRIVE_FILEPATH", filepath);
-		intent.putExtra("REQUEST_DRIVE_FILENAME", sFilename);
-		intent.putExtra("REQUEST_DRIVE_FILEID", folderId);
+		intent.putExtra(Constants.REQUEST_DRIVE_KEY, Constants.REQUEST_DRIVE_UPLOAD_FILE);
+		intent.putExtra(Constants.REQUEST_DRIVE_FILEPATH, filepath);
+		intent.putExtra(Constants.REQUEST_DRIVE_FILENAME, sFilename);
+		intent.putExtra(Constants.REQUEST_DRIVE_FILEID, folderId);
 		startActivityForResult(intent, requestCode);
 	}
 
@@ -1105,7 +1105,7 @@ public class HolderRecord extends Activity
 	 */
 	private void queryFolderAndUploadFileOnDrive() {
         Intent intent = new Intent(getApplicationContext(), DriveServiceActivity.class);
-        intent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_QUERY_FOLDER");
+        intent.putExtra(Constants.REQUEST_DRIVE_KEY, Constants.REQUEST_DRIVE_QUERY_FOLDER);
 		startActivityForResult(intent, Constants.REQUEST_CODE_DRIVE_QUERY_FOLDER);
 	}
 	
