@@ -1124,12 +1124,12 @@ public class HolderRecord extends Activity
 
 		//Save the holder details in holder provider
 		ContentValues values = new ContentValues();
-		values.put("policyholdername", _sHolderName);
-		values.put("holderdob", _sHolderDob); 
-		values.put("holderphoneno", _sHolderPhoneno);
-		values.put("holderemailid", _sHolderEmailid);
-		values.put("holderdocument", _sHolderdocument);
-		values.put("holderotherdetails", _sHolderNotes);
+		values.put(HolderDbProvider.POLICYHOLDERNAME, _sHolderName);
+		values.put(HolderDbProvider.HOLDERDOB, _sHolderDob); 
+		values.put(HolderDbProvider.HOLDERPHONENO, _sHolderPhoneno);
+		values.put(HolderDbProvider.HOLDEREMAILID, _sHolderEmailid);
+		values.put(HolderDbProvider.HOLDERDOCUMENT, _sHolderdocument);
+		values.put(HolderDbProvider.HOLDEROTHERDETAILS, _sHolderNotes);
 
 		// Used only for updates; it matches the holder by the id this screen was opened with.
 		String selection = HolderDbProvider.getPolicyholderId() + " = ? ";
