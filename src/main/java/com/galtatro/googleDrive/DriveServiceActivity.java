@@ -305,10 +305,10 @@ public class DriveServiceActivity extends Activity {
             Trace.debug(TAG, "Creating a file.");
             sendMessage(3);
             mDriveServiceHelper.createFile(filename)
-                    .addOnSuccessListener(fileId -> {
+                    .addOnSuccessListener(file -> {
                         // The new file starts empty. Its id must be stored before saveFile runs,
                         // because saveFile does nothing while mOpenFileId is null.
-                        mOpenFileId = fileId.getId();
+                        mOpenFileId = file.getId();
                         saveFile(filename);
                         Trace.debug(TAG, "Created file successfully: mOpenFileId:" + mOpenFileId);
                     })
@@ -329,8 +329,8 @@ public class DriveServiceActivity extends Activity {
             // The local file at filePath is uploaded under fileName into the folder mOpenFolderId
             // that the caller supplied.
             mDriveServiceHelper.createFileinFolder(getApplicationContext(), mOpenFolderId, filePath, fileName)
-                    .addOnSuccessListener(fileId -> {
-                        mOpenFileId = fileId.getId();
+                    .addOnSuccessListener(file -> {
+                        mOpenFileId = file.getId();
                         Trace.debug(TAG, "Uploaded file successfully: mOpenFileId:" + mOpenFileId);
 
                         // Prepare data for the calling activity.
@@ -420,8 +420,8 @@ public class DriveServiceActivity extends Activity {
         if (mDriveServiceHelper != null) {
             Trace.debug(TAG, "Creating a folder.");
             mDriveServiceHelper.createFolder(name)
-                    .addOnSuccessListener(fileId -> {
-                        mOpenFolderId = fileId.getId();
+                    .addOnSuccessListener(folder -> {
+                        mOpenFolderId = folder.getId();
                         Trace.debug(TAG, "Created folder successfully: mOpenFileId:" + mOpenFileId);
 
                         // Prepare data to return from this intent call.
