@@ -131,7 +131,7 @@ public class DriveServiceActivity extends Activity {
         // bShowProgress is static and is not reset when no task code matches, so its value from an
         // earlier launch in the same process decides whether a dialog appears.
         if(bShowProgress) {
-            mProgressDialog = new ProgressDialog(this, 5);
+            mProgressDialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             mProgressDialog.setTitle(task_title);
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
@@ -837,7 +837,7 @@ public class DriveServiceActivity extends Activity {
     }
 
     private void showBackupSuccessDialog(final String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(message);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
