@@ -173,8 +173,7 @@ public class DriveServiceActivity extends Activity {
     public void onActivityResult(int request, int result, Intent data) {
         Trace.error("", "sign in req code:" + request + "result code:" + result);
 
-        // 100 is the request code passed to startActivityForResult in requestSignIn.
-        if (request == 100) {
+        if (request == Constants.REQUEST_CODE_SIGN_IN) {
             if (result == Activity.RESULT_OK && data != null) {
                 handleSignInResult(data);
             }
@@ -213,7 +212,7 @@ public class DriveServiceActivity extends Activity {
         GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);
 
         // The result of the sign-in Intent is handled in onActivityResult.
-        startActivityForResult(client.getSignInIntent(), 100);
+        startActivityForResult(client.getSignInIntent(), Constants.REQUEST_CODE_SIGN_IN);
     }
 
     /**
