@@ -146,10 +146,10 @@ public class DriveServiceActivity extends Activity {
                 super.handleMessage(msg);
                 // msg.arg1 is used directly as an index into Constants.s_progressDrive, so every
                 // slot number passed to sendMessage must be a valid index of that array, or
-                // handleMessage throws. Slot 7 is the only one that also ends the flow with the
-                // success dialog.
+                // handleMessage throws. The backup-success slot is the only one that also ends the
+                // flow with the success dialog.
                 progressSetMessage(Constants.s_progressDrive[msg.arg1]);
-                if (msg.arg1 == 7) {
+                if (msg.arg1 == Constants.I_PROGRESS_DRIVE_BACKUP_SUCCESS) {
                     Trace.debug(TAG, "Backup Successful");
                     finishProgressActivity("Backup Successful");
                 }
@@ -197,11 +197,11 @@ public class DriveServiceActivity extends Activity {
     private void requestSignIn() {
         Trace.debug(TAG, "Requesting sign-in");
         // A non-null mOpenFilePath marks the external-file flows, which use their own progress
-        // slots (15, 16, 17) instead of 1, 2 and 9.
+        // slots (I_PROGRESS_EXT_SRC_*) instead of the Drive login and read slots.
         if(mOpenFilePath == null) {
-            sendMessage(1);
+            sendMessage(Constants.I_PROGRESS_DRIVE_VERIFY_LOGIN);
         } else {
-            sendMessage(15);
+            sendMessage(Constants.I_PROGRESS_EXT_SRC_VERIFY_PATH);
         }
 
         GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -224,9 +224,9 @@ public class DriveServiceActivity extends Activity {
                 .addOnSuccessListener(googleAccount -> {
                     Trace.debug(TAG, "Signed in as " + googleAccount.getEmail());
                     if(mOpenFilePath == null) {
-                        sendMessage(2);
+                        sendMessage(Constants.I_PROGRESS_DRIVE_DONE_LOGIN);
                     } else {
-                        sendMessage(16);
+                        sendMessage(Constants.I_PROGRESS_EXT_SRC_VERIFY_DONE);
                     }
 
                     // Use the authenticated account to sign in to the Drive service.
@@ -292,7 +292,7 @@ public class DriveServiceActivity extends Activity {
                 })
                 .addOnFailureListener(exception -> {
                     Trace.error(TAG, "Unable to sign-in:" + exception.toString());
-                    sendMessage(8);
+                    sendMessage(Constants.I_PROGRESS_DRIVE_BACKUP_FAIL);
                 });
     }
 
@@ -302,7 +302,7 @@ public class DriveServiceActivity extends Activity {
     private void createFile(String filename) {
         if (mDriveServiceHelper != null) {
             Trace.debug(TAG, "Creating a file.");
-            sendMessage(3);
+            sendMessage(Constants.I_PROGRESS_DRIVE_CREATE_FILE);
             mDriveServiceHelper.createFile(filename)
                     .addOnSuccessListener(file -> {
                         // The new file starts empty. Its id must be stored before saveFile runs,
@@ -314,7 +314,7 @@ public class DriveServiceActivity extends Activity {
                     .addOnFailureListener(exception ->
                 {
                     Trace.error(TAG, "Couldn't create file."+exception.toString());
-                    sendMessage(8);
+                    sendMessage(Constants.I_PROGRESS_DRIVE_BACKUP_FAIL);
                 });
         }
     }
@@ -441,7 +441,7 @@ public class DriveServiceActivity extends Activity {
      */
     private void readFileFromExternalStorage(String filePath) {
         Trace.debug(TAG, "Reading file " + filePath);
-        sendMessage(17);
+        sendMessage(Constants.I_PROGRESS_EXT_SRC_READ_FILE);
 
         try {
             // If the file does not exist, nothing happens: no message is sent and the activity
@@ -466,7 +466,7 @@ public class DriveServiceActivity extends Activity {
                 new AsyncTaskRunner(getApplicationContext(),is).execute();
             }
         } catch (Exception exception) {
-            sendMessage(13);
+            sendMessage(Constants.I_PROGRESS_DRIVE_READ_FAIL);
             Trace.error(TAG, "Couldn't read file." + exception.toString());
         }
     }
@@ -477,7 +477,7 @@ public class DriveServiceActivity extends Activity {
     private void readFile(final String fileId) {
             if (mDriveServiceHelper != null) {
                 Trace.debug(TAG, "Reading file " + fileId);
-                sendMessage(9);
+                sendMessage(Constants.I_PROGRRESS_DRIVE_READ_FILE);
 
             mDriveServiceHelper.readFile(fileId)
                     .addOnSuccessListener(nameAndContent -> {
@@ -494,7 +494,7 @@ public class DriveServiceActivity extends Activity {
                         new AsyncTaskRunner(getApplicationContext(),is).execute();
                     })
                     .addOnFailureListener(exception -> {
-                        sendMessage(13);
+                        sendMessage(Constants.I_PROGRESS_DRIVE_READ_FAIL);
                         Trace.error(TAG, "Couldn't read file."+exception.toString());
                         exception.printStackTrace();
                     });
@@ -505,14 +505,14 @@ public class DriveServiceActivity extends Activity {
         if (mDriveServiceHelper != null && mOpenFileId != null) {
             Trace.debug(TAG, "save file to mOpenFileId:" + mOpenFileId);
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            sendMessage(5);
-            // Slots 5 and 6 bracket the export, so the user sees a message before and after the
-            // database is converted.
+            sendMessage(Constants.I_PROGRESS_DRIVE_PREPARE_BACKUP);
+            // The prepare and save slots bracket the export, so the user sees a message before and
+            // after the database is converted.
             Convert.ToJson(getApplicationContext(), outputStream);
             // The JSON is built in memory with the platform default charset, so the whole backup
             // is held as one String both for the Drive upload and for the local copy.
             String content = new String(outputStream.toByteArray());
-            sendMessage(6);
+            sendMessage(Constants.I_PROGRESS_DRIVE_SAVE_FILE);
             mDriveServiceHelper.saveFile(mOpenFileId, filename, content)
                     .addOnSuccessListener(file ->
                     {
@@ -546,13 +546,13 @@ public class DriveServiceActivity extends Activity {
 
                         } catch (Exception ex) {
                             Trace.debug(TAG, "Unable to create new file in download folder." + ex.toString());
-                            sendMessage(8);
+                            sendMessage(Constants.I_PROGRESS_DRIVE_BACKUP_FAIL);
                         }
 
                     })
                     .addOnFailureListener(exception -> {
                         Trace.debug(TAG, "Unable to save file via REST." + exception.toString());
-                        sendMessage(8);
+                        sendMessage(Constants.I_PROGRESS_DRIVE_BACKUP_FAIL);
 
                         // try again once....
                         if (mIsSaveRetried) {
@@ -583,7 +583,7 @@ public class DriveServiceActivity extends Activity {
             Trace.debug(TAG, "Querying for files.");
             mIsQueryTriggered = true;
             mFileFoundCount = 0;
-            sendMessage(4);
+            sendMessage(Constants.I_PROGRESS_DRIVE_QUERY_FILE);
             mDriveServiceHelper.queryFiles()
                     .addOnSuccessListener(fileList -> {
                         StringBuilder builder = new StringBuilder();
@@ -620,7 +620,7 @@ public class DriveServiceActivity extends Activity {
                         mOpenFileId = null;
                         mIsQueryTriggered = false;
                         Trace.error(TAG, "Unable to query files." + exception.toString());
-                        sendMessage(8);
+                        sendMessage(Constants.I_PROGRESS_DRIVE_BACKUP_FAIL);
                     });
             }
     }
@@ -707,8 +707,8 @@ public class DriveServiceActivity extends Activity {
                         for (File file : fileList.getFiles()) {
 
                             // The result is reset for every match, so with duplicate names the
-                            // metadata of the last matching file is the one returned. Slot 7 is
-                            // sent once per match.
+                            // metadata of the last matching file is the one returned. The
+                            // backup-success slot is sent once per match.
                             if (file.getName().equalsIgnoreCase(mFilename)) {
                                 mFileFoundCount++;
                                 mOpenFileId = file.getId();
@@ -716,7 +716,7 @@ public class DriveServiceActivity extends Activity {
                                 mFileSize = new DecimalFormat("#.##").format(Float.valueOf(file.getSize().longValue() / 1024.0F).floatValue());
                                 Trace.debug(TAG,"Metadata Found + " + mFileFoundCount + " file:"+file.getName() + ", Id: " + mOpenFileId);
 
-                                sendMessage(7);
+                                sendMessage(Constants.I_PROGRESS_DRIVE_BACKUP_SUCCESS);
 
                                 // Return the metadata to the calling activity.
                                 Intent intent = new Intent();
@@ -757,13 +757,13 @@ public class DriveServiceActivity extends Activity {
         protected void onPostExecute(String result) {
             if (result.equals("1")) {
                 Trace.error(TAG, "Restore failed");
-                sendMessage(14);
+                sendMessage(Constants.I_PROGRESS_DRIVE_RESTORE_FAIL);
                 finishProgressActivity("Restore failed");
                 return;
             }
             Trace.debug(TAG, "Restore successful");
 
-            sendMessage(12);
+            sendMessage(Constants.I_PROGRRESS_DRIVE_RESTORE_SUCCESS);
 
             Intent intent = new Intent();
             // The result is set before the reminder alarms are rebuilt and before the dialog is
@@ -776,12 +776,12 @@ public class DriveServiceActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            sendMessage(10);
+            sendMessage(Constants.I_PROGRRESS_DRIVE_PREPARE_RESTORE);
 
         }
         @Override
         protected void onProgressUpdate(String... text) {
-            sendMessage(11);
+            sendMessage(Constants.I_PROGRRESS_DRIVE_RESTORE_DATA);
         }
     }
 
@@ -801,9 +801,9 @@ public class DriveServiceActivity extends Activity {
     }
 
     private void sendMessage(int slotnumber) {
-        // Slots 8, 13 and 14 mark failure paths. For these, the dialog's progress style is changed
-        // before the message text is shown.
-        if( (slotnumber == 8) || (slotnumber == 13) || (slotnumber == 14)) {
+        // The three failure slots mark failure paths. For these, the dialog's progress style is
+        // changed before the message text is shown.
+        if( (slotnumber == Constants.I_PROGRESS_DRIVE_BACKUP_FAIL) || (slotnumber == Constants.I_PROGRESS_DRIVE_READ_FAIL) || (slotnumber == Constants.I_PROGRESS_DRIVE_RESTORE_FAIL)) {
             if (mProgressDialog != null) {
                 mProgressDialog.setProgressStyle(-1);
             }
