@@ -279,10 +279,10 @@ public class DriveServiceActivity extends Activity {
                         else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_UPLOAD_FILE")) {
                             // An upload needs the source path, the display name and the target
                             // folder id. If any of these extras is missing, the activity returns
-                            // result code 2 without calling Drive.
+                            // RESULT_NONE_SKIP without calling Drive.
                             if ( ((mOpenFilePath == null) || (mOpenFileName == null)) || (mOpenFolderId == null)) {
                                 Intent intent = getIntent();
-                                setResult(2, intent);
+                                setResult(Constants.RESULT_NONE_SKIP, intent);
                                 finish();
                             } else {
                                 uploadFileinFolder(mOpenFilePath, mOpenFileName);
@@ -337,7 +337,7 @@ public class DriveServiceActivity extends Activity {
                         intent.putExtra("REQUEST_DRIVE_FILEID", mOpenFileId);
                         // On success, the new Drive file id is returned to the caller in
                         // REQUEST_DRIVE_FILEID.
-                        setResult(Activity.RESULT_FIRST_USER, intent);
+                        setResult(Constants.RESULT_SUCCESS, intent);
                         finish();
                     })
                     .addOnFailureListener(exception ->
@@ -346,9 +346,9 @@ public class DriveServiceActivity extends Activity {
                         // Prepare data for the calling activity.
                         Intent intent = getIntent();
                         // On failure, the caller receives an empty id together with
-                        // RESULT_CANCELED.
+                        // RESULT_FAILURE.
                         intent.putExtra("REQUEST_DRIVE_FILEID", "");
-                        setResult(Activity.RESULT_CANCELED, intent);
+                        setResult(Constants.RESULT_FAILURE, intent);
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
                         }
@@ -393,7 +393,7 @@ public class DriveServiceActivity extends Activity {
                             // Prepare data to return from this intent call.
                             Intent intent = getIntent();
                             intent.putExtra("REQUEST_DRIVE_FILEID", mOpenFolderId);
-                            setResult(Activity.RESULT_FIRST_USER, intent);
+                            setResult(Constants.RESULT_SUCCESS, intent);
                             if (mProgressDialog != null) {
                                 mProgressDialog.dismiss();
                             }
@@ -426,7 +426,7 @@ public class DriveServiceActivity extends Activity {
                         // Prepare data to return from this intent call.
                         Intent intent = getIntent();
                         intent.putExtra("REQUEST_DRIVE_FILEID", mOpenFolderId);
-                        setResult(Activity.RESULT_FIRST_USER, intent);
+                        setResult(Constants.RESULT_SUCCESS, intent);
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
                         }
@@ -656,8 +656,8 @@ public class DriveServiceActivity extends Activity {
                         if(mFileFoundCount > 0)
                             Trace.debug(TAG,"Total file found:"+ mFileFoundCount + " Names:" + builder.toString());
 
-                        // The caller tells the cases apart by result code. RESULT_FIRST_USER
-                        // carries the file id, size and time, while RESULT_CANCELED means no
+                        // The caller tells the cases apart by result code. RESULT_SUCCESS
+                        // carries the file id, size and time, while RESULT_FAILURE means no
                         // backup was found.
                         if (isFileFound) {
                             Trace.debug(TAG, "isFileFound: TRUE");
@@ -666,13 +666,13 @@ public class DriveServiceActivity extends Activity {
                             intent.putExtra("REQUEST_DRIVE_FILEID", mOpenFileId);
                             intent.putExtra("REQUEST_DRIVE_FILESIZE", mFileSize);
                             intent.putExtra("REQUEST_DRIVE_FILE_MODIFIEDTIME", mFileModifiedDateTime);
-                            setResult(Activity.RESULT_FIRST_USER, intent);
+                            setResult(Constants.RESULT_SUCCESS, intent);
                             finish();
                         } else {
                             Trace.debug(TAG, "isFileFound: FALSE");
                             // Prepare data to return from this intent call.
                             Intent intent = new Intent();
-                            setResult(Activity.RESULT_CANCELED, intent);
+                            setResult(Constants.RESULT_FAILURE, intent);
                             finish();
                         }
                         mIsQueryTriggered = false;
@@ -686,9 +686,9 @@ public class DriveServiceActivity extends Activity {
 
                         // Prepare data to return from this intent call.
                         Intent intent = new Intent();
-                        // A failed query returns RESULT_OK, a code distinct from both the found
-                        // and the not-found outcomes.
-                        setResult(Activity.RESULT_OK, intent);
+                        // A failed query returns RESULT_TRY_AGAIN, a code distinct from both the
+                        // found and the not-found outcomes.
+                        setResult(Constants.RESULT_TRY_AGAIN, intent);
                         finish();
                     });
             }
@@ -722,7 +722,7 @@ public class DriveServiceActivity extends Activity {
                                 Intent intent = new Intent();
                                 intent.putExtra("REQUEST_DRIVE_FILESIZE", mFileSize);
                                 intent.putExtra("REQUEST_DRIVE_FILE_MODIFIEDTIME", mFileModifiedDateTime);
-                                setResult(Activity.RESULT_FIRST_USER, intent);
+                                setResult(Constants.RESULT_SUCCESS, intent);
                             }
                         }
                     })
@@ -768,7 +768,7 @@ public class DriveServiceActivity extends Activity {
             Intent intent = new Intent();
             // The result is set before the reminder alarms are rebuilt and before the dialog is
             // shown, so the caller sees success once the user closes the dialog.
-            setResult(Activity.RESULT_FIRST_USER, intent);
+            setResult(Constants.RESULT_SUCCESS, intent);
 
             (new ReminderStart(ctx)).reminder_reset_alarm();
             finishProgressActivity("Restore successful");
