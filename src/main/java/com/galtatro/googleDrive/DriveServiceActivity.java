@@ -377,7 +377,7 @@ public class DriveServiceActivity extends Activity {
                                 mOpenFolderId = file.getId();
                                 mFileModifiedDateTime = Utils.convertDateTimetoString(new Date(file.getModifiedTime().getValue()));
                                 // The folder size is always reported as 0, formatted as "0".
-                                mFileSize = new DecimalFormat("#.##").format(Float.valueOf(0.0F));
+                                mFileSize = new DecimalFormat("#.##").format(0.0F);
                                 builder.append(file.getName()).append(", ");
                                 Trace.debug(TAG,"Found + " + mFileFoundCount + " file:"+file.getName() + ", Id: " + mOpenFolderId);
                             }
@@ -598,7 +598,7 @@ public class DriveServiceActivity extends Activity {
                                 mFileModifiedDateTime = Utils.convertDateTimetoString(new Date(file.getModifiedTime().getValue()));
                                 // The size is converted from bytes to KiB with up to two decimals.
                                 // For example, 2560 bytes gives 2.5 and 1000 bytes gives 0.98.
-                                mFileSize = new DecimalFormat("#.##").format(Float.valueOf(file.getSize().longValue() / 1024.0F).floatValue());
+                                mFileSize = new DecimalFormat("#.##").format(file.getSize() / 1024.0F);
                                 builder.append(file.getName()).append(", ");
                                 Trace.debug(TAG,"Found + " + mFileFoundCount + " file:"+file.getName() + ", Id: " + mOpenFileId);
                             }
@@ -647,7 +647,7 @@ public class DriveServiceActivity extends Activity {
                                 mFileFoundCount++;
                                 mOpenFileId = file.getId();
                                 mFileModifiedDateTime = Utils.convertDateTimetoString(new Date(file.getModifiedTime().getValue()));
-                                mFileSize = new DecimalFormat("#.##").format(Float.valueOf(file.getSize().longValue() / 1024.0F).floatValue());
+                                mFileSize = new DecimalFormat("#.##").format(file.getSize() / 1024.0F);
                                 builder.append(file.getName()).append("\n");
                                 isFileFound = true;
                                 Trace.debug(TAG,"Found + " + mFileFoundCount + " file size:"+mFileSize + ", Time:: " + mFileModifiedDateTime);
@@ -713,7 +713,7 @@ public class DriveServiceActivity extends Activity {
                                 mFileFoundCount++;
                                 mOpenFileId = file.getId();
                                 mFileModifiedDateTime = Utils.convertDateTimetoString(new Date(file.getModifiedTime().getValue()));
-                                mFileSize = new DecimalFormat("#.##").format(Float.valueOf(file.getSize().longValue() / 1024.0F).floatValue());
+                                mFileSize = new DecimalFormat("#.##").format(file.getSize() / 1024.0F);
                                 Trace.debug(TAG,"Metadata Found + " + mFileFoundCount + " file:"+file.getName() + ", Id: " + mOpenFileId);
 
                                 sendMessage(Constants.I_PROGRESS_DRIVE_BACKUP_SUCCESS);
