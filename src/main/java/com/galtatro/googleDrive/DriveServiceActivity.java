@@ -450,8 +450,7 @@ public class DriveServiceActivity extends Activity {
             if (file.exists()) {
                 StringBuilder stringBuilder = new StringBuilder();
                 String str;
-                FileInputStream fileInputStream ;
-                fileInputStream = new FileInputStream(file.getAbsoluteFile());
+                FileInputStream fileInputStream = new FileInputStream(file.getAbsoluteFile());
                 BufferedReader bf = new BufferedReader(new InputStreamReader(fileInputStream));
                 // Lines are joined with "\n", so the content always ends with a newline and any
                 // original line endings are normalized.
