@@ -92,28 +92,28 @@ public class DriveServiceActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         if(extras != null)
         {
-            activity_task_code = extras.getString("REQUEST_DRIVE_KEY");
+            activity_task_code = extras.getString(Constants.REQUEST_DRIVE_KEY);
             if(activity_task_code != null) {
-                if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_QUERY")) {
+                if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_QUERY)) {
                     bShowProgress = true;
                     task_title = "Preparing restore ...";
-                } else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_BACKUP")) {
+                } else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_BACKUP)) {
                     bShowProgress = true;
                     task_title = "Backup is in progress ...";
-                } else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_RESTORE")) {
+                } else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_RESTORE)) {
                     bShowProgress = true;
                     // For a Drive restore, the file id comes from the caller, typically the id
                     // returned by an earlier REQUEST_DRIVE_QUERY.
-                    mOpenFileId = extras.getString("REQUEST_DRIVE_FILEID");
+                    mOpenFileId = extras.getString(Constants.REQUEST_DRIVE_FILEID);
                     task_title = "Restore is in progress ...";
-                } else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_RESTORE_EXT_SRC")) {
-                    mOpenFilePath = extras.getString("REQUEST_DRIVE_FILEPATH");
+                } else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_RESTORE_EXT_SRC)) {
+                    mOpenFilePath = extras.getString(Constants.REQUEST_DRIVE_FILEPATH);
                     bShowProgress = true;
                     task_title = "Restore is in progress ...";
-                } else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_UPLOAD_FILE")) {
-                    mOpenFilePath = extras.getString("REQUEST_DRIVE_FILEPATH");
-                    mOpenFileName = extras.getString("REQUEST_DRIVE_FILENAME");
-                    mOpenFolderId = extras.getString("REQUEST_DRIVE_FILEID");
+                } else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_UPLOAD_FILE)) {
+                    mOpenFilePath = extras.getString(Constants.REQUEST_DRIVE_FILEPATH);
+                    mOpenFileName = extras.getString(Constants.REQUEST_DRIVE_FILENAME);
+                    mOpenFolderId = extras.getString(Constants.REQUEST_DRIVE_FILEID);
                     // The upload runs without a progress dialog, so sendMessage calls find
                     // mProgressDialog null unless a dialog is left over from an earlier instance,
                     // since the field is static.
@@ -261,22 +261,22 @@ public class DriveServiceActivity extends Activity {
 
                     // perform drive operations here.
                     if (activity_task_code != null) {
-                        if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_QUERY")) {
+                        if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_QUERY)) {
                             queryIsBackupFileExist();
                         }
-                        else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_QUERY_FOLDER")){
+                        else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_QUERY_FOLDER)){
                             queryFolder(mFoldername);
                         }
-                        else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_BACKUP")) {
+                        else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_BACKUP)) {
                             query(mFilename);
                         }
-                        else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_RESTORE")) {
+                        else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_RESTORE)) {
                             readFile(mOpenFileId);
                         }
-                        else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_RESTORE_EXT_SRC")) {
+                        else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_RESTORE_EXT_SRC)) {
                             readFileFromExternalStorage(mOpenFilePath);
                         }
-                        else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_UPLOAD_FILE")) {
+                        else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_UPLOAD_FILE)) {
                             // An upload needs the source path, the display name and the target
                             // folder id. If any of these extras is missing, the activity returns
                             // RESULT_NONE_SKIP without calling Drive.
@@ -334,7 +334,7 @@ public class DriveServiceActivity extends Activity {
 
                         // Prepare data for the calling activity.
                         Intent intent = getIntent();
-                        intent.putExtra("REQUEST_DRIVE_FILEID", mOpenFileId);
+                        intent.putExtra(Constants.REQUEST_DRIVE_FILEID, mOpenFileId);
                         // On success, the new Drive file id is returned to the caller in
                         // REQUEST_DRIVE_FILEID.
                         setResult(Constants.RESULT_SUCCESS, intent);
@@ -347,7 +347,7 @@ public class DriveServiceActivity extends Activity {
                         Intent intent = getIntent();
                         // On failure, the caller receives an empty id together with
                         // RESULT_FAILURE.
-                        intent.putExtra("REQUEST_DRIVE_FILEID", "");
+                        intent.putExtra(Constants.REQUEST_DRIVE_FILEID, "");
                         setResult(Constants.RESULT_FAILURE, intent);
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
@@ -392,7 +392,7 @@ public class DriveServiceActivity extends Activity {
 
                             // Prepare data to return from this intent call.
                             Intent intent = getIntent();
-                            intent.putExtra("REQUEST_DRIVE_FILEID", mOpenFolderId);
+                            intent.putExtra(Constants.REQUEST_DRIVE_FILEID, mOpenFolderId);
                             setResult(Constants.RESULT_SUCCESS, intent);
                             if (mProgressDialog != null) {
                                 mProgressDialog.dismiss();
@@ -425,7 +425,7 @@ public class DriveServiceActivity extends Activity {
 
                         // Prepare data to return from this intent call.
                         Intent intent = getIntent();
-                        intent.putExtra("REQUEST_DRIVE_FILEID", mOpenFolderId);
+                        intent.putExtra(Constants.REQUEST_DRIVE_FILEID, mOpenFolderId);
                         setResult(Constants.RESULT_SUCCESS, intent);
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
@@ -662,9 +662,9 @@ public class DriveServiceActivity extends Activity {
                             Trace.debug(TAG, "isFileFound: TRUE");
                             // Prepare data to return from this intent call.
                             Intent intent = new Intent();
-                            intent.putExtra("REQUEST_DRIVE_FILEID", mOpenFileId);
-                            intent.putExtra("REQUEST_DRIVE_FILESIZE", mFileSize);
-                            intent.putExtra("REQUEST_DRIVE_FILE_MODIFIEDTIME", mFileModifiedDateTime);
+                            intent.putExtra(Constants.REQUEST_DRIVE_FILEID, mOpenFileId);
+                            intent.putExtra(Constants.REQUEST_DRIVE_FILESIZE, mFileSize);
+                            intent.putExtra(Constants.REQUEST_DRIVE_FILE_MODIFIEDTIME, mFileModifiedDateTime);
                             setResult(Constants.RESULT_SUCCESS, intent);
                             finish();
                         } else {
@@ -719,8 +719,8 @@ public class DriveServiceActivity extends Activity {
 
                                 // Return the metadata to the calling activity.
                                 Intent intent = new Intent();
-                                intent.putExtra("REQUEST_DRIVE_FILESIZE", mFileSize);
-                                intent.putExtra("REQUEST_DRIVE_FILE_MODIFIEDTIME", mFileModifiedDateTime);
+                                intent.putExtra(Constants.REQUEST_DRIVE_FILESIZE, mFileSize);
+                                intent.putExtra(Constants.REQUEST_DRIVE_FILE_MODIFIEDTIME, mFileModifiedDateTime);
                                 setResult(Constants.RESULT_SUCCESS, intent);
                             }
                         }
