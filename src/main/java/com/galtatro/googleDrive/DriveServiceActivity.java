@@ -96,20 +96,20 @@ public class DriveServiceActivity extends Activity {
             if(activity_task_code != null) {
                 if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_QUERY)) {
                     bShowProgress = true;
-                    task_title = "Preparing restore ...";
+                    task_title = Constants.S_PROGRESS_DRIVE_PROGRESS_QUERY;
                 } else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_BACKUP)) {
                     bShowProgress = true;
-                    task_title = "Backup is in progress ...";
+                    task_title = Constants.S_PROGRESS_DRIVE_PROGRESS_BACKUP;
                 } else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_RESTORE)) {
                     bShowProgress = true;
                     // For a Drive restore, the file id comes from the caller, typically the id
                     // returned by an earlier REQUEST_DRIVE_QUERY.
                     mOpenFileId = extras.getString(Constants.REQUEST_DRIVE_FILEID);
-                    task_title = "Restore is in progress ...";
+                    task_title = Constants.S_PROGRESS_DRIVE_PROGRESS_RESTORE;
                 } else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_RESTORE_EXT_SRC)) {
                     mOpenFilePath = extras.getString(Constants.REQUEST_DRIVE_FILEPATH);
                     bShowProgress = true;
-                    task_title = "Restore is in progress ...";
+                    task_title = Constants.S_PROGRESS_DRIVE_PROGRESS_RESTORE;
                 } else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_UPLOAD_FILE)) {
                     mOpenFilePath = extras.getString(Constants.REQUEST_DRIVE_FILEPATH);
                     mOpenFileName = extras.getString(Constants.REQUEST_DRIVE_FILENAME);
@@ -118,7 +118,7 @@ public class DriveServiceActivity extends Activity {
                     // mProgressDialog null unless a dialog is left over from an earlier instance,
                     // since the field is static.
                     bShowProgress = false;
-                    task_title = "Restore is in progress ...";
+                    task_title = Constants.S_PROGRESS_DRIVE_PROGRESS_RESTORE;
                 }
             }
             Trace.debug(TAG, "activity_task_code:" + activity_task_code);
