@@ -87,12 +87,12 @@ public class GoogleDriveSettingView extends Activity {
          // switch on.
          boolean isAlarmPresent = Database.get_autobackup_alarm_from_database(getApplicationContext(), "AUTOBACKUPALARM_NAME")!=0;
 
-        Switch sw_EveryMinute = (Switch) findViewById(R.id.sw_autobackup);
+        Switch sw_autobackup = (Switch) findViewById(R.id.sw_autobackup);
         // The switch is set before its listener is attached, so restoring its state does not add
         // or delete an alarm.
-        sw_EveryMinute.setChecked(isAlarmPresent);
+        sw_autobackup.setChecked(isAlarmPresent);
 
-        sw_EveryMinute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        sw_autobackup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                      @Override
                      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                          ReminderStart reminderstart = new ReminderStart(getApplicationContext());
