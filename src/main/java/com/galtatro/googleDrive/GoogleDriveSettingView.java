@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.galtatro.BuildConfig;
+import com.galtatro.Constants;
 import com.galtatro.Database;
 import com.galtatro.R;
 import com.galtatro.ReminderStart;
@@ -121,13 +122,13 @@ public class GoogleDriveSettingView extends Activity {
     }
 
     /**
-     * Request code 700 ties the result of this backup to the matching branch in onActivityResult.
+     * The request code ties the result of this backup to the matching branch in onActivityResult.
      */
     private void onClickBackup() {
         Toast.makeText(this, "Backup is in progress ...", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(getApplicationContext(), DriveServiceActivity.class);
         intent.putExtra("REQUEST_DRIVE_KEY","REQUEST_DRIVE_BACKUP");
-        startActivityForResult(intent, 700);
+        startActivityForResult(intent, Constants.REQUEST_CODE_DRIVE_BACKUP);
     }
 
     private void show_user_google_account(){
@@ -309,8 +310,8 @@ public class GoogleDriveSettingView extends Activity {
             }
         }
 
-        // The backup activity reports success with resultCode 1, not RESULT_OK.
-        if (requestCode == 700 && resultCode == 1) {
+        // The backup activity reports success with the project's RESULT_SUCCESS, not RESULT_OK.
+        if (requestCode == Constants.REQUEST_CODE_DRIVE_BACKUP && resultCode == Constants.RESULT_SUCCESS) {
 
 
             String s_backuptime = "";
