@@ -263,20 +263,20 @@ public class GoogleDriveSettingView extends Activity {
 
         Trace.debug("GoogleDriveSettingView","onActivityResult: requestCode= " +  requestCode + ",resultCode= " + resultCode);
 
-        // Code 2 is the account pick; the chosen name is passed on to the connect activity, and
-        // its result comes back under code 3.
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        // The chosen account name from the account pick is passed on to the connect activity, and
+        // its result comes back under ACCOUNT_CONNECT_REQUEST_CODE.
+        if (requestCode == GoogleAccountRequestCode.ACCOUNT_PICK_REQUEST_CODE && resultCode == RESULT_OK) {
             String emailAddress = result.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             Intent intent = new Intent(getApplicationContext(), GoogleAccountConnectActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("key_accountid", emailAddress);
             intent.putExtras(bundle);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, GoogleAccountRequestCode.ACCOUNT_CONNECT_REQUEST_CODE);
         }
 
-        // For code 3 a null account name in the result counts as a failed login; resultCode is not
-        // checked.
-        if (requestCode == 3 && result != null) {
+        // For the connect request a null account name in the result counts as a failed login;
+        // resultCode is not checked.
+        if (requestCode == GoogleAccountRequestCode.ACCOUNT_CONNECT_REQUEST_CODE && result != null) {
             String accName = result.getStringExtra("key_accountid_login_result");
 
             if (accName != null) {
@@ -289,7 +289,7 @@ public class GoogleDriveSettingView extends Activity {
             }
         }
 
-        if (requestCode == 6 && result != null) {
+        if (requestCode == GoogleAccountRequestCode.ACCOUNT_EDIT_FILE_REQUEST_CODE && result != null) {
             int file_count = result.getIntExtra("key_accountid_read_file_count_result", 0);
             String accName = result.getStringExtra("key_accountid_login_result");
             Trace.debug("GoogleDriveSettingView","onActivityResult: edit file request status, accName= " + accName);
