@@ -127,7 +127,7 @@ public class GoogleDriveSettingView extends Activity {
     private void onClickBackup() {
         Toast.makeText(this, "Backup is in progress ...", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(getApplicationContext(), DriveServiceActivity.class);
-        intent.putExtra("REQUEST_DRIVE_KEY","REQUEST_DRIVE_BACKUP");
+        intent.putExtra(Constants.REQUEST_DRIVE_KEY,Constants.REQUEST_DRIVE_BACKUP);
         startActivityForResult(intent, Constants.REQUEST_CODE_DRIVE_BACKUP);
     }
 
@@ -320,8 +320,8 @@ public class GoogleDriveSettingView extends Activity {
 
 
             if (result!=null) {
-                s_filesize = result.getStringExtra("REQUEST_DRIVE_FILESIZE");
-                s_backuptime = result.getStringExtra("REQUEST_DRIVE_FILE_MODIFIEDTIME");
+                s_filesize = result.getStringExtra(Constants.REQUEST_DRIVE_FILESIZE);
+                s_backuptime = result.getStringExtra(Constants.REQUEST_DRIVE_FILE_MODIFIEDTIME);
                 // The time and size go into one stored string, e.g. "<time>\nSize: 12 Kb", which
                 // onResume then shows after "Time: ".
                 Database.save_masterbackuptime(s_backuptime + "\nSize: " + s_filesize + " Kb", getApplicationContext());
