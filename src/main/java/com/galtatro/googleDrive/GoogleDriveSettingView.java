@@ -86,7 +86,7 @@ public class GoogleDriveSettingView extends Activity {
 
          // A stored value of 0 means no auto-backup alarm is recorded; any other value turns the
          // switch on.
-         boolean isAlarmPresent = Database.get_autobackup_alarm_from_database(getApplicationContext(), "AUTOBACKUPALARM_NAME")!=0;
+         boolean isAlarmPresent = Database.get_autobackup_alarm_from_database(getApplicationContext(), ReminderStart.AUTOBACKUPALARM_NAME)!=0;
 
         Switch sw_autobackup = (Switch) findViewById(R.id.sw_autobackup);
         // The switch is set before its listener is attached, so restoring its state does not add
