@@ -57,16 +57,16 @@ public class GoogleDriveQueryActivity extends GoogleAccountBaseActivity {
         pb_progressBar = (ProgressBar) findViewById(R.id.pb_progressBar);
         tv_progressBar = (TextView) findViewById(R.id.tv_progressBar);
         pb_progressBar.setMax(100);
-        pb_progressBar.setProgress(0);
-        tv_progressBar.setText(s_progressBar + "0%");
+        pb_progressBar.setProgress(GoogleAccountRequestCode.ACCOUNT_PROGRESS_START);
+        tv_progressBar.setText(s_progressBar + GoogleAccountRequestCode.ACCOUNT_PROGRESS_START + "%");
     }
 
     @Override
     public void onConnected(Bundle connectionHint) {
         super.onConnected(connectionHint);
 
-        pb_progressBar.setProgress(50);
-        tv_progressBar.setText(s_progressBar + "50%");
+        pb_progressBar.setProgress(GoogleAccountRequestCode.ACCOUNT_PROGRESS_ONCONNECTED);
+        tv_progressBar.setText(s_progressBar + GoogleAccountRequestCode.ACCOUNT_PROGRESS_ONCONNECTED + "%");
         showMessage("Account login successful");
 
         // Syncing first asks Drive to refresh its local metadata, so the query below can see a
@@ -86,8 +86,8 @@ public class GoogleDriveQueryActivity extends GoogleAccountBaseActivity {
                 showMessage("request sync error");
 
             } else {
-                pb_progressBar.setProgress(55);
-                tv_progressBar.setText(s_progressBar + "55%");
+                pb_progressBar.setProgress(GoogleAccountRequestCode.ACCOUNT_PROGRESS_SYNCFILE);
+                tv_progressBar.setText(s_progressBar + GoogleAccountRequestCode.ACCOUNT_PROGRESS_SYNCFILE + "%");
 
                 DriveFolder appFolder = Drive.DriveApi.getAppFolder(getGoogleApiClient());
                 // Filters.contains on the title, so any file whose title includes this name
@@ -117,8 +117,8 @@ public class GoogleDriveQueryActivity extends GoogleAccountBaseActivity {
                 showMessage("query file error");
                 return;
             }
-            pb_progressBar.setProgress(60);
-            tv_progressBar.setText(s_progressBar + "60%");
+            pb_progressBar.setProgress(GoogleAccountRequestCode.ACCOUNT_PROGRESS_QUERYFILE);
+            tv_progressBar.setText(s_progressBar + GoogleAccountRequestCode.ACCOUNT_PROGRESS_QUERYFILE + "%");
             // Only the first match is restored; if several files match, which one comes first
             // depends on the query result order.
             if (metadataBufferResult.getMetadataBuffer().getCount() > 0) {
@@ -151,8 +151,8 @@ public class GoogleDriveQueryActivity extends GoogleAccountBaseActivity {
                 showMessage("file open error");
                 return;
             }
-            pb_progressBar.setProgress(70);
-            tv_progressBar.setText(s_progressBar + "70%");
+            pb_progressBar.setProgress(GoogleAccountRequestCode.ACCOUNT_PROGRESS_OPENEXISTINGFILE);
+            tv_progressBar.setText(s_progressBar + GoogleAccountRequestCode.ACCOUNT_PROGRESS_OPENEXISTINGFILE + "%");
             DriveContents driveContents = driveContentsResult.getDriveContents();
             // The stream is read on the background thread by the task below, not on the callback
             // thread.
@@ -194,8 +194,8 @@ public class GoogleDriveQueryActivity extends GoogleAccountBaseActivity {
         @Override
         protected void onPostExecute(String result) {
 
-            pb_progressBar.setProgress(100);
-            tv_progressBar.setText(s_progressBar + "100%");
+            pb_progressBar.setProgress(GoogleAccountRequestCode.ACCOUNT_PROGRESS_RESTOREFINISH);
+            tv_progressBar.setText(s_progressBar + GoogleAccountRequestCode.ACCOUNT_PROGRESS_RESTOREFINISH + "%");
             Trace.debug(TAG, "Restore successful");
 
             ReminderStart reminderstart = new ReminderStart(ctx);
