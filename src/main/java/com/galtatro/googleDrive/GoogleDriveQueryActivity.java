@@ -93,7 +93,7 @@ public class GoogleDriveQueryActivity extends GoogleAccountBaseActivity {
                 // Filters.contains on the title, so any file whose title includes this name
                 // matches, not just an exact one.
                 Query query = new Query.Builder()
-                        .addFilter(Filters.contains(SearchableField.TITLE, "policyreminderbackup.json"))
+                        .addFilter(Filters.contains(SearchableField.TITLE, DriveServiceActivity.mFilename))
                         .build();
 
                 PendingResult<DriveApi.MetadataBufferResult> queryStatusCallback =
