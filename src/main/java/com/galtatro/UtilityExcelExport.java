@@ -86,13 +86,13 @@ public class UtilityExcelExport extends Activity {
                     Trace.debug("", "progress:" + progressMsg);
                     // progressSetMessage also sleeps for the given milliseconds on the thread
                     // running this handler.
-                    progressSetMessage(progressMsg, (int) 100);
+                    progressSetMessage(progressMsg, 100);
                     new AsyncTaskExport().execute();
                 }
                 //---retrieval of data from policy/holder table----
                 if (msg.what == 8 || msg.what == 9) {
                     Trace.debug("", "progress:" + progressMsg);
-                    progressSetMessage(progressMsg, (int) 2000);
+                    progressSetMessage(progressMsg, 2000);
                 }
                 //---retrieve number of records to extract-----
                 if (msg.what == 6) {
@@ -100,14 +100,14 @@ public class UtilityExcelExport extends Activity {
                     // The maximum is set from the record count so that the row numbers sent with
                     // code 10 fill the bar.
                     mProgressDialog.setMax((Integer) eCode.obj);
-                    progressSetMessage(progressMsg + (Integer) eCode.obj, (int) 1000);
+                    progressSetMessage(progressMsg + (Integer) eCode.obj, 1000);
                 }
                 if (msg.what == 7) {
                     Trace.debug("", "progress:" + progressMsg + (Integer) eCode.obj);
                     mProgressDialog.setMax((Integer) eCode.obj);
                     // Resetting to 0 restarts the bar for the holder table after the policy rows.
                     mProgressDialog.setProgress(0);
-                    progressSetMessage(progressMsg + (Integer) eCode.obj, (int) 1000);
+                    progressSetMessage(progressMsg + (Integer) eCode.obj, 1000);
                 }
 
                 //---update progress dialog
@@ -183,7 +183,7 @@ public class UtilityExcelExport extends Activity {
         Sheet sheet1 = createNewSheet(wb, sheetName);
 
         // Create a row and put some cells in it. Rows are 0 based.
-        Row row = sheet1.createRow((short) rowCount);
+        Row row = sheet1.createRow(rowCount);
 
         for (int i = 0; i < UtilityExcel.exportColumnArray.length; i++) {
             // Index [i][0][2] is the heading text; [i][0][1] is the database column name matched
