@@ -204,7 +204,7 @@ public class UtilityExcelExport extends Activity {
         cell.setCellValue(data);
         cell.setCellStyle(cs);
         // Every column gets the same width, in units of 1/256 of a character.
-        sheet1.setColumnWidth(col, 3500);
+        sheet1.setColumnWidth(col, UtilityExcel.EXCEL_COL_WIDTH);
     }
 
     private static void putColValuesInRowCol(Workbook wb, Sheet sheet1, Row row, String data, int rowCount, int col) {
@@ -214,7 +214,7 @@ public class UtilityExcelExport extends Activity {
         Cell cell = row.createCell(col);
         cell.setCellValue(data);
         cell.setCellStyle(cs);
-        sheet1.setColumnWidth(col, 3500);
+        sheet1.setColumnWidth(col, UtilityExcel.EXCEL_COL_WIDTH);
     }
 
     //-------------------------------------------------------------
