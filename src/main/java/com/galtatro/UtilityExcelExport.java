@@ -39,7 +39,7 @@ public class UtilityExcelExport extends Activity {
     private Context mContext;
     private Handler mHandlerThread;
     private ProgressDialog mProgressDialog;
-    private int excel_work_type = 2;
+    private int excel_work_type = UtilityExcel.EXCEL_WORK_EXPORT;
 
 
     @Override
@@ -52,8 +52,8 @@ public class UtilityExcelExport extends Activity {
         //---get the extra in the bundle---
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // If extras exist but lack this key, getInt returns 0 rather than keeping the default
-            // of 2.
+            // If extras exist but lack this key, getInt returns 0 rather than keeping the
+            // EXCEL_WORK_EXPORT default.
             excel_work_type = extras.getInt("excel_work_type");
         }
         mProgressDialog = new ProgressDialog(UtilityExcelExport.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
