@@ -58,7 +58,7 @@ public class UtilityExcelExport extends Activity {
         }
         mProgressDialog = new ProgressDialog(UtilityExcelExport.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        // Zero until code 6 delivers the real record count.
+        // Zero until I_PROGRESS_EXPORT_POLICYDB_SIZE delivers the real record count.
         mProgressDialog.setMax(0);
         mProgressDialog.setTitle("Export to excel");
         mProgressDialog.setMessage("\nPlease wait, checking database...");
@@ -75,14 +75,11 @@ public class UtilityExcelExport extends Activity {
                 // The same ECode instance is reused across several sends, so this reads whatever
                 // obj and code hold when the message is handled, not when it was sent.
                 UtilityExcel.ECode eCode = (UtilityExcel.ECode) msg.obj;
-                // Codes used here: 5 starts the export, 6 and 7 report the policy and holder
-                // record counts, 8 and 9 announce each table's extraction, 10 reports the current
-                // row, and 11 carries the final result.
                 String progressMsg = UtilityExcel.task_progress[msg.what];
                 //----------------------------------------------------
                 //prepare the excel document and start the export
                 //----------------------------------------------------
-                if (msg.what == 5) {
+                if (msg.what == UtilityExcel.I_PROGRESS_EXPORT_START) {
                     Trace.debug("", "progress:" + progressMsg);
                     // progressSetMessage also sleeps for the given milliseconds on the thread
                     // running this handler.
@@ -90,19 +87,19 @@ public class UtilityExcelExport extends Activity {
                     new AsyncTaskExport().execute();
                 }
                 //---retrieval of data from policy/holder table----
-                if (msg.what == 8 || msg.what == 9) {
+                if (msg.what == UtilityExcel.I_PROGRESS_EXPORT_POLICY || msg.what == UtilityExcel.I_PROGRESS_EXPORT_HOLDER) {
                     Trace.debug("", "progress:" + progressMsg);
                     progressSetMessage(progressMsg, 2000);
                 }
                 //---retrieve number of records to extract-----
-                if (msg.what == 6) {
+                if (msg.what == UtilityExcel.I_PROGRESS_EXPORT_POLICYDB_SIZE) {
                     Trace.debug("", "progress:" + progressMsg + (Integer) eCode.obj);
                     // The maximum is set from the record count so that the row numbers sent with
-                    // code 10 fill the bar.
+                    // I_PROGRESS_EXPORT_IND fill the bar.
                     mProgressDialog.setMax((Integer) eCode.obj);
                     progressSetMessage(progressMsg + (Integer) eCode.obj, 1000);
                 }
-                if (msg.what == 7) {
+                if (msg.what == UtilityExcel.I_PROGRESS_EXPORT_HOLDERDB_SIZE) {
                     Trace.debug("", "progress:" + progressMsg + (Integer) eCode.obj);
                     mProgressDialog.setMax((Integer) eCode.obj);
                     // Resetting to 0 restarts the bar for the holder table after the policy rows.
@@ -111,12 +108,12 @@ public class UtilityExcelExport extends Activity {
                 }
 
                 //---update progress dialog
-                if (msg.what == 10) {
+                if (msg.what == UtilityExcel.I_PROGRESS_EXPORT_IND) {
                     mProgressDialog.setProgress((Integer) eCode.obj);
                 }
 
                 //----display export result------
-                if (msg.what == 11) {
+                if (msg.what == UtilityExcel.I_PROGRESS_EXPORT_FINISH) {
                     Trace.debug("", "progress:" + progressMsg);
                     // Only a successful result shows errMsg1 as progress text; on failure errMsg1
                     // goes to the error dialog instead.
@@ -130,8 +127,8 @@ public class UtilityExcelExport extends Activity {
         //---create an instance of ECode---
         UtilityExcel.ECode eCode = new UtilityExcel.ECode();
         eCode.code = 0;
-        // Code 5 makes the handler start the background export.
-        sendMessage(5, eCode);
+        // I_PROGRESS_EXPORT_START makes the handler start the background export.
+        sendMessage(UtilityExcel.I_PROGRESS_EXPORT_START, eCode);
     }
 
     public boolean isExternalStorageReadable() {
@@ -318,13 +315,13 @@ public class UtilityExcelExport extends Activity {
             // Move the cursor to the first record
             curCSV.moveToFirst();
 
-            int taskCode = 8;
-            int sizeCode = 6;
+            int taskCode = UtilityExcel.I_PROGRESS_EXPORT_POLICY;
+            int sizeCode = UtilityExcel.I_PROGRESS_EXPORT_POLICYDB_SIZE;
             // "policy_holder_table" contains "holder_table" but not "policy_table", so it takes
-            // codes 7 and 9; any other name takes 6 and 8.
+            // the holder codes; any other name takes the policy codes.
             if (!tableName.contains("policy_table") && tableName.contains("holder_table")) {
-                sizeCode = 7;
-                taskCode = 9;
+                sizeCode = UtilityExcel.I_PROGRESS_EXPORT_HOLDERDB_SIZE;
+                taskCode = UtilityExcel.I_PROGRESS_EXPORT_HOLDER;
             }
 
             eCode.obj = curCSV.getCount();
@@ -381,11 +378,11 @@ public class UtilityExcelExport extends Activity {
                     // first record.
                     Thread.sleep(100);
                     eCode.obj = rowCount;
-                    sendMessage(10, eCode);
+                    sendMessage(UtilityExcel.I_PROGRESS_EXPORT_IND, eCode);
                 }catch (Exception e) {
                     eCode.code = 1;
                     eCode.errMsg1 = e.toString();
-                    sendMessage(10, eCode);
+                    sendMessage(UtilityExcel.I_PROGRESS_EXPORT_IND, eCode);
                 }
                 curCSV.moveToNext();
             }
@@ -425,25 +422,25 @@ public class UtilityExcelExport extends Activity {
                         if (eCode.code == 0) {
                             // On success the progress dialog stays up; the Ok button of the result
                             // dialog dismisses it.
-                            sendMessage(11, eCode);
+                            sendMessage(UtilityExcel.I_PROGRESS_EXPORT_FINISH, eCode);
                             return;
                         }else{
-                            sendMessage(11, eCode);
+                            sendMessage(UtilityExcel.I_PROGRESS_EXPORT_FINISH, eCode);
                         }
                     }
                     else {
                         // Failed to write holder data
-                        sendMessage(11, eCode);
+                        sendMessage(UtilityExcel.I_PROGRESS_EXPORT_FINISH, eCode);
                     }
                 }
                 else {
                     // Failed to write worksheet
-                    sendMessage(11, eCode);
+                    sendMessage(UtilityExcel.I_PROGRESS_EXPORT_FINISH, eCode);
                 }
 
             }else {
                 // Failed to create workbook or memory error
-                sendMessage(11, eCode);
+                sendMessage(UtilityExcel.I_PROGRESS_EXPORT_FINISH, eCode);
             }
         }
         mProgressDialog.dismiss();
@@ -488,7 +485,7 @@ public class UtilityExcelExport extends Activity {
 
 
     private void finishProgressActivity(int msgWhat, UtilityExcel.ECode ecode){
-        if (msgWhat == 11){
+        if (msgWhat == UtilityExcel.I_PROGRESS_EXPORT_FINISH){
             if (ecode.code != 0) {
                 // Code 3 carries the row and column of the offending value plus a second message;
                 // other non-zero codes show only errMsg1.
