@@ -117,7 +117,7 @@ public class UtilityExcelExport extends Activity {
                     Trace.debug("", "progress:" + progressMsg);
                     // Only a successful result shows errMsg1 as progress text; on failure errMsg1
                     // goes to the error dialog instead.
-                    if (eCode.code == 0) {
+                    if (eCode.code == UtilityExcel.EXCEL_RESULT_SUCCESS) {
                         progressSetMessage(eCode.errMsg1, 100);
                     }
                     finishProgressActivity(msg.what, eCode);
@@ -126,7 +126,7 @@ public class UtilityExcelExport extends Activity {
         };
         //---create an instance of ECode---
         UtilityExcel.ECode eCode = new UtilityExcel.ECode();
-        eCode.code = 0;
+        eCode.code = UtilityExcel.EXCEL_RESULT_SUCCESS;
         // I_PROGRESS_EXPORT_START makes the handler start the background export.
         sendMessage(UtilityExcel.I_PROGRESS_EXPORT_START, eCode);
     }
@@ -143,7 +143,7 @@ public class UtilityExcelExport extends Activity {
 
     private static UtilityExcel.ECode createNewWorkbook(int excel_work_type) {
         UtilityExcel.ECode eCode = new UtilityExcel.ECode();
-        eCode.code = 0;
+        eCode.code = UtilityExcel.EXCEL_RESULT_SUCCESS;
         eCode.obj = null;
         eCode.row = -1;
         eCode.col = "";
@@ -164,8 +164,8 @@ public class UtilityExcelExport extends Activity {
             Trace.error("", e.toString());
             //go down to return
         }
-        // On an exception obj stays null and code stays 0; the caller checks the workbook for null
-        // rather than the code.
+        // On an exception obj stays null and code stays EXCEL_RESULT_SUCCESS; the caller checks
+        // the workbook for null rather than the code.
         return eCode;
     }
 
@@ -219,7 +219,7 @@ public class UtilityExcelExport extends Activity {
     //-------------------------------------------------------------
     private UtilityExcel.ECode finalizeWorkbook(Workbook wb, int excel_work_type) {
         UtilityExcel.ECode eCode = new UtilityExcel.ECode();
-        eCode.code = 0;
+        eCode.code = UtilityExcel.EXCEL_RESULT_SUCCESS;
         eCode.obj = null;
         eCode.row = -1;
         eCode.col = "";
@@ -249,15 +249,15 @@ public class UtilityExcelExport extends Activity {
             fileOut.close();
         } catch (FileNotFoundException e) {
             Trace.error("ExcelUtility", e.toString());
-            eCode.code = 1;
+            eCode.code = UtilityExcel.EXCEL_ERROR_EXCEPTION;
             eCode.errMsg1 = e.toString();
         } catch (IOException e) {
             Trace.error("", "Error writing " + file);
-            eCode.code = 1;
+            eCode.code = UtilityExcel.EXCEL_ERROR_EXCEPTION;
             eCode.errMsg1 = e.toString();
         } catch (Exception e) {
             Trace.error("", "Failed to save file");
-            eCode.code = 1;
+            eCode.code = UtilityExcel.EXCEL_ERROR_EXCEPTION;
             eCode.errMsg1 = e.toString();
         }
         return eCode;
@@ -269,11 +269,11 @@ public class UtilityExcelExport extends Activity {
     //-------------------------------------------
     private UtilityExcel.ECode exportDatabase(SQLiteDatabase db, String tableName, Workbook wb, Sheet sheet1) {
         UtilityExcel.ECode eCode = new UtilityExcel.ECode();
-        eCode.code = 0;
+        eCode.code = UtilityExcel.EXCEL_RESULT_SUCCESS;
 
         try {
             // Every entry in sqlite_master is scanned and only the one whose name equals tableName
-            // is exported; if none matches, code 0 is returned and no rows are written.
+            // is exported; if none matches, success is returned and no rows are written.
             Cursor c = db.rawQuery("SELECT * FROM sqlite_master", new String[0]);
             c.moveToFirst();
             while (c.getPosition() < c.getCount()) {
@@ -290,7 +290,7 @@ public class UtilityExcelExport extends Activity {
             c.close();
         } catch (Exception e) {
             eCode = new UtilityExcel.ECode();
-            eCode.code = 1;
+            eCode.code = UtilityExcel.EXCEL_ERROR_EXCEPTION;
             eCode.row = -1;
             eCode.col = "";
             eCode.errMsg1 = e.toString();
@@ -303,7 +303,7 @@ public class UtilityExcelExport extends Activity {
     //-------------------------------------------------------------
     private UtilityExcel.ECode exportTable(Workbook wb, Sheet sheet1, String tableName, SQLiteDatabase db){
         UtilityExcel.ECode eCode = new UtilityExcel.ECode();
-        eCode.code = 0;
+        eCode.code = UtilityExcel.EXCEL_RESULT_SUCCESS;
 
         try {
             // Query all records from the current table
@@ -380,7 +380,7 @@ public class UtilityExcelExport extends Activity {
                     eCode.obj = rowCount;
                     sendMessage(UtilityExcel.I_PROGRESS_EXPORT_IND, eCode);
                 }catch (Exception e) {
-                    eCode.code = 1;
+                    eCode.code = UtilityExcel.EXCEL_ERROR_EXCEPTION;
                     eCode.errMsg1 = e.toString();
                     sendMessage(UtilityExcel.I_PROGRESS_EXPORT_IND, eCode);
                 }
@@ -388,7 +388,7 @@ public class UtilityExcelExport extends Activity {
             }
             curCSV.close();
         } catch (Exception e) {
-            eCode.code = 1;
+            eCode.code = UtilityExcel.EXCEL_ERROR_EXCEPTION;
             eCode.errMsg1 = e.toString();
         }
         return eCode;
@@ -414,12 +414,12 @@ public class UtilityExcelExport extends Activity {
 
                 //---write policy table----------------------------------------
                 eCode = exportDatabase(PolicyDbProvider.getDb(), PolicyDbProvider.getPolicyTableName(), wb, sheet1);
-                if (eCode.code == 0) {
+                if (eCode.code == UtilityExcel.EXCEL_RESULT_SUCCESS) {
                     //---write holder table----
                     eCode = exportDatabase(HolderDbProvider.db, "policy_holder_table", wb, sheet1);
-                    if (eCode.code == 0) {
+                    if (eCode.code == UtilityExcel.EXCEL_RESULT_SUCCESS) {
                         eCode = finalizeWorkbook(wb, excel_work_type);
-                        if (eCode.code == 0) {
+                        if (eCode.code == UtilityExcel.EXCEL_RESULT_SUCCESS) {
                             // On success the progress dialog stays up; the Ok button of the result
                             // dialog dismisses it.
                             sendMessage(UtilityExcel.I_PROGRESS_EXPORT_FINISH, eCode);
@@ -486,11 +486,11 @@ public class UtilityExcelExport extends Activity {
 
     private void finishProgressActivity(int msgWhat, UtilityExcel.ECode ecode){
         if (msgWhat == UtilityExcel.I_PROGRESS_EXPORT_FINISH){
-            if (ecode.code != 0) {
-                // Code 3 carries the row and column of the offending value plus a second message;
-                // other non-zero codes show only errMsg1.
+            if (ecode.code != UtilityExcel.EXCEL_RESULT_SUCCESS) {
+                // EXCEL_ERROR_DATA_INVALID carries the row and column of the offending value plus a
+                // second message; other failure codes show only errMsg1.
                 switch (ecode.code){
-                    case 3:
+                    case UtilityExcel.EXCEL_ERROR_DATA_INVALID:
                         String msg = "\n" + "Row: " + ecode.row + " , Column: " + ecode.col + "  (" + ecode.errMsg1 + ") \n\n" + ecode.errMsg2 + " ";
                         showExportResultDialog("Invalid data", msg, false);
                         break;
