@@ -61,7 +61,7 @@ public class UtilityExcelExport extends Activity {
         // Zero until I_PROGRESS_EXPORT_POLICYDB_SIZE delivers the real record count.
         mProgressDialog.setMax(0);
         mProgressDialog.setTitle("Export to excel");
-        mProgressDialog.setMessage("\nPlease wait, checking database...");
+        mProgressDialog.setMessage(UtilityExcel.S_PROGRESS_EXPORT_START);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
 
