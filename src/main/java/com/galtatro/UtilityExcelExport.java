@@ -416,7 +416,7 @@ public class UtilityExcelExport extends Activity {
                 eCode = exportDatabase(PolicyDbProvider.getDb(), PolicyDbProvider.getPolicyTableName(), wb, sheet1);
                 if (eCode.code == UtilityExcel.EXCEL_RESULT_SUCCESS) {
                     //---write holder table----
-                    eCode = exportDatabase(HolderDbProvider.db, "policy_holder_table", wb, sheet1);
+                    eCode = exportDatabase(HolderDbProvider.db, HolderDbProvider.POLICYHOLDER_TABLE_NAME, wb, sheet1);
                     if (eCode.code == UtilityExcel.EXCEL_RESULT_SUCCESS) {
                         eCode = finalizeWorkbook(wb, excel_work_type);
                         if (eCode.code == UtilityExcel.EXCEL_RESULT_SUCCESS) {
