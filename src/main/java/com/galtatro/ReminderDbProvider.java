@@ -493,8 +493,8 @@ public class ReminderDbProvider extends ContentProvider {
      * table. The empty-string null-column hack is used only when the values are empty.
      */
     @Override
-    public Uri insert(Uri uri, ContentValues other) {
-        long rowID = getDb().insert(getGaltatroTableName(), "", other);
+    public Uri insert(Uri uri, ContentValues values) {
+        long rowID = getDb().insert(getGaltatroTableName(), "", values);
         Uri _uri;
         // SQLiteDatabase.insert returns -1 on failure, so any non-positive id is treated as
         // failure and turned into SQLException. The id is SQLite's rowid, not the TEXT _id.
@@ -569,11 +569,11 @@ public class ReminderDbProvider extends ContentProvider {
      * changed. Observers are notified even when nothing changed.
      */
     @Override
-    public int update(Uri uri, ContentValues other, String where, String[] whereArgs) {
+    public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
         int count = 0;
         switch (uriMatcher.match(uri)) {
             case POLICYREMINDERSETTINGS:
-                count = getDb().update(getGaltatroTableName(), other, where, whereArgs);
+                count = getDb().update(getGaltatroTableName(), values, where, whereArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
