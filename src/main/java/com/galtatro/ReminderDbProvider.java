@@ -22,6 +22,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 public class ReminderDbProvider extends ContentProvider {
 
@@ -500,12 +501,8 @@ public class ReminderDbProvider extends ContentProvider {
         // failure and turned into SQLException. The id is SQLite's rowid, not the TEXT _id.
         if (rowID > 0) {
             _uri = ContentUris.withAppendedId(POLICYREMINDERSETTINGS_CONTENT_URI, rowID);
-            Context context = getContext();
-            // Dereferences the context so that a null context fails here with NullPointerException
-            // before it is used.
-            context.getClass();
             // Observers of the new row's URI are told to reload.
-            context.getContentResolver().notifyChange(_uri, null);
+            Objects.requireNonNull(getContext()).getContentResolver().notifyChange(_uri, null);
             return _uri;
         }
         throw new SQLException("Failed to add a record into " + uri);
@@ -537,11 +534,9 @@ public class ReminderDbProvider extends ContentProvider {
         // unchanged.
         Cursor c = qb.query(getDb(), projection, selection, selectionArgs, null, null, orderBy);
         // register to watch a content URI for changes
-        Context context = getContext();
-        context.getClass();
         // The cursor is tied to the requested URI, so notifyChange on it prompts the cursor's
         // observers to reload.
-        c.setNotificationUri(context.getContentResolver(), uri);
+        c.setNotificationUri(Objects.requireNonNull(getContext()).getContentResolver(), uri);
         return c;
     }
 
@@ -558,9 +553,7 @@ public class ReminderDbProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        Context context = getContext();
-        context.getClass();
-        context.getContentResolver().notifyChange(uri, null);
+        Objects.requireNonNull(getContext()).getContentResolver().notifyChange(uri, null);
         return count;
     }
 
@@ -578,9 +571,7 @@ public class ReminderDbProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        Context context = getContext();
-        context.getClass();
-        context.getContentResolver().notifyChange(uri, null);
+        Objects.requireNonNull(getContext()).getContentResolver().notifyChange(uri, null);
         return count;
     }
 
