@@ -217,9 +217,9 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 	}
 
 	/**
-	 * Builds a row only for a policy whose next due date has due_type 1; every other type returns
-	 * null and is left out of this tab. Example: a policy that is_policy_due_in_next_x_days
-	 * reports with due_type 2 produces no row.
+	 * Builds a row only for a policy whose next due date has DUE_TYPE_PAYMENT; every other type
+	 * returns null and is left out of this tab. Example: a policy that is_policy_due_in_next_x_days
+	 * reports with DUE_TYPE_MATURITY produces no row.
 	 */
 	private ListRowItem policy_add(Policy policy)
 	{
@@ -243,7 +243,7 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 		CalendarDate nextDueDate = ReminderPreference.is_policy_due_in_next_x_days(policy, mContext);
 		if (nextDueDate != null)
 		{
-			if (nextDueDate.due_type == 1)
+			if (nextDueDate.due_type == Constants.DUE_TYPE_PAYMENT)
 			{
 				policyFound = true;
 				// The premium is stored with the currency prefix already attached. The premium
@@ -543,10 +543,10 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 									int month1 = Utils.getMonthInNumberFormat(mm.toString(), getActivity());
 									Calendar cal1 = Calendar.getInstance();
 
-									// Due type 2 dates are pushed 100 years ahead so they sort
+									// Maturity dates are pushed 100 years ahead so they sort
 									// after every ordinary due date. Example: 05-Mar-2024 compares
 									// as 05-03-2124.
-									if (o1.getPolicydueType() == 2)
+									if (o1.getPolicydueType() == Constants.DUE_TYPE_MATURITY)
 									{
 										cal1.set(Calendar.DAY_OF_MONTH, Utils.convertstringtoint(dd.toString()));
 										cal1.set(Calendar.MONTH, month1);
@@ -570,7 +570,7 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 									int month2 = Utils.getMonthInNumberFormat(mm.toString(), getActivity());
 									Calendar cal2 = Calendar.getInstance();
 
-									if (o2.getPolicydueType() == 2)
+									if (o2.getPolicydueType() == Constants.DUE_TYPE_MATURITY)
 									{
 										cal2.set(Calendar.DAY_OF_MONTH, Utils.convertstringtoint(dd.toString()));
 										cal2.set(Calendar.MONTH, month2);
