@@ -667,7 +667,7 @@ public class PolicyListTabUnpaid extends Fragment implements PolicyListUnpaidRec
 				// Otherwise a row matches when its due date text contains the month, or its
 				// insurance type contains the chosen type.
 				String str_monthall = getActivity().getResources().getStringArray(R.array.monthlist)[0];
-				String str_instypeall = (String) PolicyRecord.getInsuranceTypeList(getActivity()).get(0);
+				String str_instypeall = PolicyRecord.getInsuranceTypeList(getActivity()).get(0);
 
 				for (int i = 0; i < original.size(); i++)
 				{
