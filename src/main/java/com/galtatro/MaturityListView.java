@@ -140,8 +140,7 @@ public class MaturityListView extends  AppCompatActivity
 				// A null result means the policy is not due, and it is skipped.
 				CalendarDate result = ReminderPreference.is_policy_due_in_next_x_days(p,_myContext );
 				if(result != null) {
-					// due type 2: maturity
-					if( result.due_type == 2) {
+					if( result.due_type == Constants.DUE_TYPE_MATURITY) {
 						// The premium is shown with the currency prefix from the settings put
 						// directly in front of it, with no separator.
 						ListRowItem rowItem  = new ListRowItem(result.due_type, policynumber, policyholdername, result.due_date, policyplan, policycompany, myCurrency + policypremium,policypaymentmode,_isPaymentReminderSet, _isMaturityReminderSet,policyinsurancetype);						

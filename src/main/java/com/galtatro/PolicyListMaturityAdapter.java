@@ -69,10 +69,10 @@ class PolicyListMaturityAdapter extends BaseAdapter {
         Trace.debug("PolicyListMaturityAdapter", "policynumber:" + row_item.getPolicyNumber());
 
         // Depending on it, show the next 'premium due date' or 'maturity due date'
-        if (1 == policydue_type) {
+        if (Constants.DUE_TYPE_PAYMENT == policydue_type) {
             policydue_paymentlabel.setText(R.string.paymentdue);
             policypremium.setText(row_item.getPolicyPremium());
-        } else if (2 == policydue_type) {
+        } else if (Constants.DUE_TYPE_MATURITY == policydue_type) {
             policydue_paymentlabel.setText(R.string.maturitydue);
             policypremium.setText("");
         }
