@@ -105,7 +105,7 @@ public class HolderBirthdayListView extends AppCompatActivity {
                     int numdays = Utils.get_birthday_days(h.holderdob, getApplicationContext());
                     Trace.info("",h.holderdob+", numdays="+numdays);
                     // birthdays from 3 days ago up to 30 days ahead
-                    if ((numdays >= -3) && (numdays <= 30)) {
+                    if ((numdays >= Constants.BIRTHDAY_3_DAYS_PAST) && (numdays <= Constants.BIRTHDAY_30_DAYS_ADVANCE)) {
                         String str_numdays = "";
                         // Labels: -1 gives "Yesterday", -3 gives "3 days ago", 0 gives "Today", 1
                         // gives "Tomorrow", 12 gives "After 12 days".
