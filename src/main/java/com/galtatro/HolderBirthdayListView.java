@@ -206,7 +206,7 @@ public class HolderBirthdayListView extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // email the report
-                HolderBirthdayListView.this.showBirthdayWishList(1, h);
+                HolderBirthdayListView.this.showBirthdayWishList(Constants.MSG_SEND_VIA_EMAIL, h);
                 dialog.cancel();
             }
         });
@@ -214,7 +214,7 @@ public class HolderBirthdayListView extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // create whatsapp msg
-                HolderBirthdayListView.this.showBirthdayWishList(2,h);
+                HolderBirthdayListView.this.showBirthdayWishList(Constants.MSG_SEND_VIA_WHATSAPP,h);
                 dialog.cancel();
             }
         });
@@ -222,7 +222,7 @@ public class HolderBirthdayListView extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // SMS message
-                HolderBirthdayListView.this.showBirthdayWishList(0,h);
+                HolderBirthdayListView.this.showBirthdayWishList(Constants.MSG_SEND_VIA_SMS,h);
                 dialog.cancel();
             }
         });
@@ -241,7 +241,6 @@ public class HolderBirthdayListView extends AppCompatActivity {
 
     }
 
-    // msgSendVia: 0 = SMS, 1 = email, 2 = WhatsApp
     private void showBirthdayWishList(final int msgSendVia, final Holder h) {
         AlertDialog.Builder builder = new AlertDialog.Builder(HolderBirthdayListView.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         LayoutInflater layoutinflater = this.getLayoutInflater();
@@ -277,16 +276,16 @@ public class HolderBirthdayListView extends AppCompatActivity {
                 String str_item = (String) lv_wishlist.getItemAtPosition(position);
                 String bodymsg = "Sir/Madam. \n"+h.policyholdername+",\n\n"+str_item+"\n\n"+
                         "Sent via - "+ Utils.getplaystoredownloadlink();
-                if (msgSendVia == 0) {
+                if (msgSendVia == Constants.MSG_SEND_VIA_SMS) {
                     String dest = h.holderphoneno;
                     // SMS and WhatsApp use the application context, which is why
                     // show_notify_dialog sets FLAG_ACTIVITY_NEW_TASK on its intents.
                     HolderBirthdayListView.show_notify_dialog(HolderBirthdayListView.this.getApplicationContext(), msgSendVia, bodymsg, "", dest);
-                } else if (msgSendVia == 1) {
+                } else if (msgSendVia == Constants.MSG_SEND_VIA_EMAIL) {
                     String dest = h.holderemailid;
                     // For email the body is HTML-encoded before it is placed in the mailto query.
                     HolderBirthdayListView.show_notify_dialog(HolderBirthdayListView.this, msgSendVia, TextUtils.htmlEncode(bodymsg), "Happy Birthday", dest);
-                } else if (msgSendVia == 2) {
+                } else if (msgSendVia == Constants.MSG_SEND_VIA_WHATSAPP) {
                     String dest = h.holderphoneno;
                     HolderBirthdayListView.show_notify_dialog(HolderBirthdayListView.this.getApplicationContext(), msgSendVia, bodymsg, "", dest);
                 }
@@ -303,7 +302,7 @@ public class HolderBirthdayListView extends AppCompatActivity {
     }
 
     private static void show_notify_dialog(Context context, int notify_type,String msg,String subject, String destination) {
-        if (notify_type == 1) {
+        if (notify_type == Constants.MSG_SEND_VIA_EMAIL) {
             String emailaddress = "";
             // An empty or null address still opens the composer, with the recipient left blank.
             if (destination != null && destination.length() > 0) {
@@ -316,7 +315,7 @@ public class HolderBirthdayListView extends AppCompatActivity {
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(Intent.createChooser(emailIntent, "Email Chooser"));
         }
-        if (notify_type == 0) {
+        if (notify_type == Constants.MSG_SEND_VIA_SMS) {
             // The literal string "null" is treated as a missing number, as stored values can hold
             // it.
             if (destination == null || destination.equalsIgnoreCase("null") || destination.length() <= 0 ||
@@ -327,7 +326,7 @@ public class HolderBirthdayListView extends AppCompatActivity {
                 Utils.send_sms_intent(context, destination, msg);
             }
         }
-        if (notify_type == 2) {
+        if (notify_type == Constants.MSG_SEND_VIA_WHATSAPP) {
             if (msg.length() <= 0) {
                 // Do Nothing, as message is invalid to send whatsapp
             } else {
