@@ -73,7 +73,7 @@ public class SplashScreen extends Activity {
                final KeyguardManager mKeyguardManager = (KeyguardManager)
                         getSystemService(Context.KEYGUARD_SERVICE);
                 if (isDeviceSecure()) {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
                         // The second argument is the description shown under the title on the
                         // credential screen.
@@ -130,9 +130,9 @@ public class SplashScreen extends Activity {
         KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         // isDeviceSecure needs API 23; API 16 to 22 use isKeyguardSecure, and anything older
         // treats the lock as off.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return  mKeyguardManager.isDeviceSecure();
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return mKeyguardManager.isKeyguardSecure();
         } else {
             return false;
