@@ -237,7 +237,7 @@ public class CompanyListView extends AppCompatActivity {
                     ListRow1Item obj = null;
 
                     for (int i = 0; i < adapter.getCount(); i++) {
-                        obj = (ListRow1Item) adapter.getItem(i);
+                        obj = adapter.getItem(i);
                         String str_item1 = obj != null ? obj.str_item1 : null;
                         // Case is ignored, so "ACME" matches a row "Acme"; the first match wins.
                         if(companyName.compareToIgnoreCase(str_item1) == 0){
