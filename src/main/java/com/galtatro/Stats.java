@@ -14,16 +14,14 @@ import java.util.List;
 class Stats {
     /*This function retrieves the total policies present in the database*/
     public static int get_total_policy_count(Context context){
-        List<Policy> policies =null;
-        policies = Database.get_all_policy(context);
+        List<Policy> policies = Database.get_all_policy(context);
         // Every call loads all the records just to read the list size.
         if(policies== null) return 0;
         else return policies.size();
     }
     /*This function retrieves the total holders present in the database*/
     public static int get_total_holder_count(Context context){
-        List<Holder> holders =null;
-        holders = Database.get_all_policyholder(context);
+        List<Holder> holders = Database.get_all_policyholder(context);
         if(holders== null) return 0;
         else return holders.size();
     }
