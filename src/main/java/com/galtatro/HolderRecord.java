@@ -70,8 +70,8 @@ public class HolderRecord extends Activity
 	 */
 	private final int GET_UPDATE_RESULT 		= 0;
 	/**
-	 * Has the same value, 1, as the literal request code the document picker uses and that
-	 * onActivityResult tests.
+	 * Request code for the document picker started from the image slots; onActivityResult
+	 * matches it to place the picked image.
 	 */
 	private final int SELECT_FOLDER 			= 1;
 	/**
@@ -158,7 +158,7 @@ public class HolderRecord extends Activity
 	 * folder.
 	 */
 	private String folderId = "";
-	private int record_key = 0; // 1: New Record, 2: Edit Record, 3: view record	
+	private int record_key = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -217,7 +217,7 @@ public class HolderRecord extends Activity
 
 					// In view mode a click opens the stored local file in ImageViewer; in new and
 					// edit mode it opens the picker, and the chosen image replaces this slot.
-					if(record_key != 3) {
+					if(record_key != Constants.RECORD_VIEW) {
 						openDocumentPicker();
 					} else {
 						showImageViewer(doc1);
@@ -234,7 +234,7 @@ public class HolderRecord extends Activity
 					Utils.launchProInfoActivity(getApplicationContext());
 				}else{
 					iv_document = iv_document2;
-					if(record_key != 3) {
+					if(record_key != Constants.RECORD_VIEW) {
 						openDocumentPicker();
 					} else {
 						showImageViewer(doc2);
@@ -251,7 +251,7 @@ public class HolderRecord extends Activity
 					Utils.launchProInfoActivity(getApplicationContext());
 				}else{
 					iv_document = iv_document3;
-					if(record_key != 3) {
+					if(record_key != Constants.RECORD_VIEW) {
 						openDocumentPicker();
 					} else {
 						showImageViewer(doc3);
@@ -268,7 +268,7 @@ public class HolderRecord extends Activity
 					Utils.launchProInfoActivity(getApplicationContext());
 				}else{
 					iv_document = iv_document4;
-					if(record_key != 3) {
+					if(record_key != Constants.RECORD_VIEW) {
 						openDocumentPicker();
 					} else {
 						showImageViewer(doc4);
@@ -363,21 +363,21 @@ public class HolderRecord extends Activity
 			// onClickEdit's intent arrives here.
 			String key = extras.getString("record_key");
 			if((null != key) && (key.equalsIgnoreCase("NewRecord"))) {
-			    record_key = 1;	
+			    record_key = Constants.RECORD_NEW;	
 			}
 			else if((null != key) && (key.equalsIgnoreCase("ViewRecord"))) {
 				//View record
 				_holderidclicked = extras.getString("key_holder_id");
-				record_key = 3;
+				record_key = Constants.RECORD_VIEW;
 			} else {
 				//Edit record
 			  	_holderidclicked = extras.getString("key_holder_id");
-				record_key = 2;
+				record_key = Constants.RECORD_EDIT;
 			}
 		}
 
 		//setting the focus
-		if (record_key == 1) { //New Record
+		if (record_key == Constants.RECORD_NEW) { //New Record
 			et_holdername.requestFocus();
 		} else { //Edit or view record
 			// NOTE: following method makes the editing not possible
@@ -389,7 +389,7 @@ public class HolderRecord extends Activity
 
 			// View mode turns every field read-only and hides the contact button, its guide text
 			// and the delete buttons; the image slots stay clickable to open the viewer.
-			if (record_key == 3) {
+			if (record_key == Constants.RECORD_VIEW) {
 				mobileNumberButton.setVisibility(View.GONE);
 				tvPhoneNumberGuide.setVisibility(View.GONE);
 				
@@ -425,11 +425,11 @@ public class HolderRecord extends Activity
 		MenuInflater menuInflater = getMenuInflater();
 		// Edit mode gets cancel and save, new mode gets save, and view mode gets delete and
 		// modify; with record_key 0 no menu is inflated.
-		if(2 == record_key) {
+		if(Constants.RECORD_EDIT == record_key) {
 			menuInflater.inflate(R.menu.menu_modify_view, menu);
-		} else if(record_key == 1) {
+		} else if(record_key == Constants.RECORD_NEW) {
 			menuInflater.inflate(R.menu.menu_save_view, menu);
-		} else if(record_key == 3) {
+		} else if(record_key == Constants.RECORD_VIEW) {
 			menuInflater.inflate(R.menu.menu_detail_view, menu);
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -440,7 +440,7 @@ public class HolderRecord extends Activity
     {
 		// Actions are dispatched by mode, so the same item id can only do something in the mode
 		// whose menu inflated it.
-		if(record_key == 2) {
+		if(record_key == Constants.RECORD_EDIT) {
 			int id = item.getItemId();
 			if (R.id.menu_cancel_top == id){
 				onClickCancel();
@@ -451,7 +451,7 @@ public class HolderRecord extends Activity
 			} else {
 				return super.onOptionsItemSelected(item);
 			}
-		} else if(record_key == 1) {
+		} else if(record_key == Constants.RECORD_NEW) {
 			int id = item.getItemId();
 			if (R.id.menu_save_top == id){
 				onClickSave();
@@ -459,9 +459,8 @@ public class HolderRecord extends Activity
 			} else {
 				return super.onOptionsItemSelected(item);
 			}
-		} else if(record_key == 3) {
-			int id = 0;
-			id = item.getItemId();
+		} else if(record_key == Constants.RECORD_VIEW) {
+			int id = item.getItemId();
 			switch(id) {
 			case R.id.menu_delete_top:
 				onClickDelete();
@@ -635,7 +634,7 @@ public class HolderRecord extends Activity
 					setImageView(iv_document1, doc1);
 				} else { //No file is set for this record
 					btn_document1.setVisibility(View.GONE);
-					if(record_key == 3) {
+					if(record_key == Constants.RECORD_VIEW) {
 						iv_document1.setVisibility(View.GONE);
 					}
 				}
@@ -643,7 +642,7 @@ public class HolderRecord extends Activity
 					setImageView(iv_document2, doc2);
 				} else { //No file is set for this record
 					btn_document2.setVisibility(View.GONE);
-					if(record_key == 3) {
+					if(record_key == Constants.RECORD_VIEW) {
 						iv_document2.setVisibility(View.GONE);
 					}
 				}
@@ -651,7 +650,7 @@ public class HolderRecord extends Activity
 					setImageView(iv_document3, doc3);	
 				} else { //No file is set for this record
 					btn_document3.setVisibility(View.GONE);
-					if(record_key == 3) {
+					if(record_key == Constants.RECORD_VIEW) {
 						iv_document3.setVisibility(View.GONE);
 					}
 				}
@@ -659,13 +658,13 @@ public class HolderRecord extends Activity
 					setImageView(iv_document4, doc4);
 				} else { //No file is set for this record
 					btn_document4.setVisibility(View.GONE);
-					if(record_key == 3) {
+					if(record_key == Constants.RECORD_VIEW) {
 						iv_document4.setVisibility(View.GONE);
 					}
 				}
 			} else {
 				//no documents are in record
-				if(record_key == 3) { //view mode
+				if(record_key == Constants.RECORD_VIEW) { //view mode
 					iv_document1.setVisibility(View.GONE);
 					iv_document2.setVisibility(View.GONE);
 					iv_document3.setVisibility(View.GONE);
@@ -739,7 +738,7 @@ public class HolderRecord extends Activity
 				//close the current activity
 				finish();
 			}
-		} else if(reqestCode == 1) { //document picker
+		} else if(reqestCode == SELECT_FOLDER) { //document picker
         	// Picker result. The image is only shown and remembered here; nothing is copied or
         	// uploaded until save or update.
         	if((resultCode == RESULT_OK) && (data != null)) {
@@ -776,82 +775,81 @@ public class HolderRecord extends Activity
 				}
 				
         	}
-        } else if(reqestCode == 800) {
+        } else if(reqestCode == Constants.REQUEST_CODE_DRIVE_QUERY_FOLDER) {
         	//on return from drive, result is received on this function
-        	// result codes: -1 try again, 0 failure, 1 success
 	        switch(resultCode) {
-	        	case -1:
+	        	case Constants.RESULT_TRY_AGAIN:
 	        		Trace.debug("", "REQUEST_CODE_DRIVE_QUERY: RESULT_TRY_AGAIN");
 	        		break;
-	        	case 1:
+	        	case Constants.RESULT_SUCCESS:
 	        		Trace.debug("", "REQUEST_CODE_DRIVE_QUERY: RESULT_SUCCESS");
 	        		if(data != null) {
-	        			folderId = data.getStringExtra("REQUEST_DRIVE_FILEID");
+	        			folderId = data.getStringExtra(Constants.REQUEST_DRIVE_FILEID);
 		        		Trace.debug("", "REQUEST_CODE_DRIVE_QUERY: Folder present on Google Drive:" + folderId);
 					
 						// Starts the upload chain at slot 1. saveHolderDocInAppFolder returns null
 						// for an unpicked slot, but updateDocumentRecord uses docN only when
 						// sourceUriN is set, so the null is never stored.
-						doc1 = saveHolderDocInAppFolder(sourceUri1, 901);
+						doc1 = saveHolderDocInAppFolder(sourceUri1, Constants.REQUEST_CODE_DRIVE_UPLOAD1);
 		        	}
 	        		break;
-	        	case 0:
+	        	case Constants.RESULT_FAILURE:
 	        		Trace.debug("", "REQUEST_CODE_DRIVE_QUERY: Folder not present on Google Drive");
 	        		break;
         	}
-        } else if(reqestCode == 901) {
+        } else if(reqestCode == Constants.REQUEST_CODE_DRIVE_UPLOAD1) {
 			// On success the returned extra is the Drive file id kept in link1, and the bar
 			// advances; a failure shows a toast and leaves link1 unchanged.
 			switch(resultCode) {
-	        	case 1:
-					link1 = data.getStringExtra("REQUEST_DRIVE_FILEID");
+	        	case Constants.RESULT_SUCCESS:
+					link1 = data.getStringExtra(Constants.REQUEST_DRIVE_FILEID);
 	        		Trace.debug("", "file upload1: " + link1);
 	        		mProgressDialog.setProgress(progressCount++);
 					break;
-	        	case 0:
+	        	case Constants.RESULT_FAILURE:
 	        		Toast.makeText(getApplicationContext(), "Failed to Upload 1/4 document", Toast.LENGTH_SHORT).show();
 	        		break;
         	}
 			//Continue with next doc
-			doc2 = saveHolderDocInAppFolder(sourceUri2, 902);
-	    } else if(reqestCode == 902) {
+			doc2 = saveHolderDocInAppFolder(sourceUri2, Constants.REQUEST_CODE_DRIVE_UPLOAD2);
+	    } else if(reqestCode == Constants.REQUEST_CODE_DRIVE_UPLOAD2) {
 			// Same handling as slot 1, storing link2 and then starting slot 3.
 			switch(resultCode) {
-	        	case 1:
-					link2 = data.getStringExtra("REQUEST_DRIVE_FILEID");
+	        	case Constants.RESULT_SUCCESS:
+					link2 = data.getStringExtra(Constants.REQUEST_DRIVE_FILEID);
 	        		Trace.debug("", "file upload2: " + link2);
 	        		mProgressDialog.setProgress(progressCount++);
 					break;
-	        	case 0:
+	        	case Constants.RESULT_FAILURE:
 	        		Toast.makeText(getApplicationContext(), "Failed to Upload 2/4 document", Toast.LENGTH_SHORT).show();
 	        		break;
         	}
 			//Continue with next doc
-			doc3 = saveHolderDocInAppFolder(sourceUri3, 903);
-		} else if(reqestCode == 903) {
+			doc3 = saveHolderDocInAppFolder(sourceUri3, Constants.REQUEST_CODE_DRIVE_UPLOAD3);
+		} else if(reqestCode == Constants.REQUEST_CODE_DRIVE_UPLOAD3) {
 			// Same handling as slot 1, storing link3 and then starting slot 4.
 			switch(resultCode) {
-	        	case 1:
-					link3 = data.getStringExtra("REQUEST_DRIVE_FILEID");
+	        	case Constants.RESULT_SUCCESS:
+					link3 = data.getStringExtra(Constants.REQUEST_DRIVE_FILEID);
 	        		Trace.debug("", "file upload3: " + link3);
 	        		mProgressDialog.setProgress(progressCount++);
 					break;
-	        	case 0:
+	        	case Constants.RESULT_FAILURE:
 	        		Toast.makeText(getApplicationContext(), "Failed to Upload 3/4 document", Toast.LENGTH_SHORT).show();
 	        		break;
         	}
 			//Continue with next doc
-			doc4 = saveHolderDocInAppFolder(sourceUri4, 904);
-		} else if(reqestCode == 904) {
+			doc4 = saveHolderDocInAppFolder(sourceUri4, Constants.REQUEST_CODE_DRIVE_UPLOAD4);
+		} else if(reqestCode == Constants.REQUEST_CODE_DRIVE_UPLOAD4) {
 			// The last step of the chain. After link4 is recorded, or the failure is reported, all
 			// picked slots and the form are written in updateDocumentRecord.
 			switch(resultCode) {
-	        	case 1:
-					link4 = data.getStringExtra("REQUEST_DRIVE_FILEID");
+	        	case Constants.RESULT_SUCCESS:
+					link4 = data.getStringExtra(Constants.REQUEST_DRIVE_FILEID);
 	        		Trace.debug("", "file upload4: " + link4);
 	        		mProgressDialog.setMessage("Uploading document " + progressCount++);
 					break;
-	        	case 0:
+	        	case Constants.RESULT_FAILURE:
 	        		Toast.makeText(getApplicationContext(), "Failed to Upload 4/4 document", Toast.LENGTH_SHORT).show();
 	        		break;
         	}
@@ -888,7 +886,7 @@ public class HolderRecord extends Activity
 		alert.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				//delete the row in table
-				delete_holder();;	
+				delete_holder();	
 			}
 		});		
 		
@@ -902,10 +900,10 @@ public class HolderRecord extends Activity
 		dialog.show();
 		// The buttons can only be fetched after show(), which is why the text color is set after
 		// the dialog is displayed.
-		Button bButtonNeutral = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		Button bButtonNegative = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		bButtonNeutral.setTextColor(getResources().getColor(R.color.alert_dialog_button_text_color));
-		bButtonNegative.setTextColor(getResources().getColor(R.color.alert_dialog_button_text_color));		
+		Button btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		btnNegative.setTextColor(getResources().getColor(R.color.alert_dialog_button_text_color));
+		btnPositive.setTextColor(getResources().getColor(R.color.alert_dialog_button_text_color));		
   	}
   	
    /**
@@ -948,17 +946,17 @@ public class HolderRecord extends Activity
 		// Below API 19 a chooser over ACTION_GET_CONTENT is used; newer devices use
 		// ACTION_OPEN_DOCUMENT with openable content. Both accept any MIME type, and the file
 		// extension check happens in onActivityResult.
-		if(Build.VERSION.SDK_INT < 19) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
         	Intent intent = new Intent();
         	intent.setType("*/*"); //This will allow all file types.
         	intent.setAction(Intent.ACTION_GET_CONTENT);
-        	startActivityForResult(Intent.createChooser(intent, "Select Image"), 1);	
+        	startActivityForResult(Intent.createChooser(intent, "Select Image"), SELECT_FOLDER);	
         } else {
        	 	// This is new android SDK 19 file picker.
         	Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType("*/*"); //This will allow all file types.
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, SELECT_FOLDER);
        	}
 	}
 
@@ -966,7 +964,7 @@ public class HolderRecord extends Activity
 	 * Reloads the map from the given serialized text before removing a slot, so the removal
 	 * applies to the current stored state; a parse error is logged and the removal still runs.
 	 */
-	private void removeDocument(String document, String key, String policyrecordNo, int index) {
+	private void removeDocument(String document, String key, String holderName, int index) {
 		try {
 			DocumentMap.loadDocumentMapTable(key, document);
 		} catch (JSONException e) {
@@ -981,7 +979,7 @@ public class HolderRecord extends Activity
 	 * Same load step as removeDocument, then stores the path and Drive id in the given slot and
 	 * reserializes the map into _sHolderdocument.
 	 */
-	private void addDocument(String document, String key, String policyrecordNo, int index, String doc, String link) {
+	private void addDocument(String document, String key, String holderName, int index, String doc, String link) {
 		try {
 			DocumentMap.loadDocumentMapTable(key, document);
 		} catch (JSONException e) {
@@ -1083,7 +1081,7 @@ public class HolderRecord extends Activity
 	 */
 	private void showImageViewer(String Filename) {
 		Intent intent = new Intent(this, ImageViewer.class);
-		intent.putExtra("REQUEST_DRIVE_FILEPATH", Filename);
+		intent.putExtra(Constants.REQUEST_DRIVE_FILEPATH, Filename);
 		startActivity(intent);
 	} 
 
@@ -1094,10 +1092,10 @@ public class HolderRecord extends Activity
 	private void uploadFileToGoogleDrive(String filepath, String sFilename, String folderId, int requestCode) {
 		// launch DriveServiceActivity to upload a file to Google Drive.
 		Intent intent = new Intent(this, DriveServiceActivity.class);
-		intent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_UPLOAD_FILE");
-		intent.putExtra("REQUEST_DRIVE_FILEPATH", filepath);
-		intent.putExtra("REQUEST_DRIVE_FILENAME", sFilename);
-		intent.putExtra("REQUEST_DRIVE_FILEID", folderId);
+		intent.putExtra(Constants.REQUEST_DRIVE_KEY, Constants.REQUEST_DRIVE_UPLOAD_FILE);
+		intent.putExtra(Constants.REQUEST_DRIVE_FILEPATH, filepath);
+		intent.putExtra(Constants.REQUEST_DRIVE_FILENAME, sFilename);
+		intent.putExtra(Constants.REQUEST_DRIVE_FILEID, folderId);
 		startActivityForResult(intent, requestCode);
 	}
 
@@ -1107,8 +1105,8 @@ public class HolderRecord extends Activity
 	 */
 	private void queryFolderAndUploadFileOnDrive() {
         Intent intent = new Intent(getApplicationContext(), DriveServiceActivity.class);
-        intent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_QUERY_FOLDER");
-		startActivityForResult(intent, 800);
+        intent.putExtra(Constants.REQUEST_DRIVE_KEY, Constants.REQUEST_DRIVE_QUERY_FOLDER);
+		startActivityForResult(intent, Constants.REQUEST_CODE_DRIVE_QUERY_FOLDER);
 	}
 	
 	/**
@@ -1126,12 +1124,12 @@ public class HolderRecord extends Activity
 
 		//Save the holder details in holder provider
 		ContentValues values = new ContentValues();
-		values.put("policyholdername", _sHolderName);
-		values.put("holderdob", _sHolderDob); 
-		values.put("holderphoneno", _sHolderPhoneno);
-		values.put("holderemailid", _sHolderEmailid);
-		values.put("holderdocument", _sHolderdocument);
-		values.put("holderotherdetails", _sHolderNotes);
+		values.put(HolderDbProvider.POLICYHOLDERNAME, _sHolderName);
+		values.put(HolderDbProvider.HOLDERDOB, _sHolderDob); 
+		values.put(HolderDbProvider.HOLDERPHONENO, _sHolderPhoneno);
+		values.put(HolderDbProvider.HOLDEREMAILID, _sHolderEmailid);
+		values.put(HolderDbProvider.HOLDERDOCUMENT, _sHolderdocument);
+		values.put(HolderDbProvider.HOLDEROTHERDETAILS, _sHolderNotes);
 
 		// Used only for updates; it matches the holder by the id this screen was opened with.
 		String selection = HolderDbProvider.getPolicyholderId() + " = ? ";
@@ -1139,7 +1137,7 @@ public class HolderRecord extends Activity
 
 		// In new mode the row is inserted and in edit mode the existing row is updated; both
 		// return RESULT_OK with UPDATE_RESULT to the caller.
-		if(record_key == 1) {
+		if(record_key == Constants.RECORD_NEW) {
         	getContentResolver().insert(HolderDbProvider.getPolicyholderContentUri(), values);
 			
 			Intent intent = new Intent();
@@ -1147,7 +1145,7 @@ public class HolderRecord extends Activity
 			setResult(Activity.RESULT_OK, intent);
 
 			Toast.makeText(getBaseContext(), "Holder details added successfully.", Toast.LENGTH_SHORT).show();
-		} else if(record_key == 2) {
+		} else if(record_key == Constants.RECORD_EDIT) {
 			getContentResolver().update(HolderDbProvider.getPolicyholderContentUri(), values, selection, args);
 			setResult(Activity.RESULT_OK, new Intent().putExtra("UPDATE_RESULT", true));
 			Toast.makeText(getBaseContext(), "Holder details Updated", Toast.LENGTH_SHORT).show();

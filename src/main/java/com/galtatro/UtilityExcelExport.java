@@ -39,7 +39,7 @@ public class UtilityExcelExport extends Activity {
     private Context mContext;
     private Handler mHandlerThread;
     private ProgressDialog mProgressDialog;
-    private int excel_work_type = 2;
+    private int excel_work_type = UtilityExcel.EXCEL_WORK_EXPORT;
 
 
     @Override
@@ -52,16 +52,16 @@ public class UtilityExcelExport extends Activity {
         //---get the extra in the bundle---
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // If extras exist but lack this key, getInt returns 0 rather than keeping the default
-            // of 2.
+            // If extras exist but lack this key, getInt returns 0 rather than keeping the
+            // EXCEL_WORK_EXPORT default.
             excel_work_type = extras.getInt("excel_work_type");
         }
         mProgressDialog = new ProgressDialog(UtilityExcelExport.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        // Zero until code 6 delivers the real record count.
+        // Zero until I_PROGRESS_EXPORT_POLICYDB_SIZE delivers the real record count.
         mProgressDialog.setMax(0);
         mProgressDialog.setTitle("Export to excel");
-        mProgressDialog.setMessage("\nPlease wait, checking database...");
+        mProgressDialog.setMessage(UtilityExcel.S_PROGRESS_EXPORT_START);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
 
@@ -75,52 +75,49 @@ public class UtilityExcelExport extends Activity {
                 // The same ECode instance is reused across several sends, so this reads whatever
                 // obj and code hold when the message is handled, not when it was sent.
                 UtilityExcel.ECode eCode = (UtilityExcel.ECode) msg.obj;
-                // Codes used here: 5 starts the export, 6 and 7 report the policy and holder
-                // record counts, 8 and 9 announce each table's extraction, 10 reports the current
-                // row, and 11 carries the final result.
                 String progressMsg = UtilityExcel.task_progress[msg.what];
                 //----------------------------------------------------
                 //prepare the excel document and start the export
                 //----------------------------------------------------
-                if (msg.what == 5) {
+                if (msg.what == UtilityExcel.I_PROGRESS_EXPORT_START) {
                     Trace.debug("", "progress:" + progressMsg);
                     // progressSetMessage also sleeps for the given milliseconds on the thread
                     // running this handler.
-                    progressSetMessage(progressMsg, (int) 100);
+                    progressSetMessage(progressMsg, 100);
                     new AsyncTaskExport().execute();
                 }
                 //---retrieval of data from policy/holder table----
-                if (msg.what == 8 || msg.what == 9) {
+                if (msg.what == UtilityExcel.I_PROGRESS_EXPORT_POLICY || msg.what == UtilityExcel.I_PROGRESS_EXPORT_HOLDER) {
                     Trace.debug("", "progress:" + progressMsg);
-                    progressSetMessage(progressMsg, (int) 2000);
+                    progressSetMessage(progressMsg, 2000);
                 }
                 //---retrieve number of records to extract-----
-                if (msg.what == 6) {
+                if (msg.what == UtilityExcel.I_PROGRESS_EXPORT_POLICYDB_SIZE) {
                     Trace.debug("", "progress:" + progressMsg + (Integer) eCode.obj);
                     // The maximum is set from the record count so that the row numbers sent with
-                    // code 10 fill the bar.
+                    // I_PROGRESS_EXPORT_IND fill the bar.
                     mProgressDialog.setMax((Integer) eCode.obj);
-                    progressSetMessage(progressMsg + (Integer) eCode.obj, (int) 1000);
+                    progressSetMessage(progressMsg + (Integer) eCode.obj, 1000);
                 }
-                if (msg.what == 7) {
+                if (msg.what == UtilityExcel.I_PROGRESS_EXPORT_HOLDERDB_SIZE) {
                     Trace.debug("", "progress:" + progressMsg + (Integer) eCode.obj);
                     mProgressDialog.setMax((Integer) eCode.obj);
                     // Resetting to 0 restarts the bar for the holder table after the policy rows.
                     mProgressDialog.setProgress(0);
-                    progressSetMessage(progressMsg + (Integer) eCode.obj, (int) 1000);
+                    progressSetMessage(progressMsg + (Integer) eCode.obj, 1000);
                 }
 
                 //---update progress dialog
-                if (msg.what == 10) {
+                if (msg.what == UtilityExcel.I_PROGRESS_EXPORT_IND) {
                     mProgressDialog.setProgress((Integer) eCode.obj);
                 }
 
                 //----display export result------
-                if (msg.what == 11) {
+                if (msg.what == UtilityExcel.I_PROGRESS_EXPORT_FINISH) {
                     Trace.debug("", "progress:" + progressMsg);
                     // Only a successful result shows errMsg1 as progress text; on failure errMsg1
                     // goes to the error dialog instead.
-                    if (eCode.code == 0) {
+                    if (eCode.code == UtilityExcel.EXCEL_RESULT_SUCCESS) {
                         progressSetMessage(eCode.errMsg1, 100);
                     }
                     finishProgressActivity(msg.what, eCode);
@@ -129,9 +126,9 @@ public class UtilityExcelExport extends Activity {
         };
         //---create an instance of ECode---
         UtilityExcel.ECode eCode = new UtilityExcel.ECode();
-        eCode.code = 0;
-        // Code 5 makes the handler start the background export.
-        sendMessage(5, eCode);
+        eCode.code = UtilityExcel.EXCEL_RESULT_SUCCESS;
+        // I_PROGRESS_EXPORT_START makes the handler start the background export.
+        sendMessage(UtilityExcel.I_PROGRESS_EXPORT_START, eCode);
     }
 
     public boolean isExternalStorageReadable() {
@@ -146,7 +143,7 @@ public class UtilityExcelExport extends Activity {
 
     private static UtilityExcel.ECode createNewWorkbook(int excel_work_type) {
         UtilityExcel.ECode eCode = new UtilityExcel.ECode();
-        eCode.code = 0;
+        eCode.code = UtilityExcel.EXCEL_RESULT_SUCCESS;
         eCode.obj = null;
         eCode.row = -1;
         eCode.col = "";
@@ -167,8 +164,8 @@ public class UtilityExcelExport extends Activity {
             Trace.error("", e.toString());
             //go down to return
         }
-        // On an exception obj stays null and code stays 0; the caller checks the workbook for null
-        // rather than the code.
+        // On an exception obj stays null and code stays EXCEL_RESULT_SUCCESS; the caller checks
+        // the workbook for null rather than the code.
         return eCode;
     }
 
@@ -183,7 +180,7 @@ public class UtilityExcelExport extends Activity {
         Sheet sheet1 = createNewSheet(wb, sheetName);
 
         // Create a row and put some cells in it. Rows are 0 based.
-        Row row = sheet1.createRow((short) rowCount);
+        Row row = sheet1.createRow(rowCount);
 
         for (int i = 0; i < UtilityExcel.exportColumnArray.length; i++) {
             // Index [i][0][2] is the heading text; [i][0][1] is the database column name matched
@@ -204,7 +201,7 @@ public class UtilityExcelExport extends Activity {
         cell.setCellValue(data);
         cell.setCellStyle(cs);
         // Every column gets the same width, in units of 1/256 of a character.
-        sheet1.setColumnWidth(col, 3500);
+        sheet1.setColumnWidth(col, UtilityExcel.EXCEL_COL_WIDTH);
     }
 
     private static void putColValuesInRowCol(Workbook wb, Sheet sheet1, Row row, String data, int rowCount, int col) {
@@ -214,7 +211,7 @@ public class UtilityExcelExport extends Activity {
         Cell cell = row.createCell(col);
         cell.setCellValue(data);
         cell.setCellStyle(cs);
-        sheet1.setColumnWidth(col, 3500);
+        sheet1.setColumnWidth(col, UtilityExcel.EXCEL_COL_WIDTH);
     }
 
     //-------------------------------------------------------------
@@ -222,7 +219,7 @@ public class UtilityExcelExport extends Activity {
     //-------------------------------------------------------------
     private UtilityExcel.ECode finalizeWorkbook(Workbook wb, int excel_work_type) {
         UtilityExcel.ECode eCode = new UtilityExcel.ECode();
-        eCode.code = 0;
+        eCode.code = UtilityExcel.EXCEL_RESULT_SUCCESS;
         eCode.obj = null;
         eCode.row = -1;
         eCode.col = "";
@@ -252,15 +249,15 @@ public class UtilityExcelExport extends Activity {
             fileOut.close();
         } catch (FileNotFoundException e) {
             Trace.error("ExcelUtility", e.toString());
-            eCode.code = 1;
+            eCode.code = UtilityExcel.EXCEL_ERROR_EXCEPTION;
             eCode.errMsg1 = e.toString();
         } catch (IOException e) {
             Trace.error("", "Error writing " + file);
-            eCode.code = 1;
+            eCode.code = UtilityExcel.EXCEL_ERROR_EXCEPTION;
             eCode.errMsg1 = e.toString();
         } catch (Exception e) {
             Trace.error("", "Failed to save file");
-            eCode.code = 1;
+            eCode.code = UtilityExcel.EXCEL_ERROR_EXCEPTION;
             eCode.errMsg1 = e.toString();
         }
         return eCode;
@@ -272,11 +269,11 @@ public class UtilityExcelExport extends Activity {
     //-------------------------------------------
     private UtilityExcel.ECode exportDatabase(SQLiteDatabase db, String tableName, Workbook wb, Sheet sheet1) {
         UtilityExcel.ECode eCode = new UtilityExcel.ECode();
-        eCode.code = 0;
+        eCode.code = UtilityExcel.EXCEL_RESULT_SUCCESS;
 
         try {
             // Every entry in sqlite_master is scanned and only the one whose name equals tableName
-            // is exported; if none matches, code 0 is returned and no rows are written.
+            // is exported; if none matches, success is returned and no rows are written.
             Cursor c = db.rawQuery("SELECT * FROM sqlite_master", new String[0]);
             c.moveToFirst();
             while (c.getPosition() < c.getCount()) {
@@ -293,7 +290,7 @@ public class UtilityExcelExport extends Activity {
             c.close();
         } catch (Exception e) {
             eCode = new UtilityExcel.ECode();
-            eCode.code = 1;
+            eCode.code = UtilityExcel.EXCEL_ERROR_EXCEPTION;
             eCode.row = -1;
             eCode.col = "";
             eCode.errMsg1 = e.toString();
@@ -306,7 +303,7 @@ public class UtilityExcelExport extends Activity {
     //-------------------------------------------------------------
     private UtilityExcel.ECode exportTable(Workbook wb, Sheet sheet1, String tableName, SQLiteDatabase db){
         UtilityExcel.ECode eCode = new UtilityExcel.ECode();
-        eCode.code = 0;
+        eCode.code = UtilityExcel.EXCEL_RESULT_SUCCESS;
 
         try {
             // Query all records from the current table
@@ -318,13 +315,13 @@ public class UtilityExcelExport extends Activity {
             // Move the cursor to the first record
             curCSV.moveToFirst();
 
-            int taskCode = 8;
-            int sizeCode = 6;
+            int taskCode = UtilityExcel.I_PROGRESS_EXPORT_POLICY;
+            int sizeCode = UtilityExcel.I_PROGRESS_EXPORT_POLICYDB_SIZE;
             // "policy_holder_table" contains "holder_table" but not "policy_table", so it takes
-            // codes 7 and 9; any other name takes 6 and 8.
+            // the holder codes; any other name takes the policy codes.
             if (!tableName.contains("policy_table") && tableName.contains("holder_table")) {
-                sizeCode = 7;
-                taskCode = 9;
+                sizeCode = UtilityExcel.I_PROGRESS_EXPORT_HOLDERDB_SIZE;
+                taskCode = UtilityExcel.I_PROGRESS_EXPORT_HOLDER;
             }
 
             eCode.obj = curCSV.getCount();
@@ -381,17 +378,17 @@ public class UtilityExcelExport extends Activity {
                     // first record.
                     Thread.sleep(100);
                     eCode.obj = rowCount;
-                    sendMessage(10, eCode);
+                    sendMessage(UtilityExcel.I_PROGRESS_EXPORT_IND, eCode);
                 }catch (Exception e) {
-                    eCode.code = 1;
+                    eCode.code = UtilityExcel.EXCEL_ERROR_EXCEPTION;
                     eCode.errMsg1 = e.toString();
-                    sendMessage(10, eCode);
+                    sendMessage(UtilityExcel.I_PROGRESS_EXPORT_IND, eCode);
                 }
                 curCSV.moveToNext();
             }
             curCSV.close();
         } catch (Exception e) {
-            eCode.code = 1;
+            eCode.code = UtilityExcel.EXCEL_ERROR_EXCEPTION;
             eCode.errMsg1 = e.toString();
         }
         return eCode;
@@ -417,33 +414,33 @@ public class UtilityExcelExport extends Activity {
 
                 //---write policy table----------------------------------------
                 eCode = exportDatabase(PolicyDbProvider.getDb(), PolicyDbProvider.getPolicyTableName(), wb, sheet1);
-                if (eCode.code == 0) {
+                if (eCode.code == UtilityExcel.EXCEL_RESULT_SUCCESS) {
                     //---write holder table----
-                    eCode = exportDatabase(HolderDbProvider.db, "policy_holder_table", wb, sheet1);
-                    if (eCode.code == 0) {
+                    eCode = exportDatabase(HolderDbProvider.db, HolderDbProvider.POLICYHOLDER_TABLE_NAME, wb, sheet1);
+                    if (eCode.code == UtilityExcel.EXCEL_RESULT_SUCCESS) {
                         eCode = finalizeWorkbook(wb, excel_work_type);
-                        if (eCode.code == 0) {
+                        if (eCode.code == UtilityExcel.EXCEL_RESULT_SUCCESS) {
                             // On success the progress dialog stays up; the Ok button of the result
                             // dialog dismisses it.
-                            sendMessage(11, eCode);
+                            sendMessage(UtilityExcel.I_PROGRESS_EXPORT_FINISH, eCode);
                             return;
                         }else{
-                            sendMessage(11, eCode);
+                            sendMessage(UtilityExcel.I_PROGRESS_EXPORT_FINISH, eCode);
                         }
                     }
                     else {
                         // Failed to write holder data
-                        sendMessage(11, eCode);
+                        sendMessage(UtilityExcel.I_PROGRESS_EXPORT_FINISH, eCode);
                     }
                 }
                 else {
                     // Failed to write worksheet
-                    sendMessage(11, eCode);
+                    sendMessage(UtilityExcel.I_PROGRESS_EXPORT_FINISH, eCode);
                 }
 
             }else {
                 // Failed to create workbook or memory error
-                sendMessage(11, eCode);
+                sendMessage(UtilityExcel.I_PROGRESS_EXPORT_FINISH, eCode);
             }
         }
         mProgressDialog.dismiss();
@@ -488,12 +485,12 @@ public class UtilityExcelExport extends Activity {
 
 
     private void finishProgressActivity(int msgWhat, UtilityExcel.ECode ecode){
-        if (msgWhat == 11){
-            if (ecode.code != 0) {
-                // Code 3 carries the row and column of the offending value plus a second message;
-                // other non-zero codes show only errMsg1.
+        if (msgWhat == UtilityExcel.I_PROGRESS_EXPORT_FINISH){
+            if (ecode.code != UtilityExcel.EXCEL_RESULT_SUCCESS) {
+                // EXCEL_ERROR_DATA_INVALID carries the row and column of the offending value plus a
+                // second message; other failure codes show only errMsg1.
                 switch (ecode.code){
-                    case 3:
+                    case UtilityExcel.EXCEL_ERROR_DATA_INVALID:
                         String msg = "\n" + "Row: " + ecode.row + " , Column: " + ecode.col + "  (" + ecode.errMsg1 + ") \n\n" + ecode.errMsg2 + " ";
                         showExportResultDialog("Invalid data", msg, false);
                         break;

@@ -92,33 +92,33 @@ public class DriveServiceActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         if(extras != null)
         {
-            activity_task_code = extras.getString("REQUEST_DRIVE_KEY");
+            activity_task_code = extras.getString(Constants.REQUEST_DRIVE_KEY);
             if(activity_task_code != null) {
-                if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_QUERY")) {
+                if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_QUERY)) {
                     bShowProgress = true;
-                    task_title = "Preparing restore ...";
-                } else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_BACKUP")) {
+                    task_title = Constants.S_PROGRESS_DRIVE_PROGRESS_QUERY;
+                } else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_BACKUP)) {
                     bShowProgress = true;
-                    task_title = "Backup is in progress ...";
-                } else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_RESTORE")) {
+                    task_title = Constants.S_PROGRESS_DRIVE_PROGRESS_BACKUP;
+                } else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_RESTORE)) {
                     bShowProgress = true;
                     // For a Drive restore, the file id comes from the caller, typically the id
                     // returned by an earlier REQUEST_DRIVE_QUERY.
-                    mOpenFileId = extras.getString("REQUEST_DRIVE_FILEID");
-                    task_title = "Restore is in progress ...";
-                } else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_RESTORE_EXT_SRC")) {
-                    mOpenFilePath = extras.getString("REQUEST_DRIVE_FILEPATH");
+                    mOpenFileId = extras.getString(Constants.REQUEST_DRIVE_FILEID);
+                    task_title = Constants.S_PROGRESS_DRIVE_PROGRESS_RESTORE;
+                } else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_RESTORE_EXT_SRC)) {
+                    mOpenFilePath = extras.getString(Constants.REQUEST_DRIVE_FILEPATH);
                     bShowProgress = true;
-                    task_title = "Restore is in progress ...";
-                } else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_UPLOAD_FILE")) {
-                    mOpenFilePath = extras.getString("REQUEST_DRIVE_FILEPATH");
-                    mOpenFileName = extras.getString("REQUEST_DRIVE_FILENAME");
-                    mOpenFolderId = extras.getString("REQUEST_DRIVE_FILEID");
+                    task_title = Constants.S_PROGRESS_DRIVE_PROGRESS_RESTORE;
+                } else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_UPLOAD_FILE)) {
+                    mOpenFilePath = extras.getString(Constants.REQUEST_DRIVE_FILEPATH);
+                    mOpenFileName = extras.getString(Constants.REQUEST_DRIVE_FILENAME);
+                    mOpenFolderId = extras.getString(Constants.REQUEST_DRIVE_FILEID);
                     // The upload runs without a progress dialog, so sendMessage calls find
                     // mProgressDialog null unless a dialog is left over from an earlier instance,
                     // since the field is static.
                     bShowProgress = false;
-                    task_title = "Restore is in progress ...";
+                    task_title = Constants.S_PROGRESS_DRIVE_PROGRESS_RESTORE;
                 }
             }
             Trace.debug(TAG, "activity_task_code:" + activity_task_code);
@@ -131,7 +131,7 @@ public class DriveServiceActivity extends Activity {
         // bShowProgress is static and is not reset when no task code matches, so its value from an
         // earlier launch in the same process decides whether a dialog appears.
         if(bShowProgress) {
-            mProgressDialog = new ProgressDialog(this, 5);
+            mProgressDialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             mProgressDialog.setTitle(task_title);
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
@@ -146,10 +146,10 @@ public class DriveServiceActivity extends Activity {
                 super.handleMessage(msg);
                 // msg.arg1 is used directly as an index into Constants.s_progressDrive, so every
                 // slot number passed to sendMessage must be a valid index of that array, or
-                // handleMessage throws. Slot 7 is the only one that also ends the flow with the
-                // success dialog.
+                // handleMessage throws. The backup-success slot is the only one that also ends the
+                // flow with the success dialog.
                 progressSetMessage(Constants.s_progressDrive[msg.arg1]);
-                if (msg.arg1 == 7) {
+                if (msg.arg1 == Constants.I_PROGRESS_DRIVE_BACKUP_SUCCESS) {
                     Trace.debug(TAG, "Backup Successful");
                     finishProgressActivity("Backup Successful");
                 }
@@ -173,8 +173,7 @@ public class DriveServiceActivity extends Activity {
     public void onActivityResult(int request, int result, Intent data) {
         Trace.error("", "sign in req code:" + request + "result code:" + result);
 
-        // 100 is the request code passed to startActivityForResult in requestSignIn.
-        if (request == 100) {
+        if (request == Constants.REQUEST_CODE_SIGN_IN) {
             if (result == Activity.RESULT_OK && data != null) {
                 handleSignInResult(data);
             }
@@ -198,11 +197,11 @@ public class DriveServiceActivity extends Activity {
     private void requestSignIn() {
         Trace.debug(TAG, "Requesting sign-in");
         // A non-null mOpenFilePath marks the external-file flows, which use their own progress
-        // slots (15, 16, 17) instead of 1, 2 and 9.
+        // slots (I_PROGRESS_EXT_SRC_*) instead of the Drive login and read slots.
         if(mOpenFilePath == null) {
-            sendMessage(1);
+            sendMessage(Constants.I_PROGRESS_DRIVE_VERIFY_LOGIN);
         } else {
-            sendMessage(15);
+            sendMessage(Constants.I_PROGRESS_EXT_SRC_VERIFY_PATH);
         }
 
         GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -213,7 +212,7 @@ public class DriveServiceActivity extends Activity {
         GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);
 
         // The result of the sign-in Intent is handled in onActivityResult.
-        startActivityForResult(client.getSignInIntent(), 100);
+        startActivityForResult(client.getSignInIntent(), Constants.REQUEST_CODE_SIGN_IN);
     }
 
     /**
@@ -225,9 +224,9 @@ public class DriveServiceActivity extends Activity {
                 .addOnSuccessListener(googleAccount -> {
                     Trace.debug(TAG, "Signed in as " + googleAccount.getEmail());
                     if(mOpenFilePath == null) {
-                        sendMessage(2);
+                        sendMessage(Constants.I_PROGRESS_DRIVE_DONE_LOGIN);
                     } else {
-                        sendMessage(16);
+                        sendMessage(Constants.I_PROGRESS_EXT_SRC_VERIFY_DONE);
                     }
 
                     // Use the authenticated account to sign in to the Drive service.
@@ -262,28 +261,28 @@ public class DriveServiceActivity extends Activity {
 
                     // perform drive operations here.
                     if (activity_task_code != null) {
-                        if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_QUERY")) {
+                        if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_QUERY)) {
                             queryIsBackupFileExist();
                         }
-                        else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_QUERY_FOLDER")){
+                        else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_QUERY_FOLDER)){
                             queryFolder(mFoldername);
                         }
-                        else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_BACKUP")) {
+                        else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_BACKUP)) {
                             query(mFilename);
                         }
-                        else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_RESTORE")) {
+                        else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_RESTORE)) {
                             readFile(mOpenFileId);
                         }
-                        else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_RESTORE_EXT_SRC")) {
+                        else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_RESTORE_EXT_SRC)) {
                             readFileFromExternalStorage(mOpenFilePath);
                         }
-                        else if (activity_task_code.equalsIgnoreCase("REQUEST_DRIVE_UPLOAD_FILE")) {
+                        else if (activity_task_code.equalsIgnoreCase(Constants.REQUEST_DRIVE_UPLOAD_FILE)) {
                             // An upload needs the source path, the display name and the target
                             // folder id. If any of these extras is missing, the activity returns
-                            // result code 2 without calling Drive.
+                            // RESULT_NONE_SKIP without calling Drive.
                             if ( ((mOpenFilePath == null) || (mOpenFileName == null)) || (mOpenFolderId == null)) {
                                 Intent intent = getIntent();
-                                setResult(2, intent);
+                                setResult(Constants.RESULT_NONE_SKIP, intent);
                                 finish();
                             } else {
                                 uploadFileinFolder(mOpenFilePath, mOpenFileName);
@@ -293,7 +292,7 @@ public class DriveServiceActivity extends Activity {
                 })
                 .addOnFailureListener(exception -> {
                     Trace.error(TAG, "Unable to sign-in:" + exception.toString());
-                    sendMessage(8);
+                    sendMessage(Constants.I_PROGRESS_DRIVE_BACKUP_FAIL);
                 });
     }
 
@@ -303,19 +302,19 @@ public class DriveServiceActivity extends Activity {
     private void createFile(String filename) {
         if (mDriveServiceHelper != null) {
             Trace.debug(TAG, "Creating a file.");
-            sendMessage(3);
+            sendMessage(Constants.I_PROGRESS_DRIVE_CREATE_FILE);
             mDriveServiceHelper.createFile(filename)
-                    .addOnSuccessListener(fileId -> {
+                    .addOnSuccessListener(file -> {
                         // The new file starts empty. Its id must be stored before saveFile runs,
                         // because saveFile does nothing while mOpenFileId is null.
-                        mOpenFileId = fileId.getId();
+                        mOpenFileId = file.getId();
                         saveFile(filename);
                         Trace.debug(TAG, "Created file successfully: mOpenFileId:" + mOpenFileId);
                     })
                     .addOnFailureListener(exception ->
                 {
                     Trace.error(TAG, "Couldn't create file."+exception.toString());
-                    sendMessage(8);
+                    sendMessage(Constants.I_PROGRESS_DRIVE_BACKUP_FAIL);
                 });
         }
     }
@@ -329,16 +328,16 @@ public class DriveServiceActivity extends Activity {
             // The local file at filePath is uploaded under fileName into the folder mOpenFolderId
             // that the caller supplied.
             mDriveServiceHelper.createFileinFolder(getApplicationContext(), mOpenFolderId, filePath, fileName)
-                    .addOnSuccessListener(fileId -> {
-                        mOpenFileId = fileId.getId();
+                    .addOnSuccessListener(file -> {
+                        mOpenFileId = file.getId();
                         Trace.debug(TAG, "Uploaded file successfully: mOpenFileId:" + mOpenFileId);
 
                         // Prepare data for the calling activity.
                         Intent intent = getIntent();
-                        intent.putExtra("REQUEST_DRIVE_FILEID", mOpenFileId);
+                        intent.putExtra(Constants.REQUEST_DRIVE_FILEID, mOpenFileId);
                         // On success, the new Drive file id is returned to the caller in
                         // REQUEST_DRIVE_FILEID.
-                        setResult(Activity.RESULT_FIRST_USER, intent);
+                        setResult(Constants.RESULT_SUCCESS, intent);
                         finish();
                     })
                     .addOnFailureListener(exception ->
@@ -347,9 +346,9 @@ public class DriveServiceActivity extends Activity {
                         // Prepare data for the calling activity.
                         Intent intent = getIntent();
                         // On failure, the caller receives an empty id together with
-                        // RESULT_CANCELED.
-                        intent.putExtra("REQUEST_DRIVE_FILEID", "");
-                        setResult(Activity.RESULT_CANCELED, intent);
+                        // RESULT_FAILURE.
+                        intent.putExtra(Constants.REQUEST_DRIVE_FILEID, "");
+                        setResult(Constants.RESULT_FAILURE, intent);
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
                         }
@@ -378,7 +377,7 @@ public class DriveServiceActivity extends Activity {
                                 mOpenFolderId = file.getId();
                                 mFileModifiedDateTime = Utils.convertDateTimetoString(new Date(file.getModifiedTime().getValue()));
                                 // The folder size is always reported as 0, formatted as "0".
-                                mFileSize = new DecimalFormat("#.##").format(Float.valueOf(0.0F));
+                                mFileSize = new DecimalFormat("#.##").format(0.0F);
                                 builder.append(file.getName()).append(", ");
                                 Trace.debug(TAG,"Found + " + mFileFoundCount + " file:"+file.getName() + ", Id: " + mOpenFolderId);
                             }
@@ -393,8 +392,8 @@ public class DriveServiceActivity extends Activity {
 
                             // Prepare data to return from this intent call.
                             Intent intent = getIntent();
-                            intent.putExtra("REQUEST_DRIVE_FILEID", mOpenFolderId);
-                            setResult(Activity.RESULT_FIRST_USER, intent);
+                            intent.putExtra(Constants.REQUEST_DRIVE_FILEID, mOpenFolderId);
+                            setResult(Constants.RESULT_SUCCESS, intent);
                             if (mProgressDialog != null) {
                                 mProgressDialog.dismiss();
                             }
@@ -420,14 +419,14 @@ public class DriveServiceActivity extends Activity {
         if (mDriveServiceHelper != null) {
             Trace.debug(TAG, "Creating a folder.");
             mDriveServiceHelper.createFolder(name)
-                    .addOnSuccessListener(fileId -> {
-                        mOpenFolderId = fileId.getId();
+                    .addOnSuccessListener(folder -> {
+                        mOpenFolderId = folder.getId();
                         Trace.debug(TAG, "Created folder successfully: mOpenFileId:" + mOpenFileId);
 
                         // Prepare data to return from this intent call.
                         Intent intent = getIntent();
-                        intent.putExtra("REQUEST_DRIVE_FILEID", mOpenFolderId);
-                        setResult(Activity.RESULT_FIRST_USER, intent);
+                        intent.putExtra(Constants.REQUEST_DRIVE_FILEID, mOpenFolderId);
+                        setResult(Constants.RESULT_SUCCESS, intent);
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
                         }
@@ -442,7 +441,7 @@ public class DriveServiceActivity extends Activity {
      */
     private void readFileFromExternalStorage(String filePath) {
         Trace.debug(TAG, "Reading file " + filePath);
-        sendMessage(17);
+        sendMessage(Constants.I_PROGRESS_EXT_SRC_READ_FILE);
 
         try {
             // If the file does not exist, nothing happens: no message is sent and the activity
@@ -451,8 +450,7 @@ public class DriveServiceActivity extends Activity {
             if (file.exists()) {
                 StringBuilder stringBuilder = new StringBuilder();
                 String str;
-                FileInputStream fileInputStream ;
-                fileInputStream = new FileInputStream(file.getAbsoluteFile());
+                FileInputStream fileInputStream = new FileInputStream(file.getAbsoluteFile());
                 BufferedReader bf = new BufferedReader(new InputStreamReader(fileInputStream));
                 // Lines are joined with "\n", so the content always ends with a newline and any
                 // original line endings are normalized.
@@ -467,7 +465,7 @@ public class DriveServiceActivity extends Activity {
                 new AsyncTaskRunner(getApplicationContext(),is).execute();
             }
         } catch (Exception exception) {
-            sendMessage(13);
+            sendMessage(Constants.I_PROGRESS_DRIVE_READ_FAIL);
             Trace.error(TAG, "Couldn't read file." + exception.toString());
         }
     }
@@ -478,7 +476,7 @@ public class DriveServiceActivity extends Activity {
     private void readFile(final String fileId) {
             if (mDriveServiceHelper != null) {
                 Trace.debug(TAG, "Reading file " + fileId);
-                sendMessage(9);
+                sendMessage(Constants.I_PROGRRESS_DRIVE_READ_FILE);
 
             mDriveServiceHelper.readFile(fileId)
                     .addOnSuccessListener(nameAndContent -> {
@@ -495,7 +493,7 @@ public class DriveServiceActivity extends Activity {
                         new AsyncTaskRunner(getApplicationContext(),is).execute();
                     })
                     .addOnFailureListener(exception -> {
-                        sendMessage(13);
+                        sendMessage(Constants.I_PROGRESS_DRIVE_READ_FAIL);
                         Trace.error(TAG, "Couldn't read file."+exception.toString());
                         exception.printStackTrace();
                     });
@@ -506,14 +504,14 @@ public class DriveServiceActivity extends Activity {
         if (mDriveServiceHelper != null && mOpenFileId != null) {
             Trace.debug(TAG, "save file to mOpenFileId:" + mOpenFileId);
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            sendMessage(5);
-            // Slots 5 and 6 bracket the export, so the user sees a message before and after the
-            // database is converted.
+            sendMessage(Constants.I_PROGRESS_DRIVE_PREPARE_BACKUP);
+            // The prepare and save slots bracket the export, so the user sees a message before and
+            // after the database is converted.
             Convert.ToJson(getApplicationContext(), outputStream);
             // The JSON is built in memory with the platform default charset, so the whole backup
             // is held as one String both for the Drive upload and for the local copy.
             String content = new String(outputStream.toByteArray());
-            sendMessage(6);
+            sendMessage(Constants.I_PROGRESS_DRIVE_SAVE_FILE);
             mDriveServiceHelper.saveFile(mOpenFileId, filename, content)
                     .addOnSuccessListener(file ->
                     {
@@ -547,13 +545,13 @@ public class DriveServiceActivity extends Activity {
 
                         } catch (Exception ex) {
                             Trace.debug(TAG, "Unable to create new file in download folder." + ex.toString());
-                            sendMessage(8);
+                            sendMessage(Constants.I_PROGRESS_DRIVE_BACKUP_FAIL);
                         }
 
                     })
                     .addOnFailureListener(exception -> {
                         Trace.debug(TAG, "Unable to save file via REST." + exception.toString());
-                        sendMessage(8);
+                        sendMessage(Constants.I_PROGRESS_DRIVE_BACKUP_FAIL);
 
                         // try again once....
                         if (mIsSaveRetried) {
@@ -584,7 +582,7 @@ public class DriveServiceActivity extends Activity {
             Trace.debug(TAG, "Querying for files.");
             mIsQueryTriggered = true;
             mFileFoundCount = 0;
-            sendMessage(4);
+            sendMessage(Constants.I_PROGRESS_DRIVE_QUERY_FILE);
             mDriveServiceHelper.queryFiles()
                     .addOnSuccessListener(fileList -> {
                         StringBuilder builder = new StringBuilder();
@@ -599,7 +597,7 @@ public class DriveServiceActivity extends Activity {
                                 mFileModifiedDateTime = Utils.convertDateTimetoString(new Date(file.getModifiedTime().getValue()));
                                 // The size is converted from bytes to KiB with up to two decimals.
                                 // For example, 2560 bytes gives 2.5 and 1000 bytes gives 0.98.
-                                mFileSize = new DecimalFormat("#.##").format(Float.valueOf(file.getSize().longValue() / 1024.0F).floatValue());
+                                mFileSize = new DecimalFormat("#.##").format(file.getSize() / 1024.0F);
                                 builder.append(file.getName()).append(", ");
                                 Trace.debug(TAG,"Found + " + mFileFoundCount + " file:"+file.getName() + ", Id: " + mOpenFileId);
                             }
@@ -621,7 +619,7 @@ public class DriveServiceActivity extends Activity {
                         mOpenFileId = null;
                         mIsQueryTriggered = false;
                         Trace.error(TAG, "Unable to query files." + exception.toString());
-                        sendMessage(8);
+                        sendMessage(Constants.I_PROGRESS_DRIVE_BACKUP_FAIL);
                     });
             }
     }
@@ -648,7 +646,7 @@ public class DriveServiceActivity extends Activity {
                                 mFileFoundCount++;
                                 mOpenFileId = file.getId();
                                 mFileModifiedDateTime = Utils.convertDateTimetoString(new Date(file.getModifiedTime().getValue()));
-                                mFileSize = new DecimalFormat("#.##").format(Float.valueOf(file.getSize().longValue() / 1024.0F).floatValue());
+                                mFileSize = new DecimalFormat("#.##").format(file.getSize() / 1024.0F);
                                 builder.append(file.getName()).append("\n");
                                 isFileFound = true;
                                 Trace.debug(TAG,"Found + " + mFileFoundCount + " file size:"+mFileSize + ", Time:: " + mFileModifiedDateTime);
@@ -657,23 +655,23 @@ public class DriveServiceActivity extends Activity {
                         if(mFileFoundCount > 0)
                             Trace.debug(TAG,"Total file found:"+ mFileFoundCount + " Names:" + builder.toString());
 
-                        // The caller tells the cases apart by result code. RESULT_FIRST_USER
-                        // carries the file id, size and time, while RESULT_CANCELED means no
+                        // The caller tells the cases apart by result code. RESULT_SUCCESS
+                        // carries the file id, size and time, while RESULT_FAILURE means no
                         // backup was found.
                         if (isFileFound) {
                             Trace.debug(TAG, "isFileFound: TRUE");
                             // Prepare data to return from this intent call.
                             Intent intent = new Intent();
-                            intent.putExtra("REQUEST_DRIVE_FILEID", mOpenFileId);
-                            intent.putExtra("REQUEST_DRIVE_FILESIZE", mFileSize);
-                            intent.putExtra("REQUEST_DRIVE_FILE_MODIFIEDTIME", mFileModifiedDateTime);
-                            setResult(Activity.RESULT_FIRST_USER, intent);
+                            intent.putExtra(Constants.REQUEST_DRIVE_FILEID, mOpenFileId);
+                            intent.putExtra(Constants.REQUEST_DRIVE_FILESIZE, mFileSize);
+                            intent.putExtra(Constants.REQUEST_DRIVE_FILE_MODIFIEDTIME, mFileModifiedDateTime);
+                            setResult(Constants.RESULT_SUCCESS, intent);
                             finish();
                         } else {
                             Trace.debug(TAG, "isFileFound: FALSE");
                             // Prepare data to return from this intent call.
                             Intent intent = new Intent();
-                            setResult(Activity.RESULT_CANCELED, intent);
+                            setResult(Constants.RESULT_FAILURE, intent);
                             finish();
                         }
                         mIsQueryTriggered = false;
@@ -687,9 +685,9 @@ public class DriveServiceActivity extends Activity {
 
                         // Prepare data to return from this intent call.
                         Intent intent = new Intent();
-                        // A failed query returns RESULT_OK, a code distinct from both the found
-                        // and the not-found outcomes.
-                        setResult(Activity.RESULT_OK, intent);
+                        // A failed query returns RESULT_TRY_AGAIN, a code distinct from both the
+                        // found and the not-found outcomes.
+                        setResult(Constants.RESULT_TRY_AGAIN, intent);
                         finish();
                     });
             }
@@ -708,22 +706,22 @@ public class DriveServiceActivity extends Activity {
                         for (File file : fileList.getFiles()) {
 
                             // The result is reset for every match, so with duplicate names the
-                            // metadata of the last matching file is the one returned. Slot 7 is
-                            // sent once per match.
+                            // metadata of the last matching file is the one returned. The
+                            // backup-success slot is sent once per match.
                             if (file.getName().equalsIgnoreCase(mFilename)) {
                                 mFileFoundCount++;
                                 mOpenFileId = file.getId();
                                 mFileModifiedDateTime = Utils.convertDateTimetoString(new Date(file.getModifiedTime().getValue()));
-                                mFileSize = new DecimalFormat("#.##").format(Float.valueOf(file.getSize().longValue() / 1024.0F).floatValue());
+                                mFileSize = new DecimalFormat("#.##").format(file.getSize() / 1024.0F);
                                 Trace.debug(TAG,"Metadata Found + " + mFileFoundCount + " file:"+file.getName() + ", Id: " + mOpenFileId);
 
-                                sendMessage(7);
+                                sendMessage(Constants.I_PROGRESS_DRIVE_BACKUP_SUCCESS);
 
                                 // Return the metadata to the calling activity.
                                 Intent intent = new Intent();
-                                intent.putExtra("REQUEST_DRIVE_FILESIZE", mFileSize);
-                                intent.putExtra("REQUEST_DRIVE_FILE_MODIFIEDTIME", mFileModifiedDateTime);
-                                setResult(Activity.RESULT_FIRST_USER, intent);
+                                intent.putExtra(Constants.REQUEST_DRIVE_FILESIZE, mFileSize);
+                                intent.putExtra(Constants.REQUEST_DRIVE_FILE_MODIFIEDTIME, mFileModifiedDateTime);
+                                setResult(Constants.RESULT_SUCCESS, intent);
                             }
                         }
                     })
@@ -758,18 +756,18 @@ public class DriveServiceActivity extends Activity {
         protected void onPostExecute(String result) {
             if (result.equals("1")) {
                 Trace.error(TAG, "Restore failed");
-                sendMessage(14);
+                sendMessage(Constants.I_PROGRESS_DRIVE_RESTORE_FAIL);
                 finishProgressActivity("Restore failed");
                 return;
             }
             Trace.debug(TAG, "Restore successful");
 
-            sendMessage(12);
+            sendMessage(Constants.I_PROGRRESS_DRIVE_RESTORE_SUCCESS);
 
             Intent intent = new Intent();
             // The result is set before the reminder alarms are rebuilt and before the dialog is
             // shown, so the caller sees success once the user closes the dialog.
-            setResult(Activity.RESULT_FIRST_USER, intent);
+            setResult(Constants.RESULT_SUCCESS, intent);
 
             (new ReminderStart(ctx)).reminder_reset_alarm();
             finishProgressActivity("Restore successful");
@@ -777,12 +775,12 @@ public class DriveServiceActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            sendMessage(10);
+            sendMessage(Constants.I_PROGRRESS_DRIVE_PREPARE_RESTORE);
 
         }
         @Override
         protected void onProgressUpdate(String... text) {
-            sendMessage(11);
+            sendMessage(Constants.I_PROGRRESS_DRIVE_RESTORE_DATA);
         }
     }
 
@@ -802,9 +800,9 @@ public class DriveServiceActivity extends Activity {
     }
 
     private void sendMessage(int slotnumber) {
-        // Slots 8, 13 and 14 mark failure paths. For these, the dialog's progress style is changed
-        // before the message text is shown.
-        if( (slotnumber == 8) || (slotnumber == 13) || (slotnumber == 14)) {
+        // The three failure slots mark failure paths. For these, the dialog's progress style is
+        // changed before the message text is shown.
+        if( (slotnumber == Constants.I_PROGRESS_DRIVE_BACKUP_FAIL) || (slotnumber == Constants.I_PROGRESS_DRIVE_READ_FAIL) || (slotnumber == Constants.I_PROGRESS_DRIVE_RESTORE_FAIL)) {
             if (mProgressDialog != null) {
                 mProgressDialog.setProgressStyle(-1);
             }
@@ -837,7 +835,7 @@ public class DriveServiceActivity extends Activity {
     }
 
     private void showBackupSuccessDialog(final String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(message);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override

@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.galtatro.BuildConfig;
+import com.galtatro.Constants;
 import com.galtatro.Database;
 import com.galtatro.R;
 import com.galtatro.ReminderStart;
@@ -85,14 +86,14 @@ public class GoogleDriveSettingView extends Activity {
 
          // A stored value of 0 means no auto-backup alarm is recorded; any other value turns the
          // switch on.
-         boolean isAlarmPresent = Database.get_autobackup_alarm_from_database(getApplicationContext(), "AUTOBACKUPALARM_NAME")!=0;
+         boolean isAlarmPresent = Database.get_autobackup_alarm_from_database(getApplicationContext(), ReminderStart.AUTOBACKUPALARM_NAME)!=0;
 
-        Switch sw_EveryMinute = (Switch) findViewById(R.id.sw_autobackup);
+        Switch sw_autobackup = (Switch) findViewById(R.id.sw_autobackup);
         // The switch is set before its listener is attached, so restoring its state does not add
         // or delete an alarm.
-        sw_EveryMinute.setChecked(isAlarmPresent);
+        sw_autobackup.setChecked(isAlarmPresent);
 
-        sw_EveryMinute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        sw_autobackup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                      @Override
                      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                          ReminderStart reminderstart = new ReminderStart(getApplicationContext());
@@ -121,13 +122,13 @@ public class GoogleDriveSettingView extends Activity {
     }
 
     /**
-     * Request code 700 ties the result of this backup to the matching branch in onActivityResult.
+     * The request code ties the result of this backup to the matching branch in onActivityResult.
      */
     private void onClickBackup() {
         Toast.makeText(this, "Backup is in progress ...", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(getApplicationContext(), DriveServiceActivity.class);
-        intent.putExtra("REQUEST_DRIVE_KEY","REQUEST_DRIVE_BACKUP");
-        startActivityForResult(intent, 700);
+        intent.putExtra(Constants.REQUEST_DRIVE_KEY,Constants.REQUEST_DRIVE_BACKUP);
+        startActivityForResult(intent, Constants.REQUEST_CODE_DRIVE_BACKUP);
     }
 
     private void show_user_google_account(){
@@ -262,20 +263,20 @@ public class GoogleDriveSettingView extends Activity {
 
         Trace.debug("GoogleDriveSettingView","onActivityResult: requestCode= " +  requestCode + ",resultCode= " + resultCode);
 
-        // Code 2 is the account pick; the chosen name is passed on to the connect activity, and
-        // its result comes back under code 3.
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        // The chosen account name from the account pick is passed on to the connect activity, and
+        // its result comes back under ACCOUNT_CONNECT_REQUEST_CODE.
+        if (requestCode == GoogleAccountRequestCode.ACCOUNT_PICK_REQUEST_CODE && resultCode == RESULT_OK) {
             String emailAddress = result.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             Intent intent = new Intent(getApplicationContext(), GoogleAccountConnectActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("key_accountid", emailAddress);
             intent.putExtras(bundle);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, GoogleAccountRequestCode.ACCOUNT_CONNECT_REQUEST_CODE);
         }
 
-        // For code 3 a null account name in the result counts as a failed login; resultCode is not
-        // checked.
-        if (requestCode == 3 && result != null) {
+        // For the connect request a null account name in the result counts as a failed login;
+        // resultCode is not checked.
+        if (requestCode == GoogleAccountRequestCode.ACCOUNT_CONNECT_REQUEST_CODE && result != null) {
             String accName = result.getStringExtra("key_accountid_login_result");
 
             if (accName != null) {
@@ -288,7 +289,7 @@ public class GoogleDriveSettingView extends Activity {
             }
         }
 
-        if (requestCode == 6 && result != null) {
+        if (requestCode == GoogleAccountRequestCode.ACCOUNT_EDIT_FILE_REQUEST_CODE && result != null) {
             int file_count = result.getIntExtra("key_accountid_read_file_count_result", 0);
             String accName = result.getStringExtra("key_accountid_login_result");
             Trace.debug("GoogleDriveSettingView","onActivityResult: edit file request status, accName= " + accName);
@@ -309,8 +310,8 @@ public class GoogleDriveSettingView extends Activity {
             }
         }
 
-        // The backup activity reports success with resultCode 1, not RESULT_OK.
-        if (requestCode == 700 && resultCode == 1) {
+        // The backup activity reports success with the project's RESULT_SUCCESS, not RESULT_OK.
+        if (requestCode == Constants.REQUEST_CODE_DRIVE_BACKUP && resultCode == Constants.RESULT_SUCCESS) {
 
 
             String s_backuptime = "";
@@ -319,8 +320,8 @@ public class GoogleDriveSettingView extends Activity {
 
 
             if (result!=null) {
-                s_filesize = result.getStringExtra("REQUEST_DRIVE_FILESIZE");
-                s_backuptime = result.getStringExtra("REQUEST_DRIVE_FILE_MODIFIEDTIME");
+                s_filesize = result.getStringExtra(Constants.REQUEST_DRIVE_FILESIZE);
+                s_backuptime = result.getStringExtra(Constants.REQUEST_DRIVE_FILE_MODIFIEDTIME);
                 // The time and size go into one stored string, e.g. "<time>\nSize: 12 Kb", which
                 // onResume then shows after "Time: ".
                 Database.save_masterbackuptime(s_backuptime + "\nSize: " + s_filesize + " Kb", getApplicationContext());
