@@ -57,7 +57,7 @@ class TransactionMap {
         while (levelOneKeys.hasNext()) {
 
             HashMap levelTwoMap = new HashMap();
-            key1 = (String) levelOneKeys.next();
+            key1 = levelOneKeys.next();
 
             // getJSONObject throws if a year's value is not an object; that JSONException leaves
             // this method with the table partly filled.
@@ -76,7 +76,7 @@ class TransactionMap {
 
             while (levelTwoKeys.hasNext()) {
 
-                key2 = (String) levelTwoKeys.next();
+                key2 = levelTwoKeys.next();
                 Object levelTwoValue = jsonObjectLevel2.get(key2);
 
                 JSONObject levelThreeJson=null;
