@@ -264,10 +264,10 @@ class TransactionMap {
      * years that are still in the table become unreachable through add, remove and get.
      */
     public static int getValidStartYear(){
-        return (Calendar.getInstance().get(Calendar.YEAR) - 3);
+        return (Calendar.getInstance().get(Calendar.YEAR) - Constants.TRANSACTION_RECORD_RANGE_PREV_3_YEAR);
     }
 
     public static int getValidEndYear(){
-        return (Calendar.getInstance().get(Calendar.YEAR) + 1);
+        return (Calendar.getInstance().get(Calendar.YEAR) + Constants.TRANSACTION_RECORD_RANGE_NEXT_1_YEAR);
     }
 }
