@@ -237,7 +237,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
                 // The first entry of each list means "all". If the query equals it, every row
                 // matches that test.
                 String str_monthall = getActivity().getResources().getStringArray(R.array.monthlist)[0];
-                String str_instypeall = (String) PolicyRecord.getInsuranceTypeList(getActivity()).get(0);
+                String str_instypeall = PolicyRecord.getInsuranceTypeList(getActivity()).get(0);
 
                 for (int i = 0; i < count; i++)
                 {
