@@ -639,8 +639,6 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
             return;
         }
 
-        final int sortByValue = sort_by;
-
         // The list is sorted in place. The adapter holds the same list, so a full notify redraws
         // it.
         Collections.sort(mListRowItem, new Comparator<ListRowItem>()
@@ -648,7 +646,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
             @Override
             public int compare(ListRowItem list1, ListRowItem list2)
             {
-                switch (sortByValue)
+                switch (sort_by)
                 {
                     case R.id.radio_duedate:
                         if(list1 == null || list2 == null || list1.getPolicyDueDateTime() == null || list2.getPolicyDueDateTime() == null)
