@@ -674,7 +674,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
 
                             Calendar uiCalendar1 = Calendar.getInstance();
                             // due type 2: shift the year forward by 100 years
-                            if (list1.getPolicydueType() == 2)
+                            if (list1.getPolicydueType() == Constants.DUE_TYPE_MATURITY)
                             {
                                 uiCalendar1.set(Calendar.DAY_OF_MONTH, Utils.convertstringtoint(day_str.toString()));
                                 uiCalendar1.set(Calendar.MONTH, month);
@@ -698,7 +698,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
                             int month1 = Utils.getMonthInNumberFormat(month_str.toString(),getActivity());
 
                             Calendar uiCalendar2 = Calendar.getInstance();
-                            if (list2.getPolicydueType() == 2)
+                            if (list2.getPolicydueType() == Constants.DUE_TYPE_MATURITY)
                             {
                                 uiCalendar2.set(Calendar.DAY_OF_MONTH, Utils.convertstringtoint(day_str.toString()));
                                 uiCalendar2.set(Calendar.MONTH, month1);
