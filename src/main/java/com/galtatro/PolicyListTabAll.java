@@ -401,10 +401,10 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
             {
                 // The rewrite is limited to database version 3 or lower; newer schemas keep
                 // whatever value is stored.
-                if(ReminderDbProvider.getDatabaseVersion() <= 3)
+                if(ReminderDbProvider.getDatabaseVersion() <= ReminderDbProvider.DATABASE_VERSION_V3)
                 {
                     ContentValues c = new ContentValues();
-                    c.put(ReminderDbProvider.getPolicyMarkPremiumAsPaid(), "X000000000000");
+                    c.put(ReminderDbProvider.getPolicyMarkPremiumAsPaid(), ReminderPreference.PREMIUM_PAID_DEFAULT_STATUS);
                     Database.update_reminder_preference_to_database(policynumber, c, mContext);
                     Trace.verbose(debugTag, "premiumPaidStatus:" + premiumPaidStatus);
                 }
