@@ -528,7 +528,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
                 for (i= 0; i< mPolicyListDb.size(); i++)
                 {
                     //always to improve loading speed:
-                    if(firstRows.size() >= 5)
+                    if(firstRows.size() >= Constants.MAX_LOAD_ITEM_ON_LIST)
                         break;
 
                     policy = mPolicyListDb.get(i);
