@@ -201,7 +201,7 @@ public class UtilityExcelImport extends Activity {
             Trace.error("", e.toString());
         }
         int importedRow = 0, importedCol = 0;
-        boolean isPolicyNew = true, isHolderNew = true, isCompanyNew = true;
+        boolean isPolicyExisting = true, isHolderExisting = true, isCompanyExisting = true;
         String customFieldHeader = "", customFieldData = "", excelColName = "";
         Utils.policyDateSetStatus datesetstatus;
         Cell cell = null;
@@ -211,9 +211,9 @@ public class UtilityExcelImport extends Activity {
         ecode.code = 0;
         for (importedRow = 1; importedRow < numRows; importedRow++) {
             Trace.debug("ExcelUtility", "--------------------------------------------------------------");
-            isPolicyNew = true;
-            isHolderNew = true;
-            isCompanyNew = true;
+            isPolicyExisting = true;
+            isHolderExisting = true;
+            isCompanyExisting = true;
             datesetstatus = new Utils.policyDateSetStatus();
             Policy policy = new Policy();
             Holder holder = new Holder();
@@ -255,11 +255,9 @@ public class UtilityExcelImport extends Activity {
                             Trace.debug("", "Policy valid data [" + importedRow + "-" + importedCol + "]: columnNameDb:" + columnNameDb + ", value:" + validateResult_policy.sResult);
                         }
                         if (columnNameDb.equals(PolicyDbProvider.getUniqueKey())) {
-                            // The flag is cleared only when no stored policy has this number, and
-                            // a cleared flag is what triggers the save further down; an existing
-                            // number leaves it true, so that row's policy is skipped.
+                            // An existing number leaves the flag set, so the policy is skipped.
                             if (Database.get_policy_details(mContext, policy.policynumber) == null) {
-                                isPolicyNew = false;
+                                isPolicyExisting = false;
                             } else {
                                 Trace.error("", "Policy already exist: [" + importedRow + "-" + importedCol + "]: columnNameDb:" + columnNameDb + ", value:" + validateResult_policy.sResult);
                             }
@@ -271,9 +269,7 @@ public class UtilityExcelImport extends Activity {
                             break;
                         }
                         if (columnNameDb.equals(HolderDbProvider.getUniqueId())) {
-                            // The value returned by the holder lookup is stored as is, and the
-                            // holder is added further down only when it is false.
-                            isHolderNew = Database.is_policyholder_exist_in_record(mContext, holder.policyholdername);
+                            isHolderExisting = Database.is_policyholder_exist_in_record(mContext, holder.policyholdername);
                         }
                         validateResult_company = prepare_company_content(company, columnNameDb, customFieldData);
                         if (validateResult_company.errCode != 0) {
@@ -282,10 +278,8 @@ public class UtilityExcelImport extends Activity {
                             break;
                         }
                         if (columnNameDb.equals(PolicyDbProvider.getPolicycompany())) {
-                            // The company flag is cleared only when no stored company has this
-                            // name, and a cleared flag makes the row add the company record.
                             if(Database.get_company_detail(context, company.companyname) == null){
-                                isCompanyNew = false;
+                                isCompanyExisting = false;
                             }
                         }
                     }
@@ -310,10 +304,8 @@ public class UtilityExcelImport extends Activity {
                 return ecode;
             }
             if (validateResult_holder.errCode == 0 && validateResult_company.errCode == 0 && validateResult_policy.errCode == 0) {
-                // A false flag here means the unique-key check found no stored record, so the
-                // record is written; all three writes run only after every column of the row
-                // passed validation.
-                if (isPolicyNew == false) {
+                // All three writes run only after every column of the row passed validation.
+                if (isPolicyExisting == false) {
                     PolicyDbProvider.check_create_policy_table();
                     try {
                         Database.save_policy_record(context, policy);
@@ -325,11 +317,11 @@ public class UtilityExcelImport extends Activity {
                         return ecode;
                     }
                 }
-                if (isHolderNew == false) {
+                if (isHolderExisting == false) {
                     HolderDbProvider.check_create_holder_table();
                     Database.add_holder_record(context, holder);
                 }
-                if (isCompanyNew == false) {
+                if (isCompanyExisting == false) {
                     Trace.error("", "jdoe:companyname:"+company.companyname);
                     Database.add_company_record(context, company);
                 }
