@@ -49,7 +49,7 @@ public class UtilityExcelImport extends Activity {
         TextView tv = (TextView) findViewById(R.id.pb_backup_restore);
         tv.setVisibility(View.INVISIBLE);
 
-        mProgressDialog = new ProgressDialog(UtilityExcelImport.this, 5);
+        mProgressDialog = new ProgressDialog(UtilityExcelImport.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setMax(0);
         mProgressDialog.setTitle("Import from excel");
@@ -590,7 +590,7 @@ public class UtilityExcelImport extends Activity {
 
     /* Show Result Dialog Boxes*/
     private void showImportResultDialog(String title, String msg) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(UtilityExcelImport.this, 5);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(UtilityExcelImport.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setMessage(msg);
         // Confirming tells listeners the import finished, then closes both dialogs and the
