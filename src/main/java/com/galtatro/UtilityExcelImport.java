@@ -62,25 +62,23 @@ public class UtilityExcelImport extends Activity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                // Codes: 0 starts the background import, 2 sets the progress maximum, 3 updates
-                // progress, 4 shows the result dialog.
                 UtilityExcel.ECode ecode = (UtilityExcel.ECode) msg.obj;
                 String dbMessage = UtilityExcel.task_progress[msg.what];
 
-                if (msg.what == 0) {
+                if (msg.what == UtilityExcel.I_PROGRESS_IMPORT_START) {
                     // Sleeps run on the main thread, so each message briefly blocks the UI.
                     UtilityExcelImport.this.progressSetMessage(dbMessage, 100);
                     new AsyncTaskImport().execute();
                 }
-                if (msg.what == 2) {
+                if (msg.what == UtilityExcel.I_PROGRESS_IMPORT_SIZE) {
                     UtilityExcelImport.this.mProgressDialog.setMax((int) ecode.obj);
                     UtilityExcelImport.this.progressSetMessage(dbMessage + (int) ecode.obj, 1000);
                 }
-                if (msg.what == 3) {
+                if (msg.what == UtilityExcel.I_PROGRESS_IMPORT_IND) {
                     UtilityExcelImport.this.progressSetMessage(dbMessage, 100);
                     UtilityExcelImport.this.mProgressDialog.setProgress((int) ecode.obj);
                 }
-                if (msg.what == 4) {
+                if (msg.what == UtilityExcel.I_PROGRESS_IMPORT_FINISH) {
                     // Only a successful result updates the progress text before the dialog opens.
                     if(ecode.code == 0) {
                         UtilityExcelImport.this.progressSetMessage(ecode.errMsg1, 100);
@@ -93,7 +91,7 @@ public class UtilityExcelImport extends Activity {
         // and the dialog is visible.
         UtilityExcel.ECode ecode = new UtilityExcel.ECode();
         ecode.code = 0; // Task Start;
-        UtilityExcelImport.this.sendMessage(0, ecode);
+        UtilityExcelImport.this.sendMessage(UtilityExcel.I_PROGRESS_IMPORT_START, ecode);
     }
 
     private class AsyncTaskImport extends AsyncTask<String, String, String> {
@@ -117,7 +115,7 @@ public class UtilityExcelImport extends Activity {
         ecode.obj = null;
         ecode.row = -1;
         ecode.col = "";
-        UtilityExcelImport.this.sendMessage(1, ecode);
+        UtilityExcelImport.this.sendMessage(UtilityExcel.I_PROGRESS_IMPORT_READ, ecode);
 
         String importFile = UtilityExcel.getFilename(1);
         File file = new File(importFile);
@@ -193,7 +191,7 @@ public class UtilityExcelImport extends Activity {
             // The row count excluding the header becomes the progress bar maximum; e.g. lastRowNum
             // 10 gives 11 rows and a maximum of 10.
             ecode.obj = numRows - 1;
-            UtilityExcelImport.this.sendMessage(2, ecode);
+            UtilityExcelImport.this.sendMessage(UtilityExcel.I_PROGRESS_IMPORT_SIZE, ecode);
             // The pause keeps the row-count message readable before progress updates start
             // arriving.
             Thread.sleep(3000);
@@ -331,7 +329,7 @@ public class UtilityExcelImport extends Activity {
                 // Progress equals the number of data rows processed so far, matching the maximum
                 // set above.
                 ecode.obj = importedRow;
-                UtilityExcelImport.this.sendMessage(3, ecode);
+                UtilityExcelImport.this.sendMessage(UtilityExcel.I_PROGRESS_IMPORT_IND, ecode);
             } catch (Exception e) {
                 Trace.error("", e.toString());
             }
@@ -579,13 +577,13 @@ public class UtilityExcelImport extends Activity {
             // A fully successful import sends the completion message, then resets reminder alarms
             // for the new data.
             if(ecode.code == 0) {
-                UtilityExcelImport.this.sendMessage(4, ecode);
+                UtilityExcelImport.this.sendMessage(UtilityExcel.I_PROGRESS_IMPORT_FINISH, ecode);
                 ReminderStart reminderStart = new ReminderStart(mContext);
                 reminderStart.reminder_reset_alarm();
                 return;
             }
         }
-        UtilityExcelImport.this.sendMessage(4, ecode);
+        UtilityExcelImport.this.sendMessage(UtilityExcel.I_PROGRESS_IMPORT_FINISH, ecode);
     }
 
     /* Show Result Dialog Boxes*/
@@ -616,7 +614,7 @@ public class UtilityExcelImport extends Activity {
     /* Handling results depending upon the error code */
     private void finishProgressActivity(int what, UtilityExcel.ECode ecode) {
 
-        if (what == 4) {
+        if (what == UtilityExcel.I_PROGRESS_IMPORT_FINISH) {
             // Code 3 is a cell validation or save failure and shows the row, column, header and
             // message; any other nonzero code shows errMsg1 as a file error.
             switch (ecode.code) {
