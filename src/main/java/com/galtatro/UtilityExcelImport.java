@@ -80,7 +80,7 @@ public class UtilityExcelImport extends Activity {
                 }
                 if (msg.what == UtilityExcel.I_PROGRESS_IMPORT_FINISH) {
                     // Only a successful result updates the progress text before the dialog opens.
-                    if(ecode.code == 0) {
+                    if(ecode.code == UtilityExcel.EXCEL_RESULT_SUCCESS) {
                         UtilityExcelImport.this.progressSetMessage(ecode.errMsg1, 100);
                     }
                     UtilityExcelImport.this.finishProgressActivity(msg.what, ecode);
@@ -90,7 +90,7 @@ public class UtilityExcelImport extends Activity {
         // The first message goes through the handler so the import starts after onCreate returns
         // and the dialog is visible.
         UtilityExcel.ECode ecode = new UtilityExcel.ECode();
-        ecode.code = 0; // Task Start;
+        ecode.code = UtilityExcel.EXCEL_RESULT_SUCCESS; // Task Start;
         UtilityExcelImport.this.sendMessage(UtilityExcel.I_PROGRESS_IMPORT_START, ecode);
     }
 
@@ -111,13 +111,13 @@ public class UtilityExcelImport extends Activity {
 
     private UtilityExcel.ECode initializeWorkbook() {
         UtilityExcel.ECode ecode = new UtilityExcel.ECode();
-        ecode.code = 0;
+        ecode.code = UtilityExcel.EXCEL_RESULT_SUCCESS;
         ecode.obj = null;
         ecode.row = -1;
         ecode.col = "";
         UtilityExcelImport.this.sendMessage(UtilityExcel.I_PROGRESS_IMPORT_READ, ecode);
 
-        String importFile = UtilityExcel.getFilename(1);
+        String importFile = UtilityExcel.getFilename(UtilityExcel.EXCEL_WORK_IMPORT);
         File file = new File(importFile);
         try (FileInputStream inputStream = new FileInputStream(file)) {
             // The file extension picks the format: names containing "xlsx" are read as XSSF,
@@ -129,14 +129,13 @@ public class UtilityExcelImport extends Activity {
             Trace.info("ExcelUtility", "reading file" + file.toString());
         } catch (FileNotFoundException ex) {
             Trace.error("ExcelUtility", "File not found " + ex.toString());
-            // Code 4 marks a missing file and code 1 any other read error; both are shown as a
-            // file error.
-            ecode.code = 4;
+            // A missing file and any other read error are both shown as a file error.
+            ecode.code = UtilityExcel.EXCEL_ERROR_FILE_NOT_FOUND;
             ecode.errMsg1 = "GaltaTro.xlsx doesn't exist inside Download folder ("
                     + Utils.getStorageDownloadFolderPath() + ")";
         } catch (Exception e) {
             Trace.error("ExcelUtility", e.toString());
-            ecode.code = 1;
+            ecode.code = UtilityExcel.EXCEL_ERROR_EXCEPTION;
             ecode.errMsg1 = e.toString();
         }
         return ecode;
@@ -154,14 +153,14 @@ public class UtilityExcelImport extends Activity {
                 // policy data keeps the result of the sheets before it. With no sheets the result
                 // stays null.
                 UtilityExcel.ECode sheetCode = importTable(mContext, sheet);
-                if (ecode == null || sheetCode.code != 2)
+                if (ecode == null || sheetCode.code != UtilityExcel.EXCEL_ERROR_FILE_EMPTY)
                     ecode = sheetCode;
-                if (ecode.code != 0 && ecode.code != 2)
+                if (ecode.code != UtilityExcel.EXCEL_RESULT_SUCCESS && ecode.code != UtilityExcel.EXCEL_ERROR_FILE_EMPTY)
                     break;
             }
         } catch (Exception e) {
             ecode = new UtilityExcel.ECode();
-            ecode.code = 1;
+            ecode.code = UtilityExcel.EXCEL_ERROR_EXCEPTION;
             ecode.row = -1;
             ecode.col = "";
             ecode.errMsg1 = e.toString();
@@ -177,17 +176,17 @@ public class UtilityExcelImport extends Activity {
         int numRows = sheet.getLastRowNum() + 1;
         Trace.error("ExcelUtility", "Export: " + ", num Rows =" + numRows + ", num Cols =" + numCols + ", in sheet =" + sheet.getSheetName());
         UtilityExcel.ECode ecode = new UtilityExcel.ECode();
-        // An empty sheet or one with only the header row returns code 2, which the result dialog
-        // shows as a file error when no sheet has policy data.
+        // An empty sheet or one with only the header row returns EXCEL_ERROR_FILE_EMPTY, which the
+        // result dialog shows as a file error when no sheet has policy data.
         if (numRows <= 1 || numCols == 0) {
-            ecode.code = 2;
+            ecode.code = UtilityExcel.EXCEL_ERROR_FILE_EMPTY;
             ecode.row = -1;
             ecode.col = "";
             ecode.errMsg1 = "Excel File has no policy data. Insert data in Excel and try again.";
             return ecode;
         }
         try {
-            ecode.code = 0;
+            ecode.code = UtilityExcel.EXCEL_RESULT_SUCCESS;
             // The row count excluding the header becomes the progress bar maximum; e.g. lastRowNum
             // 10 gives 11 rows and a maximum of 10.
             ecode.obj = numRows - 1;
@@ -206,7 +205,7 @@ public class UtilityExcelImport extends Activity {
         Utils.ValidationResult validateResult_policy = new Utils.ValidationResult(), validateResult_holder = new Utils.ValidationResult();
         Utils.ValidationResult validateResult_company = new Utils.ValidationResult();
 
-        ecode.code = 0;
+        ecode.code = UtilityExcel.EXCEL_RESULT_SUCCESS;
         for (importedRow = 1; importedRow < numRows; importedRow++) {
             Trace.debug("ExcelUtility", "--------------------------------------------------------------");
             isPolicyExisting = true;
@@ -293,7 +292,7 @@ public class UtilityExcelImport extends Activity {
             // already been saved and stay in the database. The reported row is one-based, so the
             // second sheet row is reported as row 2.
             if (validateResult_holder.errCode != 0 || validateResult_company.errCode != 0 || validateResult_policy.errCode != 0) {
-                ecode.code = 3;
+                ecode.code = UtilityExcel.EXCEL_ERROR_DATA_INVALID;
                 ecode.row = importedRow + 1;
                 ecode.col = excelColName;
                 ecode.errMsg1 = customFieldHeader;
@@ -309,7 +308,7 @@ public class UtilityExcelImport extends Activity {
                         Database.save_policy_record(context, policy);
                         Database.add_default_reminder_preference_to_db(context, policy.policynumber);
                     } catch (Exception e) {
-                        ecode.code = 3;
+                        ecode.code = UtilityExcel.EXCEL_ERROR_DATA_INVALID;
                         ecode.errMsg1 = e.toString();
                         ecode.errMsg2 = "";
                         return ecode;
@@ -336,8 +335,8 @@ public class UtilityExcelImport extends Activity {
         }
         try {
             Thread.sleep(100);
-            // Returns code 0 for this sheet; the caller sends the one completion message after all
-            // sheets.
+            // Returns EXCEL_RESULT_SUCCESS for this sheet; the caller sends the one completion
+            // message after all sheets.
             ecode.obj = 0;
         } catch (Exception e) {
             Trace.error("", e.toString());
@@ -576,7 +575,7 @@ public class UtilityExcelImport extends Activity {
             ecode = importDatabase(wb);
             // A fully successful import sends the completion message, then resets reminder alarms
             // for the new data.
-            if(ecode.code == 0) {
+            if(ecode.code == UtilityExcel.EXCEL_RESULT_SUCCESS) {
                 UtilityExcelImport.this.sendMessage(UtilityExcel.I_PROGRESS_IMPORT_FINISH, ecode);
                 ReminderStart reminderStart = new ReminderStart(mContext);
                 reminderStart.reminder_reset_alarm();
@@ -615,13 +614,13 @@ public class UtilityExcelImport extends Activity {
     private void finishProgressActivity(int what, UtilityExcel.ECode ecode) {
 
         if (what == UtilityExcel.I_PROGRESS_IMPORT_FINISH) {
-            // Code 3 is a cell validation or save failure and shows the row, column, header and
-            // message; any other nonzero code shows errMsg1 as a file error.
+            // A cell validation or save failure shows the row, column, header and message; any
+            // other error code shows errMsg1 as a file error.
             switch (ecode.code) {
-                case 0:
+                case UtilityExcel.EXCEL_RESULT_SUCCESS:
                     showImportResultDialog("", "Data imported from excel successfully");
                     break;
-                case 3:
+                case UtilityExcel.EXCEL_ERROR_DATA_INVALID:
                     String errCell = "\nRow: " + ecode.row + " , Column: " + ecode.col + " ";
                     String errMsg1 = " (" + ecode.errMsg1 + ") ";
                     String errMsg2 = "\n\n" + ecode.errMsg2 + " ";
