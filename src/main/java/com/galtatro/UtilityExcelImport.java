@@ -242,9 +242,9 @@ public class UtilityExcelImport extends Activity {
                             Trace.debug("", "Row:" + e.toString());
                         }
                         // Each matched column goes through all three preparers; a preparer ignores
-                        // fields that are not its own and returns errCode 0 for them.
+                        // fields that are not its own and returns DATA_ERROR_NONE for them.
                         validateResult_policy = prepare_policy_content(context, policy, datesetstatus, columnNameDb, customFieldData, cell);
-                        if (validateResult_policy.errCode != 0) {
+                        if (validateResult_policy.errCode != Utils.DATA_ERROR_NONE) {
                             ecode.errMsg2 = validateResult_policy.errMsg;
                             Trace.error("", "Policy invalid data [" + importedRow + "-" + importedCol + "]: columnNameDb:" + columnNameDb + ", value:" + customFieldData);
                             break;
@@ -260,7 +260,7 @@ public class UtilityExcelImport extends Activity {
                             }
                         }
                         validateResult_holder = prepare_holder_content(context, holder, columnNameDb, customFieldData, cell);
-                        if (validateResult_holder.errCode != 0) {
+                        if (validateResult_holder.errCode != Utils.DATA_ERROR_NONE) {
                             ecode.errMsg2 = validateResult_holder.errMsg;
                             Trace.error("", "Holder invalid data [" + importedRow + "-" + importedCol + "]: columnNameDb:" + columnNameDb + ", value:" + customFieldData);
                             break;
@@ -269,7 +269,7 @@ public class UtilityExcelImport extends Activity {
                             isHolderExisting = Database.is_policyholder_exist_in_record(mContext, holder.policyholdername);
                         }
                         validateResult_company = prepare_company_content(company, columnNameDb, customFieldData);
-                        if (validateResult_company.errCode != 0) {
+                        if (validateResult_company.errCode != Utils.DATA_ERROR_NONE) {
                             ecode.errMsg2 = validateResult_company.errMsg;
                             Trace.error("", "Company invalid data [" + importedRow + "-" + importedCol + "]: columnNameDb:" + columnNameDb + ", value:" + customFieldData);
                             break;
@@ -284,14 +284,14 @@ public class UtilityExcelImport extends Activity {
                 // Ends the column loop as soon as any validator in the header search reported an
                 // error, leaving excelColName and customFieldHeader pointing at the failing
                 // column.
-                if (validateResult_holder.errCode != 0 || validateResult_company.errCode != 0 || validateResult_policy.errCode != 0)
+                if (validateResult_holder.errCode != Utils.DATA_ERROR_NONE || validateResult_company.errCode != Utils.DATA_ERROR_NONE || validateResult_policy.errCode != Utils.DATA_ERROR_NONE)
                     break;
             }
 
             // The first failing column stops the whole import at this row; rows before it have
             // already been saved and stay in the database. The reported row is one-based, so the
             // second sheet row is reported as row 2.
-            if (validateResult_holder.errCode != 0 || validateResult_company.errCode != 0 || validateResult_policy.errCode != 0) {
+            if (validateResult_holder.errCode != Utils.DATA_ERROR_NONE || validateResult_company.errCode != Utils.DATA_ERROR_NONE || validateResult_policy.errCode != Utils.DATA_ERROR_NONE) {
                 ecode.code = UtilityExcel.EXCEL_ERROR_DATA_INVALID;
                 ecode.row = importedRow + 1;
                 ecode.col = excelColName;
@@ -300,7 +300,7 @@ public class UtilityExcelImport extends Activity {
                     ecode.errMsg2 = customFieldData.concat("  ").concat(ecode.errMsg2);
                 return ecode;
             }
-            if (validateResult_holder.errCode == 0 && validateResult_company.errCode == 0 && validateResult_policy.errCode == 0) {
+            if (validateResult_holder.errCode == Utils.DATA_ERROR_NONE && validateResult_company.errCode == Utils.DATA_ERROR_NONE && validateResult_policy.errCode == Utils.DATA_ERROR_NONE) {
                 // All three writes run only after every column of the row passed validation.
                 if (isPolicyExisting == false) {
                     PolicyDbProvider.check_create_policy_table();
@@ -347,48 +347,48 @@ public class UtilityExcelImport extends Activity {
     /* Prepare Excel Data for Importing to Database*/
     static private Utils.ValidationResult prepare_policy_content (Context context, Policy policy, Utils.policyDateSetStatus dateSetStatus, String field, String fvalue, Cell cell){
         Utils.ValidationResult validateResult = new Utils.ValidationResult();
-        validateResult.errCode = 0;
+        validateResult.errCode = Utils.DATA_ERROR_NONE;
 
         // Each branch fills one field and returns, except commencement date, payment mode and
         // term, which fall through to the due-date derivation below.
         if(field.equalsIgnoreCase(PolicyDbProvider.getPolicyinsurancetype())) {
             validateResult = Utils.isPolicyInsuranceTypeValid(fvalue);
-            // errCode 1 from this validator is replaced by the default type instead of failing the
-            // row.
-            if(validateResult.errCode == 1){
-                validateResult.errCode = 0;
+            // DATA_ERROR_EMPTY from this validator is replaced by the default type instead of
+            // failing the row.
+            if(validateResult.errCode == Utils.DATA_ERROR_EMPTY){
+                validateResult.errCode = Utils.DATA_ERROR_NONE;
                 validateResult.sResult = "Life Insurance";
                 policy.policyinsurancetype = validateResult.sResult;
-            }else if (validateResult.errCode == 0){
+            }else if (validateResult.errCode == Utils.DATA_ERROR_NONE){
                 policy.policyinsurancetype = validateResult.sResult;
             }
             return validateResult;
         } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicynumber())){
             validateResult = Utils.isPolicyNumberValid(fvalue);
-            if(validateResult.errCode == 0){
+            if(validateResult.errCode == Utils.DATA_ERROR_NONE){
                 policy.policynumber = validateResult.sResult;
             }
             return validateResult;
         } else if (field.equalsIgnoreCase(HolderDbProvider.getUniqueId())){
             validateResult = Utils.isHolderNameValid(fvalue);
-            if(validateResult.errCode == 0){
+            if(validateResult.errCode == Utils.DATA_ERROR_NONE){
                 policy.policyholdername = validateResult.sResult;
             }
             return validateResult;
         } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicycompany())){
             validateResult = Utils.isCompanyNameValid(fvalue);
-            if (validateResult.errCode == 0){
+            if (validateResult.errCode == Utils.DATA_ERROR_NONE){
                 policy.policycompany = validateResult.sResult;
             }
             return validateResult;
         } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicyplan())){
             validateResult = Utils.isPolicyPlanValid(fvalue);
-            // errCode 1 here leaves the plan empty and the row stays valid.
-            if(validateResult.errCode == 1){
-                validateResult.errCode = 0;
+            // DATA_ERROR_EMPTY here leaves the plan empty and the row stays valid.
+            if(validateResult.errCode == Utils.DATA_ERROR_EMPTY){
+                validateResult.errCode = Utils.DATA_ERROR_NONE;
                 validateResult.sResult = "";
                 policy.policyplan = validateResult.sResult;
-            }else if (validateResult.errCode == 0){
+            }else if (validateResult.errCode == Utils.DATA_ERROR_NONE){
                 policy.policyplan = validateResult.sResult;
             }
             return validateResult;
@@ -402,7 +402,7 @@ public class UtilityExcelImport extends Activity {
                     Date date = cell.getDateCellValue();
                     String st = df.format(date);
                     validateResult = Utils.isPolicyDateValid(context, st);
-                    if(validateResult.errCode != 0)
+                    if(validateResult.errCode != Utils.DATA_ERROR_NONE)
                         return validateResult;
                     policy.policycommencementdate = st;
                 } else {
@@ -412,8 +412,8 @@ public class UtilityExcelImport extends Activity {
             } catch (Exception e) {
                 Trace.debug("", "Row:" + e.toString());
                 validateResult = Utils.isPolicyDateValid(context, fvalue);
-                if(validateResult.errCode != 0){
-                    validateResult.errCode = 4;
+                if(validateResult.errCode != Utils.DATA_ERROR_NONE){
+                    validateResult.errCode = Utils.DATA_ERROR_DATE_FORMAT;
                     validateResult.errMsg = "has wrong format or out of range.\n\nValid date Formats:\n\n DD/MM/YYYY \n or \n DD/MM/YY \n or \n DD-MMM-YYYY";
                     return validateResult;
                 }
@@ -439,29 +439,29 @@ public class UtilityExcelImport extends Activity {
             dateSetStatus.isCommenceDateSet = true;
         } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicypaymentmode())){
             validateResult = Utils.isPolicyPaymentCycleValid(fvalue);
-            if(validateResult.errCode == 0){
+            if(validateResult.errCode == Utils.DATA_ERROR_NONE){
                 policy.policypaymentmode = validateResult.sResult;
                 dateSetStatus.paymentMode = validateResult.sResult;
                 dateSetStatus.ispaymentModeSet = true;
             }
         } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicysuminsured())){
             validateResult = Utils.isPolicySumInsuredValid(fvalue);
-            // errCode 1 means an empty or default case, and the sum insured becomes "0".
-            if(validateResult.errCode == 1){
-                validateResult.errCode = 0;
+            // DATA_ERROR_EMPTY means an empty or default case, and the sum insured becomes "0".
+            if(validateResult.errCode == Utils.DATA_ERROR_EMPTY){
+                validateResult.errCode = Utils.DATA_ERROR_NONE;
                 validateResult.sResult = "0";
-            }else if (validateResult.errCode != 0){
+            }else if (validateResult.errCode != Utils.DATA_ERROR_NONE){
                 return validateResult;
             }
             policy.policysuminsured = validateResult.sResult;
             return validateResult;
         } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicytermduration())){
             validateResult = Utils.isPolicyTermDurationValid(fvalue);
-            // errCode 1 gives a default term of 25.
-            if(validateResult.errCode == 1){
-                validateResult.errCode = 0;
+            // DATA_ERROR_EMPTY gives a default term of 25.
+            if(validateResult.errCode == Utils.DATA_ERROR_EMPTY){
+                validateResult.errCode = Utils.DATA_ERROR_NONE;
                 validateResult.sResult = "25";
-            }else if (validateResult.errCode != 0) {
+            }else if (validateResult.errCode != Utils.DATA_ERROR_NONE) {
                 return validateResult;
             }
             policy.policytermduration = validateResult.sResult;
@@ -469,7 +469,7 @@ public class UtilityExcelImport extends Activity {
             dateSetStatus.isTermDurationSet = true;
         } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicypremium())){
             validateResult = Utils.isPolicyPremiumValid(fvalue);
-            if (validateResult.errCode == 0){
+            if (validateResult.errCode == Utils.DATA_ERROR_NONE){
                 policy.policypremium = validateResult.sResult;
             }
             return validateResult;
@@ -486,7 +486,7 @@ public class UtilityExcelImport extends Activity {
                 Utils.getPreparedDueDates(context, dateSetStatus, mCalPdd1, mCalPdd2, mCalPdd3, mCalPdd4, mCalPm);
             } catch (Exception e) {
                 Trace.error("", e.toString());
-                validateResult.errCode = 3;
+                validateResult.errCode = Utils.DATA_ERROR_EXCEPTION;
                 validateResult.errMsg = e.toString();
                 return validateResult;
             }
@@ -501,32 +501,32 @@ public class UtilityExcelImport extends Activity {
     }
     static private Utils.ValidationResult prepare_holder_content (Context context, Holder holder, String field, String fvalue, Cell cell){
         Utils.ValidationResult validateResult = new Utils.ValidationResult();
-        validateResult.errCode = 0;
+        validateResult.errCode = Utils.DATA_ERROR_NONE;
         if (field.equalsIgnoreCase(HolderDbProvider.getUniqueId())){
             validateResult = Utils.isHolderNameValid(fvalue);
-            if(validateResult.errCode == 0){
+            if(validateResult.errCode == Utils.DATA_ERROR_NONE){
                 holder.policyholdername = validateResult.sResult;
             }
         } else if (field.equalsIgnoreCase(HolderDbProvider.getHolderdob())){
             try {
-                // Same date handling as the commencement date, except that errCode 1 from the text
-                // fallback is accepted and the birth date is left unset.
+                // Same date handling as the commencement date, except that DATA_ERROR_EMPTY from
+                // the text fallback is accepted and the birth date is left unset.
                 if (DateUtil.isCellDateFormatted(cell) == true) {
                     DateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
                     Date date = cell.getDateCellValue();
                     String st = df.format(date);
                     validateResult = Utils.isPolicyDateValid(context, st);
-                    if(validateResult.errCode != 0)
+                    if(validateResult.errCode != Utils.DATA_ERROR_NONE)
                         return validateResult;
                     holder.holderdob = st;
                 }
             } catch (Exception e) {
                 Trace.debug("", "Row:" + e.toString());
                 validateResult = Utils.isPolicyDateValid(context, fvalue);
-                if(validateResult.errCode == 1){
-                    validateResult.errCode = 0;
-                }else if (validateResult.errCode != 0){
-                    validateResult.errCode = 4;
+                if(validateResult.errCode == Utils.DATA_ERROR_EMPTY){
+                    validateResult.errCode = Utils.DATA_ERROR_NONE;
+                }else if (validateResult.errCode != Utils.DATA_ERROR_NONE){
+                    validateResult.errCode = Utils.DATA_ERROR_DATE_FORMAT;
                     validateResult.errMsg = "has wrong format or out of range.\n\nValid date Formats:\n\n DD/MM/YYYY \n or \n DD/MM/YY \n or \n DD-MMM-YYYY";
                     return validateResult;
                 } else
@@ -534,7 +534,7 @@ public class UtilityExcelImport extends Activity {
             }
         } else if (field.equalsIgnoreCase(HolderDbProvider.getHolderphoneno())) {
             validateResult = Utils.isStringValidPhoneNumber(fvalue);
-            if (validateResult.errCode == 0) {
+            if (validateResult.errCode == Utils.DATA_ERROR_NONE) {
                 holder.holderphoneno = validateResult.sResult;
             }
         }
@@ -546,10 +546,10 @@ public class UtilityExcelImport extends Activity {
     }
     static private Utils.ValidationResult prepare_company_content (Company company, String field, String fvalue){
         Utils.ValidationResult validateResult = new Utils.ValidationResult();
-        validateResult.errCode = 0;
+        validateResult.errCode = Utils.DATA_ERROR_NONE;
         if(field.equalsIgnoreCase(PolicyDbProvider.getPolicycompany())) {
             validateResult = Utils.isCompanyNameValid(fvalue);
-            if(validateResult.errCode == 0){
+            if(validateResult.errCode == Utils.DATA_ERROR_NONE){
                 company.companyname = validateResult.sResult;
             }
         }
