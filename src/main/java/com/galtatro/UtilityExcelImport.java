@@ -357,7 +357,7 @@ public class UtilityExcelImport extends Activity {
             // failing the row.
             if(validateResult.errCode == Utils.DATA_ERROR_EMPTY){
                 validateResult.errCode = Utils.DATA_ERROR_NONE;
-                validateResult.sResult = "Life Insurance";
+                validateResult.sResult = UtilityExcel.DEFAULT_INSURANCE_TYPE_VALUE;
                 policy.policyinsurancetype = validateResult.sResult;
             }else if (validateResult.errCode == Utils.DATA_ERROR_NONE){
                 policy.policyinsurancetype = validateResult.sResult;
@@ -386,7 +386,7 @@ public class UtilityExcelImport extends Activity {
             // DATA_ERROR_EMPTY here leaves the plan empty and the row stays valid.
             if(validateResult.errCode == Utils.DATA_ERROR_EMPTY){
                 validateResult.errCode = Utils.DATA_ERROR_NONE;
-                validateResult.sResult = "";
+                validateResult.sResult = UtilityExcel.DEFAULT_PLAN_VALUE;
                 policy.policyplan = validateResult.sResult;
             }else if (validateResult.errCode == Utils.DATA_ERROR_NONE){
                 policy.policyplan = validateResult.sResult;
@@ -449,7 +449,7 @@ public class UtilityExcelImport extends Activity {
             // DATA_ERROR_EMPTY means an empty or default case, and the sum insured becomes "0".
             if(validateResult.errCode == Utils.DATA_ERROR_EMPTY){
                 validateResult.errCode = Utils.DATA_ERROR_NONE;
-                validateResult.sResult = "0";
+                validateResult.sResult = UtilityExcel.DEFAULT_SUM_VALUE;
             }else if (validateResult.errCode != Utils.DATA_ERROR_NONE){
                 return validateResult;
             }
@@ -460,7 +460,7 @@ public class UtilityExcelImport extends Activity {
             // DATA_ERROR_EMPTY gives a default term of 25.
             if(validateResult.errCode == Utils.DATA_ERROR_EMPTY){
                 validateResult.errCode = Utils.DATA_ERROR_NONE;
-                validateResult.sResult = "25";
+                validateResult.sResult = UtilityExcel.DEFAULT_TERM_VALUE;
             }else if (validateResult.errCode != Utils.DATA_ERROR_NONE) {
                 return validateResult;
             }
