@@ -414,7 +414,7 @@ public class UtilityExcelImport extends Activity {
                 validateResult = Utils.isPolicyDateValid(context, fvalue);
                 if(validateResult.errCode != Utils.DATA_ERROR_NONE){
                     validateResult.errCode = Utils.DATA_ERROR_DATE_FORMAT;
-                    validateResult.errMsg = "has wrong format or out of range.\n\nValid date Formats:\n\n DD/MM/YYYY \n or \n DD/MM/YY \n or \n DD-MMM-YYYY";
+                    validateResult.errMsg = Utils.S_DATA_ERROR_DATE_FORMAT;
                     return validateResult;
                 }
                 policy.policycommencementdate = fvalue;
@@ -527,7 +527,7 @@ public class UtilityExcelImport extends Activity {
                     validateResult.errCode = Utils.DATA_ERROR_NONE;
                 }else if (validateResult.errCode != Utils.DATA_ERROR_NONE){
                     validateResult.errCode = Utils.DATA_ERROR_DATE_FORMAT;
-                    validateResult.errMsg = "has wrong format or out of range.\n\nValid date Formats:\n\n DD/MM/YYYY \n or \n DD/MM/YY \n or \n DD-MMM-YYYY";
+                    validateResult.errMsg = Utils.S_DATA_ERROR_DATE_FORMAT;
                     return validateResult;
                 } else
                     holder.holderdob = fvalue;
