@@ -53,7 +53,7 @@ public class UtilityExcelImport extends Activity {
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setMax(0);
         mProgressDialog.setTitle("Import from excel");
-        mProgressDialog.setMessage("\n" + "Please wait, loading excel file...");
+        mProgressDialog.setMessage(UtilityExcel.S_PROGRESS_IMPORT_START);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
 
