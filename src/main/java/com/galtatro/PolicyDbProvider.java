@@ -177,22 +177,22 @@ public class PolicyDbProvider extends ContentProvider {
 	 * copy. If the table is missing, it just creates it.
 	 */
 	private static void check_create_copy_table_v2(SQLiteDatabase db) {
-		boolean par = false;
+		boolean table_exist = false;
 		try {
 			// The query succeeds only when the table exists. Any exception, not only a missing
 			// table, goes to the create path.
 			Cursor cursor = db.query(getPolicyTableName(), null, null, null, null, null, null);
 			Trace.debug(sDebugTag, getPolicyTableName() + " exist");
 			cursor.close();
-			par = true;
+			table_exist = true;
 		} catch (Exception e) {
 			Trace.debug(sDebugTag, getPolicyTableName() + " doesn't exist");
-			// The catch only logs and creates the table, so par stays false and no copy is
+			// The catch only logs and creates the table, so table_exist stays false and no copy is
 			// attempted.
 			db.execSQL(CREATE_POLICY_DB_TABLE_V2);
 		}
 
-		if (true == par) {
+		if (true == table_exist) {
 			/**
 			 * Rename policy table to a temporary copy
 			 */
@@ -273,18 +273,18 @@ public class PolicyDbProvider extends ContentProvider {
 	 * Moves the table to V3 by adding one column in place. Existing rows get the column default.
 	 */
 	private static void add_insurancetype_column_table_v3(SQLiteDatabase db) {
-		boolean par = false;
+		boolean table_exist = false;
 		try {
 			Cursor cursor = db.query(getPolicyTableName(), null, null, null, null, null, null);
 			Trace.debug(sDebugTag, getPolicyTableName() + " exist");
-			par = true;
+			table_exist = true;
 			cursor.close();
 		} catch (Exception e) {
 			Trace.debug(sDebugTag, getPolicyTableName() + " doesn't exist");
 			db.execSQL(CREATE_POLICY_DB_TABLE_V3);
 		}
 
-		if (true == par) {
+		if (true == table_exist) {
 			/**
 			 * Add Colum in old DB
 			 */
