@@ -153,10 +153,10 @@ class DriveServiceHelper {
     }
 
     /**
-     * Replaces the content of file fieldId with json and renames it to rfname. Any failure is
+     * Replaces the content of file fileId with json and renames it to rfname. Any failure is
      * logged and gives a null result instead of a failed task.
      */
-    public  Task<File> saveFile(String fieldId, String rfname, String json) {
+    public  Task<File> saveFile(String fileId, String rfname, String json) {
         return Tasks.call(mExecutor, () -> {
 
             Calendar cal = Calendar.getInstance();
@@ -166,7 +166,7 @@ class DriveServiceHelper {
             try {
                 result = mDriveService
                         .files()
-                        .update(fieldId, metadata, contentStream)
+                        .update(fileId, metadata, contentStream)
                         .execute();
             }
             catch(Exception ex){
