@@ -18,7 +18,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -45,8 +44,6 @@ class DriveServiceHelper {
 
         return Tasks.call(mExecutor, () -> {
             File content;
-
-            Calendar cal = Calendar.getInstance();
 
             content = new File();
             content.setParents(Collections.singletonList("root"))
@@ -159,7 +156,6 @@ class DriveServiceHelper {
     public  Task<File> saveFile(String fileId, String rfname, String json) {
         return Tasks.call(mExecutor, () -> {
 
-            Calendar cal = Calendar.getInstance();
             File metadata   = new File().setName(rfname);
             File result = null;
             ByteArrayContent contentStream = ByteArrayContent.fromString("text/plain", json);
