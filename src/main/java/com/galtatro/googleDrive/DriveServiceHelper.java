@@ -43,9 +43,7 @@ class DriveServiceHelper {
     public Task<File> createFile(String readfilename ) {
 
         return Tasks.call(mExecutor, () -> {
-            File content;
-
-            content = new File();
+            File content = new File();
             content.setParents(Collections.singletonList("root"))
                     .setMimeType("text/plain")
                     .setName(readfilename);
