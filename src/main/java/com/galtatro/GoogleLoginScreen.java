@@ -99,16 +99,16 @@ public class  GoogleLoginScreen extends Activity {
             launch_app();
         } else {
             // Set the dimensions for the sign-in button.
-            SignInButton b1 = (SignInButton) findViewById(R.id.sign_in_button);
-            TextView b2 = (TextView) findViewById(R.id.skip_sign_in_button);
-            b1.setSize(SignInButton.SIZE_WIDE);
-            b1.setOnClickListener(new View.OnClickListener() {
+            SignInButton signInButton = (SignInButton) findViewById(R.id.sign_in_button);
+            TextView skipSignInButton = (TextView) findViewById(R.id.skip_sign_in_button);
+            signInButton.setSize(SignInButton.SIZE_WIDE);
+            signInButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     signIn();
                 }
             });
-            b2.setOnClickListener(new View.OnClickListener() {
+            skipSignInButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Guest login leaves googleAccountData null, so onClickLoginDone skips the
