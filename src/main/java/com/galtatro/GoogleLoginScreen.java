@@ -222,8 +222,7 @@ public class  GoogleLoginScreen extends Activity {
 
     private void onClickLoginDone() {
         if (googleAccountData != null) {
-            // A return value of 0 marks the first run of the app.
-            if (Utils.checkAppInstallRun(getApplicationContext()) == 0) {
+            if (Utils.checkAppInstallRun(getApplicationContext()) == Constants.APP_RUN_INSTALL_NEW) {
                 // First run of the app, so create the master record
                 save_master_password();
                 // set _launchtype to restore google-drive backup file when run first time
