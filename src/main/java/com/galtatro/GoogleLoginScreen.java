@@ -248,10 +248,10 @@ public class  GoogleLoginScreen extends Activity {
         long diff = SystemClock.elapsedRealtime() - System.currentTimeMillis();
         ContentValues values = new ContentValues();
         // The master password and recovery number start as empty strings.
-        values.put("masterpassword", "");
-        values.put("masterpwdrecoverysmsno", "");
-        values.put("masterelapsedtimediff", diff);
-        values.put("mastertimezoneid", tzid);
+        values.put(MasterDbProvider.MASTERPASSWORD, "");
+        values.put(MasterDbProvider.MASTERPWDRECOVERYNO, "");
+        values.put(MasterDbProvider.MASTERELAPSEDTIMEDIFF, diff);
+        values.put(MasterDbProvider.MASTERTIMEZONEID, tzid);
         // The master row must be inserted before the alarm is registered, since the alarm is
         // recorded in the database.
         getContentResolver().insert(MasterDbProvider.MASTER_CONTENT_URI, values);
