@@ -58,14 +58,14 @@ public class AccountRecord extends Activity
 
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
-            String s1 = extras.getString("record_key");
-            if (s1 != null && s1.equalsIgnoreCase("NewRecord"))
+            String key = extras.getString("record_key");
+            if (key != null && key.equalsIgnoreCase("NewRecord"))
             {
                 record_key = 1;
             }
             else
             {
-                if (s1 != null && s1.equalsIgnoreCase("ViewRecord"))
+                if (key != null && key.equalsIgnoreCase("ViewRecord"))
                 {
                     record_key = 3;
                     _accountidclicked = extras.getString("key_accountid");
