@@ -61,25 +61,25 @@ public class AccountRecord extends Activity
             String key = extras.getString("record_key");
             if (key != null && key.equalsIgnoreCase("NewRecord"))
             {
-                record_key = 1;
+                record_key = Constants.RECORD_NEW;
             }
             else
             {
                 if (key != null && key.equalsIgnoreCase("ViewRecord"))
                 {
-                    record_key = 3;
+                    record_key = Constants.RECORD_VIEW;
                     _accountidclicked = extras.getString("key_accountid");
                     btn_showdecryptpassword.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    record_key = 2; //"ModifyRecord"
+                    record_key = Constants.RECORD_EDIT; //"ModifyRecord"
                     _accountidclicked = extras.getString("key_accountid");
                 }
             }
         }
 
-        if(record_key == 1)
+        if(record_key == Constants.RECORD_NEW)
         {
             et_accounttitle.requestFocus();
         }
@@ -87,7 +87,7 @@ public class AccountRecord extends Activity
         {
             update_edit_form_view();
 
-            if(record_key == 3)
+            if(record_key == Constants.RECORD_VIEW)
             {
                 ConfigUI.setEditTextAsTextView(et_accounttitle);
                 ConfigUI.setEditTextAsTextView(et_accountusername);
@@ -121,15 +121,15 @@ public class AccountRecord extends Activity
     {
         MenuInflater inflater = getMenuInflater();
 
-        if(record_key == 2)
+        if(record_key == Constants.RECORD_EDIT)
         {
             inflater.inflate(R.menu.menu_modify_view, menu);
         }
-        if(record_key == 1)
+        if(record_key == Constants.RECORD_NEW)
         {
             inflater.inflate(R.menu.menu_save_view, menu);
         }
-        if(record_key == 3)
+        if(record_key == Constants.RECORD_VIEW)
         {
             inflater.inflate(R.menu.menu_detail_view, menu);
         }
@@ -141,7 +141,7 @@ public class AccountRecord extends Activity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if(record_key == 2)
+        if(record_key == Constants.RECORD_EDIT)
         {
             switch (item.getItemId())
             {
@@ -154,7 +154,7 @@ public class AccountRecord extends Activity
             }
 
         }
-        else if(record_key == 1)
+        else if(record_key == Constants.RECORD_NEW)
         {
             switch (item.getItemId())
             {
@@ -164,7 +164,7 @@ public class AccountRecord extends Activity
 
             }
         }
-        else if(record_key == 3)
+        else if(record_key == Constants.RECORD_VIEW)
         {
             switch (item.getItemId())
             {
@@ -350,7 +350,7 @@ public class AccountRecord extends Activity
             et_accountusername.setText(account.accountusername);
 
             et_accountpassword.setText(account.accountpassword);
-            if (record_key == 2)
+            if (record_key == Constants.RECORD_EDIT)
             {
                 // The modify form shows the plain password in both fields, since saving encrypts
                 // what they hold.
