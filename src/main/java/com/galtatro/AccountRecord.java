@@ -182,7 +182,7 @@ public class AccountRecord extends Activity
 
     private void onClickDelete()
     {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialogBuilder.setTitle("Confirm");
         alertDialogBuilder.setMessage("Do you really want to Delete?");
         alertDialogBuilder.setPositiveButton("DELETE", new DialogInterface.OnClickListener()
