@@ -59,6 +59,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.galtatro.googleDrive.DriveServiceActivity;
 import com.galtatro.googleDrive.GoogleAccountDetails;
+import com.galtatro.googleDrive.GoogleAccountRequestCode;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -701,31 +702,29 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
     }
 
     private void onLaunchCheckBackupData(){
-        // Request code 500 marks a query. onActivityResult reads the file id, size and modified
-        // time from the result, then moves on to a restore or to the Download folder.
+        // REQUEST_CODE_DRIVE_QUERY marks a query. onActivityResult reads the file id, size and
+        // modified time from the result, then moves on to a restore or to the Download folder.
         Intent driveprocessIntent = new Intent(getApplicationContext(), DriveServiceActivity.class);
         driveprocessIntent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_QUERY");
-        //request code 500: drive query
-        startActivityForResult(driveprocessIntent, 500);
+        startActivityForResult(driveprocessIntent, Constants.REQUEST_CODE_DRIVE_QUERY);
     }
 
     private void onLaunchRestoreBackupDataV2(String fileId){
         // Forwards the file id found by the query so the drive activity restores that exact
-        // backup; the result returns under request code 600.
+        // backup; the result returns under REQUEST_CODE_DRIVE_RESTORE.
         Intent driveprocessIntent = new Intent(getApplicationContext(), DriveServiceActivity.class);
         driveprocessIntent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_RESTORE");
         driveprocessIntent.putExtra("REQUEST_DRIVE_FILEID",fileId);
-        //request code 600: drive restore
-        startActivityForResult(driveprocessIntent, 600);
+        startActivityForResult(driveprocessIntent, Constants.REQUEST_CODE_DRIVE_RESTORE);
     }
 
     private void onLaunchRestoreBackupDataFromDownloadFolder(String filePath){
-        // Uses request code 600, the same as the Drive restore, so a successful local restore gets
-        // the same toast, ad and refresh in onActivityResult.
+        // Uses REQUEST_CODE_DRIVE_RESTORE, the same as the Drive restore, so a successful local
+        // restore gets the same toast, ad and refresh in onActivityResult.
         Intent driveprocessIntent = new Intent(getApplicationContext(), DriveServiceActivity.class);
         driveprocessIntent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_RESTORE_EXT_SRC");
         driveprocessIntent.putExtra("REQUEST_DRIVE_FILEPATH", filePath);
-        startActivityForResult(driveprocessIntent, 600);
+        startActivityForResult(driveprocessIntent, Constants.REQUEST_CODE_DRIVE_RESTORE);
         Toast.makeText(this.getApplicationContext(), "Restoring data from backup file inside Download Folder", Toast.LENGTH_SHORT).show();
     }
 
@@ -733,9 +732,9 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Trace.debug(sDebugTag,"onActivityResult: requestCode= " + requestCode + ",resultCode= " + resultCode);
 
-        // For request code 3, only logs whether a login result string came back and shows a toast
-        // on failure; a null data intent is ignored.
-        if(requestCode == 3){
+        // For ACCOUNT_CONNECT_REQUEST_CODE, only logs whether a login result string came back and
+        // shows a toast on failure; a null data intent is ignored.
+        if(requestCode == GoogleAccountRequestCode.ACCOUNT_CONNECT_REQUEST_CODE){
             //login request
             if (data != null) {
                 final String txtResult = data.getStringExtra("key_accountid_login_result");
@@ -746,7 +745,7 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
                     Toast.makeText(this, "" + " login failed", Toast.LENGTH_SHORT).show();
                 }
             }
-        }else if(requestCode == 500){
+        }else if(requestCode == Constants.REQUEST_CODE_DRIVE_QUERY){
             //drive query request
             switch (resultCode) {
                 // Result 1 means a backup was found. Its modified time and size are saved as
@@ -802,7 +801,7 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
                 default:
                     break;
             }
-        }else if(requestCode == 600){
+        }else if(requestCode == Constants.REQUEST_CODE_DRIVE_RESTORE){
             //drive restore request
             switch (resultCode) {
                 // On a successful restore, the restore ad is requested, the pager rebuilds its
