@@ -748,11 +748,11 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
         }else if(requestCode == Constants.REQUEST_CODE_DRIVE_QUERY){
             //drive query request
             switch (resultCode) {
-                // Result 1 means a backup was found. Its modified time and size are saved as
+                // RESULT_SUCCESS means a backup was found. Its modified time and size are saved as
                 // display text, for example the time followed by "Size: 42 Kb" on the next line.
                 // A restore of that file id then begins; it deletes all company records once the
                 // backup has been read.
-                case 1:
+                case Constants.RESULT_SUCCESS:
                     //backup data found on Google Drive
                     String mBackupDataFileId="";
                     String mBackupDataFileSize="";
@@ -774,19 +774,19 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
                     onLaunchRestoreBackupDataV2(mBackupDataFileId);
 
                     break;
-                // Result -1 repeats the query, so the chain continues until another result
+                // RESULT_TRY_AGAIN repeats the query, so the chain continues until another result
                 // arrives.
-                case -1:
+                case Constants.RESULT_TRY_AGAIN:
                     //try again
                     Trace.debug(sDebugTag,"REQUEST_CODE_DRIVE_QUERY: RESULT_TRY_AGAIN");
                     onLaunchCheckBackupData();
                     break;
-                // Result 0 means there is no backup on Drive; it is also the value of
+                // RESULT_FAILURE means there is no backup on Drive; it is also the value of
                 // Activity.RESULT_CANCELED, which an activity returns when it sets no result. The
                 // code then looks for "policyreminderbackup.json" in the Download folder and
                 // restores from it only when Utils.prepareFileInDownLoadFolder returns a non-null
                 // file; otherwise it only logs.
-                case 0:
+                case Constants.RESULT_FAILURE:
                     //no backup data on Google Drive, look in the Download folder
                     Trace.debug(sDebugTag,"REQUEST_CODE_DRIVE_QUERY: Backup data not present on Google Drive");
                     Toast.makeText(getApplicationContext(), "Backup data not present on Google Drive", Toast.LENGTH_LONG).show();
@@ -808,7 +808,7 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
                 // fragments and both tabs are re-sorted by due date. The due date sort is only
                 // broadcast; the saved sort preference is left unchanged. Other result codes are
                 // ignored with no message.
-                case 1:
+                case Constants.RESULT_SUCCESS:
                     Toast.makeText(getApplicationContext(), "Restore Successful", Toast.LENGTH_LONG).show();
                     show_ads(getApplicationContext().getResources()
                             .getString(R.string.OnRestoreComplete_publisher_id));
