@@ -705,7 +705,7 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
         // REQUEST_CODE_DRIVE_QUERY marks a query. onActivityResult reads the file id, size and
         // modified time from the result, then moves on to a restore or to the Download folder.
         Intent driveprocessIntent = new Intent(getApplicationContext(), DriveServiceActivity.class);
-        driveprocessIntent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_QUERY");
+        driveprocessIntent.putExtra(Constants.REQUEST_DRIVE_KEY, Constants.REQUEST_DRIVE_QUERY);
         startActivityForResult(driveprocessIntent, Constants.REQUEST_CODE_DRIVE_QUERY);
     }
 
@@ -713,8 +713,8 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
         // Forwards the file id found by the query so the drive activity restores that exact
         // backup; the result returns under REQUEST_CODE_DRIVE_RESTORE.
         Intent driveprocessIntent = new Intent(getApplicationContext(), DriveServiceActivity.class);
-        driveprocessIntent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_RESTORE");
-        driveprocessIntent.putExtra("REQUEST_DRIVE_FILEID",fileId);
+        driveprocessIntent.putExtra(Constants.REQUEST_DRIVE_KEY, Constants.REQUEST_DRIVE_RESTORE);
+        driveprocessIntent.putExtra(Constants.REQUEST_DRIVE_FILEID,fileId);
         startActivityForResult(driveprocessIntent, Constants.REQUEST_CODE_DRIVE_RESTORE);
     }
 
@@ -722,8 +722,8 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
         // Uses REQUEST_CODE_DRIVE_RESTORE, the same as the Drive restore, so a successful local
         // restore gets the same toast, ad and refresh in onActivityResult.
         Intent driveprocessIntent = new Intent(getApplicationContext(), DriveServiceActivity.class);
-        driveprocessIntent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_RESTORE_EXT_SRC");
-        driveprocessIntent.putExtra("REQUEST_DRIVE_FILEPATH", filePath);
+        driveprocessIntent.putExtra(Constants.REQUEST_DRIVE_KEY, Constants.REQUEST_DRIVE_RESTORE_EXT_SRC);
+        driveprocessIntent.putExtra(Constants.REQUEST_DRIVE_FILEPATH, filePath);
         startActivityForResult(driveprocessIntent, Constants.REQUEST_CODE_DRIVE_RESTORE);
         Toast.makeText(this.getApplicationContext(), "Restoring data from backup file inside Download Folder", Toast.LENGTH_SHORT).show();
     }
@@ -759,9 +759,9 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
                     String mBackupDataFileModifiedTime="";
                     String backupData2display="";
                     if (data != null) {
-                        mBackupDataFileId = data.getStringExtra("REQUEST_DRIVE_FILEID");
-                        mBackupDataFileSize = data.getStringExtra("REQUEST_DRIVE_FILESIZE");
-                        mBackupDataFileModifiedTime = data.getStringExtra("REQUEST_DRIVE_FILE_MODIFIEDTIME");
+                        mBackupDataFileId = data.getStringExtra(Constants.REQUEST_DRIVE_FILEID);
+                        mBackupDataFileSize = data.getStringExtra(Constants.REQUEST_DRIVE_FILESIZE);
+                        mBackupDataFileModifiedTime = data.getStringExtra(Constants.REQUEST_DRIVE_FILE_MODIFIEDTIME);
                         //build backup data to display
                         backupData2display = mBackupDataFileModifiedTime + "\n"  + "Size: " + mBackupDataFileSize +" Kb";
 
