@@ -790,7 +790,7 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
                     //no backup data on Google Drive, look in the Download folder
                     Trace.debug(sDebugTag,"REQUEST_CODE_DRIVE_QUERY: Backup data not present on Google Drive");
                     Toast.makeText(getApplicationContext(), "Backup data not present on Google Drive", Toast.LENGTH_LONG).show();
-                    File requiredFile = Utils.prepareFileInDownLoadFolder("policyreminderbackup.json");
+                    File requiredFile = Utils.prepareFileInDownLoadFolder(DriveServiceActivity.mFilename);
                     if(requiredFile != null){
                         Trace.debug(sDebugTag,"REQUEST_CODE_DRIVE_QUERY: Backup file found in Download folder: " + requiredFile.getAbsolutePath());
                         onLaunchRestoreBackupDataFromDownloadFolder(requiredFile.getAbsolutePath());
