@@ -57,7 +57,7 @@ public class ServiceGoogleDriveBackup extends ServiceGoogleApiHelper{
         DriveFolder folder = Drive.DriveApi.getAppFolder(getGoogleApiClient());
         // Filters.contains matches any title containing this text, not only an exact match, so the
         // query can return several files.
-        Query query = new Query.Builder().addFilter(Filters.contains(SearchableField.TITLE, "policyreminderbackup.json")).build();
+        Query query = new Query.Builder().addFilter(Filters.contains(SearchableField.TITLE, DriveServiceActivity.mFilename)).build();
         folder.queryChildren(getGoogleApiClient(), query).setResultCallback(queryMetadataCallback);		
 	}
 
@@ -152,7 +152,7 @@ public class ServiceGoogleDriveBackup extends ServiceGoogleApiHelper{
       
             //create a file
             MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                .setTitle("policyreminderbackup.json")
+                .setTitle(DriveServiceActivity.mFilename)
                 .setMimeType("text/plain")
                 .build();  
       
