@@ -123,16 +123,16 @@ public class ReminderOnReceive extends BroadcastReceiver
                 emailAddress = holder.holderemailid;
             }
 
-            // Type 2 sets a message here, but because the next check is a separate if rather than
-            // else-if, the else branch below then overwrites it.
-            if (due_type == 2) {
+            // DUE_TYPE_MATURITY sets a message here, but because the next check is a separate if
+            // rather than else-if, the else branch below then overwrites it.
+            if (due_type == Constants.DUE_TYPE_MATURITY) {
                 //Policy maturity due
                 notificationMsg = "Reminder for policy maturity";
                 emailSubject = "Reminder: " + "Maturity due, Policy No:" + sPolicyNumber;
             }
-            // Only type 1 takes the premium text; any other value, including 0 when extras are
-            // missing, falls into the maturity text.
-            if (due_type == 1) {
+            // Only DUE_TYPE_PAYMENT takes the premium text; any other value, including 0 when extras
+            // are missing, falls into the maturity text.
+            if (due_type == Constants.DUE_TYPE_PAYMENT) {
                 //Policy premium due
                 notificationTitle = holderName +", Policy -"+sPolicyNumber;
                 // The "Rs." prefix is fixed here, while the email and SMS texts use the configured
