@@ -65,7 +65,7 @@ public class ReminderOnReceive extends BroadcastReceiver
 
         // This sentinel policy number marks the auto-backup alarm, which shows a toast and re-arms
         // itself instead of posting a notification.
-        if (sPolicyNumber.equalsIgnoreCase("AUTOBACKUPALARM_NAME")) {
+        if (sPolicyNumber.equalsIgnoreCase(ReminderStart.AUTOBACKUPALARM_NAME)) {
             Date currentTime = new Date();
             String autotime = Database.get_master_settings(mContext).masterbackuptime;
             if (autotime == null)
