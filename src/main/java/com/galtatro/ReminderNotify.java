@@ -55,7 +55,7 @@ class ReminderNotify
 
             // The subject set here is always replaced in the maturity branch below, so the
             // maturity subject never gets HTML-encoded.
-            if (remintype == 2)
+            if (remintype == Constants.DUE_TYPE_MATURITY)
             {
                 //Maturity date
                 emailSubject = "Reminder: Maturity due, Policy No:" + sPolicyNumber;
@@ -66,7 +66,7 @@ class ReminderNotify
             // "Rs." and "500" give "Rs.500".
             String currency = (new SettingsGeneral().get_countrycurrency(ctx));
 
-            if (remintype == 2) {
+            if (remintype == Constants.DUE_TYPE_MATURITY) {
                 emailSubject = "Reminder: maturity due, Policy No:" + sPolicyNumber;
                 emailBody = "Dear " + holderName +",\n\nReminder for your maturity due for below policy.\n"
                         + "\nPolicy Number: " + sPolicyNumber
