@@ -103,13 +103,13 @@ class ReminderNotify
 
     /**
      * This method sends the prepared reminder
-     *  by email (1), sms (0) or whatsapp (2).
+     *  by email, sms or whatsapp, as the Constants.MSG_SEND_VIA_* value nSendBy selects.
      *
      */
     private static void show_notify_dialog(Context ctx, int nSendBy) {
 
         // Without an address, a bare "mailto:" lets the user pick the recipient in the mail app.
-        if (nSendBy == 1) {
+        if (nSendBy == Constants.MSG_SEND_VIA_EMAIL) {
             String uriText = "mailto:";
 
             if (emailAddress != null && emailAddress.length() > 0)
@@ -121,7 +121,7 @@ class ReminderNotify
             ctx.startActivity(Intent.createChooser(emailIntent, "Email Chooser"));
         }
 
-        if (nSendBy == 0) {
+        if (nSendBy == Constants.MSG_SEND_VIA_SMS) {
 
             // A literal "null" string is also rejected because stored phone numbers can hold that
             // text.
@@ -133,7 +133,7 @@ class ReminderNotify
                 Toast.makeText(ctx, "PhoneNumber is not set in reminder settings", Toast.LENGTH_LONG).show();
         }
 
-        if (nSendBy == 2) {
+        if (nSendBy == Constants.MSG_SEND_VIA_WHATSAPP) {
             // WhatsApp is tried even without a phone number; only an empty body blocks it.
             if(smsBody.length() > 0)
                 Utils.send_whatsapp_intent(ctx, smsBody,phoneNumber);
