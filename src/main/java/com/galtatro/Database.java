@@ -30,8 +30,8 @@ public class Database {
      */
     public static Master get_master_settings(Context context)
     {
-        String[] projection = { BaseColumns._ID, "masterpassword", "masterpwdrecoverysmsno", "masterbackupemailid", "masterelapsedtimediff",
-                "mastertimezoneid", "masterbackuptime"};
+        String[] projection = { BaseColumns._ID, MasterDbProvider.MASTERPASSWORD, MasterDbProvider.MASTERPWDRECOVERYNO, MasterDbProvider.MASTERBACKUPEMAILID, MasterDbProvider.MASTERELAPSEDTIMEDIFF,
+                MasterDbProvider.MASTERTIMEZONEID, MasterDbProvider.MASTERBACKUPTIME};
         Cursor cursor = context.getContentResolver().query(MasterDbProvider.MASTER_CONTENT_URI, projection, null, null, null);
         if (cursor == null) return null;
         else if (!cursor.moveToFirst())
@@ -43,12 +43,12 @@ public class Database {
         Master master = new Master();
         // getColumnIndex returns -1 for a column not in the projection, so every name read here
         // must also appear in the projection above.
-        master.masterpassword = cursor.getString(cursor.getColumnIndex("masterpassword"));
-        master.masterbackupemailid =  cursor.getString(cursor.getColumnIndex("masterbackupemailid"));
-        master.masterelapsedtimediff =  cursor.getString(cursor.getColumnIndex("masterelapsedtimediff"));
-        master.masterbackuptime =  cursor.getString(cursor.getColumnIndex("masterbackuptime"));
-        master.masterpwdrecoverysmsno =  cursor.getString(cursor.getColumnIndex("masterpwdrecoverysmsno"));
-        master.mastertimezoneid =   cursor.getString(cursor.getColumnIndex("mastertimezoneid"));
+        master.masterpassword = cursor.getString(cursor.getColumnIndex(MasterDbProvider.MASTERPASSWORD));
+        master.masterbackupemailid =  cursor.getString(cursor.getColumnIndex(MasterDbProvider.MASTERBACKUPEMAILID));
+        master.masterelapsedtimediff =  cursor.getString(cursor.getColumnIndex(MasterDbProvider.MASTERELAPSEDTIMEDIFF));
+        master.masterbackuptime =  cursor.getString(cursor.getColumnIndex(MasterDbProvider.MASTERBACKUPTIME));
+        master.masterpwdrecoverysmsno =  cursor.getString(cursor.getColumnIndex(MasterDbProvider.MASTERPWDRECOVERYNO));
+        master.mastertimezoneid =   cursor.getString(cursor.getColumnIndex(MasterDbProvider.MASTERTIMEZONEID));
         cursor.close();
         return master;
     }
@@ -863,7 +863,7 @@ public class Database {
     public static void save_masterbackupemailid(String emailid, Context context)
     {
         ContentValues values = new ContentValues();
-        values.put("masterbackupemailid", emailid);
+        values.put(MasterDbProvider.MASTERBACKUPEMAILID, emailid);
 
         context.getContentResolver().update(MasterDbProvider.MASTER_CONTENT_URI,values,null, null);
     }
@@ -874,7 +874,7 @@ public class Database {
     public static void save_masterbackuptime(String backuptime, Context context)
     {
         ContentValues values = new ContentValues();
-        values.put("masterbackuptime", backuptime);
+        values.put(MasterDbProvider.MASTERBACKUPTIME, backuptime);
 
         context.getContentResolver().update(MasterDbProvider.MASTER_CONTENT_URI,values,null, null);
     }
