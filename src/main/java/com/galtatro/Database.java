@@ -263,8 +263,8 @@ public class Database {
      */
     public static List<Account> get_all_account(Context context)
     {
-        String[] projection = {AccountDbProvider.getAccountId(), "accounttitle",  "accountusername",
-                "accountpassword", "accountnotes",
+        String[] projection = {AccountDbProvider.getAccountId(), AccountDbProvider.ACCOUNTTITLE,  AccountDbProvider.ACCOUNTUSERNAME,
+                AccountDbProvider.ACCOUNTPWD, AccountDbProvider.ACCOUNTNOTES,
         };
         Cursor cursor = context.getContentResolver().query(AccountDbProvider.getAccountContentUri(), projection, null, null, null);
         if ( !cursor.moveToFirst() )
@@ -278,10 +278,10 @@ public class Database {
         {
             Account account = new Account();
             account.accountid = cursor.getString(cursor.getColumnIndex(AccountDbProvider.getAccountId()));
-            account.accounttitle = cursor.getString(cursor.getColumnIndex("accounttitle"));
-            account.accountusername = cursor.getString(cursor.getColumnIndex("accountusername"));
-            account.accountpassword = cursor.getString(cursor.getColumnIndex("accountpassword"));
-            account.accountnotes = cursor.getString(cursor.getColumnIndex("accountnotes"));
+            account.accounttitle = cursor.getString(cursor.getColumnIndex(AccountDbProvider.ACCOUNTTITLE));
+            account.accountusername = cursor.getString(cursor.getColumnIndex(AccountDbProvider.ACCOUNTUSERNAME));
+            account.accountpassword = cursor.getString(cursor.getColumnIndex(AccountDbProvider.ACCOUNTPWD));
+            account.accountnotes = cursor.getString(cursor.getColumnIndex(AccountDbProvider.ACCOUNTNOTES));
 
             accountList.add(account);
         }while( cursor.moveToNext() );
@@ -296,8 +296,8 @@ public class Database {
      */
     public static Account get_account_detail(Context context, String accountId) {
 
-        String[] projection = {AccountDbProvider.getAccountId(), "accounttitle",  "accountusername",
-                "accountpassword", "accountnotes"
+        String[] projection = {AccountDbProvider.getAccountId(), AccountDbProvider.ACCOUNTTITLE,  AccountDbProvider.ACCOUNTUSERNAME,
+                AccountDbProvider.ACCOUNTPWD, AccountDbProvider.ACCOUNTNOTES
         };
         String selection = AccountDbProvider.getAccountId() + " = ? ";
         String[] selectionArgs = {String.valueOf(accountId)};
@@ -309,10 +309,10 @@ public class Database {
         }
 
         Account account = new Account();
-        account.accounttitle = cursor.getString(cursor.getColumnIndex("accounttitle"));
-        account.accountusername = cursor.getString(cursor.getColumnIndex("accountusername"));
-        account.accountpassword = cursor.getString(cursor.getColumnIndex("accountpassword"));
-        account.accountnotes =  cursor.getString(cursor.getColumnIndex("accountnotes"));
+        account.accounttitle = cursor.getString(cursor.getColumnIndex(AccountDbProvider.ACCOUNTTITLE));
+        account.accountusername = cursor.getString(cursor.getColumnIndex(AccountDbProvider.ACCOUNTUSERNAME));
+        account.accountpassword = cursor.getString(cursor.getColumnIndex(AccountDbProvider.ACCOUNTPWD));
+        account.accountnotes =  cursor.getString(cursor.getColumnIndex(AccountDbProvider.ACCOUNTNOTES));
 
 
         cursor.close();
@@ -326,7 +326,7 @@ public class Database {
     public static  boolean is_account_exist_in_record(Context context, String aTitle) {
         boolean status = false;
         //only the title is compared, case-insensitively
-        String[] projection = { AccountDbProvider.getAccountId(), "accounttitle"
+        String[] projection = { AccountDbProvider.getAccountId(), AccountDbProvider.ACCOUNTTITLE
         };
 
         //run the query and get the result into cursor
@@ -341,7 +341,7 @@ public class Database {
         }
 
         do{
-                String text = cursor.getString (cursor.getColumnIndex("accounttitle"));
+                String text = cursor.getString (cursor.getColumnIndex(AccountDbProvider.ACCOUNTTITLE));
 
                 // A stored null title would throw here; a null aTitle also throws inside
                 // compareToIgnoreCase.
