@@ -219,7 +219,7 @@ public class Database {
     public static boolean is_policyholder_list_empty(Context context)
     {
         boolean status = false;
-        String[] projection = { HolderDbProvider.getPolicyholderId(), "policyholdername"
+        String[] projection = { HolderDbProvider.getPolicyholderId(), HolderDbProvider.POLICYHOLDERNAME
         };
         String selection = null;
         Cursor cursor = context.getContentResolver().query(HolderDbProvider.getPolicyholderContentUri(), projection, selection, null, null);
@@ -367,8 +367,8 @@ public class Database {
     public static  boolean is_policyholder_exist_in_record(Context context, String holdername) {
         boolean status = false;
         //only the holder name is compared, case-insensitively
-        String[] projection = { HolderDbProvider.getPolicyholderId(), "policyholdername", "holderdob" ,
-                "holderemailid","holderphoneno","holderdocument","holderotherdetails"
+        String[] projection = { HolderDbProvider.getPolicyholderId(), HolderDbProvider.POLICYHOLDERNAME, HolderDbProvider.HOLDERDOB ,
+                HolderDbProvider.HOLDEREMAILID,HolderDbProvider.HOLDERPHONENO,HolderDbProvider.HOLDERDOCUMENT,HolderDbProvider.HOLDEROTHERDETAILS
         };
 
         //run the query and get the result into cursor
@@ -383,7 +383,7 @@ public class Database {
         }
 
         do{
-            String text = cursor.getString (cursor.getColumnIndex("policyholdername"));
+            String text = cursor.getString (cursor.getColumnIndex(HolderDbProvider.POLICYHOLDERNAME));
 
             int isEqual = text.compareToIgnoreCase(holdername);
 
@@ -404,8 +404,8 @@ public class Database {
      */
     public static List<Holder> get_all_policyholder(Context context)
     {
-        String[] projection = {HolderDbProvider.getPolicyholderId(), "policyholdername",  "holderdob", "holderemailid",
-                "holderphoneno", "holderdocument","holderotherdetails"
+        String[] projection = {HolderDbProvider.getPolicyholderId(), HolderDbProvider.POLICYHOLDERNAME,  HolderDbProvider.HOLDERDOB, HolderDbProvider.HOLDEREMAILID,
+                HolderDbProvider.HOLDERPHONENO, HolderDbProvider.HOLDERDOCUMENT,HolderDbProvider.HOLDEROTHERDETAILS
         };
         Cursor cursor = context.getContentResolver().query(HolderDbProvider.getPolicyholderContentUri(), projection, null, null, null);
         if ( !cursor.moveToFirst() )
@@ -419,12 +419,12 @@ public class Database {
         {
             Holder holder = new Holder();
             holder.holderid = cursor.getString(cursor.getColumnIndex(HolderDbProvider.getPolicyholderId()));
-            holder.policyholdername = cursor.getString(cursor.getColumnIndex("policyholdername"));
-            holder.holderdob = cursor.getString(cursor.getColumnIndex("holderdob"));
-            holder.holderemailid =  cursor.getString(cursor.getColumnIndex("holderemailid"));
-            holder.holderphoneno =  cursor.getString(cursor.getColumnIndex("holderphoneno"));
-            holder.holderdocument =  cursor.getString(cursor.getColumnIndex("holderdocument"));
-            holder.holderotherdetails =  cursor.getString(cursor.getColumnIndex("holderotherdetails"));
+            holder.policyholdername = cursor.getString(cursor.getColumnIndex(HolderDbProvider.POLICYHOLDERNAME));
+            holder.holderdob = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERDOB));
+            holder.holderemailid =  cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDEREMAILID));
+            holder.holderphoneno =  cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERPHONENO));
+            holder.holderdocument =  cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERDOCUMENT));
+            holder.holderotherdetails =  cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDEROTHERDETAILS));
 
             holderList.add(holder);
         }while(cursor.moveToNext());
@@ -439,8 +439,8 @@ public class Database {
      */
     public static Holder get_holder_detail(Context context, String policyholderId) {
 
-        String[] projection = {HolderDbProvider.getPolicyholderId(),"policyholdername","holderdob",
-                "holderphoneno", "holderemailid", "holderdocument", "holderotherdetails"
+        String[] projection = {HolderDbProvider.getPolicyholderId(),HolderDbProvider.POLICYHOLDERNAME,HolderDbProvider.HOLDERDOB,
+                HolderDbProvider.HOLDERPHONENO, HolderDbProvider.HOLDEREMAILID, HolderDbProvider.HOLDERDOCUMENT, HolderDbProvider.HOLDEROTHERDETAILS
         };
         String selection = HolderDbProvider.getPolicyholderId() + " = ? ";
         String[] selectionArgs = {String.valueOf(policyholderId)};
@@ -453,12 +453,12 @@ public class Database {
 
         Holder holder = new Holder();
         holder.holderid = cursor.getString(cursor.getColumnIndex(HolderDbProvider.getPolicyholderId()));
-        holder.policyholdername =  cursor.getString(cursor.getColumnIndex("policyholdername"));
-        holder.holderdob = cursor.getString(cursor.getColumnIndex("holderdob"));
-        holder.holderphoneno = cursor.getString(cursor.getColumnIndex("holderphoneno"));
-        holder.holderemailid = cursor.getString(cursor.getColumnIndex("holderemailid"));
-        holder.holderdocument = cursor.getString(cursor.getColumnIndex("holderdocument"));
-        holder.holderotherdetails = cursor.getString(cursor.getColumnIndex("holderotherdetails"));
+        holder.policyholdername =  cursor.getString(cursor.getColumnIndex(HolderDbProvider.POLICYHOLDERNAME));
+        holder.holderdob = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERDOB));
+        holder.holderphoneno = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERPHONENO));
+        holder.holderemailid = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDEREMAILID));
+        holder.holderdocument = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERDOCUMENT));
+        holder.holderotherdetails = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDEROTHERDETAILS));
 
         cursor.close();
         return holder;
@@ -470,8 +470,8 @@ public class Database {
      */
     public static Holder get_holder_detail_by_name(Context context, String Uname) {
 
-        String[] projection = {HolderDbProvider.getPolicyholderId(),"policyholdername","holderdob",
-                "holderphoneno", "holderemailid", "holderdocument", "holderotherdetails"
+        String[] projection = {HolderDbProvider.getPolicyholderId(),HolderDbProvider.POLICYHOLDERNAME,HolderDbProvider.HOLDERDOB,
+                HolderDbProvider.HOLDERPHONENO, HolderDbProvider.HOLDEREMAILID, HolderDbProvider.HOLDERDOCUMENT, HolderDbProvider.HOLDEROTHERDETAILS
         };
         String selection = HolderDbProvider.getUniqueId() + " = ? ";
         String[] selectionArgs = {String.valueOf(Uname)};
@@ -484,12 +484,12 @@ public class Database {
 
         Holder holder = new Holder();
         holder.holderid = cursor.getString(cursor.getColumnIndex(HolderDbProvider.getPolicyholderId()));
-        holder.policyholdername =  cursor.getString(cursor.getColumnIndex("policyholdername"));
-        holder.holderdob = cursor.getString(cursor.getColumnIndex("holderdob"));
-        holder.holderphoneno = cursor.getString(cursor.getColumnIndex("holderphoneno"));
-        holder.holderemailid = cursor.getString(cursor.getColumnIndex("holderemailid"));
-        holder.holderdocument = cursor.getString(cursor.getColumnIndex("holderdocument"));
-        holder.holderotherdetails = cursor.getString(cursor.getColumnIndex("holderotherdetails"));
+        holder.policyholdername =  cursor.getString(cursor.getColumnIndex(HolderDbProvider.POLICYHOLDERNAME));
+        holder.holderdob = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERDOB));
+        holder.holderphoneno = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERPHONENO));
+        holder.holderemailid = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDEREMAILID));
+        holder.holderdocument = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERDOCUMENT));
+        holder.holderotherdetails = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDEROTHERDETAILS));
 
         cursor.close();
         return holder;
@@ -511,13 +511,13 @@ public class Database {
      */
     public static void add_holder_record(Context context, Holder holder) {
         ContentValues values = new ContentValues();
-        values.put("policyholdername", holder.policyholdername);
+        values.put(HolderDbProvider.POLICYHOLDERNAME, holder.policyholdername);
 
-        values.put("holderdob", holder.holderdob);
-        values.put("holderphoneno", holder.holderphoneno);
-        values.put("holderemailid", holder.holderemailid);
-        values.put("holderdocument",holder.holderdocument);
-        values.put("holderotherdetails", holder.holderotherdetails);
+        values.put(HolderDbProvider.HOLDERDOB, holder.holderdob);
+        values.put(HolderDbProvider.HOLDERPHONENO, holder.holderphoneno);
+        values.put(HolderDbProvider.HOLDEREMAILID, holder.holderemailid);
+        values.put(HolderDbProvider.HOLDERDOCUMENT,holder.holderdocument);
+        values.put(HolderDbProvider.HOLDEROTHERDETAILS, holder.holderotherdetails);
 
         try {
             context.getContentResolver().insert(HolderDbProvider.getPolicyholderContentUri(), values);
