@@ -542,9 +542,9 @@ public class Database {
      */
     public static void add_company_record(Context context, Company company) {
         ContentValues values = new ContentValues();
-        values.put("companyname", company.companyname);
-        values.put("companypaymentlink",company.companypaymentlink);
-        values.put("companyotherdetails", company.companyotherdetails);
+        values.put(CompanyDbProvider.COMPANYNAME, company.companyname);
+        values.put(CompanyDbProvider.COMPANYPAYMENTLINK,company.companypaymentlink);
+        values.put(CompanyDbProvider.COMPANYOTHERDETAILS, company.companyotherdetails);
 
         try {
             context.getContentResolver().insert(CompanyDbProvider.getCompanyContentUri(), values);
@@ -562,7 +562,7 @@ public class Database {
     public static void delete_company(Context context, String companyName) {
         int row =0 ;
         String[] selectionArgs = {String.valueOf(companyName)};
-        row = context.getContentResolver().delete(CompanyDbProvider.getCompanyContentUri(), "companyname = ? ", selectionArgs);
+        row = context.getContentResolver().delete(CompanyDbProvider.getCompanyContentUri(), CompanyDbProvider.COMPANYNAME + " = ? ", selectionArgs);
         if ( row == 1 ) {
             Toast.makeText(context, "Company deleted successfuly", Toast.LENGTH_SHORT).show();
 
@@ -575,9 +575,9 @@ public class Database {
      */
     public static Company get_company_detail(Context context, String companyname)
     {
-        String[] projection = {CompanyDbProvider.getCompanyId(), "companyname","companypaymentlink","companyotherdetails"
+        String[] projection = {CompanyDbProvider.getCompanyId(), CompanyDbProvider.COMPANYNAME,CompanyDbProvider.COMPANYPAYMENTLINK,CompanyDbProvider.COMPANYOTHERDETAILS
         };
-        String selection = "companyname = ? ";
+        String selection = CompanyDbProvider.COMPANYNAME + " = ? ";
         String[] selectionArgs = {String.valueOf(companyname)};
         Cursor cursor = context.getContentResolver().query(CompanyDbProvider.getCompanyContentUri(), projection, selection, selectionArgs, null);
         if (!cursor.moveToFirst())
@@ -588,9 +588,9 @@ public class Database {
 
         Company company = new Company();
         company.companyid = cursor.getString(cursor.getColumnIndex(CompanyDbProvider.getCompanyId()));
-        company.companyname = cursor.getString(cursor.getColumnIndex("companyname"));
-        company.companypaymentlink = cursor.getString(cursor.getColumnIndex("companypaymentlink"));
-        company.companyotherdetails = cursor.getString(cursor.getColumnIndex("companyotherdetails"));
+        company.companyname = cursor.getString(cursor.getColumnIndex(CompanyDbProvider.COMPANYNAME));
+        company.companypaymentlink = cursor.getString(cursor.getColumnIndex(CompanyDbProvider.COMPANYPAYMENTLINK));
+        company.companyotherdetails = cursor.getString(cursor.getColumnIndex(CompanyDbProvider.COMPANYOTHERDETAILS));
 
         cursor.close();
         return company;
@@ -602,7 +602,7 @@ public class Database {
      */
     public static List<Company> get_all_company(Context context){
 
-        String[] projection = {CompanyDbProvider.getCompanyId(), "companyname", "companypaymentlink", "companyotherdetails"
+        String[] projection = {CompanyDbProvider.getCompanyId(), CompanyDbProvider.COMPANYNAME, CompanyDbProvider.COMPANYPAYMENTLINK, CompanyDbProvider.COMPANYOTHERDETAILS
         };
         Cursor cursor = context.getContentResolver().query(CompanyDbProvider.getCompanyContentUri(), projection, null, null, null);
         if (!cursor.moveToFirst())
@@ -616,9 +616,9 @@ public class Database {
         {
             Company company = new Company();
             company.companyid = cursor.getString(cursor.getColumnIndex(CompanyDbProvider.getCompanyId()));
-            company.companyname = cursor.getString(cursor.getColumnIndex("companyname"));
-            company.companypaymentlink = cursor.getString(cursor.getColumnIndex("companypaymentlink"));
-            company.companyotherdetails = cursor.getString(cursor.getColumnIndex("companyotherdetails"));
+            company.companyname = cursor.getString(cursor.getColumnIndex(CompanyDbProvider.COMPANYNAME));
+            company.companypaymentlink = cursor.getString(cursor.getColumnIndex(CompanyDbProvider.COMPANYPAYMENTLINK));
+            company.companyotherdetails = cursor.getString(cursor.getColumnIndex(CompanyDbProvider.COMPANYOTHERDETAILS));
             companyList.add(company);
         }while(cursor.moveToNext());
 
