@@ -888,7 +888,7 @@ public class Database {
 
         ContentValues values = new ContentValues();
         Trace.debug(debugTag, "------------add_autobackup_alarm_to_database----------");
-        String autoBackupName = "AUTOBACKUPALARM_NAME";
+        String autoBackupName = ReminderStart.AUTOBACKUPALARM_NAME;
         String _isPaymentdueChecked = "0";
         String _isMaturitydueChecked = "0";
         String _isSendSmsChecked = "0";
