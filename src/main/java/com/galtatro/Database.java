@@ -465,8 +465,7 @@ public class Database {
     }
 
     /**
-     * Matches on HolderDbProvider.getUniqueId() rather than on the name column, so the argument
-     * must be whatever value that column holds.
+     * Fetches one holder by name (the getUniqueId() column), or null when none matches.
      */
     public static Holder get_holder_detail_by_name(Context context, String Uname) {
 
@@ -646,9 +645,8 @@ public class Database {
     }
 
     /**
-     * Queries getGaltatroTableUri() by getGaltatroID(), unlike the other reminder
-     * helpers, which use POLICYREMINDERSETTINGS_CONTENT_URI and _ID. Only the existence of a row
-     * matters; no column is read.
+     * True when a reminder row exists for this policy number; only the existence of a row
+     * matters, no column is read.
      */
     public static boolean is_reminder_exist_in_record(Context context, String policynumber) {
 
