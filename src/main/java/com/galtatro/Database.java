@@ -797,8 +797,7 @@ public class Database {
         policyemailid = "";
 
 
-        ContentValues values;
-        values = new ContentValues();
+        ContentValues values = new ContentValues();
 
         values.put(BaseColumns._ID, policynumber);
         values.put(ReminderDbProvider.getPolicyIspaymentset(), paymentReminder);
