@@ -41,9 +41,9 @@ public class PolicyTransactionList extends Activity {
 
     prepareListData();
 
-    PolicyTransactionListAdapter waslistAdapter = new PolicyTransactionListAdapter(PolicyTransactionList.this, gPolicynumberclicked, listDataHeader, listDataChild);
+    PolicyTransactionListAdapter listAdapter = new PolicyTransactionListAdapter(PolicyTransactionList.this, gPolicynumberclicked, listDataHeader, listDataChild);
 
-    exp_lv.setAdapter(waslistAdapter);
+    exp_lv.setAdapter(listAdapter);
 
     exp_lv.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
       @Override
