@@ -23,7 +23,7 @@ class ListTabViewPageAdaptor extends FragmentStatePagerAdapter {
     }
  
     /**
-     * Builds a new fragment for each call; any position other than 0 or 1 returns null.
+     * Returns the tab's shared fragment instance; any position other than 0 or 1 returns null.
      */
     @Override
     public Fragment getItem(final int position) {
