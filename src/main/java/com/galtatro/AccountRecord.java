@@ -58,28 +58,28 @@ public class AccountRecord extends Activity
 
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
-            String s1 = extras.getString("record_key");
-            if (s1 != null && s1.equalsIgnoreCase("NewRecord"))
+            String key = extras.getString("record_key");
+            if (key != null && key.equalsIgnoreCase("NewRecord"))
             {
-                record_key = 1;
+                record_key = Constants.RECORD_NEW;
             }
             else
             {
-                if (s1 != null && s1.equalsIgnoreCase("ViewRecord"))
+                if (key != null && key.equalsIgnoreCase("ViewRecord"))
                 {
-                    record_key = 3;
+                    record_key = Constants.RECORD_VIEW;
                     _accountidclicked = extras.getString("key_accountid");
                     btn_showdecryptpassword.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    record_key = 2; //"ModifyRecord"
+                    record_key = Constants.RECORD_EDIT; //"ModifyRecord"
                     _accountidclicked = extras.getString("key_accountid");
                 }
             }
         }
 
-        if(record_key == 1)
+        if(record_key == Constants.RECORD_NEW)
         {
             et_accounttitle.requestFocus();
         }
@@ -87,7 +87,7 @@ public class AccountRecord extends Activity
         {
             update_edit_form_view();
 
-            if(record_key == 3)
+            if(record_key == Constants.RECORD_VIEW)
             {
                 ConfigUI.setEditTextAsTextView(et_accounttitle);
                 ConfigUI.setEditTextAsTextView(et_accountusername);
@@ -121,15 +121,15 @@ public class AccountRecord extends Activity
     {
         MenuInflater inflater = getMenuInflater();
 
-        if(record_key == 2)
+        if(record_key == Constants.RECORD_EDIT)
         {
             inflater.inflate(R.menu.menu_modify_view, menu);
         }
-        if(record_key == 1)
+        if(record_key == Constants.RECORD_NEW)
         {
             inflater.inflate(R.menu.menu_save_view, menu);
         }
-        if(record_key == 3)
+        if(record_key == Constants.RECORD_VIEW)
         {
             inflater.inflate(R.menu.menu_detail_view, menu);
         }
@@ -141,7 +141,7 @@ public class AccountRecord extends Activity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if(record_key == 2)
+        if(record_key == Constants.RECORD_EDIT)
         {
             switch (item.getItemId())
             {
@@ -154,7 +154,7 @@ public class AccountRecord extends Activity
             }
 
         }
-        else if(record_key == 1)
+        else if(record_key == Constants.RECORD_NEW)
         {
             switch (item.getItemId())
             {
@@ -164,7 +164,7 @@ public class AccountRecord extends Activity
 
             }
         }
-        else if(record_key == 3)
+        else if(record_key == Constants.RECORD_VIEW)
         {
             switch (item.getItemId())
             {
@@ -182,7 +182,7 @@ public class AccountRecord extends Activity
 
     private void onClickDelete()
     {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialogBuilder.setTitle("Confirm");
         alertDialogBuilder.setMessage("Do you really want to Delete?");
         alertDialogBuilder.setPositiveButton("DELETE", new DialogInterface.OnClickListener()
@@ -350,7 +350,7 @@ public class AccountRecord extends Activity
             et_accountusername.setText(account.accountusername);
 
             et_accountpassword.setText(account.accountpassword);
-            if (record_key == 2)
+            if (record_key == Constants.RECORD_EDIT)
             {
                 // The modify form shows the plain password in both fields, since saving encrypts
                 // what they hold.

@@ -30,8 +30,8 @@ public class Database {
      */
     public static Master get_master_settings(Context context)
     {
-        String[] projection = { BaseColumns._ID, "masterpassword", "masterpwdrecoverysmsno", "masterbackupemailid", "masterelapsedtimediff",
-                "mastertimezoneid", "masterbackuptime"};
+        String[] projection = { BaseColumns._ID, MasterDbProvider.MASTERPASSWORD, MasterDbProvider.MASTERPWDRECOVERYNO, MasterDbProvider.MASTERBACKUPEMAILID, MasterDbProvider.MASTERELAPSEDTIMEDIFF,
+                MasterDbProvider.MASTERTIMEZONEID, MasterDbProvider.MASTERBACKUPTIME};
         Cursor cursor = context.getContentResolver().query(MasterDbProvider.MASTER_CONTENT_URI, projection, null, null, null);
         if (cursor == null) return null;
         else if (!cursor.moveToFirst())
@@ -43,12 +43,12 @@ public class Database {
         Master master = new Master();
         // getColumnIndex returns -1 for a column not in the projection, so every name read here
         // must also appear in the projection above.
-        master.masterpassword = cursor.getString(cursor.getColumnIndex("masterpassword"));
-        master.masterbackupemailid =  cursor.getString(cursor.getColumnIndex("masterbackupemailid"));
-        master.masterelapsedtimediff =  cursor.getString(cursor.getColumnIndex("masterelapsedtimediff"));
-        master.masterbackuptime =  cursor.getString(cursor.getColumnIndex("masterbackuptime"));
-        master.masterpwdrecoverysmsno =  cursor.getString(cursor.getColumnIndex("masterpwdrecoverysmsno"));
-        master.mastertimezoneid =   cursor.getString(cursor.getColumnIndex("mastertimezoneid"));
+        master.masterpassword = cursor.getString(cursor.getColumnIndex(MasterDbProvider.MASTERPASSWORD));
+        master.masterbackupemailid =  cursor.getString(cursor.getColumnIndex(MasterDbProvider.MASTERBACKUPEMAILID));
+        master.masterelapsedtimediff =  cursor.getString(cursor.getColumnIndex(MasterDbProvider.MASTERELAPSEDTIMEDIFF));
+        master.masterbackuptime =  cursor.getString(cursor.getColumnIndex(MasterDbProvider.MASTERBACKUPTIME));
+        master.masterpwdrecoverysmsno =  cursor.getString(cursor.getColumnIndex(MasterDbProvider.MASTERPWDRECOVERYNO));
+        master.mastertimezoneid =   cursor.getString(cursor.getColumnIndex(MasterDbProvider.MASTERTIMEZONEID));
         cursor.close();
         return master;
     }
@@ -219,7 +219,7 @@ public class Database {
     public static boolean is_policyholder_list_empty(Context context)
     {
         boolean status = false;
-        String[] projection = { HolderDbProvider.getPolicyholderId(), "policyholdername"
+        String[] projection = { HolderDbProvider.getPolicyholderId(), HolderDbProvider.POLICYHOLDERNAME
         };
         String selection = null;
         Cursor cursor = context.getContentResolver().query(HolderDbProvider.getPolicyholderContentUri(), projection, selection, null, null);
@@ -263,8 +263,8 @@ public class Database {
      */
     public static List<Account> get_all_account(Context context)
     {
-        String[] projection = {AccountDbProvider.getAccountId(), "accounttitle",  "accountusername",
-                "accountpassword", "accountnotes",
+        String[] projection = {AccountDbProvider.getAccountId(), AccountDbProvider.ACCOUNTTITLE,  AccountDbProvider.ACCOUNTUSERNAME,
+                AccountDbProvider.ACCOUNTPWD, AccountDbProvider.ACCOUNTNOTES,
         };
         Cursor cursor = context.getContentResolver().query(AccountDbProvider.getAccountContentUri(), projection, null, null, null);
         if ( !cursor.moveToFirst() )
@@ -278,10 +278,10 @@ public class Database {
         {
             Account account = new Account();
             account.accountid = cursor.getString(cursor.getColumnIndex(AccountDbProvider.getAccountId()));
-            account.accounttitle = cursor.getString(cursor.getColumnIndex("accounttitle"));
-            account.accountusername = cursor.getString(cursor.getColumnIndex("accountusername"));
-            account.accountpassword = cursor.getString(cursor.getColumnIndex("accountpassword"));
-            account.accountnotes = cursor.getString(cursor.getColumnIndex("accountnotes"));
+            account.accounttitle = cursor.getString(cursor.getColumnIndex(AccountDbProvider.ACCOUNTTITLE));
+            account.accountusername = cursor.getString(cursor.getColumnIndex(AccountDbProvider.ACCOUNTUSERNAME));
+            account.accountpassword = cursor.getString(cursor.getColumnIndex(AccountDbProvider.ACCOUNTPWD));
+            account.accountnotes = cursor.getString(cursor.getColumnIndex(AccountDbProvider.ACCOUNTNOTES));
 
             accountList.add(account);
         }while( cursor.moveToNext() );
@@ -296,8 +296,8 @@ public class Database {
      */
     public static Account get_account_detail(Context context, String accountId) {
 
-        String[] projection = {AccountDbProvider.getAccountId(), "accounttitle",  "accountusername",
-                "accountpassword", "accountnotes"
+        String[] projection = {AccountDbProvider.getAccountId(), AccountDbProvider.ACCOUNTTITLE,  AccountDbProvider.ACCOUNTUSERNAME,
+                AccountDbProvider.ACCOUNTPWD, AccountDbProvider.ACCOUNTNOTES
         };
         String selection = AccountDbProvider.getAccountId() + " = ? ";
         String[] selectionArgs = {String.valueOf(accountId)};
@@ -309,10 +309,10 @@ public class Database {
         }
 
         Account account = new Account();
-        account.accounttitle = cursor.getString(cursor.getColumnIndex("accounttitle"));
-        account.accountusername = cursor.getString(cursor.getColumnIndex("accountusername"));
-        account.accountpassword = cursor.getString(cursor.getColumnIndex("accountpassword"));
-        account.accountnotes =  cursor.getString(cursor.getColumnIndex("accountnotes"));
+        account.accounttitle = cursor.getString(cursor.getColumnIndex(AccountDbProvider.ACCOUNTTITLE));
+        account.accountusername = cursor.getString(cursor.getColumnIndex(AccountDbProvider.ACCOUNTUSERNAME));
+        account.accountpassword = cursor.getString(cursor.getColumnIndex(AccountDbProvider.ACCOUNTPWD));
+        account.accountnotes =  cursor.getString(cursor.getColumnIndex(AccountDbProvider.ACCOUNTNOTES));
 
 
         cursor.close();
@@ -326,7 +326,7 @@ public class Database {
     public static  boolean is_account_exist_in_record(Context context, String aTitle) {
         boolean status = false;
         //only the title is compared, case-insensitively
-        String[] projection = { AccountDbProvider.getAccountId(), "accounttitle"
+        String[] projection = { AccountDbProvider.getAccountId(), AccountDbProvider.ACCOUNTTITLE
         };
 
         //run the query and get the result into cursor
@@ -341,7 +341,7 @@ public class Database {
         }
 
         do{
-                String text = cursor.getString (cursor.getColumnIndex("accounttitle"));
+                String text = cursor.getString (cursor.getColumnIndex(AccountDbProvider.ACCOUNTTITLE));
 
                 // A stored null title would throw here; a null aTitle also throws inside
                 // compareToIgnoreCase.
@@ -367,8 +367,8 @@ public class Database {
     public static  boolean is_policyholder_exist_in_record(Context context, String holdername) {
         boolean status = false;
         //only the holder name is compared, case-insensitively
-        String[] projection = { HolderDbProvider.getPolicyholderId(), "policyholdername", "holderdob" ,
-                "holderemailid","holderphoneno","holderdocument","holderotherdetails"
+        String[] projection = { HolderDbProvider.getPolicyholderId(), HolderDbProvider.POLICYHOLDERNAME, HolderDbProvider.HOLDERDOB ,
+                HolderDbProvider.HOLDEREMAILID,HolderDbProvider.HOLDERPHONENO,HolderDbProvider.HOLDERDOCUMENT,HolderDbProvider.HOLDEROTHERDETAILS
         };
 
         //run the query and get the result into cursor
@@ -383,7 +383,7 @@ public class Database {
         }
 
         do{
-            String text = cursor.getString (cursor.getColumnIndex("policyholdername"));
+            String text = cursor.getString (cursor.getColumnIndex(HolderDbProvider.POLICYHOLDERNAME));
 
             int isEqual = text.compareToIgnoreCase(holdername);
 
@@ -404,8 +404,8 @@ public class Database {
      */
     public static List<Holder> get_all_policyholder(Context context)
     {
-        String[] projection = {HolderDbProvider.getPolicyholderId(), "policyholdername",  "holderdob", "holderemailid",
-                "holderphoneno", "holderdocument","holderotherdetails"
+        String[] projection = {HolderDbProvider.getPolicyholderId(), HolderDbProvider.POLICYHOLDERNAME,  HolderDbProvider.HOLDERDOB, HolderDbProvider.HOLDEREMAILID,
+                HolderDbProvider.HOLDERPHONENO, HolderDbProvider.HOLDERDOCUMENT,HolderDbProvider.HOLDEROTHERDETAILS
         };
         Cursor cursor = context.getContentResolver().query(HolderDbProvider.getPolicyholderContentUri(), projection, null, null, null);
         if ( !cursor.moveToFirst() )
@@ -419,12 +419,12 @@ public class Database {
         {
             Holder holder = new Holder();
             holder.holderid = cursor.getString(cursor.getColumnIndex(HolderDbProvider.getPolicyholderId()));
-            holder.policyholdername = cursor.getString(cursor.getColumnIndex("policyholdername"));
-            holder.holderdob = cursor.getString(cursor.getColumnIndex("holderdob"));
-            holder.holderemailid =  cursor.getString(cursor.getColumnIndex("holderemailid"));
-            holder.holderphoneno =  cursor.getString(cursor.getColumnIndex("holderphoneno"));
-            holder.holderdocument =  cursor.getString(cursor.getColumnIndex("holderdocument"));
-            holder.holderotherdetails =  cursor.getString(cursor.getColumnIndex("holderotherdetails"));
+            holder.policyholdername = cursor.getString(cursor.getColumnIndex(HolderDbProvider.POLICYHOLDERNAME));
+            holder.holderdob = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERDOB));
+            holder.holderemailid =  cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDEREMAILID));
+            holder.holderphoneno =  cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERPHONENO));
+            holder.holderdocument =  cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERDOCUMENT));
+            holder.holderotherdetails =  cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDEROTHERDETAILS));
 
             holderList.add(holder);
         }while(cursor.moveToNext());
@@ -439,8 +439,8 @@ public class Database {
      */
     public static Holder get_holder_detail(Context context, String policyholderId) {
 
-        String[] projection = {HolderDbProvider.getPolicyholderId(),"policyholdername","holderdob",
-                "holderphoneno", "holderemailid", "holderdocument", "holderotherdetails"
+        String[] projection = {HolderDbProvider.getPolicyholderId(),HolderDbProvider.POLICYHOLDERNAME,HolderDbProvider.HOLDERDOB,
+                HolderDbProvider.HOLDERPHONENO, HolderDbProvider.HOLDEREMAILID, HolderDbProvider.HOLDERDOCUMENT, HolderDbProvider.HOLDEROTHERDETAILS
         };
         String selection = HolderDbProvider.getPolicyholderId() + " = ? ";
         String[] selectionArgs = {String.valueOf(policyholderId)};
@@ -453,25 +453,24 @@ public class Database {
 
         Holder holder = new Holder();
         holder.holderid = cursor.getString(cursor.getColumnIndex(HolderDbProvider.getPolicyholderId()));
-        holder.policyholdername =  cursor.getString(cursor.getColumnIndex("policyholdername"));
-        holder.holderdob = cursor.getString(cursor.getColumnIndex("holderdob"));
-        holder.holderphoneno = cursor.getString(cursor.getColumnIndex("holderphoneno"));
-        holder.holderemailid = cursor.getString(cursor.getColumnIndex("holderemailid"));
-        holder.holderdocument = cursor.getString(cursor.getColumnIndex("holderdocument"));
-        holder.holderotherdetails = cursor.getString(cursor.getColumnIndex("holderotherdetails"));
+        holder.policyholdername =  cursor.getString(cursor.getColumnIndex(HolderDbProvider.POLICYHOLDERNAME));
+        holder.holderdob = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERDOB));
+        holder.holderphoneno = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERPHONENO));
+        holder.holderemailid = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDEREMAILID));
+        holder.holderdocument = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERDOCUMENT));
+        holder.holderotherdetails = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDEROTHERDETAILS));
 
         cursor.close();
         return holder;
     }
 
     /**
-     * Matches on HolderDbProvider.getUniqueId() rather than on the name column, so the argument
-     * must be whatever value that column holds.
+     * Fetches one holder by name (the getUniqueId() column), or null when none matches.
      */
     public static Holder get_holder_detail_by_name(Context context, String Uname) {
 
-        String[] projection = {HolderDbProvider.getPolicyholderId(),"policyholdername","holderdob",
-                "holderphoneno", "holderemailid", "holderdocument", "holderotherdetails"
+        String[] projection = {HolderDbProvider.getPolicyholderId(),HolderDbProvider.POLICYHOLDERNAME,HolderDbProvider.HOLDERDOB,
+                HolderDbProvider.HOLDERPHONENO, HolderDbProvider.HOLDEREMAILID, HolderDbProvider.HOLDERDOCUMENT, HolderDbProvider.HOLDEROTHERDETAILS
         };
         String selection = HolderDbProvider.getUniqueId() + " = ? ";
         String[] selectionArgs = {String.valueOf(Uname)};
@@ -484,12 +483,12 @@ public class Database {
 
         Holder holder = new Holder();
         holder.holderid = cursor.getString(cursor.getColumnIndex(HolderDbProvider.getPolicyholderId()));
-        holder.policyholdername =  cursor.getString(cursor.getColumnIndex("policyholdername"));
-        holder.holderdob = cursor.getString(cursor.getColumnIndex("holderdob"));
-        holder.holderphoneno = cursor.getString(cursor.getColumnIndex("holderphoneno"));
-        holder.holderemailid = cursor.getString(cursor.getColumnIndex("holderemailid"));
-        holder.holderdocument = cursor.getString(cursor.getColumnIndex("holderdocument"));
-        holder.holderotherdetails = cursor.getString(cursor.getColumnIndex("holderotherdetails"));
+        holder.policyholdername =  cursor.getString(cursor.getColumnIndex(HolderDbProvider.POLICYHOLDERNAME));
+        holder.holderdob = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERDOB));
+        holder.holderphoneno = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERPHONENO));
+        holder.holderemailid = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDEREMAILID));
+        holder.holderdocument = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDERDOCUMENT));
+        holder.holderotherdetails = cursor.getString(cursor.getColumnIndex(HolderDbProvider.HOLDEROTHERDETAILS));
 
         cursor.close();
         return holder;
@@ -511,13 +510,13 @@ public class Database {
      */
     public static void add_holder_record(Context context, Holder holder) {
         ContentValues values = new ContentValues();
-        values.put("policyholdername", holder.policyholdername);
+        values.put(HolderDbProvider.POLICYHOLDERNAME, holder.policyholdername);
 
-        values.put("holderdob", holder.holderdob);
-        values.put("holderphoneno", holder.holderphoneno);
-        values.put("holderemailid", holder.holderemailid);
-        values.put("holderdocument",holder.holderdocument);
-        values.put("holderotherdetails", holder.holderotherdetails);
+        values.put(HolderDbProvider.HOLDERDOB, holder.holderdob);
+        values.put(HolderDbProvider.HOLDERPHONENO, holder.holderphoneno);
+        values.put(HolderDbProvider.HOLDEREMAILID, holder.holderemailid);
+        values.put(HolderDbProvider.HOLDERDOCUMENT,holder.holderdocument);
+        values.put(HolderDbProvider.HOLDEROTHERDETAILS, holder.holderotherdetails);
 
         try {
             context.getContentResolver().insert(HolderDbProvider.getPolicyholderContentUri(), values);
@@ -542,9 +541,9 @@ public class Database {
      */
     public static void add_company_record(Context context, Company company) {
         ContentValues values = new ContentValues();
-        values.put("companyname", company.companyname);
-        values.put("companypaymentlink",company.companypaymentlink);
-        values.put("companyotherdetails", company.companyotherdetails);
+        values.put(CompanyDbProvider.COMPANYNAME, company.companyname);
+        values.put(CompanyDbProvider.COMPANYPAYMENTLINK,company.companypaymentlink);
+        values.put(CompanyDbProvider.COMPANYOTHERDETAILS, company.companyotherdetails);
 
         try {
             context.getContentResolver().insert(CompanyDbProvider.getCompanyContentUri(), values);
@@ -562,7 +561,7 @@ public class Database {
     public static void delete_company(Context context, String companyName) {
         int row =0 ;
         String[] selectionArgs = {String.valueOf(companyName)};
-        row = context.getContentResolver().delete(CompanyDbProvider.getCompanyContentUri(), "companyname = ? ", selectionArgs);
+        row = context.getContentResolver().delete(CompanyDbProvider.getCompanyContentUri(), CompanyDbProvider.COMPANYNAME + " = ? ", selectionArgs);
         if ( row == 1 ) {
             Toast.makeText(context, "Company deleted successfuly", Toast.LENGTH_SHORT).show();
 
@@ -575,9 +574,9 @@ public class Database {
      */
     public static Company get_company_detail(Context context, String companyname)
     {
-        String[] projection = {CompanyDbProvider.getCompanyId(), "companyname","companypaymentlink","companyotherdetails"
+        String[] projection = {CompanyDbProvider.getCompanyId(), CompanyDbProvider.COMPANYNAME,CompanyDbProvider.COMPANYPAYMENTLINK,CompanyDbProvider.COMPANYOTHERDETAILS
         };
-        String selection = "companyname = ? ";
+        String selection = CompanyDbProvider.COMPANYNAME + " = ? ";
         String[] selectionArgs = {String.valueOf(companyname)};
         Cursor cursor = context.getContentResolver().query(CompanyDbProvider.getCompanyContentUri(), projection, selection, selectionArgs, null);
         if (!cursor.moveToFirst())
@@ -588,9 +587,9 @@ public class Database {
 
         Company company = new Company();
         company.companyid = cursor.getString(cursor.getColumnIndex(CompanyDbProvider.getCompanyId()));
-        company.companyname = cursor.getString(cursor.getColumnIndex("companyname"));
-        company.companypaymentlink = cursor.getString(cursor.getColumnIndex("companypaymentlink"));
-        company.companyotherdetails = cursor.getString(cursor.getColumnIndex("companyotherdetails"));
+        company.companyname = cursor.getString(cursor.getColumnIndex(CompanyDbProvider.COMPANYNAME));
+        company.companypaymentlink = cursor.getString(cursor.getColumnIndex(CompanyDbProvider.COMPANYPAYMENTLINK));
+        company.companyotherdetails = cursor.getString(cursor.getColumnIndex(CompanyDbProvider.COMPANYOTHERDETAILS));
 
         cursor.close();
         return company;
@@ -602,7 +601,7 @@ public class Database {
      */
     public static List<Company> get_all_company(Context context){
 
-        String[] projection = {CompanyDbProvider.getCompanyId(), "companyname", "companypaymentlink", "companyotherdetails"
+        String[] projection = {CompanyDbProvider.getCompanyId(), CompanyDbProvider.COMPANYNAME, CompanyDbProvider.COMPANYPAYMENTLINK, CompanyDbProvider.COMPANYOTHERDETAILS
         };
         Cursor cursor = context.getContentResolver().query(CompanyDbProvider.getCompanyContentUri(), projection, null, null, null);
         if (!cursor.moveToFirst())
@@ -616,9 +615,9 @@ public class Database {
         {
             Company company = new Company();
             company.companyid = cursor.getString(cursor.getColumnIndex(CompanyDbProvider.getCompanyId()));
-            company.companyname = cursor.getString(cursor.getColumnIndex("companyname"));
-            company.companypaymentlink = cursor.getString(cursor.getColumnIndex("companypaymentlink"));
-            company.companyotherdetails = cursor.getString(cursor.getColumnIndex("companyotherdetails"));
+            company.companyname = cursor.getString(cursor.getColumnIndex(CompanyDbProvider.COMPANYNAME));
+            company.companypaymentlink = cursor.getString(cursor.getColumnIndex(CompanyDbProvider.COMPANYPAYMENTLINK));
+            company.companyotherdetails = cursor.getString(cursor.getColumnIndex(CompanyDbProvider.COMPANYOTHERDETAILS));
             companyList.add(company);
         }while(cursor.moveToNext());
 
@@ -646,9 +645,8 @@ public class Database {
     }
 
     /**
-     * Queries getGaltatroTableUri() by getGaltatroID(), unlike the other reminder
-     * helpers, which use POLICYREMINDERSETTINGS_CONTENT_URI and _ID. Only the existence of a row
-     * matters; no column is read.
+     * True when a reminder row exists for this policy number; only the existence of a row
+     * matters, no column is read.
      */
     public static boolean is_reminder_exist_in_record(Context context, String policynumber) {
 
@@ -799,8 +797,7 @@ public class Database {
         policyemailid = "";
 
 
-        ContentValues values;
-        values = new ContentValues();
+        ContentValues values = new ContentValues();
 
         values.put(BaseColumns._ID, policynumber);
         values.put(ReminderDbProvider.getPolicyIspaymentset(), paymentReminder);
@@ -863,7 +860,7 @@ public class Database {
     public static void save_masterbackupemailid(String emailid, Context context)
     {
         ContentValues values = new ContentValues();
-        values.put("masterbackupemailid", emailid);
+        values.put(MasterDbProvider.MASTERBACKUPEMAILID, emailid);
 
         context.getContentResolver().update(MasterDbProvider.MASTER_CONTENT_URI,values,null, null);
     }
@@ -874,7 +871,7 @@ public class Database {
     public static void save_masterbackuptime(String backuptime, Context context)
     {
         ContentValues values = new ContentValues();
-        values.put("masterbackuptime", backuptime);
+        values.put(MasterDbProvider.MASTERBACKUPTIME, backuptime);
 
         context.getContentResolver().update(MasterDbProvider.MASTER_CONTENT_URI,values,null, null);
     }
@@ -888,7 +885,7 @@ public class Database {
 
         ContentValues values = new ContentValues();
         Trace.debug(debugTag, "------------add_autobackup_alarm_to_database----------");
-        String autoBackupName = "AUTOBACKUPALARM_NAME";
+        String autoBackupName = ReminderStart.AUTOBACKUPALARM_NAME;
         String _isPaymentdueChecked = "0";
         String _isMaturitydueChecked = "0";
         String _isSendSmsChecked = "0";

@@ -99,16 +99,16 @@ public class  GoogleLoginScreen extends Activity {
             launch_app();
         } else {
             // Set the dimensions for the sign-in button.
-            SignInButton b1 = (SignInButton) findViewById(R.id.sign_in_button);
-            TextView b2 = (TextView) findViewById(R.id.skip_sign_in_button);
-            b1.setSize(SignInButton.SIZE_WIDE);
-            b1.setOnClickListener(new View.OnClickListener() {
+            SignInButton signInButton = (SignInButton) findViewById(R.id.sign_in_button);
+            TextView skipSignInButton = (TextView) findViewById(R.id.skip_sign_in_button);
+            signInButton.setSize(SignInButton.SIZE_WIDE);
+            signInButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     signIn();
                 }
             });
-            b2.setOnClickListener(new View.OnClickListener() {
+            skipSignInButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Guest login leaves googleAccountData null, so onClickLoginDone skips the
@@ -222,8 +222,7 @@ public class  GoogleLoginScreen extends Activity {
 
     private void onClickLoginDone() {
         if (googleAccountData != null) {
-            // A return value of 0 marks the first run of the app.
-            if (Utils.checkAppInstallRun(getApplicationContext()) == 0) {
+            if (Utils.checkAppInstallRun(getApplicationContext()) == Constants.APP_RUN_INSTALL_NEW) {
                 // First run of the app, so create the master record
                 save_master_password();
                 // set _launchtype to restore google-drive backup file when run first time
@@ -249,10 +248,10 @@ public class  GoogleLoginScreen extends Activity {
         long diff = SystemClock.elapsedRealtime() - System.currentTimeMillis();
         ContentValues values = new ContentValues();
         // The master password and recovery number start as empty strings.
-        values.put("masterpassword", "");
-        values.put("masterpwdrecoverysmsno", "");
-        values.put("masterelapsedtimediff", diff);
-        values.put("mastertimezoneid", tzid);
+        values.put(MasterDbProvider.MASTERPASSWORD, "");
+        values.put(MasterDbProvider.MASTERPWDRECOVERYNO, "");
+        values.put(MasterDbProvider.MASTERELAPSEDTIMEDIFF, diff);
+        values.put(MasterDbProvider.MASTERTIMEZONEID, tzid);
         // The master row must be inserted before the alarm is registered, since the alarm is
         // recorded in the database.
         getContentResolver().insert(MasterDbProvider.MASTER_CONTENT_URI, values);

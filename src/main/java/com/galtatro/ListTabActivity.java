@@ -59,6 +59,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.galtatro.googleDrive.DriveServiceActivity;
 import com.galtatro.googleDrive.GoogleAccountDetails;
+import com.galtatro.googleDrive.GoogleAccountRequestCode;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -701,31 +702,29 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
     }
 
     private void onLaunchCheckBackupData(){
-        // Request code 500 marks a query. onActivityResult reads the file id, size and modified
-        // time from the result, then moves on to a restore or to the Download folder.
+        // REQUEST_CODE_DRIVE_QUERY marks a query. onActivityResult reads the file id, size and
+        // modified time from the result, then moves on to a restore or to the Download folder.
         Intent driveprocessIntent = new Intent(getApplicationContext(), DriveServiceActivity.class);
-        driveprocessIntent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_QUERY");
-        //request code 500: drive query
-        startActivityForResult(driveprocessIntent, 500);
+        driveprocessIntent.putExtra(Constants.REQUEST_DRIVE_KEY, Constants.REQUEST_DRIVE_QUERY);
+        startActivityForResult(driveprocessIntent, Constants.REQUEST_CODE_DRIVE_QUERY);
     }
 
     private void onLaunchRestoreBackupDataV2(String fileId){
         // Forwards the file id found by the query so the drive activity restores that exact
-        // backup; the result returns under request code 600.
+        // backup; the result returns under REQUEST_CODE_DRIVE_RESTORE.
         Intent driveprocessIntent = new Intent(getApplicationContext(), DriveServiceActivity.class);
-        driveprocessIntent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_RESTORE");
-        driveprocessIntent.putExtra("REQUEST_DRIVE_FILEID",fileId);
-        //request code 600: drive restore
-        startActivityForResult(driveprocessIntent, 600);
+        driveprocessIntent.putExtra(Constants.REQUEST_DRIVE_KEY, Constants.REQUEST_DRIVE_RESTORE);
+        driveprocessIntent.putExtra(Constants.REQUEST_DRIVE_FILEID,fileId);
+        startActivityForResult(driveprocessIntent, Constants.REQUEST_CODE_DRIVE_RESTORE);
     }
 
     private void onLaunchRestoreBackupDataFromDownloadFolder(String filePath){
-        // Uses request code 600, the same as the Drive restore, so a successful local restore gets
-        // the same toast, ad and refresh in onActivityResult.
+        // Uses REQUEST_CODE_DRIVE_RESTORE, the same as the Drive restore, so a successful local
+        // restore gets the same toast, ad and refresh in onActivityResult.
         Intent driveprocessIntent = new Intent(getApplicationContext(), DriveServiceActivity.class);
-        driveprocessIntent.putExtra("REQUEST_DRIVE_KEY", "REQUEST_DRIVE_RESTORE_EXT_SRC");
-        driveprocessIntent.putExtra("REQUEST_DRIVE_FILEPATH", filePath);
-        startActivityForResult(driveprocessIntent, 600);
+        driveprocessIntent.putExtra(Constants.REQUEST_DRIVE_KEY, Constants.REQUEST_DRIVE_RESTORE_EXT_SRC);
+        driveprocessIntent.putExtra(Constants.REQUEST_DRIVE_FILEPATH, filePath);
+        startActivityForResult(driveprocessIntent, Constants.REQUEST_CODE_DRIVE_RESTORE);
         Toast.makeText(this.getApplicationContext(), "Restoring data from backup file inside Download Folder", Toast.LENGTH_SHORT).show();
     }
 
@@ -733,9 +732,9 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Trace.debug(sDebugTag,"onActivityResult: requestCode= " + requestCode + ",resultCode= " + resultCode);
 
-        // For request code 3, only logs whether a login result string came back and shows a toast
-        // on failure; a null data intent is ignored.
-        if(requestCode == 3){
+        // For ACCOUNT_CONNECT_REQUEST_CODE, only logs whether a login result string came back and
+        // shows a toast on failure; a null data intent is ignored.
+        if(requestCode == GoogleAccountRequestCode.ACCOUNT_CONNECT_REQUEST_CODE){
             //login request
             if (data != null) {
                 final String txtResult = data.getStringExtra("key_accountid_login_result");
@@ -746,23 +745,23 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
                     Toast.makeText(this, "" + " login failed", Toast.LENGTH_SHORT).show();
                 }
             }
-        }else if(requestCode == 500){
+        }else if(requestCode == Constants.REQUEST_CODE_DRIVE_QUERY){
             //drive query request
             switch (resultCode) {
-                // Result 1 means a backup was found. Its modified time and size are saved as
+                // RESULT_SUCCESS means a backup was found. Its modified time and size are saved as
                 // display text, for example the time followed by "Size: 42 Kb" on the next line.
                 // A restore of that file id then begins; it deletes all company records once the
                 // backup has been read.
-                case 1:
+                case Constants.RESULT_SUCCESS:
                     //backup data found on Google Drive
                     String mBackupDataFileId="";
                     String mBackupDataFileSize="";
                     String mBackupDataFileModifiedTime="";
                     String backupData2display="";
                     if (data != null) {
-                        mBackupDataFileId = data.getStringExtra("REQUEST_DRIVE_FILEID");
-                        mBackupDataFileSize = data.getStringExtra("REQUEST_DRIVE_FILESIZE");
-                        mBackupDataFileModifiedTime = data.getStringExtra("REQUEST_DRIVE_FILE_MODIFIEDTIME");
+                        mBackupDataFileId = data.getStringExtra(Constants.REQUEST_DRIVE_FILEID);
+                        mBackupDataFileSize = data.getStringExtra(Constants.REQUEST_DRIVE_FILESIZE);
+                        mBackupDataFileModifiedTime = data.getStringExtra(Constants.REQUEST_DRIVE_FILE_MODIFIEDTIME);
                         //build backup data to display
                         backupData2display = mBackupDataFileModifiedTime + "\n"  + "Size: " + mBackupDataFileSize +" Kb";
 
@@ -775,23 +774,23 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
                     onLaunchRestoreBackupDataV2(mBackupDataFileId);
 
                     break;
-                // Result -1 repeats the query, so the chain continues until another result
+                // RESULT_TRY_AGAIN repeats the query, so the chain continues until another result
                 // arrives.
-                case -1:
+                case Constants.RESULT_TRY_AGAIN:
                     //try again
                     Trace.debug(sDebugTag,"REQUEST_CODE_DRIVE_QUERY: RESULT_TRY_AGAIN");
                     onLaunchCheckBackupData();
                     break;
-                // Result 0 means there is no backup on Drive; it is also the value of
+                // RESULT_FAILURE means there is no backup on Drive; it is also the value of
                 // Activity.RESULT_CANCELED, which an activity returns when it sets no result. The
                 // code then looks for "policyreminderbackup.json" in the Download folder and
                 // restores from it only when Utils.prepareFileInDownLoadFolder returns a non-null
                 // file; otherwise it only logs.
-                case 0:
+                case Constants.RESULT_FAILURE:
                     //no backup data on Google Drive, look in the Download folder
                     Trace.debug(sDebugTag,"REQUEST_CODE_DRIVE_QUERY: Backup data not present on Google Drive");
                     Toast.makeText(getApplicationContext(), "Backup data not present on Google Drive", Toast.LENGTH_LONG).show();
-                    File requiredFile = Utils.prepareFileInDownLoadFolder("policyreminderbackup.json");
+                    File requiredFile = Utils.prepareFileInDownLoadFolder(DriveServiceActivity.mFilename);
                     if(requiredFile != null){
                         Trace.debug(sDebugTag,"REQUEST_CODE_DRIVE_QUERY: Backup file found in Download folder: " + requiredFile.getAbsolutePath());
                         onLaunchRestoreBackupDataFromDownloadFolder(requiredFile.getAbsolutePath());
@@ -802,14 +801,14 @@ public class ListTabActivity extends AppCompatActivity implements SearchView.OnQ
                 default:
                     break;
             }
-        }else if(requestCode == 600){
+        }else if(requestCode == Constants.REQUEST_CODE_DRIVE_RESTORE){
             //drive restore request
             switch (resultCode) {
                 // On a successful restore, the restore ad is requested, the pager rebuilds its
                 // fragments and both tabs are re-sorted by due date. The due date sort is only
                 // broadcast; the saved sort preference is left unchanged. Other result codes are
                 // ignored with no message.
-                case 1:
+                case Constants.RESULT_SUCCESS:
                     Toast.makeText(getApplicationContext(), "Restore Successful", Toast.LENGTH_LONG).show();
                     show_ads(getApplicationContext().getResources()
                             .getString(R.string.OnRestoreComplete_publisher_id));

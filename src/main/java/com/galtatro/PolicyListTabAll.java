@@ -237,7 +237,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
                 // The first entry of each list means "all". If the query equals it, every row
                 // matches that test.
                 String str_monthall = getActivity().getResources().getStringArray(R.array.monthlist)[0];
-                String str_instypeall = (String) PolicyRecord.getInsuranceTypeList(getActivity()).get(0);
+                String str_instypeall = PolicyRecord.getInsuranceTypeList(getActivity()).get(0);
 
                 for (int i = 0; i < count; i++)
                 {
@@ -401,10 +401,10 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
             {
                 // The rewrite is limited to database version 3 or lower; newer schemas keep
                 // whatever value is stored.
-                if(ReminderDbProvider.getDatabaseVersion() <= 3)
+                if(ReminderDbProvider.getDatabaseVersion() <= ReminderDbProvider.DATABASE_VERSION_V3)
                 {
                     ContentValues c = new ContentValues();
-                    c.put(ReminderDbProvider.getPolicyMarkPremiumAsPaid(), "X000000000000");
+                    c.put(ReminderDbProvider.getPolicyMarkPremiumAsPaid(), ReminderPreference.PREMIUM_PAID_DEFAULT_STATUS);
                     Database.update_reminder_preference_to_database(policynumber, c, mContext);
                     Trace.verbose(debugTag, "premiumPaidStatus:" + premiumPaidStatus);
                 }
@@ -528,7 +528,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
                 for (i= 0; i< mPolicyListDb.size(); i++)
                 {
                     //always to improve loading speed:
-                    if(firstRows.size() >= 5)
+                    if(firstRows.size() >= Constants.MAX_LOAD_ITEM_ON_LIST)
                         break;
 
                     policy = mPolicyListDb.get(i);
@@ -639,8 +639,6 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
             return;
         }
 
-        final int sortByValue = sort_by;
-
         // The list is sorted in place. The adapter holds the same list, so a full notify redraws
         // it.
         Collections.sort(mListRowItem, new Comparator<ListRowItem>()
@@ -648,7 +646,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
             @Override
             public int compare(ListRowItem list1, ListRowItem list2)
             {
-                switch (sortByValue)
+                switch (sort_by)
                 {
                     case R.id.radio_duedate:
                         if(list1 == null || list2 == null || list1.getPolicyDueDateTime() == null || list2.getPolicyDueDateTime() == null)
@@ -676,7 +674,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
 
                             Calendar uiCalendar1 = Calendar.getInstance();
                             // due type 2: shift the year forward by 100 years
-                            if (list1.getPolicydueType() == 2)
+                            if (list1.getPolicydueType() == Constants.DUE_TYPE_MATURITY)
                             {
                                 uiCalendar1.set(Calendar.DAY_OF_MONTH, Utils.convertstringtoint(day_str.toString()));
                                 uiCalendar1.set(Calendar.MONTH, month);
@@ -700,7 +698,7 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
                             int month1 = Utils.getMonthInNumberFormat(month_str.toString(),getActivity());
 
                             Calendar uiCalendar2 = Calendar.getInstance();
-                            if (list2.getPolicydueType() == 2)
+                            if (list2.getPolicydueType() == Constants.DUE_TYPE_MATURITY)
                             {
                                 uiCalendar2.set(Calendar.DAY_OF_MONTH, Utils.convertstringtoint(day_str.toString()));
                                 uiCalendar2.set(Calendar.MONTH, month1);

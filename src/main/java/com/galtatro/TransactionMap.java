@@ -57,7 +57,7 @@ class TransactionMap {
         while (levelOneKeys.hasNext()) {
 
             HashMap levelTwoMap = new HashMap();
-            key1 = (String) levelOneKeys.next();
+            key1 = levelOneKeys.next();
 
             // getJSONObject throws if a year's value is not an object; that JSONException leaves
             // this method with the table partly filled.
@@ -76,7 +76,7 @@ class TransactionMap {
 
             while (levelTwoKeys.hasNext()) {
 
-                key2 = (String) levelTwoKeys.next();
+                key2 = levelTwoKeys.next();
                 Object levelTwoValue = jsonObjectLevel2.get(key2);
 
                 JSONObject levelThreeJson=null;
@@ -264,10 +264,10 @@ class TransactionMap {
      * years that are still in the table become unreachable through add, remove and get.
      */
     public static int getValidStartYear(){
-        return (Calendar.getInstance().get(Calendar.YEAR) - 3);
+        return (Calendar.getInstance().get(Calendar.YEAR) - Constants.TRANSACTION_RECORD_RANGE_PREV_3_YEAR);
     }
 
     public static int getValidEndYear(){
-        return (Calendar.getInstance().get(Calendar.YEAR) + 1);
+        return (Calendar.getInstance().get(Calendar.YEAR) + Constants.TRANSACTION_RECORD_RANGE_NEXT_1_YEAR);
     }
 }

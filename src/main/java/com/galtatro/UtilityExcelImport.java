@@ -49,11 +49,11 @@ public class UtilityExcelImport extends Activity {
         TextView tv = (TextView) findViewById(R.id.pb_backup_restore);
         tv.setVisibility(View.INVISIBLE);
 
-        mProgressDialog = new ProgressDialog(UtilityExcelImport.this, 5);
+        mProgressDialog = new ProgressDialog(UtilityExcelImport.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setMax(0);
         mProgressDialog.setTitle("Import from excel");
-        mProgressDialog.setMessage("\n" + "Please wait, loading excel file...");
+        mProgressDialog.setMessage(UtilityExcel.S_PROGRESS_IMPORT_START);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
 
@@ -62,27 +62,25 @@ public class UtilityExcelImport extends Activity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                // Codes: 0 starts the background import, 2 sets the progress maximum, 3 updates
-                // progress, 4 shows the result dialog.
                 UtilityExcel.ECode ecode = (UtilityExcel.ECode) msg.obj;
                 String dbMessage = UtilityExcel.task_progress[msg.what];
 
-                if (msg.what == 0) {
+                if (msg.what == UtilityExcel.I_PROGRESS_IMPORT_START) {
                     // Sleeps run on the main thread, so each message briefly blocks the UI.
                     UtilityExcelImport.this.progressSetMessage(dbMessage, 100);
                     new AsyncTaskImport().execute();
                 }
-                if (msg.what == 2) {
+                if (msg.what == UtilityExcel.I_PROGRESS_IMPORT_SIZE) {
                     UtilityExcelImport.this.mProgressDialog.setMax((int) ecode.obj);
                     UtilityExcelImport.this.progressSetMessage(dbMessage + (int) ecode.obj, 1000);
                 }
-                if (msg.what == 3) {
+                if (msg.what == UtilityExcel.I_PROGRESS_IMPORT_IND) {
                     UtilityExcelImport.this.progressSetMessage(dbMessage, 100);
                     UtilityExcelImport.this.mProgressDialog.setProgress((int) ecode.obj);
                 }
-                if (msg.what == 4) {
+                if (msg.what == UtilityExcel.I_PROGRESS_IMPORT_FINISH) {
                     // Only a successful result updates the progress text before the dialog opens.
-                    if(ecode.code == 0) {
+                    if(ecode.code == UtilityExcel.EXCEL_RESULT_SUCCESS) {
                         UtilityExcelImport.this.progressSetMessage(ecode.errMsg1, 100);
                     }
                     UtilityExcelImport.this.finishProgressActivity(msg.what, ecode);
@@ -92,8 +90,8 @@ public class UtilityExcelImport extends Activity {
         // The first message goes through the handler so the import starts after onCreate returns
         // and the dialog is visible.
         UtilityExcel.ECode ecode = new UtilityExcel.ECode();
-        ecode.code = 0; // Task Start;
-        UtilityExcelImport.this.sendMessage(0, ecode);
+        ecode.code = UtilityExcel.EXCEL_RESULT_SUCCESS; // Task Start;
+        UtilityExcelImport.this.sendMessage(UtilityExcel.I_PROGRESS_IMPORT_START, ecode);
     }
 
     private class AsyncTaskImport extends AsyncTask<String, String, String> {
@@ -113,13 +111,13 @@ public class UtilityExcelImport extends Activity {
 
     private UtilityExcel.ECode initializeWorkbook() {
         UtilityExcel.ECode ecode = new UtilityExcel.ECode();
-        ecode.code = 0;
+        ecode.code = UtilityExcel.EXCEL_RESULT_SUCCESS;
         ecode.obj = null;
         ecode.row = -1;
         ecode.col = "";
-        UtilityExcelImport.this.sendMessage(1, ecode);
+        UtilityExcelImport.this.sendMessage(UtilityExcel.I_PROGRESS_IMPORT_READ, ecode);
 
-        String importFile = UtilityExcel.getFilename(1);
+        String importFile = UtilityExcel.getFilename(UtilityExcel.EXCEL_WORK_IMPORT);
         File file = new File(importFile);
         try (FileInputStream inputStream = new FileInputStream(file)) {
             // The file extension picks the format: names containing "xlsx" are read as XSSF,
@@ -131,14 +129,13 @@ public class UtilityExcelImport extends Activity {
             Trace.info("ExcelUtility", "reading file" + file.toString());
         } catch (FileNotFoundException ex) {
             Trace.error("ExcelUtility", "File not found " + ex.toString());
-            // Code 4 marks a missing file and code 1 any other read error; both are shown as a
-            // file error.
-            ecode.code = 4;
+            // A missing file and any other read error are both shown as a file error.
+            ecode.code = UtilityExcel.EXCEL_ERROR_FILE_NOT_FOUND;
             ecode.errMsg1 = "GaltaTro.xlsx doesn't exist inside Download folder ("
                     + Utils.getStorageDownloadFolderPath() + ")";
         } catch (Exception e) {
             Trace.error("ExcelUtility", e.toString());
-            ecode.code = 1;
+            ecode.code = UtilityExcel.EXCEL_ERROR_EXCEPTION;
             ecode.errMsg1 = e.toString();
         }
         return ecode;
@@ -156,14 +153,14 @@ public class UtilityExcelImport extends Activity {
                 // policy data keeps the result of the sheets before it. With no sheets the result
                 // stays null.
                 UtilityExcel.ECode sheetCode = importTable(mContext, sheet);
-                if (ecode == null || sheetCode.code != 2)
+                if (ecode == null || sheetCode.code != UtilityExcel.EXCEL_ERROR_FILE_EMPTY)
                     ecode = sheetCode;
-                if (ecode.code != 0 && ecode.code != 2)
+                if (ecode.code != UtilityExcel.EXCEL_RESULT_SUCCESS && ecode.code != UtilityExcel.EXCEL_ERROR_FILE_EMPTY)
                     break;
             }
         } catch (Exception e) {
             ecode = new UtilityExcel.ECode();
-            ecode.code = 1;
+            ecode.code = UtilityExcel.EXCEL_ERROR_EXCEPTION;
             ecode.row = -1;
             ecode.col = "";
             ecode.errMsg1 = e.toString();
@@ -179,21 +176,21 @@ public class UtilityExcelImport extends Activity {
         int numRows = sheet.getLastRowNum() + 1;
         Trace.error("ExcelUtility", "Export: " + ", num Rows =" + numRows + ", num Cols =" + numCols + ", in sheet =" + sheet.getSheetName());
         UtilityExcel.ECode ecode = new UtilityExcel.ECode();
-        // An empty sheet or one with only the header row returns code 2, which the result dialog
-        // shows as a file error when no sheet has policy data.
+        // An empty sheet or one with only the header row returns EXCEL_ERROR_FILE_EMPTY, which the
+        // result dialog shows as a file error when no sheet has policy data.
         if (numRows <= 1 || numCols == 0) {
-            ecode.code = 2;
+            ecode.code = UtilityExcel.EXCEL_ERROR_FILE_EMPTY;
             ecode.row = -1;
             ecode.col = "";
             ecode.errMsg1 = "Excel File has no policy data. Insert data in Excel and try again.";
             return ecode;
         }
         try {
-            ecode.code = 0;
+            ecode.code = UtilityExcel.EXCEL_RESULT_SUCCESS;
             // The row count excluding the header becomes the progress bar maximum; e.g. lastRowNum
             // 10 gives 11 rows and a maximum of 10.
             ecode.obj = numRows - 1;
-            UtilityExcelImport.this.sendMessage(2, ecode);
+            UtilityExcelImport.this.sendMessage(UtilityExcel.I_PROGRESS_IMPORT_SIZE, ecode);
             // The pause keeps the row-count message readable before progress updates start
             // arriving.
             Thread.sleep(3000);
@@ -201,19 +198,19 @@ public class UtilityExcelImport extends Activity {
             Trace.error("", e.toString());
         }
         int importedRow = 0, importedCol = 0;
-        boolean isPolicyNew = true, isHolderNew = true, isCompanyNew = true;
+        boolean isPolicyExisting = true, isHolderExisting = true, isCompanyExisting = true;
         String customFieldHeader = "", customFieldData = "", excelColName = "";
         Utils.policyDateSetStatus datesetstatus;
         Cell cell = null;
         Utils.ValidationResult validateResult_policy = new Utils.ValidationResult(), validateResult_holder = new Utils.ValidationResult();
         Utils.ValidationResult validateResult_company = new Utils.ValidationResult();
 
-        ecode.code = 0;
+        ecode.code = UtilityExcel.EXCEL_RESULT_SUCCESS;
         for (importedRow = 1; importedRow < numRows; importedRow++) {
             Trace.debug("ExcelUtility", "--------------------------------------------------------------");
-            isPolicyNew = true;
-            isHolderNew = true;
-            isCompanyNew = true;
+            isPolicyExisting = true;
+            isHolderExisting = true;
+            isCompanyExisting = true;
             datesetstatus = new Utils.policyDateSetStatus();
             Policy policy = new Policy();
             Holder holder = new Holder();
@@ -245,9 +242,9 @@ public class UtilityExcelImport extends Activity {
                             Trace.debug("", "Row:" + e.toString());
                         }
                         // Each matched column goes through all three preparers; a preparer ignores
-                        // fields that are not its own and returns errCode 0 for them.
+                        // fields that are not its own and returns DATA_ERROR_NONE for them.
                         validateResult_policy = prepare_policy_content(context, policy, datesetstatus, columnNameDb, customFieldData, cell);
-                        if (validateResult_policy.errCode != 0) {
+                        if (validateResult_policy.errCode != Utils.DATA_ERROR_NONE) {
                             ecode.errMsg2 = validateResult_policy.errMsg;
                             Trace.error("", "Policy invalid data [" + importedRow + "-" + importedCol + "]: columnNameDb:" + columnNameDb + ", value:" + customFieldData);
                             break;
@@ -255,37 +252,31 @@ public class UtilityExcelImport extends Activity {
                             Trace.debug("", "Policy valid data [" + importedRow + "-" + importedCol + "]: columnNameDb:" + columnNameDb + ", value:" + validateResult_policy.sResult);
                         }
                         if (columnNameDb.equals(PolicyDbProvider.getUniqueKey())) {
-                            // The flag is cleared only when no stored policy has this number, and
-                            // a cleared flag is what triggers the save further down; an existing
-                            // number leaves it true, so that row's policy is skipped.
+                            // An existing number leaves the flag set, so the policy is skipped.
                             if (Database.get_policy_details(mContext, policy.policynumber) == null) {
-                                isPolicyNew = false;
+                                isPolicyExisting = false;
                             } else {
                                 Trace.error("", "Policy already exist: [" + importedRow + "-" + importedCol + "]: columnNameDb:" + columnNameDb + ", value:" + validateResult_policy.sResult);
                             }
                         }
                         validateResult_holder = prepare_holder_content(context, holder, columnNameDb, customFieldData, cell);
-                        if (validateResult_holder.errCode != 0) {
+                        if (validateResult_holder.errCode != Utils.DATA_ERROR_NONE) {
                             ecode.errMsg2 = validateResult_holder.errMsg;
                             Trace.error("", "Holder invalid data [" + importedRow + "-" + importedCol + "]: columnNameDb:" + columnNameDb + ", value:" + customFieldData);
                             break;
                         }
                         if (columnNameDb.equals(HolderDbProvider.getUniqueId())) {
-                            // The value returned by the holder lookup is stored as is, and the
-                            // holder is added further down only when it is false.
-                            isHolderNew = Database.is_policyholder_exist_in_record(mContext, holder.policyholdername);
+                            isHolderExisting = Database.is_policyholder_exist_in_record(mContext, holder.policyholdername);
                         }
                         validateResult_company = prepare_company_content(company, columnNameDb, customFieldData);
-                        if (validateResult_company.errCode != 0) {
+                        if (validateResult_company.errCode != Utils.DATA_ERROR_NONE) {
                             ecode.errMsg2 = validateResult_company.errMsg;
                             Trace.error("", "Company invalid data [" + importedRow + "-" + importedCol + "]: columnNameDb:" + columnNameDb + ", value:" + customFieldData);
                             break;
                         }
                         if (columnNameDb.equals(PolicyDbProvider.getPolicycompany())) {
-                            // The company flag is cleared only when no stored company has this
-                            // name, and a cleared flag makes the row add the company record.
                             if(Database.get_company_detail(context, company.companyname) == null){
-                                isCompanyNew = false;
+                                isCompanyExisting = false;
                             }
                         }
                     }
@@ -293,15 +284,15 @@ public class UtilityExcelImport extends Activity {
                 // Ends the column loop as soon as any validator in the header search reported an
                 // error, leaving excelColName and customFieldHeader pointing at the failing
                 // column.
-                if (validateResult_holder.errCode != 0 || validateResult_company.errCode != 0 || validateResult_policy.errCode != 0)
+                if (validateResult_holder.errCode != Utils.DATA_ERROR_NONE || validateResult_company.errCode != Utils.DATA_ERROR_NONE || validateResult_policy.errCode != Utils.DATA_ERROR_NONE)
                     break;
             }
 
             // The first failing column stops the whole import at this row; rows before it have
             // already been saved and stay in the database. The reported row is one-based, so the
             // second sheet row is reported as row 2.
-            if (validateResult_holder.errCode != 0 || validateResult_company.errCode != 0 || validateResult_policy.errCode != 0) {
-                ecode.code = 3;
+            if (validateResult_holder.errCode != Utils.DATA_ERROR_NONE || validateResult_company.errCode != Utils.DATA_ERROR_NONE || validateResult_policy.errCode != Utils.DATA_ERROR_NONE) {
+                ecode.code = UtilityExcel.EXCEL_ERROR_DATA_INVALID;
                 ecode.row = importedRow + 1;
                 ecode.col = excelColName;
                 ecode.errMsg1 = customFieldHeader;
@@ -309,27 +300,25 @@ public class UtilityExcelImport extends Activity {
                     ecode.errMsg2 = customFieldData.concat("  ").concat(ecode.errMsg2);
                 return ecode;
             }
-            if (validateResult_holder.errCode == 0 && validateResult_company.errCode == 0 && validateResult_policy.errCode == 0) {
-                // A false flag here means the unique-key check found no stored record, so the
-                // record is written; all three writes run only after every column of the row
-                // passed validation.
-                if (isPolicyNew == false) {
+            if (validateResult_holder.errCode == Utils.DATA_ERROR_NONE && validateResult_company.errCode == Utils.DATA_ERROR_NONE && validateResult_policy.errCode == Utils.DATA_ERROR_NONE) {
+                // All three writes run only after every column of the row passed validation.
+                if (isPolicyExisting == false) {
                     PolicyDbProvider.check_create_policy_table();
                     try {
                         Database.save_policy_record(context, policy);
                         Database.add_default_reminder_preference_to_db(context, policy.policynumber);
                     } catch (Exception e) {
-                        ecode.code = 3;
+                        ecode.code = UtilityExcel.EXCEL_ERROR_DATA_INVALID;
                         ecode.errMsg1 = e.toString();
                         ecode.errMsg2 = "";
                         return ecode;
                     }
                 }
-                if (isHolderNew == false) {
+                if (isHolderExisting == false) {
                     HolderDbProvider.check_create_holder_table();
                     Database.add_holder_record(context, holder);
                 }
-                if (isCompanyNew == false) {
+                if (isCompanyExisting == false) {
                     Trace.error("", "jdoe:companyname:"+company.companyname);
                     Database.add_company_record(context, company);
                 }
@@ -339,15 +328,15 @@ public class UtilityExcelImport extends Activity {
                 // Progress equals the number of data rows processed so far, matching the maximum
                 // set above.
                 ecode.obj = importedRow;
-                UtilityExcelImport.this.sendMessage(3, ecode);
+                UtilityExcelImport.this.sendMessage(UtilityExcel.I_PROGRESS_IMPORT_IND, ecode);
             } catch (Exception e) {
                 Trace.error("", e.toString());
             }
         }
         try {
             Thread.sleep(100);
-            // Returns code 0 for this sheet; the caller sends the one completion message after all
-            // sheets.
+            // Returns EXCEL_RESULT_SUCCESS for this sheet; the caller sends the one completion
+            // message after all sheets.
             ecode.obj = 0;
         } catch (Exception e) {
             Trace.error("", e.toString());
@@ -358,48 +347,48 @@ public class UtilityExcelImport extends Activity {
     /* Prepare Excel Data for Importing to Database*/
     static private Utils.ValidationResult prepare_policy_content (Context context, Policy policy, Utils.policyDateSetStatus dateSetStatus, String field, String fvalue, Cell cell){
         Utils.ValidationResult validateResult = new Utils.ValidationResult();
-        validateResult.errCode = 0;
+        validateResult.errCode = Utils.DATA_ERROR_NONE;
 
         // Each branch fills one field and returns, except commencement date, payment mode and
         // term, which fall through to the due-date derivation below.
         if(field.equalsIgnoreCase(PolicyDbProvider.getPolicyinsurancetype())) {
             validateResult = Utils.isPolicyInsuranceTypeValid(fvalue);
-            // errCode 1 from this validator is replaced by the default type instead of failing the
-            // row.
-            if(validateResult.errCode == 1){
-                validateResult.errCode = 0;
-                validateResult.sResult = "Life Insurance";
+            // DATA_ERROR_EMPTY from this validator is replaced by the default type instead of
+            // failing the row.
+            if(validateResult.errCode == Utils.DATA_ERROR_EMPTY){
+                validateResult.errCode = Utils.DATA_ERROR_NONE;
+                validateResult.sResult = UtilityExcel.DEFAULT_INSURANCE_TYPE_VALUE;
                 policy.policyinsurancetype = validateResult.sResult;
-            }else if (validateResult.errCode == 0){
+            }else if (validateResult.errCode == Utils.DATA_ERROR_NONE){
                 policy.policyinsurancetype = validateResult.sResult;
             }
             return validateResult;
         } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicynumber())){
             validateResult = Utils.isPolicyNumberValid(fvalue);
-            if(validateResult.errCode == 0){
+            if(validateResult.errCode == Utils.DATA_ERROR_NONE){
                 policy.policynumber = validateResult.sResult;
             }
             return validateResult;
         } else if (field.equalsIgnoreCase(HolderDbProvider.getUniqueId())){
             validateResult = Utils.isHolderNameValid(fvalue);
-            if(validateResult.errCode == 0){
+            if(validateResult.errCode == Utils.DATA_ERROR_NONE){
                 policy.policyholdername = validateResult.sResult;
             }
             return validateResult;
         } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicycompany())){
             validateResult = Utils.isCompanyNameValid(fvalue);
-            if (validateResult.errCode == 0){
+            if (validateResult.errCode == Utils.DATA_ERROR_NONE){
                 policy.policycompany = validateResult.sResult;
             }
             return validateResult;
         } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicyplan())){
             validateResult = Utils.isPolicyPlanValid(fvalue);
-            // errCode 1 here leaves the plan empty and the row stays valid.
-            if(validateResult.errCode == 1){
-                validateResult.errCode = 0;
-                validateResult.sResult = "";
+            // DATA_ERROR_EMPTY here leaves the plan empty and the row stays valid.
+            if(validateResult.errCode == Utils.DATA_ERROR_EMPTY){
+                validateResult.errCode = Utils.DATA_ERROR_NONE;
+                validateResult.sResult = UtilityExcel.DEFAULT_PLAN_VALUE;
                 policy.policyplan = validateResult.sResult;
-            }else if (validateResult.errCode == 0){
+            }else if (validateResult.errCode == Utils.DATA_ERROR_NONE){
                 policy.policyplan = validateResult.sResult;
             }
             return validateResult;
@@ -413,7 +402,7 @@ public class UtilityExcelImport extends Activity {
                     Date date = cell.getDateCellValue();
                     String st = df.format(date);
                     validateResult = Utils.isPolicyDateValid(context, st);
-                    if(validateResult.errCode != 0)
+                    if(validateResult.errCode != Utils.DATA_ERROR_NONE)
                         return validateResult;
                     policy.policycommencementdate = st;
                 } else {
@@ -423,9 +412,9 @@ public class UtilityExcelImport extends Activity {
             } catch (Exception e) {
                 Trace.debug("", "Row:" + e.toString());
                 validateResult = Utils.isPolicyDateValid(context, fvalue);
-                if(validateResult.errCode != 0){
-                    validateResult.errCode = 4;
-                    validateResult.errMsg = "has wrong format or out of range.\n\nValid date Formats:\n\n DD/MM/YYYY \n or \n DD/MM/YY \n or \n DD-MMM-YYYY";
+                if(validateResult.errCode != Utils.DATA_ERROR_NONE){
+                    validateResult.errCode = Utils.DATA_ERROR_DATE_FORMAT;
+                    validateResult.errMsg = Utils.S_DATA_ERROR_DATE_FORMAT;
                     return validateResult;
                 }
                 policy.policycommencementdate = fvalue;
@@ -450,29 +439,29 @@ public class UtilityExcelImport extends Activity {
             dateSetStatus.isCommenceDateSet = true;
         } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicypaymentmode())){
             validateResult = Utils.isPolicyPaymentCycleValid(fvalue);
-            if(validateResult.errCode == 0){
+            if(validateResult.errCode == Utils.DATA_ERROR_NONE){
                 policy.policypaymentmode = validateResult.sResult;
                 dateSetStatus.paymentMode = validateResult.sResult;
                 dateSetStatus.ispaymentModeSet = true;
             }
         } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicysuminsured())){
             validateResult = Utils.isPolicySumInsuredValid(fvalue);
-            // errCode 1 means an empty or default case, and the sum insured becomes "0".
-            if(validateResult.errCode == 1){
-                validateResult.errCode = 0;
-                validateResult.sResult = "0";
-            }else if (validateResult.errCode != 0){
+            // DATA_ERROR_EMPTY means an empty or default case, and the sum insured becomes "0".
+            if(validateResult.errCode == Utils.DATA_ERROR_EMPTY){
+                validateResult.errCode = Utils.DATA_ERROR_NONE;
+                validateResult.sResult = UtilityExcel.DEFAULT_SUM_VALUE;
+            }else if (validateResult.errCode != Utils.DATA_ERROR_NONE){
                 return validateResult;
             }
             policy.policysuminsured = validateResult.sResult;
             return validateResult;
         } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicytermduration())){
             validateResult = Utils.isPolicyTermDurationValid(fvalue);
-            // errCode 1 gives a default term of 25.
-            if(validateResult.errCode == 1){
-                validateResult.errCode = 0;
-                validateResult.sResult = "25";
-            }else if (validateResult.errCode != 0) {
+            // DATA_ERROR_EMPTY gives a default term of 25.
+            if(validateResult.errCode == Utils.DATA_ERROR_EMPTY){
+                validateResult.errCode = Utils.DATA_ERROR_NONE;
+                validateResult.sResult = UtilityExcel.DEFAULT_TERM_VALUE;
+            }else if (validateResult.errCode != Utils.DATA_ERROR_NONE) {
                 return validateResult;
             }
             policy.policytermduration = validateResult.sResult;
@@ -480,7 +469,7 @@ public class UtilityExcelImport extends Activity {
             dateSetStatus.isTermDurationSet = true;
         } else if (field.equalsIgnoreCase(PolicyDbProvider.getPolicypremium())){
             validateResult = Utils.isPolicyPremiumValid(fvalue);
-            if (validateResult.errCode == 0){
+            if (validateResult.errCode == Utils.DATA_ERROR_NONE){
                 policy.policypremium = validateResult.sResult;
             }
             return validateResult;
@@ -497,7 +486,7 @@ public class UtilityExcelImport extends Activity {
                 Utils.getPreparedDueDates(context, dateSetStatus, mCalPdd1, mCalPdd2, mCalPdd3, mCalPdd4, mCalPm);
             } catch (Exception e) {
                 Trace.error("", e.toString());
-                validateResult.errCode = 3;
+                validateResult.errCode = Utils.DATA_ERROR_EXCEPTION;
                 validateResult.errMsg = e.toString();
                 return validateResult;
             }
@@ -512,40 +501,40 @@ public class UtilityExcelImport extends Activity {
     }
     static private Utils.ValidationResult prepare_holder_content (Context context, Holder holder, String field, String fvalue, Cell cell){
         Utils.ValidationResult validateResult = new Utils.ValidationResult();
-        validateResult.errCode = 0;
+        validateResult.errCode = Utils.DATA_ERROR_NONE;
         if (field.equalsIgnoreCase(HolderDbProvider.getUniqueId())){
             validateResult = Utils.isHolderNameValid(fvalue);
-            if(validateResult.errCode == 0){
+            if(validateResult.errCode == Utils.DATA_ERROR_NONE){
                 holder.policyholdername = validateResult.sResult;
             }
         } else if (field.equalsIgnoreCase(HolderDbProvider.getHolderdob())){
             try {
-                // Same date handling as the commencement date, except that errCode 1 from the text
-                // fallback is accepted and the birth date is left unset.
+                // Same date handling as the commencement date, except that DATA_ERROR_EMPTY from
+                // the text fallback is accepted and the birth date is left unset.
                 if (DateUtil.isCellDateFormatted(cell) == true) {
                     DateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
                     Date date = cell.getDateCellValue();
                     String st = df.format(date);
                     validateResult = Utils.isPolicyDateValid(context, st);
-                    if(validateResult.errCode != 0)
+                    if(validateResult.errCode != Utils.DATA_ERROR_NONE)
                         return validateResult;
                     holder.holderdob = st;
                 }
             } catch (Exception e) {
                 Trace.debug("", "Row:" + e.toString());
                 validateResult = Utils.isPolicyDateValid(context, fvalue);
-                if(validateResult.errCode == 1){
-                    validateResult.errCode = 0;
-                }else if (validateResult.errCode != 0){
-                    validateResult.errCode = 4;
-                    validateResult.errMsg = "has wrong format or out of range.\n\nValid date Formats:\n\n DD/MM/YYYY \n or \n DD/MM/YY \n or \n DD-MMM-YYYY";
+                if(validateResult.errCode == Utils.DATA_ERROR_EMPTY){
+                    validateResult.errCode = Utils.DATA_ERROR_NONE;
+                }else if (validateResult.errCode != Utils.DATA_ERROR_NONE){
+                    validateResult.errCode = Utils.DATA_ERROR_DATE_FORMAT;
+                    validateResult.errMsg = Utils.S_DATA_ERROR_DATE_FORMAT;
                     return validateResult;
                 } else
                     holder.holderdob = fvalue;
             }
         } else if (field.equalsIgnoreCase(HolderDbProvider.getHolderphoneno())) {
             validateResult = Utils.isStringValidPhoneNumber(fvalue);
-            if (validateResult.errCode == 0) {
+            if (validateResult.errCode == Utils.DATA_ERROR_NONE) {
                 holder.holderphoneno = validateResult.sResult;
             }
         }
@@ -557,10 +546,10 @@ public class UtilityExcelImport extends Activity {
     }
     static private Utils.ValidationResult prepare_company_content (Company company, String field, String fvalue){
         Utils.ValidationResult validateResult = new Utils.ValidationResult();
-        validateResult.errCode = 0;
+        validateResult.errCode = Utils.DATA_ERROR_NONE;
         if(field.equalsIgnoreCase(PolicyDbProvider.getPolicycompany())) {
             validateResult = Utils.isCompanyNameValid(fvalue);
-            if(validateResult.errCode == 0){
+            if(validateResult.errCode == Utils.DATA_ERROR_NONE){
                 company.companyname = validateResult.sResult;
             }
         }
@@ -586,19 +575,19 @@ public class UtilityExcelImport extends Activity {
             ecode = importDatabase(wb);
             // A fully successful import sends the completion message, then resets reminder alarms
             // for the new data.
-            if(ecode.code == 0) {
-                UtilityExcelImport.this.sendMessage(4, ecode);
+            if(ecode.code == UtilityExcel.EXCEL_RESULT_SUCCESS) {
+                UtilityExcelImport.this.sendMessage(UtilityExcel.I_PROGRESS_IMPORT_FINISH, ecode);
                 ReminderStart reminderStart = new ReminderStart(mContext);
                 reminderStart.reminder_reset_alarm();
                 return;
             }
         }
-        UtilityExcelImport.this.sendMessage(4, ecode);
+        UtilityExcelImport.this.sendMessage(UtilityExcel.I_PROGRESS_IMPORT_FINISH, ecode);
     }
 
     /* Show Result Dialog Boxes*/
     private void showImportResultDialog(String title, String msg) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(UtilityExcelImport.this, 5);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(UtilityExcelImport.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setMessage(msg);
         // Confirming tells listeners the import finished, then closes both dialogs and the
@@ -624,14 +613,14 @@ public class UtilityExcelImport extends Activity {
     /* Handling results depending upon the error code */
     private void finishProgressActivity(int what, UtilityExcel.ECode ecode) {
 
-        if (what == 4) {
-            // Code 3 is a cell validation or save failure and shows the row, column, header and
-            // message; any other nonzero code shows errMsg1 as a file error.
+        if (what == UtilityExcel.I_PROGRESS_IMPORT_FINISH) {
+            // A cell validation or save failure shows the row, column, header and message; any
+            // other error code shows errMsg1 as a file error.
             switch (ecode.code) {
-                case 0:
+                case UtilityExcel.EXCEL_RESULT_SUCCESS:
                     showImportResultDialog("", "Data imported from excel successfully");
                     break;
-                case 3:
+                case UtilityExcel.EXCEL_ERROR_DATA_INVALID:
                     String errCell = "\nRow: " + ecode.row + " , Column: " + ecode.col + " ";
                     String errMsg1 = " (" + ecode.errMsg1 + ") ";
                     String errMsg2 = "\n\n" + ecode.errMsg2 + " ";

@@ -18,7 +18,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -44,11 +43,7 @@ class DriveServiceHelper {
     public Task<File> createFile(String readfilename ) {
 
         return Tasks.call(mExecutor, () -> {
-            File content;
-
-            Calendar cal = Calendar.getInstance();
-
-            content = new File();
+            File content = new File();
             content.setParents(Collections.singletonList("root"))
                     .setMimeType("text/plain")
                     .setName(readfilename);
@@ -153,20 +148,19 @@ class DriveServiceHelper {
     }
 
     /**
-     * Replaces the content of file fieldId with json and renames it to rfname. Any failure is
+     * Replaces the content of file fileId with json and renames it to rfname. Any failure is
      * logged and gives a null result instead of a failed task.
      */
-    public  Task<File> saveFile(String fieldId, String rfname, String json) {
+    public  Task<File> saveFile(String fileId, String rfname, String json) {
         return Tasks.call(mExecutor, () -> {
 
-            Calendar cal = Calendar.getInstance();
             File metadata   = new File().setName(rfname);
             File result = null;
             ByteArrayContent contentStream = ByteArrayContent.fromString("text/plain", json);
             try {
                 result = mDriveService
                         .files()
-                        .update(fieldId, metadata, contentStream)
+                        .update(fileId, metadata, contentStream)
                         .execute();
             }
             catch(Exception ex){
