@@ -1,6 +1,6 @@
 /*
  * Runs one screen that adds, edits or shows a single insurance policy, choosing the mode from the
- * launching intent's extras and keeping it in record_key (1 add, 2 edit, 3 view). Form text is
+ * launching intent's extras and keeping it in record_key. Form text is
  * copied into the _s strings, checked by validate_form_data and written through the
  * PolicyDbProvider content URI; updates and deletes first turn off the stored policy's alarms
  * through ReminderStart. Due dates and the maturity date are computed rather than typed: picking a
@@ -171,8 +171,8 @@ public class PolicyRecord extends Activity
     private final int GET_TRANSACTION_RESULT = 4;
     private final int GET_ADD_POLICY_HOLDER_RESULT = 5;
     /**
-     * Screen mode: 1 adds a new policy, 2 edits a stored one, 3 shows one read-only; it stays 0
-     * only when the intent carries no extras.
+     * Screen mode: RECORD_NEW adds a new policy, RECORD_EDIT edits a stored one, RECORD_VIEW shows
+     * one read-only; it stays 0 only when the intent carries no extras.
      */
     private int record_key = 0;
     /**
@@ -229,15 +229,15 @@ public class PolicyRecord extends Activity
             String strArg = extras.getString("record_key");
             if (strArg != null && strArg.equalsIgnoreCase("NewRecord"))
             {
-                record_key = 1; // add new policy record
+                record_key = Constants.RECORD_NEW;
             } else if (strArg != null && strArg.equalsIgnoreCase("ViewRecord"))
             {
-                record_key = 3; // view policy records
+                record_key = Constants.RECORD_VIEW;
                 // View mode receives the policy number under key_policynumber, unlike edit mode.
                 _policynumberclicked = extras.getString("key_policynumber");
             } else
             {
-                record_key = 2; // Edit policy record from form view
+                record_key = Constants.RECORD_EDIT;
                 _policynumberclicked = extras.getString("PolicyEditData");
             }
         }
@@ -439,7 +439,7 @@ public class PolicyRecord extends Activity
         ConfigUI.setEditTextAsTextView(et_paymentduedate4);
         // In edit and view modes the holder and number identify the stored row, so their key
         // listeners are removed before the stored values are loaded.
-        if (record_key != 1)
+        if (record_key != Constants.RECORD_NEW)
         { // new record no
             // need for
             // configure
@@ -451,7 +451,7 @@ public class PolicyRecord extends Activity
             update_edit_form_view();
             // View mode also passes every remaining field to ConfigUI.setEditTextAsTextView, after
             // the stored values are in place.
-            if (record_key == 3)
+            if (record_key == Constants.RECORD_VIEW)
             {
                 ConfigUI.setEditTextAsTextView(et_policyholdername);
                 ConfigUI.setEditTextAsTextView(et_policynumber);
@@ -586,13 +586,13 @@ public class PolicyRecord extends Activity
         // The menu depends on the mode: edit gets cancel and save, add gets save, and view gets
         // the policy actions plus a reminder icon chosen from the stored reminder preference; mode
         // 0 gets no items.
-        if (record_key == 2)
+        if (record_key == Constants.RECORD_EDIT)
         {
             inflater.inflate(R.menu.menu_modify_view, menu);
-        } else if (record_key == 1)
+        } else if (record_key == Constants.RECORD_NEW)
         {
             inflater.inflate(R.menu.menu_save_view, menu);
-        } else if (record_key == 3)
+        } else if (record_key == Constants.RECORD_VIEW)
         {
             // set menu for record detail view mode
             inflater.inflate(R.menu.menu_detail_view_policy, menu);
@@ -607,7 +607,7 @@ public class PolicyRecord extends Activity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if (record_key == 2)
+        if (record_key == Constants.RECORD_EDIT)
         {
             // edit mode menu
             int itemid = item.getItemId();
@@ -621,7 +621,7 @@ public class PolicyRecord extends Activity
                 onClickUpdate();
                 return true;
             }
-        } else if (record_key == 1)
+        } else if (record_key == Constants.RECORD_NEW)
         {
             int itemid = item.getItemId();
             if (itemid == R.id.menu_save_top)
@@ -629,7 +629,7 @@ public class PolicyRecord extends Activity
                 onClickSave();
                 return true;
             }
-        } else if (record_key == 3)
+        } else if (record_key == Constants.RECORD_VIEW)
         {
             int itemid = item.getItemId();
             if (itemid == R.id.btn_reminder)
@@ -813,7 +813,7 @@ public class PolicyRecord extends Activity
             result.putExtra("UPDATE_RESULT", true);
             setResult(Activity.RESULT_OK, result);
             finish();
-            // Started after finish(); with record_key 2 it is a plain startActivity, so no result
+            // Started after finish(); in edit mode it is a plain startActivity, so no result
             // returns to this closing screen.
             PolicySetReminderPreference();
         }
@@ -829,12 +829,12 @@ public class PolicyRecord extends Activity
         Intent i = new Intent(this, ReminderPreference.class);
         i.putExtra("key_pholdername", _spolicyholdername);
         i.putExtra("key_pname", _spolicyplan);
-        if (record_key == 2)
+        if (record_key == Constants.RECORD_EDIT)
         {
             i.putExtra("key_pnumber", _policynumberclicked);
             i.putExtra("key_senderclassname", "PolicyRecord");
             startActivity(i);
-        } else if (record_key == 1)
+        } else if (record_key == Constants.RECORD_NEW)
         {
             i.putExtra("key_pnumber", _spolicynumber);
             i.putExtra("key_senderclassname", "PolicyAddNewPolicy");
@@ -865,7 +865,7 @@ public class PolicyRecord extends Activity
         // Only add mode checks the insurance type, holder and number, including the duplicate
         // check; the other modes start at the plan check, because holder and number are fixed
         // there and the number already exists.
-        if (record_key == 1)
+        if (record_key == Constants.RECORD_NEW)
         {
             // A text equal to the word null, in any case, counts as empty, just like a zero-length
             // text.
