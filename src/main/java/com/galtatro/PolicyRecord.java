@@ -509,13 +509,13 @@ public class PolicyRecord extends Activity
         // recomputes the due and maturity dates; the month arrives zero-based, as Calendar uses
         // it, so it is stored unchanged.
         @Override
-        public void onDateSet(DatePicker v, int yea, int monthOfYea, int dayOfMont)
+        public void onDateSet(DatePicker v, int year, int monthOfYear, int dayOfMonth)
         {
             if (et_date_clicked == et_commencementdate)
             {
-                _cCommencementDate.set(Calendar.DAY_OF_MONTH, dayOfMont);
-                _cCommencementDate.set(Calendar.MONTH, monthOfYea);
-                _cCommencementDate.set(Calendar.YEAR, yea);
+                _cCommencementDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                _cCommencementDate.set(Calendar.MONTH, monthOfYear);
+                _cCommencementDate.set(Calendar.YEAR, year);
                 _isCommencementDateSet = true;
                 et_commencementdate.setText(Utils.prepareFormatDate(_cCommencementDate,
                         gContext));
@@ -537,12 +537,12 @@ public class PolicyRecord extends Activity
     {
         final Calendar maturityDate = Calendar.getInstance();
         final Calendar duedate1 = Calendar.getInstance();
-        final Calendar duedate2_ = Calendar.getInstance();
+        final Calendar duedate2 = Calendar.getInstance();
         final Calendar duedate3 = Calendar.getInstance();
         final Calendar duedate4 = Calendar.getInstance();
-        getPreparedDueDates(duedate1, duedate2_, duedate3, duedate4, maturityDate);
+        getPreparedDueDates(duedate1, duedate2, duedate3, duedate4, maturityDate);
         et_paymentduedate1.setText(Utils.prepareFormatDate(duedate1, gContext));
-        et_paymentduedate2.setText(Utils.prepareFormatDate(duedate2_, gContext));
+        et_paymentduedate2.setText(Utils.prepareFormatDate(duedate2, gContext));
         et_paymentduedate3.setText(Utils.prepareFormatDate(duedate3, gContext));
         et_paymentduedate4.setText(Utils.prepareFormatDate(duedate4, gContext));
         et_maturitydate.setText(Utils.prepareFormatDate(maturityDate, gContext));
@@ -1829,7 +1829,7 @@ public class PolicyRecord extends Activity
      * date plus the term in years. For 15 Mar 2010, quarterly, term 20 and currYear 2024 this
      * gives 15 Mar, 15 Jun, 15 Sep and 15 Dec 2024 and maturity 15 Mar 2030.
      */
-    private void getPreparedDueDates(Calendar duedate1, Calendar duedate2_,
+    private void getPreparedDueDates(Calendar duedate1, Calendar duedate2,
                                      Calendar duedate3, Calendar duedate4, Calendar maturityDate)
     {
         if (_isCommencementDateSet == true || _isPaymentModeSet == true
@@ -1848,9 +1848,9 @@ public class PolicyRecord extends Activity
             duedate1.set(Calendar.DAY_OF_MONTH, dayOfCommencementDate);
             // Dates two to four start equal to date one; in yearly and monthly modes they stay so,
             // but their rows are hidden.
-            duedate2_.set(Calendar.YEAR, currYear);
-            duedate2_.set(Calendar.MONTH, monthOfCommencementDate);
-            duedate2_.set(Calendar.DAY_OF_MONTH, dayOfCommencementDate);
+            duedate2.set(Calendar.YEAR, currYear);
+            duedate2.set(Calendar.MONTH, monthOfCommencementDate);
+            duedate2.set(Calendar.DAY_OF_MONTH, dayOfCommencementDate);
             duedate3.set(Calendar.YEAR, currYear);
             duedate3.set(Calendar.MONTH, monthOfCommencementDate);
             duedate3.set(Calendar.DAY_OF_MONTH, dayOfCommencementDate);
@@ -1867,10 +1867,10 @@ public class PolicyRecord extends Activity
                 // Calendar.add carries into the next year and clamps the day: 15 Sep plus six
                 // months gives 15 Mar of the following year, and 31 Aug plus six months gives the
                 // last day of February.
-                duedate2_.add(Calendar.MONTH, 6);
+                duedate2.add(Calendar.MONTH, 6);
             } else if (_spolicypaymentmode.equalsIgnoreCase(getString(R.string.quaterly)))
             {
-                duedate2_.add(Calendar.MONTH, 3);
+                duedate2.add(Calendar.MONTH, 3);
                 duedate3.add(Calendar.MONTH, 6);
                 duedate4.add(Calendar.MONTH, 9);
             }
@@ -1884,8 +1884,8 @@ public class PolicyRecord extends Activity
             // Each computed date is logged both as a calendar and in its display format.
             Trace.printCalendar(debugTag, "prepare date P1: ", duedate1);
             Trace.debug("", Utils.prepareFormatDate(duedate1, getApplicationContext()));
-            Trace.printCalendar(debugTag, "prepare date P2: ", duedate2_);
-            Trace.debug("", Utils.prepareFormatDate(duedate2_, getApplicationContext()));
+            Trace.printCalendar(debugTag, "prepare date P2: ", duedate2);
+            Trace.debug("", Utils.prepareFormatDate(duedate2, getApplicationContext()));
             Trace.printCalendar(debugTag, "prepare date P3: ", duedate3);
             Trace.debug("", Utils.prepareFormatDate(duedate3, getApplicationContext()));
             Trace.printCalendar(debugTag, "prepare date P4: ", duedate4);
