@@ -2175,14 +2175,13 @@ public class PolicyRecord extends Activity
     {
         final String defaultinsuranceType[] = context.getResources()
                 .getStringArray(R.array.insuranceType);
-        List<String> insuranceTypeList = Arrays.asList(defaultinsuranceType);
         // Copied into an ArrayList because Arrays.asList returns a fixed-size list and the add
         // below would fail on it.
-        List<String> insuranceTypeList_ = new ArrayList<String>(insuranceTypeList);
+        List<String> insuranceTypeList = new ArrayList<String>(Arrays.asList(defaultinsuranceType));
         Trace.debug(
                 "",
                 "jordan:"
-                        + insuranceTypeList_.toString());
+                        + insuranceTypeList.toString());
         // A null policy list leaves only the resource entries.
         List<Policy> policy_list = Database.get_all_policy(context);
         if (policy_list != null)
@@ -2193,7 +2192,7 @@ public class PolicyRecord extends Activity
                 boolean is_in_defaultlist = false;
                 if (dp != null)
                 {
-                    for (String _insuranceType : insuranceTypeList_)
+                    for (String _insuranceType : insuranceTypeList)
                     {
                         if (_insuranceType.equalsIgnoreCase(dp.policyinsurancetype))
                         {
@@ -2203,11 +2202,11 @@ public class PolicyRecord extends Activity
                     }
                     if (is_in_defaultlist == false)
                     {
-                        insuranceTypeList_.add(dp.policyinsurancetype);
+                        insuranceTypeList.add(dp.policyinsurancetype);
                     }
                 }
             }
         }
-        return insuranceTypeList_;
+        return insuranceTypeList;
     }
 }
