@@ -45,8 +45,7 @@ public class ReminderStart {
 	 * setting changes.
 	 */
 	private void check_boot_component_state() {
-		List<Policy> policies = null;
-		policies = Database.get_all_policy(_mContext);
+		List<Policy> policies = Database.get_all_policy(_mContext);
 		ComponentName receiver = new ComponentName(_mContext,
 				ReminderStartOnIntent.class);
 		PackageManager pm = _mContext.getPackageManager();
