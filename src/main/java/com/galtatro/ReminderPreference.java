@@ -323,7 +323,7 @@ public class ReminderPreference extends Activity {
         Calendar cal = Calendar.getInstance();
         _reminderTime = makeFormattedTime(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
         // The policy number serves as the row key.
-        conValues.put("_id", sPolicyNumber);
+        conValues.put(ReminderDbProvider.getGaltatroID(), sPolicyNumber);
         conValues.put(ReminderDbProvider.getPolicyIspaymentset(), String.valueOf(_isPaymentdueChecked));
         conValues.put(ReminderDbProvider.getPolicyIsmaturityset(), String.valueOf(_isMaturitydueChecked));
         conValues.put(ReminderDbProvider.getPolicyRemindertime(), _reminderTime);

@@ -396,7 +396,7 @@ public class ReminderStart {
 			AlarmIdTable = fromString(alarmIdRecordString);
 		} else {
 			ContentValues values = new ContentValues();
-			values.put("_id", ALARMID_RECORD_NAME);
+			values.put(ReminderDbProvider.getGaltatroID(), ALARMID_RECORD_NAME);
 			values.put(ReminderDbProvider.getPolicyIspaymentset(),
 					"NONE");
 			values.put(ReminderDbProvider.getPolicyIsmaturityset(),
