@@ -198,7 +198,7 @@ public class ReminderPreference extends Activity {
     private Dialog onCreateGetNumberDialog() {
 
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(ReminderPreference.this, 5);
+                new AlertDialog.Builder(ReminderPreference.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         LayoutInflater inflater = (LayoutInflater) getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         View addView = inflater.inflate(R.layout.reminder_dialog_numberpicker, null);
