@@ -176,10 +176,10 @@ public class ReminderPreference extends Activity {
                     // example, "07:30" gives hour 7 and minute 30. Any other length falls back to
                     // the current time.
                     if(_reminderTime.length() == 5) {
-                        String hrmint = "" + _reminderTime.charAt(0) + _reminderTime.charAt(1);
-                        String mintint = "" + _reminderTime.charAt(3) + _reminderTime.charAt(4);
-                        hour = Integer.valueOf(hrmint);
-                        minute = Integer.valueOf(mintint);
+                        String hour_str = "" + _reminderTime.charAt(0) + _reminderTime.charAt(1);
+                        String min_str = "" + _reminderTime.charAt(3) + _reminderTime.charAt(4);
+                        hour = Integer.valueOf(hour_str);
+                        minute = Integer.valueOf(min_str);
                     }
                 }
 
