@@ -156,12 +156,12 @@ class PolicyListAllRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             rowholder.tv_policypremium.setVisibility(View.VISIBLE);
             rowholder.tv_duenumdays.setTextColor(context.getResources().getColor(R.color.black));
 
-            // due type 2: maturity due, 0: no due, otherwise payment due
-            if (2==rowItem.getPolicydueType()) {
+            // Maturity due and no due get their own texts; any other due type is a payment due.
+            if (Constants.DUE_TYPE_MATURITY==rowItem.getPolicydueType()) {
                 rowholder.tv_duedatetimelabel.setVisibility(View.GONE);
                 rowholder.tv_duenumdays.setText("Maturity Due");
                 rowholder.tv_policypremium.setVisibility(View.GONE);
-            } else if (rowItem.getPolicydueType()==0) {
+            } else if (rowItem.getPolicydueType()==Constants.DUE_TYPE_NONE) {
                 rowholder.tv_duedatetimelabel.setText(policy_payment_mode.toUpperCase());
                 rowholder.tv_policypremium.setText(rowItem.getPolicyPremium());
                 rowholder.tv_duedatetime.setText("No Due");

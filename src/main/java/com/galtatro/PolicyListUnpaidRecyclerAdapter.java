@@ -200,13 +200,12 @@ public class PolicyListUnpaidRecyclerAdapter extends RecyclerView.Adapter<Recycl
       });
       Trace.debug("", "xxxpolicynumber:" + rowitem.getPolicyNumber() + ", policyholdername:" + rowitem.getPolicyHolderName() + ", row_due_date:" + row_due_date+ ", policypaymentmode:" + policypaymentmode);
 
-      // due type 1 = premium due, 2 = maturity due
-      if (1 == rowitem.getPolicydueType()) {
+      if (Constants.DUE_TYPE_PAYMENT == rowitem.getPolicydueType()) {
         userViewHolder.tv_duedatetimelabel.setText(policypaymentmode.toUpperCase());
         userViewHolder.tv_policypremium.setText((rowitem.getPolicyPremium()));
         userViewHolder.cb_paid.setVisibility(View.VISIBLE);
         userViewHolder.tv_paystatus.setVisibility(View.VISIBLE);
-      } else if (2 == rowitem.getPolicydueType()) {
+      } else if (Constants.DUE_TYPE_MATURITY == rowitem.getPolicydueType()) {
         userViewHolder.tv_duedatetimelabel.setText(R.string.maturitydue);
         userViewHolder.tv_policypremium.setText("");
         userViewHolder.tv_paystatus.setVisibility(View.INVISIBLE);

@@ -74,8 +74,8 @@ public class ReminderNotification
                 }
             });
 
-            // Type 2 gets no WhatsApp button, so BUTTON_NEUTRAL stays hidden for it.
-            if(!_alarmExpiredType.equals(2)) {
+            // A maturity due gets no WhatsApp button, so BUTTON_NEUTRAL stays hidden for it.
+            if(!_alarmExpiredType.equals(Constants.DUE_TYPE_MATURITY)) {
                 alertDialogBuilder.setNeutralButton(ctx.getResources().getString(R.string.sendwhatsapp),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ReminderNotify.prepare_notification_message(ctx, _sPolicyNumber, _alarmExpiredType, _expiredDate, 2);

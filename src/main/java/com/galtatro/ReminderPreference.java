@@ -767,8 +767,8 @@ public class ReminderPreference extends Activity {
         // With no day range set, consider a due date in the remaining days of current month.
         upcomingDueDate = Utils.get_next_premium_due_date(policy, context, 31);
 
-        // Only due_type 1 qualifies for the current-month fallback.
-        if (upcomingDueDate != null && upcomingDueDate.due_type == 1) {
+        // Only a payment due qualifies for the current-month fallback.
+        if (upcomingDueDate != null && upcomingDueDate.due_type == Constants.DUE_TYPE_PAYMENT) {
             Calendar cal = Calendar.getInstance();
             // Calendar.MONTH is zero-based, so 1 is added to compare against imm. For example,
             // March gives 2 + 1 = 3.
