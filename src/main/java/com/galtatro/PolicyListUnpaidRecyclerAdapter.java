@@ -170,7 +170,6 @@ public class PolicyListUnpaidRecyclerAdapter extends RecyclerView.Adapter<Recycl
         }
       });
 
-      // last argument selects the channel: 0 = SMS, 1 = e-mail, 2 = WhatsApp
       userViewHolder.btn_notifyduesms.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -178,7 +177,7 @@ public class PolicyListUnpaidRecyclerAdapter extends RecyclerView.Adapter<Recycl
           // item's current values.
           int due_msg_id = rowitem.getPolicydueType();
           String row_due_date = rowitem.getPolicyDueDateTime();
-          ReminderNotify.prepare_notification_message(context, rowitem.getPolicyNumber(), due_msg_id, row_due_date, 0);
+          ReminderNotify.prepare_notification_message(context, rowitem.getPolicyNumber(), due_msg_id, row_due_date, Constants.MSG_SEND_VIA_SMS);
         }
       });
 
@@ -187,7 +186,7 @@ public class PolicyListUnpaidRecyclerAdapter extends RecyclerView.Adapter<Recycl
         public void onClick(View v) {
           int due_msg_id = rowitem.getPolicydueType();
           String row_due_date = rowitem.getPolicyDueDateTime();
-          ReminderNotify.prepare_notification_message(context, rowitem.getPolicyNumber(), due_msg_id, row_due_date, 2);
+          ReminderNotify.prepare_notification_message(context, rowitem.getPolicyNumber(), due_msg_id, row_due_date, Constants.MSG_SEND_VIA_WHATSAPP);
         }
       });
       userViewHolder.btn_notifydueemail.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +194,7 @@ public class PolicyListUnpaidRecyclerAdapter extends RecyclerView.Adapter<Recycl
         public void onClick(View v) {
           int due_msg_id = rowitem.getPolicydueType();
           String row_due_date = rowitem.getPolicyDueDateTime();
-          ReminderNotify.prepare_notification_message(context, rowitem.getPolicyNumber(), due_msg_id, row_due_date, 1);
+          ReminderNotify.prepare_notification_message(context, rowitem.getPolicyNumber(), due_msg_id, row_due_date, Constants.MSG_SEND_VIA_EMAIL);
         }
       });
       Trace.debug("", "xxxpolicynumber:" + rowitem.getPolicyNumber() + ", policyholdername:" + rowitem.getPolicyHolderName() + ", row_due_date:" + row_due_date+ ", policypaymentmode:" + policypaymentmode);

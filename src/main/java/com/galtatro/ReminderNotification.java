@@ -69,8 +69,7 @@ public class ReminderNotification
 
             alertDialogBuilder.setPositiveButton(ctx.getResources().getString(R.string.sendsms),new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,int which) {
-                    // Send mode 0 makes ReminderNotify send by SMS.
-                    ReminderNotify.prepare_notification_message(ctx, _sPolicyNumber, _alarmExpiredType, _expiredDate, 0);
+                    ReminderNotify.prepare_notification_message(ctx, _sPolicyNumber, _alarmExpiredType, _expiredDate, Constants.MSG_SEND_VIA_SMS);
                 }
             });
 
@@ -78,7 +77,7 @@ public class ReminderNotification
             if(!_alarmExpiredType.equals(Constants.DUE_TYPE_MATURITY)) {
                 alertDialogBuilder.setNeutralButton(ctx.getResources().getString(R.string.sendwhatsapp),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        ReminderNotify.prepare_notification_message(ctx, _sPolicyNumber, _alarmExpiredType, _expiredDate, 2);
+                        ReminderNotify.prepare_notification_message(ctx, _sPolicyNumber, _alarmExpiredType, _expiredDate, Constants.MSG_SEND_VIA_WHATSAPP);
                     }
                 });
             }
