@@ -94,7 +94,7 @@ class RateMyApp {
 	 * it.
 	 */
 	private static void showRateDialog(final Activity activity, final SharedPreferences.Editor editor) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("Like us?  Give us 5 stars on Google Play Store.");
 		builder.setNegativeButton(
 				"Rate Now", 
@@ -169,7 +169,7 @@ class RateMyApp {
 	 * running.
 	 */
 	private static void showExitDialog(final Activity activity) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setTitle("Do you want to exit app?");
 
 		builder.setPositiveButton(

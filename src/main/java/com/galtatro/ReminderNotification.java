@@ -55,8 +55,7 @@ public class ReminderNotification
     }
 
     void createNotificationDialog(final Context ctx) {
-        // Theme argument 5 is passed through to the platform dialog as a raw theme value.
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctx, 5);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctx, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialogBuilder.setTitle("Policy Reminder Alert");
         alertDialogBuilder.setMessage(_sNotificationMsg);
         alertDialogBuilder.setIcon(R.drawable.ic_notif_status);
@@ -119,7 +118,7 @@ public class ReminderNotification
 
     private void createSnoozeDialog()
     {
-        final AlertDialog.Builder alertDialogBuilderDialog = new AlertDialog.Builder(_mContext, 5);
+        final AlertDialog.Builder alertDialogBuilderDialog = new AlertDialog.Builder(_mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialogBuilderDialog.setTitle("Remind me:");
         // Initial selection 0 matches the default _snoozeOption of 1, which maps to index 0 in the
         // Done handler.
