@@ -38,7 +38,7 @@ class RateMyApp {
 
 		RateMyApp.interstitialAd = iad;
 
-		SharedPreferences sharedPref = activity.getSharedPreferences("rate_app_galtatro", 0);
+		SharedPreferences sharedPref = activity.getSharedPreferences("rate_app_galtatro", Activity.MODE_PRIVATE);
 
 		// Once the user has opted out, the timestamp logic is skipped entirely and only the exit
 		// question is asked.
