@@ -50,13 +50,13 @@ class RateMyApp {
 		SharedPreferences.Editor editor = sharedPref.edit();
 
 		// Get date of last launch
-		long date_firstLaunch = sharedPref.getLong("date_lastLaunch", 0);
-		Trace.debug(sdebugTag,"date_lastLaunch= "+date_firstLaunch);
+		long date_lastLaunch = sharedPref.getLong("date_lastLaunch", 0);
+		Trace.debug(sdebugTag,"date_lastLaunch= "+date_lastLaunch);
 		// Zero means no time was ever stored, so the very first call shows the prompt at once and
 		// records the current time.
-		if (date_firstLaunch == 0) {
-			date_firstLaunch = System.currentTimeMillis();
-			editor.putLong("date_lastLaunch", date_firstLaunch);
+		if (date_lastLaunch == 0) {
+			date_lastLaunch = System.currentTimeMillis();
+			editor.putLong("date_lastLaunch", date_lastLaunch);
 
 			// apply writes to disk asynchronously, but the new value is visible in memory straight
 			// away.
@@ -73,7 +73,7 @@ class RateMyApp {
 		Trace.debug(sdebugTag,"System.currentTimeMillis()= "+System.currentTimeMillis());
 
 		// Wait at least one day before opening again
-		if (System.currentTimeMillis() >= (date_firstLaunch + 86400000L)) {
+		if (System.currentTimeMillis() >= (date_lastLaunch + 86400000L)) {
 			// remember when the dialog was shown
 			long date_nextLaunch = System.currentTimeMillis();
 			// The stamp is updated before the dialog appears, so choosing Later or cancelling
