@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -54,7 +53,7 @@ public class PolicyListUnpaidRecyclerAdapter extends RecyclerView.Adapter<Recycl
         // Only a finger drag sets userScrolled, and nothing in this class ever clears it. After
         // the first drag, any scroll that finds loading false requests more, wherever the list is
         // positioned.
-        if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
           userScrolled = true;
         }
       }
