@@ -84,8 +84,8 @@ class JsonRead
      */
     public static void readJsonStream() throws IOException {
         while (reader.hasNext()) {
-            String linewithnewlinename = reader.nextName();
-            Trace.info(debugTag,"databasename:"+linewithnewlinename);
+            String databaseName = reader.nextName();
+            Trace.info(debugTag,"databasename:"+databaseName);
             reader.beginArray();
             reader.beginObject();
             // skip the version tag and its number
