@@ -3,6 +3,9 @@ package com.galtatro.backup;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
+import com.galtatro.AccountDbProvider;
+import com.galtatro.CompanyDbProvider;
+import com.galtatro.HolderDbProvider;
 import com.galtatro.PolicyDbProvider;
 import com.galtatro.ReminderDbProvider;
 import com.galtatro.Trace;
@@ -97,13 +100,13 @@ class JsonRead
                 // skipped.
                 String name = reader.nextName();
                 reader.beginArray();
-                if(name.equals("company_table")) {
+                if(name.equals(CompanyDbProvider.COMPANY_TABLE_NAME)) {
                     readCompanyArray();
                 }
-                else if(name.equals("account_table")) {
+                else if(name.equals(AccountDbProvider.ACCOUNT_TABLE_NAME)) {
                     readAccountArray();
                 }
-                else if(name.equals("policy_holder_table")) {
+                else if(name.equals(HolderDbProvider.POLICYHOLDER_TABLE_NAME)) {
                     readHolderArray();
                 }
                 else if(name.equals(PolicyDbProvider.getPolicyTableName())) {
