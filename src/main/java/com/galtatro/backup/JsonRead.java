@@ -146,12 +146,12 @@ class JsonRead
                 // Keys other than the three listed are skipped with their value.
                 switch (name)
                 {
-                    case "companyname":
+                    case CompanyDbProvider.COMPANYNAME:
                         // A JSON null here throws, since only the optional fields check for null.
                         company.companyname = reader.nextString();
                         Trace.verbose(debugTag,"companyname:"+company.companyname);
                         break;
-                    case "companypaymentlink":
+                    case CompanyDbProvider.COMPANYPAYMENTLINK:
                         // A JSON null is stored as an empty string, so imported records never hold
                         // null for this field once the key is present.
                         if (reader.peek() == JsonToken.NULL)
@@ -165,7 +165,7 @@ class JsonRead
                         }
                         Trace.verbose(debugTag,"companypaymentlink:"+company.companypaymentlink);
                         break;
-                    case "companyotherdetails":
+                    case CompanyDbProvider.COMPANYOTHERDETAILS:
                         if (reader.peek() == JsonToken.NULL)
                         {
                             reader.skipValue();
@@ -203,12 +203,12 @@ class JsonRead
                 String name = reader.nextName();
                 switch (name)
                 {
-                    case "policyholdername":
+                    case HolderDbProvider.POLICYHOLDERNAME:
                         // The holder name must be a string; null is not handled.
                         holder.policyholdername = reader.nextString();
                         Trace.verbose(debugTag,"policyholdername:"+holder.policyholdername);
                         break;
-                    case "holderdob":
+                    case HolderDbProvider.HOLDERDOB:
                         if (reader.peek() == JsonToken.NULL)
                         {
                             reader.skipValue();
@@ -219,7 +219,7 @@ class JsonRead
                             holder.holderdob = reader.nextString();
                         }
                         break;
-                    case "holderemailid":
+                    case HolderDbProvider.HOLDEREMAILID:
                         if (reader.peek() == JsonToken.NULL)
                         {
                             reader.skipValue();
@@ -230,7 +230,7 @@ class JsonRead
                             holder.holderemailid = reader.nextString();
                         }
                         break;
-                    case "holderphoneno":
+                    case HolderDbProvider.HOLDERPHONENO:
                         if (reader.peek() == JsonToken.NULL)
                         {
                             reader.skipValue();
@@ -241,7 +241,7 @@ class JsonRead
                             holder.holderphoneno = reader.nextString();
                         }
                         break;
-                    case "holderdocument":
+                    case HolderDbProvider.HOLDERDOCUMENT:
                         if (reader.peek() == JsonToken.NULL)
                         {
                             reader.skipValue();
@@ -252,7 +252,7 @@ class JsonRead
                             holder.holderdocument = reader.nextString();
                         }
                         break;
-                    case "holderotherdetails":
+                    case HolderDbProvider.HOLDEROTHERDETAILS:
                         if (reader.peek() == JsonToken.NULL)
                         {
                             reader.skipValue();
@@ -287,20 +287,20 @@ class JsonRead
                 String name = reader.nextName();
                 switch (name)
                 {
-                    case "accounttitle":
+                    case AccountDbProvider.ACCOUNTTITLE:
                         account.accounttitle = reader.nextString();
                         Trace.verbose(debugTag,"accounttitle:"+account.accounttitle);
                         break;
-                    case "accountusername":
+                    case AccountDbProvider.ACCOUNTUSERNAME:
                         account.accountusername = reader.nextString();
                         Trace.verbose(debugTag,"accountusername:"+account.accountusername);
                         break;
-                    case "accountpassword":
+                    case AccountDbProvider.ACCOUNTPWD:
                         account.accountpassword = reader.nextString();
                         // The password value is never written to the log, only that it was read.
                         Trace.verbose(debugTag,"accountpassword:read");
                         break;
-                    case "accountnotes":
+                    case AccountDbProvider.ACCOUNTNOTES:
                         if (reader.peek() == JsonToken.NULL)
                         {
                             reader.skipValue();
