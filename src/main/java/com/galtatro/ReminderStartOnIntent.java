@@ -26,7 +26,7 @@ public class ReminderStartOnIntent extends BroadcastReceiver {
 			long differential_new = Math.abs(currentUptimeMilli - currentSystemTimeMilli);
 
 			ContentValues values = new ContentValues();
-			values.put("masterelapsedtimediff", differential_new);
+			values.put(MasterDbProvider.MASTERELAPSEDTIMEDIFF, differential_new);
 			context.getContentResolver().update(MasterDbProvider.MASTER_CONTENT_URI, values, null, null);
 
 			Trace.debug(debugTag, "BOOT_COMPLETED");
@@ -69,7 +69,7 @@ public class ReminderStartOnIntent extends BroadcastReceiver {
 			// leave it as it was.
 			if(difference_mins >= 55) {
 				ContentValues values = new ContentValues();
-				values.put("masterelapsedtimediff", differential_new);
+				values.put(MasterDbProvider.MASTERELAPSEDTIMEDIFF, differential_new);
 				context.getContentResolver().update(MasterDbProvider.MASTER_CONTENT_URI, values, null, null);
 			}
 		} else if (Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction())) {
@@ -108,7 +108,7 @@ public class ReminderStartOnIntent extends BroadcastReceiver {
 			// zone's offset by at least a minute.
 			if(difference_mins > 0) {
 				ContentValues values = new ContentValues();
-				values.put("mastertimezoneid", newTimeZoneId);
+				values.put(MasterDbProvider.MASTERTIMEZONEID, newTimeZoneId);
 				context.getContentResolver().update(MasterDbProvider.MASTER_CONTENT_URI, values, null, null);
 			}
 		}
