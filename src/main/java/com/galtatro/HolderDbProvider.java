@@ -156,7 +156,7 @@ public class HolderDbProvider extends ContentProvider {
 		// insert returns -1 on failure, which falls through to the exception below.
 		if (rowID > 0) {
 			Uri _uri = ContentUris.withAppendedId(POLICYHOLDER_CONTENT_URI, rowID);
-			((Context) Objects.requireNonNull(getContext())).getContentResolver().notifyChange(_uri, null);
+			Objects.requireNonNull(getContext()).getContentResolver().notifyChange(_uri, null);
 			return _uri;
 		}
 
@@ -196,7 +196,7 @@ public class HolderDbProvider extends ContentProvider {
 		/**
 		 * register to watch a content URI for changes
 		 */
-		c.setNotificationUri(((Context) Objects.requireNonNull(getContext())).getContentResolver(), uri);
+		c.setNotificationUri(Objects.requireNonNull(getContext()).getContentResolver(), uri);
 		return c;
 	}
 
@@ -216,7 +216,7 @@ public class HolderDbProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 
-		((Context) Objects.requireNonNull(getContext())).getContentResolver().notifyChange(uri, null);
+		Objects.requireNonNull(getContext()).getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
@@ -236,7 +236,7 @@ public class HolderDbProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 
-		((Context) Objects.requireNonNull(getContext())).getContentResolver().notifyChange(uri, null);
+		Objects.requireNonNull(getContext()).getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
