@@ -48,7 +48,7 @@ public class SettingsNotification extends PreferenceActivity {
 
         pref_defaultpaymentreminder = (SwitchPreference) findPreference("pref_defaultpaymentreminder");
         pref_defaultmaturityreminder = (SwitchPreference) findPreference("pref_defaultmaturityreminder");
-        pref_defaultremindertime = (Preference) findPreference("pref_defaultremindertime");
+        pref_defaultremindertime = findPreference("pref_defaultremindertime");
         pref_numadvancedays = (ListPreference) findPreference("pref_numadvancedays");
         pref_defaultnotifynumber = (SwitchPreference) findPreference("pref_defaultnotifynumber");
         //Here we check if preferences are already stored we show them if not we store defaults and show defaults
