@@ -54,7 +54,7 @@ public class SettingsNotification extends PreferenceActivity {
         //Here we check if preferences are already stored we show them if not we store defaults and show defaults
         //Also remember that add a new option we must add the method to get the stored value.
         //This is to show and configure the values
-        show_defaults(getApplicationContext());;
+        show_defaults(getApplicationContext());
 
         // Preference.performClick toggles the switch before calling this listener, so isChecked
         // already returns the new state, which is saved under the key the getter reads.
