@@ -179,7 +179,7 @@ public class GoogleDriveCreateActivity extends GoogleAccountBaseActivity {
                             .setResultCallback(createNewFileCallback);
 
                     return;
-                };
+                }
 
     };
 
