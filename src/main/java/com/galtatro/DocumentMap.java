@@ -14,13 +14,13 @@ class DocumentMap {
     private static HashMap<String,Object> mapTable = null;
 
     /********************************************************************************************************************
-     * Input        :   value     phonenumber used for logging
+     * Input        :   phoneNumber   phonenumber used for logging
      *                  json      JSON object of phonenumber -> {DOCn/LINKn : value}
      *
      * Description  :   Rebuilds the document map table from the given JSON string
      *
      */
-    public static void loadDocumentMapTable(String value, String json) throws JSONException {
+    public static void loadDocumentMapTable(String phoneNumber, String json) throws JSONException {
         Trace.debug("","----------------------------------------------------------");
 
         // A new table replaces the old one even when the JSON below is rejected, so bad input
@@ -32,11 +32,11 @@ class DocumentMap {
         // Null, empty or text not starting with '{' is rejected before parsing and leaves the
         // table empty.
         if(json == null || json.length() == 0 || json.charAt(0) != '{') {
-            Trace.error("", value + ":Json String is invalid:" + json);
+            Trace.error("", phoneNumber + ":Json String is invalid:" + json);
             return;
         }
 
-        Trace.debug("", value + ":" + json);
+        Trace.debug("", phoneNumber + ":" + json);
 
         JSONObject jsonObj = null;
         try {
@@ -59,11 +59,11 @@ class DocumentMap {
 
                 JSONObject value_json = jsonObj.getJSONObject(key);
 
-                Trace.verbose("", "phonenumber:" + value + ", keyPhonenumber:" + key + ", value:" + value_json.toString());
+                Trace.verbose("", "phonenumber:" + phoneNumber + ", keyPhonenumber:" + key + ", value:" + value_json.toString());
 
                 JSONObject json_doc = null;
                 try {
-                    Trace.verbose("", "loading for phonenumber:" + value + ":" + value_json.toString() );
+                    Trace.verbose("", "loading for phonenumber:" + phoneNumber + ":" + value_json.toString() );
                     // Each phone number's value is copied into a new object. If the copy fails,
                     // json_doc stays null and the keys() call below throws.
                     json_doc = new JSONObject(value_json.toString());
@@ -77,7 +77,7 @@ class DocumentMap {
                     String key_doc = (String)keys_doc.next();
                     Object val_doc = json_doc.get(key_doc);
 
-                    Trace.verbose("", "phonenumber:" + value + ", key:" +  key_doc + ", val:" + val_doc.toString());
+                    Trace.verbose("", "phonenumber:" + phoneNumber + ", key:" +  key_doc + ", val:" + val_doc.toString());
 
                     fields.put(key_doc, val_doc);
                 }
