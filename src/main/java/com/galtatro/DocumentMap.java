@@ -106,8 +106,7 @@ class DocumentMap {
             Trace.error("", e.toString());
         }
 
-        String string = json.toString();
-        return string;
+        return json.toString();
     }
 
     /********************************************************************************************************************
