@@ -85,10 +85,7 @@ public class SearchListView extends Activity {
 			}
 
 			if(match == true) {
-				String s1 = "";
-				String s2 = policyholdername;
-				String s3 = policynumber;
-				itemsData.add(new ListRow2Item(s1, s2, s3));
+				itemsData.add(new ListRow2Item("", policyholdername, policynumber));
 			}
 		}
 
