@@ -110,13 +110,13 @@ public class SearchListView extends Activity {
 				ListRow2Item list_item_str = (ListRow2Item) o;
 				// The third constructor argument of ListRow2Item was the policy number, and
 				// str_item2 is passed as the number to open.
-				String policyMachineNumber = list_item_str.str_item2;
+				String policyNumber = list_item_str.str_item2;
 				Intent intent = new Intent(getApplicationContext(),
 								PolicyRecord.class);
 				intent.putExtra(
 						"record_key",
 						"ViewRecord");
-				intent.putExtra("key_policynumber", policyMachineNumber);
+				intent.putExtra("key_policynumber", policyNumber);
 				SearchListView.this.startActivity(intent);
 			}
 		});
