@@ -106,9 +106,9 @@ import java.util.ArrayList;
 			
 			filterString = constraint.toString().toUpperCase();
 			// A leading digit searches the second item instead of the first
-			boolean contains_digit = Character.isDigit(filterString.charAt(0));
+			boolean starts_with_digit = Character.isDigit(filterString.charAt(0));
 			searchBy = 0;
-			if (contains_digit) {
+			if (starts_with_digit) {
 				searchBy = 1;
 			} else {
 				searchBy = 0;
