@@ -116,26 +116,24 @@ import java.util.ArrayList;
 			
 			final ArrayList<ListRow2Item> originalList = mOriginalList;
 
-			// A local list shadowing the field, so the list read by getView is swapped only in
-			// publishResults.
-			ArrayList<ListRow2Item> mFilteredList = new ArrayList<>();
-			mFilteredList.clear();
+			ArrayList<ListRow2Item> filteredList = new ArrayList<>();
+			filteredList.clear();
 			for (int i = 0; i < originalList.size(); i++) {
 				if (searchBy == 0) {
 					final String itemName = originalList.get(i).str_item1.toUpperCase();
 					if (itemName.contains(filterString)) {
-						mFilteredList.add(originalList.get(i));
+						filteredList.add(originalList.get(i));
 					}
 				} else if (searchBy == 1){
 					final String itemName = originalList.get(i).str_item2.toUpperCase();
 					if (itemName.contains(filterString)) {
-						mFilteredList.add(originalList.get(i));
+						filteredList.add(originalList.get(i));
 					}
 				}
 			}
 			
-			results.count = mFilteredList.size();
-			results.values = mFilteredList;
+			results.count = filteredList.size();
+			results.values = filteredList;
 			
 			return results;
 		}
