@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -59,9 +58,8 @@ class PolicyListAllRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // The RecyclerView state is compared against the AbsListView constant.
                 // userScrolled is set here and cleared once it has asked for a load.
-                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     userScrolled = true;
                 }
 
@@ -156,12 +154,12 @@ class PolicyListAllRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             rowholder.tv_policypremium.setVisibility(View.VISIBLE);
             rowholder.tv_duenumdays.setTextColor(context.getResources().getColor(R.color.black));
 
-            // due type 2: maturity due, 0: no due, otherwise payment due
-            if (2==rowItem.getPolicydueType()) {
+            // Maturity due and no due get their own texts; any other due type is a payment due.
+            if (Constants.DUE_TYPE_MATURITY==rowItem.getPolicydueType()) {
                 rowholder.tv_duedatetimelabel.setVisibility(View.GONE);
                 rowholder.tv_duenumdays.setText("Maturity Due");
                 rowholder.tv_policypremium.setVisibility(View.GONE);
-            } else if (rowItem.getPolicydueType()==0) {
+            } else if (rowItem.getPolicydueType()==Constants.DUE_TYPE_NONE) {
                 rowholder.tv_duedatetimelabel.setText(policy_payment_mode.toUpperCase());
                 rowholder.tv_policypremium.setText(rowItem.getPolicyPremium());
                 rowholder.tv_duedatetime.setText("No Due");

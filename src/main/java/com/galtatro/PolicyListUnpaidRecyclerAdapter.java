@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -54,7 +53,7 @@ public class PolicyListUnpaidRecyclerAdapter extends RecyclerView.Adapter<Recycl
         // Only a finger drag sets userScrolled, and nothing in this class ever clears it. After
         // the first drag, any scroll that finds loading false requests more, wherever the list is
         // positioned.
-        if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
           userScrolled = true;
         }
       }
@@ -170,7 +169,6 @@ public class PolicyListUnpaidRecyclerAdapter extends RecyclerView.Adapter<Recycl
         }
       });
 
-      // last argument selects the channel: 0 = SMS, 1 = e-mail, 2 = WhatsApp
       userViewHolder.btn_notifyduesms.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -178,7 +176,7 @@ public class PolicyListUnpaidRecyclerAdapter extends RecyclerView.Adapter<Recycl
           // item's current values.
           int due_msg_id = rowitem.getPolicydueType();
           String row_due_date = rowitem.getPolicyDueDateTime();
-          ReminderNotify.prepare_notification_message(context, rowitem.getPolicyNumber(), due_msg_id, row_due_date, 0);
+          ReminderNotify.prepare_notification_message(context, rowitem.getPolicyNumber(), due_msg_id, row_due_date, Constants.MSG_SEND_VIA_SMS);
         }
       });
 
@@ -187,7 +185,7 @@ public class PolicyListUnpaidRecyclerAdapter extends RecyclerView.Adapter<Recycl
         public void onClick(View v) {
           int due_msg_id = rowitem.getPolicydueType();
           String row_due_date = rowitem.getPolicyDueDateTime();
-          ReminderNotify.prepare_notification_message(context, rowitem.getPolicyNumber(), due_msg_id, row_due_date, 2);
+          ReminderNotify.prepare_notification_message(context, rowitem.getPolicyNumber(), due_msg_id, row_due_date, Constants.MSG_SEND_VIA_WHATSAPP);
         }
       });
       userViewHolder.btn_notifydueemail.setOnClickListener(new View.OnClickListener() {
@@ -195,18 +193,17 @@ public class PolicyListUnpaidRecyclerAdapter extends RecyclerView.Adapter<Recycl
         public void onClick(View v) {
           int due_msg_id = rowitem.getPolicydueType();
           String row_due_date = rowitem.getPolicyDueDateTime();
-          ReminderNotify.prepare_notification_message(context, rowitem.getPolicyNumber(), due_msg_id, row_due_date, 1);
+          ReminderNotify.prepare_notification_message(context, rowitem.getPolicyNumber(), due_msg_id, row_due_date, Constants.MSG_SEND_VIA_EMAIL);
         }
       });
       Trace.debug("", "xxxpolicynumber:" + rowitem.getPolicyNumber() + ", policyholdername:" + rowitem.getPolicyHolderName() + ", row_due_date:" + row_due_date+ ", policypaymentmode:" + policypaymentmode);
 
-      // due type 1 = premium due, 2 = maturity due
-      if (1 == rowitem.getPolicydueType()) {
+      if (Constants.DUE_TYPE_PAYMENT == rowitem.getPolicydueType()) {
         userViewHolder.tv_duedatetimelabel.setText(policypaymentmode.toUpperCase());
         userViewHolder.tv_policypremium.setText((rowitem.getPolicyPremium()));
         userViewHolder.cb_paid.setVisibility(View.VISIBLE);
         userViewHolder.tv_paystatus.setVisibility(View.VISIBLE);
-      } else if (2 == rowitem.getPolicydueType()) {
+      } else if (Constants.DUE_TYPE_MATURITY == rowitem.getPolicydueType()) {
         userViewHolder.tv_duedatetimelabel.setText(R.string.maturitydue);
         userViewHolder.tv_policypremium.setText("");
         userViewHolder.tv_paystatus.setVisibility(View.INVISIBLE);

@@ -1,6 +1,6 @@
 /*
  * Runs one screen that adds, edits or shows a single insurance policy, choosing the mode from the
- * launching intent's extras and keeping it in record_key (1 add, 2 edit, 3 view). Form text is
+ * launching intent's extras and keeping it in record_key. Form text is
  * copied into the _s strings, checked by validate_form_data and written through the
  * PolicyDbProvider content URI; updates and deletes first turn off the stored policy's alarms
  * through ReminderStart. Due dates and the maturity date are computed rather than typed: picking a
@@ -171,8 +171,8 @@ public class PolicyRecord extends Activity
     private final int GET_TRANSACTION_RESULT = 4;
     private final int GET_ADD_POLICY_HOLDER_RESULT = 5;
     /**
-     * Screen mode: 1 adds a new policy, 2 edits a stored one, 3 shows one read-only; it stays 0
-     * only when the intent carries no extras.
+     * Screen mode: RECORD_NEW adds a new policy, RECORD_EDIT edits a stored one, RECORD_VIEW shows
+     * one read-only; it stays 0 only when the intent carries no extras.
      */
     private int record_key = 0;
     /**
@@ -229,15 +229,15 @@ public class PolicyRecord extends Activity
             String strArg = extras.getString("record_key");
             if (strArg != null && strArg.equalsIgnoreCase("NewRecord"))
             {
-                record_key = 1; // add new policy record
+                record_key = Constants.RECORD_NEW;
             } else if (strArg != null && strArg.equalsIgnoreCase("ViewRecord"))
             {
-                record_key = 3; // view policy records
+                record_key = Constants.RECORD_VIEW;
                 // View mode receives the policy number under key_policynumber, unlike edit mode.
                 _policynumberclicked = extras.getString("key_policynumber");
             } else
             {
-                record_key = 2; // Edit policy record from form view
+                record_key = Constants.RECORD_EDIT;
                 _policynumberclicked = extras.getString("PolicyEditData");
             }
         }
@@ -439,7 +439,7 @@ public class PolicyRecord extends Activity
         ConfigUI.setEditTextAsTextView(et_paymentduedate4);
         // In edit and view modes the holder and number identify the stored row, so their key
         // listeners are removed before the stored values are loaded.
-        if (record_key != 1)
+        if (record_key != Constants.RECORD_NEW)
         { // new record no
             // need for
             // configure
@@ -451,7 +451,7 @@ public class PolicyRecord extends Activity
             update_edit_form_view();
             // View mode also passes every remaining field to ConfigUI.setEditTextAsTextView, after
             // the stored values are in place.
-            if (record_key == 3)
+            if (record_key == Constants.RECORD_VIEW)
             {
                 ConfigUI.setEditTextAsTextView(et_policyholdername);
                 ConfigUI.setEditTextAsTextView(et_policynumber);
@@ -509,13 +509,13 @@ public class PolicyRecord extends Activity
         // recomputes the due and maturity dates; the month arrives zero-based, as Calendar uses
         // it, so it is stored unchanged.
         @Override
-        public void onDateSet(DatePicker v, int yea, int monthOfYea, int dayOfMont)
+        public void onDateSet(DatePicker v, int year, int monthOfYear, int dayOfMonth)
         {
             if (et_date_clicked == et_commencementdate)
             {
-                _cCommencementDate.set(Calendar.DAY_OF_MONTH, dayOfMont);
-                _cCommencementDate.set(Calendar.MONTH, monthOfYea);
-                _cCommencementDate.set(Calendar.YEAR, yea);
+                _cCommencementDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                _cCommencementDate.set(Calendar.MONTH, monthOfYear);
+                _cCommencementDate.set(Calendar.YEAR, year);
                 _isCommencementDateSet = true;
                 et_commencementdate.setText(Utils.prepareFormatDate(_cCommencementDate,
                         gContext));
@@ -537,12 +537,12 @@ public class PolicyRecord extends Activity
     {
         final Calendar maturityDate = Calendar.getInstance();
         final Calendar duedate1 = Calendar.getInstance();
-        final Calendar duedate2_ = Calendar.getInstance();
+        final Calendar duedate2 = Calendar.getInstance();
         final Calendar duedate3 = Calendar.getInstance();
         final Calendar duedate4 = Calendar.getInstance();
-        getPreparedDueDates(duedate1, duedate2_, duedate3, duedate4, maturityDate);
+        getPreparedDueDates(duedate1, duedate2, duedate3, duedate4, maturityDate);
         et_paymentduedate1.setText(Utils.prepareFormatDate(duedate1, gContext));
-        et_paymentduedate2.setText(Utils.prepareFormatDate(duedate2_, gContext));
+        et_paymentduedate2.setText(Utils.prepareFormatDate(duedate2, gContext));
         et_paymentduedate3.setText(Utils.prepareFormatDate(duedate3, gContext));
         et_paymentduedate4.setText(Utils.prepareFormatDate(duedate4, gContext));
         et_maturitydate.setText(Utils.prepareFormatDate(maturityDate, gContext));
@@ -586,13 +586,13 @@ public class PolicyRecord extends Activity
         // The menu depends on the mode: edit gets cancel and save, add gets save, and view gets
         // the policy actions plus a reminder icon chosen from the stored reminder preference; mode
         // 0 gets no items.
-        if (record_key == 2)
+        if (record_key == Constants.RECORD_EDIT)
         {
             inflater.inflate(R.menu.menu_modify_view, menu);
-        } else if (record_key == 1)
+        } else if (record_key == Constants.RECORD_NEW)
         {
             inflater.inflate(R.menu.menu_save_view, menu);
-        } else if (record_key == 3)
+        } else if (record_key == Constants.RECORD_VIEW)
         {
             // set menu for record detail view mode
             inflater.inflate(R.menu.menu_detail_view_policy, menu);
@@ -607,7 +607,7 @@ public class PolicyRecord extends Activity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if (record_key == 2)
+        if (record_key == Constants.RECORD_EDIT)
         {
             // edit mode menu
             int itemid = item.getItemId();
@@ -621,7 +621,7 @@ public class PolicyRecord extends Activity
                 onClickUpdate();
                 return true;
             }
-        } else if (record_key == 1)
+        } else if (record_key == Constants.RECORD_NEW)
         {
             int itemid = item.getItemId();
             if (itemid == R.id.menu_save_top)
@@ -629,7 +629,7 @@ public class PolicyRecord extends Activity
                 onClickSave();
                 return true;
             }
-        } else if (record_key == 3)
+        } else if (record_key == Constants.RECORD_VIEW)
         {
             int itemid = item.getItemId();
             if (itemid == R.id.btn_reminder)
@@ -813,7 +813,7 @@ public class PolicyRecord extends Activity
             result.putExtra("UPDATE_RESULT", true);
             setResult(Activity.RESULT_OK, result);
             finish();
-            // Started after finish(); with record_key 2 it is a plain startActivity, so no result
+            // Started after finish(); in edit mode it is a plain startActivity, so no result
             // returns to this closing screen.
             PolicySetReminderPreference();
         }
@@ -829,12 +829,12 @@ public class PolicyRecord extends Activity
         Intent i = new Intent(this, ReminderPreference.class);
         i.putExtra("key_pholdername", _spolicyholdername);
         i.putExtra("key_pname", _spolicyplan);
-        if (record_key == 2)
+        if (record_key == Constants.RECORD_EDIT)
         {
             i.putExtra("key_pnumber", _policynumberclicked);
             i.putExtra("key_senderclassname", "PolicyRecord");
             startActivity(i);
-        } else if (record_key == 1)
+        } else if (record_key == Constants.RECORD_NEW)
         {
             i.putExtra("key_pnumber", _spolicynumber);
             i.putExtra("key_senderclassname", "PolicyAddNewPolicy");
@@ -865,7 +865,7 @@ public class PolicyRecord extends Activity
         // Only add mode checks the insurance type, holder and number, including the duplicate
         // check; the other modes start at the plan check, because holder and number are fixed
         // there and the number already exists.
-        if (record_key == 1)
+        if (record_key == Constants.RECORD_NEW)
         {
             // A text equal to the word null, in any case, counts as empty, just like a zero-length
             // text.
@@ -1829,7 +1829,7 @@ public class PolicyRecord extends Activity
      * date plus the term in years. For 15 Mar 2010, quarterly, term 20 and currYear 2024 this
      * gives 15 Mar, 15 Jun, 15 Sep and 15 Dec 2024 and maturity 15 Mar 2030.
      */
-    private void getPreparedDueDates(Calendar duedate1, Calendar duedate2_,
+    private void getPreparedDueDates(Calendar duedate1, Calendar duedate2,
                                      Calendar duedate3, Calendar duedate4, Calendar maturityDate)
     {
         if (_isCommencementDateSet == true || _isPaymentModeSet == true
@@ -1848,9 +1848,9 @@ public class PolicyRecord extends Activity
             duedate1.set(Calendar.DAY_OF_MONTH, dayOfCommencementDate);
             // Dates two to four start equal to date one; in yearly and monthly modes they stay so,
             // but their rows are hidden.
-            duedate2_.set(Calendar.YEAR, currYear);
-            duedate2_.set(Calendar.MONTH, monthOfCommencementDate);
-            duedate2_.set(Calendar.DAY_OF_MONTH, dayOfCommencementDate);
+            duedate2.set(Calendar.YEAR, currYear);
+            duedate2.set(Calendar.MONTH, monthOfCommencementDate);
+            duedate2.set(Calendar.DAY_OF_MONTH, dayOfCommencementDate);
             duedate3.set(Calendar.YEAR, currYear);
             duedate3.set(Calendar.MONTH, monthOfCommencementDate);
             duedate3.set(Calendar.DAY_OF_MONTH, dayOfCommencementDate);
@@ -1867,10 +1867,10 @@ public class PolicyRecord extends Activity
                 // Calendar.add carries into the next year and clamps the day: 15 Sep plus six
                 // months gives 15 Mar of the following year, and 31 Aug plus six months gives the
                 // last day of February.
-                duedate2_.add(Calendar.MONTH, 6);
+                duedate2.add(Calendar.MONTH, 6);
             } else if (_spolicypaymentmode.equalsIgnoreCase(getString(R.string.quaterly)))
             {
-                duedate2_.add(Calendar.MONTH, 3);
+                duedate2.add(Calendar.MONTH, 3);
                 duedate3.add(Calendar.MONTH, 6);
                 duedate4.add(Calendar.MONTH, 9);
             }
@@ -1884,8 +1884,8 @@ public class PolicyRecord extends Activity
             // Each computed date is logged both as a calendar and in its display format.
             Trace.printCalendar(debugTag, "prepare date P1: ", duedate1);
             Trace.debug("", Utils.prepareFormatDate(duedate1, getApplicationContext()));
-            Trace.printCalendar(debugTag, "prepare date P2: ", duedate2_);
-            Trace.debug("", Utils.prepareFormatDate(duedate2_, getApplicationContext()));
+            Trace.printCalendar(debugTag, "prepare date P2: ", duedate2);
+            Trace.debug("", Utils.prepareFormatDate(duedate2, getApplicationContext()));
             Trace.printCalendar(debugTag, "prepare date P3: ", duedate3);
             Trace.debug("", Utils.prepareFormatDate(duedate3, getApplicationContext()));
             Trace.printCalendar(debugTag, "prepare date P4: ", duedate4);
@@ -2175,14 +2175,13 @@ public class PolicyRecord extends Activity
     {
         final String defaultinsuranceType[] = context.getResources()
                 .getStringArray(R.array.insuranceType);
-        List<String> insuranceTypeList = Arrays.asList(defaultinsuranceType);
         // Copied into an ArrayList because Arrays.asList returns a fixed-size list and the add
         // below would fail on it.
-        List<String> insuranceTypeList_ = new ArrayList<String>(insuranceTypeList);
+        List<String> insuranceTypeList = new ArrayList<String>(Arrays.asList(defaultinsuranceType));
         Trace.debug(
                 "",
                 "jordan:"
-                        + insuranceTypeList_.toString());
+                        + insuranceTypeList.toString());
         // A null policy list leaves only the resource entries.
         List<Policy> policy_list = Database.get_all_policy(context);
         if (policy_list != null)
@@ -2193,7 +2192,7 @@ public class PolicyRecord extends Activity
                 boolean is_in_defaultlist = false;
                 if (dp != null)
                 {
-                    for (String _insuranceType : insuranceTypeList_)
+                    for (String _insuranceType : insuranceTypeList)
                     {
                         if (_insuranceType.equalsIgnoreCase(dp.policyinsurancetype))
                         {
@@ -2203,11 +2202,11 @@ public class PolicyRecord extends Activity
                     }
                     if (is_in_defaultlist == false)
                     {
-                        insuranceTypeList_.add(dp.policyinsurancetype);
+                        insuranceTypeList.add(dp.policyinsurancetype);
                     }
                 }
             }
         }
-        return insuranceTypeList_;
+        return insuranceTypeList;
     }
 }

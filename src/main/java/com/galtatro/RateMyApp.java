@@ -38,7 +38,7 @@ class RateMyApp {
 
 		RateMyApp.interstitialAd = iad;
 
-		SharedPreferences sharedPref = activity.getSharedPreferences("rate_app_galtatro", 0);
+		SharedPreferences sharedPref = activity.getSharedPreferences("rate_app_galtatro", Activity.MODE_PRIVATE);
 
 		// Once the user has opted out, the timestamp logic is skipped entirely and only the exit
 		// question is asked.
@@ -50,13 +50,13 @@ class RateMyApp {
 		SharedPreferences.Editor editor = sharedPref.edit();
 
 		// Get date of last launch
-		long date_firstLaunch = sharedPref.getLong("date_lastLaunch", 0);
-		Trace.debug(sdebugTag,"date_lastLaunch= "+date_firstLaunch);
+		long date_lastLaunch = sharedPref.getLong("date_lastLaunch", 0);
+		Trace.debug(sdebugTag,"date_lastLaunch= "+date_lastLaunch);
 		// Zero means no time was ever stored, so the very first call shows the prompt at once and
 		// records the current time.
-		if (date_firstLaunch == 0) {
-			date_firstLaunch = System.currentTimeMillis();
-			editor.putLong("date_lastLaunch", date_firstLaunch);
+		if (date_lastLaunch == 0) {
+			date_lastLaunch = System.currentTimeMillis();
+			editor.putLong("date_lastLaunch", date_lastLaunch);
 
 			// apply writes to disk asynchronously, but the new value is visible in memory straight
 			// away.
@@ -73,7 +73,7 @@ class RateMyApp {
 		Trace.debug(sdebugTag,"System.currentTimeMillis()= "+System.currentTimeMillis());
 
 		// Wait at least one day before opening again
-		if (System.currentTimeMillis() >= (date_firstLaunch + 86400000L)) {
+		if (System.currentTimeMillis() >= (date_lastLaunch + 86400000L)) {
 			// remember when the dialog was shown
 			long date_nextLaunch = System.currentTimeMillis();
 			// The stamp is updated before the dialog appears, so choosing Later or cancelling
@@ -94,7 +94,7 @@ class RateMyApp {
 	 * it.
 	 */
 	private static void showRateDialog(final Activity activity, final SharedPreferences.Editor editor) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("Like us?  Give us 5 stars on Google Play Store.");
 		builder.setNegativeButton(
 				"Rate Now", 
@@ -169,7 +169,7 @@ class RateMyApp {
 	 * running.
 	 */
 	private static void showExitDialog(final Activity activity) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setTitle("Do you want to exit app?");
 
 		builder.setPositiveButton(

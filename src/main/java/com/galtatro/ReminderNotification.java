@@ -55,8 +55,7 @@ public class ReminderNotification
     }
 
     void createNotificationDialog(final Context ctx) {
-        // Theme argument 5 is passed through to the platform dialog as a raw theme value.
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctx, 5);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctx, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialogBuilder.setTitle("Policy Reminder Alert");
         alertDialogBuilder.setMessage(_sNotificationMsg);
         alertDialogBuilder.setIcon(R.drawable.ic_notif_status);
@@ -69,16 +68,15 @@ public class ReminderNotification
 
             alertDialogBuilder.setPositiveButton(ctx.getResources().getString(R.string.sendsms),new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,int which) {
-                    // Send mode 0 makes ReminderNotify send by SMS.
-                    ReminderNotify.prepare_notification_message(ctx, _sPolicyNumber, _alarmExpiredType, _expiredDate, 0);
+                    ReminderNotify.prepare_notification_message(ctx, _sPolicyNumber, _alarmExpiredType, _expiredDate, Constants.MSG_SEND_VIA_SMS);
                 }
             });
 
-            // Type 2 gets no WhatsApp button, so BUTTON_NEUTRAL stays hidden for it.
-            if(!_alarmExpiredType.equals(2)) {
+            // A maturity due gets no WhatsApp button, so BUTTON_NEUTRAL stays hidden for it.
+            if(!_alarmExpiredType.equals(Constants.DUE_TYPE_MATURITY)) {
                 alertDialogBuilder.setNeutralButton(ctx.getResources().getString(R.string.sendwhatsapp),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        ReminderNotify.prepare_notification_message(ctx, _sPolicyNumber, _alarmExpiredType, _expiredDate, 2);
+                        ReminderNotify.prepare_notification_message(ctx, _sPolicyNumber, _alarmExpiredType, _expiredDate, Constants.MSG_SEND_VIA_WHATSAPP);
                     }
                 });
             }
@@ -120,7 +118,7 @@ public class ReminderNotification
 
     private void createSnoozeDialog()
     {
-        final AlertDialog.Builder alertDialogBuilderDialog = new AlertDialog.Builder(_mContext, 5);
+        final AlertDialog.Builder alertDialogBuilderDialog = new AlertDialog.Builder(_mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialogBuilderDialog.setTitle("Remind me:");
         // Initial selection 0 matches the default _snoozeOption of 1, which maps to index 0 in the
         // Done handler.

@@ -176,10 +176,10 @@ public class ReminderPreference extends Activity {
                     // example, "07:30" gives hour 7 and minute 30. Any other length falls back to
                     // the current time.
                     if(_reminderTime.length() == 5) {
-                        String hrmint = "" + _reminderTime.charAt(0) + _reminderTime.charAt(1);
-                        String mintint = "" + _reminderTime.charAt(3) + _reminderTime.charAt(4);
-                        hour = Integer.valueOf(hrmint);
-                        minute = Integer.valueOf(mintint);
+                        String hour_str = "" + _reminderTime.charAt(0) + _reminderTime.charAt(1);
+                        String min_str = "" + _reminderTime.charAt(3) + _reminderTime.charAt(4);
+                        hour = Integer.valueOf(hour_str);
+                        minute = Integer.valueOf(min_str);
                     }
                 }
 
@@ -198,7 +198,7 @@ public class ReminderPreference extends Activity {
     private Dialog onCreateGetNumberDialog() {
 
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(ReminderPreference.this, 5);
+                new AlertDialog.Builder(ReminderPreference.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         LayoutInflater inflater = (LayoutInflater) getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         View addView = inflater.inflate(R.layout.reminder_dialog_numberpicker, null);
@@ -323,7 +323,7 @@ public class ReminderPreference extends Activity {
         Calendar cal = Calendar.getInstance();
         _reminderTime = makeFormattedTime(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
         // The policy number serves as the row key.
-        conValues.put("_id", sPolicyNumber);
+        conValues.put(ReminderDbProvider.getGaltatroID(), sPolicyNumber);
         conValues.put(ReminderDbProvider.getPolicyIspaymentset(), String.valueOf(_isPaymentdueChecked));
         conValues.put(ReminderDbProvider.getPolicyIsmaturityset(), String.valueOf(_isMaturitydueChecked));
         conValues.put(ReminderDbProvider.getPolicyRemindertime(), _reminderTime);
@@ -767,8 +767,8 @@ public class ReminderPreference extends Activity {
         // With no day range set, consider a due date in the remaining days of current month.
         upcomingDueDate = Utils.get_next_premium_due_date(policy, context, 31);
 
-        // Only due_type 1 qualifies for the current-month fallback.
-        if (upcomingDueDate != null && upcomingDueDate.due_type == 1) {
+        // Only a payment due qualifies for the current-month fallback.
+        if (upcomingDueDate != null && upcomingDueDate.due_type == Constants.DUE_TYPE_PAYMENT) {
             Calendar cal = Calendar.getInstance();
             // Calendar.MONTH is zero-based, so 1 is added to compare against imm. For example,
             // March gives 2 + 1 = 3.

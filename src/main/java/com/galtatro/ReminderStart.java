@@ -45,8 +45,7 @@ public class ReminderStart {
 	 * setting changes.
 	 */
 	private void check_boot_component_state() {
-		List<Policy> policies = null;
-		policies = Database.get_all_policy(_mContext);
+		List<Policy> policies = Database.get_all_policy(_mContext);
 		ComponentName receiver = new ComponentName(_mContext,
 				ReminderStartOnIntent.class);
 		PackageManager pm = _mContext.getPackageManager();
@@ -397,7 +396,7 @@ public class ReminderStart {
 			AlarmIdTable = fromString(alarmIdRecordString);
 		} else {
 			ContentValues values = new ContentValues();
-			values.put("_id", ALARMID_RECORD_NAME);
+			values.put(ReminderDbProvider.getGaltatroID(), ALARMID_RECORD_NAME);
 			values.put(ReminderDbProvider.getPolicyIspaymentset(),
 					"NONE");
 			values.put(ReminderDbProvider.getPolicyIsmaturityset(),

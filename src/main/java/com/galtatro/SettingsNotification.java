@@ -48,13 +48,13 @@ public class SettingsNotification extends PreferenceActivity {
 
         pref_defaultpaymentreminder = (SwitchPreference) findPreference("pref_defaultpaymentreminder");
         pref_defaultmaturityreminder = (SwitchPreference) findPreference("pref_defaultmaturityreminder");
-        pref_defaultremindertime = (Preference) findPreference("pref_defaultremindertime");
+        pref_defaultremindertime = findPreference("pref_defaultremindertime");
         pref_numadvancedays = (ListPreference) findPreference("pref_numadvancedays");
         pref_defaultnotifynumber = (SwitchPreference) findPreference("pref_defaultnotifynumber");
         //Here we check if preferences are already stored we show them if not we store defaults and show defaults
         //Also remember that add a new option we must add the method to get the stored value.
         //This is to show and configure the values
-        show_defaults(getApplicationContext());;
+        show_defaults(getApplicationContext());
 
         // Preference.performClick toggles the switch before calling this listener, so isChecked
         // already returns the new state, which is saved under the key the getter reads.
