@@ -115,27 +115,25 @@ class List1ItemAdapter extends ArrayAdapter<ListRow1Item> {
 			
 			final ArrayList<ListRow1Item> originalList = mOriginalList;
 
-			// A local list shadowing the field, so the worker thread never touches what getView is
-			// reading.
-			ArrayList<ListRow1Item> mFilteredList = new ArrayList<>();
-			mFilteredList.clear();
+			ArrayList<ListRow1Item> filteredList = new ArrayList<>();
+			filteredList.clear();
 			for (int i = 0; i < originalList.size(); i++) {
 				if (searchBy == 0) {
 					final String itemName = originalList.get(i).str_item1.toUpperCase();
 					if (itemName.contains(filterString)) {
-						mFilteredList.add(originalList.get(i));
+						filteredList.add(originalList.get(i));
 					}
 				} else if (searchBy == 1){
 					// Both branches compare the same text, so searchBy does not change the result.
 					final String itemName = originalList.get(i).str_item1.toUpperCase();
 					if (itemName.contains(filterString)) {
-						mFilteredList.add(originalList.get(i));
+						filteredList.add(originalList.get(i));
 					}
 				}
 			}
 			
-			results.count = mFilteredList.size();
-			results.values = mFilteredList;
+			results.count = filteredList.size();
+			results.values = filteredList;
 			
 			return results;
 		}
