@@ -1443,13 +1443,13 @@ public class Utils {
 
                             // The legacy text is replaced with the 13-character 'X' form only
                             // while the reported database version is 3 or lower.
-                            if (ReminderDbProvider.getDatabaseVersion() > 3) {
+                            if (ReminderDbProvider.getDatabaseVersion() > ReminderDbProvider.DATABASE_VERSION_V3) {
 
                                 //don't reset. This is just a normal run
                             } else {
                                 // only reset for a normal run
                                 ContentValues reminderRecord = new ContentValues();
-                                reminderRecord.put(ReminderDbProvider.getPolicyMarkPremiumAsPaid(), "X000000000000");//0 FOR JANUARY,Feb,...DEC
+                                reminderRecord.put(ReminderDbProvider.getPolicyMarkPremiumAsPaid(), ReminderPreference.PREMIUM_PAID_DEFAULT_STATUS);//0 FOR JANUARY,Feb,...DEC
 
                                 Database.update_reminder_preference_to_database(policynumber, reminderRecord, context);
                                 Trace.debug("", "premiumPaidStatus:" + premiumPaidStatus);
