@@ -556,13 +556,13 @@ public class PolicyListTabAll extends Fragment implements PolicyListAllRecyclerA
                         // not a copy, so later inserts and sorts show up in filter results too.
                         mOriginalList = mListRowItem;
                         mFilteredList = mOriginalList;
+                        // The "loaded" broadcast is sent only when every policy was taken on the
+                        // first pass, meaning at most five of them gave a row, and only once
+                        // those rows are in, so its re-sort sorts them.
+                        if(taken == mPolicyListDb.size())
+                            sendTaskCompleteBroadcast("task_policy_list_loaded");
                     }
                 });
-                // The "loaded" broadcast is sent only when every policy was taken on the first
-                // pass, meaning at most five of them gave a row. It reaches its receivers after
-                // the rows above are in.
-                if(taken == mPolicyListDb.size())
-                    sendTaskCompleteBroadcast("task_policy_list_loaded");
 
                 sendTaskCompleteBroadcast("task_launch_complete");
                 Trace.kpi("", firstRows.size() + " policy added to list: TimeWatch:" + tw.time());

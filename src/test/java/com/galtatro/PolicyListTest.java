@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.MailTo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -210,6 +211,27 @@ public class PolicyListTest {
         policy("NIC7007", "Om Prakash", "New India", "Yearly", "4500", "Life", 30, 0, 10);
         RecyclerView all = list(main(), PolicyListTabAll.class);
         assertEquals(Arrays.asList("HIC2002", "LIC1001", "MAX5005", "NIC7007", "GIC3003", "LIC4004"), rows(all));
+    }
+
+    /** Policies added from the main screen, their plans in another order than their due dates, list by due date. */
+    @Test
+    public void policiesAddedFromTheMainScreenListByDueDate() throws Exception {
+        app.getContentResolver().delete(PolicyDbProvider.POLICYDETAILS_CONTENT_URI, null, null);
+        ListTabActivity main = main();
+        String[][] policies = {{"NIA-7731", "Zeta Term", "2"}, {"HDF-5501", "Click Protect", "5"}, {"SBI-8810", "Car Shield", "8"}};
+        // the tab's first page is built at once, as when the background thread wins the race
+        AsyncTask.setDefaultExecutor(Runnable::run);
+        try {
+            for (String[] policy : policies) {
+                PolicyRecord form = PolicyTest.fill(main, policy[0], "Holder " + policy[0], "Yearly", 2015, Integer.parseInt(policy[2]), 10, "20");
+                App.type(form, R.id.et_policyplan, policy[1]);
+                PolicyTest.save(form);
+                settle();
+            }
+        } finally {
+            AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
+        }
+        assertEquals(Arrays.asList("NIA-7731", "HDF-5501", "SBI-8810"), rows(list(main, PolicyListTabAll.class)));
     }
 
     /** A row view shown for one kind of row and reused for another shows only the new row. */
